@@ -1,0 +1,1 @@
+package com.fendalin.captureapp.checklist

@@ -1,0 +1,5 @@
+package com.fendalin.captureapp.config
+
+/** Fetches tab config from the API (suspends). */
+internal suspend fun ConfigManager.fetchTabConfigResult(): FttConfigApiClient.TabConfigResult =
+    FttDeviceConfigAuth.fetchTabConfig(ma.applicationContext)

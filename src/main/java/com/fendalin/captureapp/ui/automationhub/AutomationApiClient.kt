@@ -1,0 +1,4 @@
+package com.fendalin.captureapp.ui.automationhub
+
+private const val TAG     = "AutomationApiClient"
+private const val TIMEOUT = 15_000
