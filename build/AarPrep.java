@@ -132,11 +132,11 @@ public class AarPrep {
             StringBuilder px = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
             StringBuilder pad = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
             Map<String, Integer> maxIdx = new TreeMap<>();
-            int n = 0;
+            int n = 0, free = 0;
             for (Map.Entry<String, String> e : appNames.entrySet()) {
                 String[] k = e.getKey().split(" ");
                 Integer v = pinned.getOrDefault(k[0], Map.of()).get(k[1]);
-                if (v == null) { System.out.println("[pin] not in committed R (gets a free id): " + e.getKey()); continue; }
+                if (v == null) { free++; continue; }
                 px.append(String.format("    <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>%n", k[0], e.getValue(), v));
                 // ids made only by "@+id/x" in layouts enter aapt's table after the <public> order is applied
                 // ("Public symbol id/x declared here is not defined"): declare them as values too
@@ -195,6 +195,7 @@ public class AarPrep {
             Files.writeString(pub, px.toString());
             Files.writeString(work.resolve("pin-res/values/pin_padding.xml"), pad.toString());
             resDirs.add(opt.getOrDefault("pin-pos", "1").equals("0") ? 0 : Math.min(1, resDirs.size()), work.resolve("pin-res"));
+            System.out.println("[pin] " + free + " app resources not in the committed R get free ids");
             System.out.println("[pin] " + n + " app <public> entries, " + anchors + " type anchors, " + pads + " padding entries -> " + pub.getParent());
         }
         cmd.addAll(List.of("-J", gen.toString(), "-F", apk.toString(), "--output-text-symbols", work.toString()));

@@ -2576,6 +2576,7 @@ public final class R {
         public static int settings_tab_shell_section_title = 2131820905;
         public static int settings_toolbar_nav_label = 2131820906;
         public static int settings_view_user_reports = 2131820907;
+        public static int site_timer = 2131820909;
         public static int site_timer_alarm_channel_name = 2131820910;
         public static int site_timer_alarm_dismiss = 2131820911;
         public static int site_timer_collapse = 2131820912;
@@ -2713,6 +2714,8 @@ public final class R {
         public static int wifi_item_bssid_label = 2131821045;
         public static int wifi_item_security_label = 2131821046;
         public static int wifi_item_signal_format = 2131821047;
+        public static int site_timer_milestone_message = 2131821048;
+        public static int site_timer_milestone_title = 2131821049;
 
         private string() {
         }
