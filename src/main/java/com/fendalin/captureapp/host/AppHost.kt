@@ -101,6 +101,9 @@ interface AppHost : TabNavigator {
     // Lifecycle-aware coroutine scope of the host
     fun getHostLifecycleScope(): LifecycleCoroutineScope
 
+    /** Property form of [getHostLifecycleScope], as the tab modules read it. */
+    val hostLifecycleScope: LifecycleCoroutineScope get() = getHostLifecycleScope()
+
     // --- LogViewer ---
     fun sendLog(
         message: String,

@@ -9,9 +9,9 @@ private const val TAG = "PendingTaskSyncRepository"
 
 private const val FILENAME = "pending_task_sync.json"
 
-class PendingTaskSyncRepository(private val context: Context) {
+open class PendingTaskSyncRepository(private val context: Context, private val fileName: String = FILENAME) {
 
-    private fun getFile(): File = File(context.filesDir, FILENAME)
+    private fun getFile(): File = File(context.filesDir, fileName)
 
     /**
      * Any read or parse error yields an empty list, so a corrupt file looks like no pending ids
