@@ -20,8 +20,8 @@ object AppEventWebhookSender {
     private const val TAG = "AppEventWebhook"
 
     suspend fun sendNoteSaved(prefs: SettingsPreferences, noteId: String, title: String) {
-        if (!prefs.isAppEventWebhookEnabled) return
-        val urlStr = prefs.appEventWebhookUrl
+        if (!prefs.isAppEventWebhookEnabled()) return
+        val urlStr = prefs.getAppEventWebhookUrl()
         // Only https URLs are accepted; anything else is logged and dropped without a request.
         if (urlStr.isEmpty() || !urlStr.startsWith("https://", ignoreCase = true)) {
             Log.w(TAG, "App event webhook: need https URL")

@@ -222,8 +222,8 @@ class DashboardTabController(private val appHost: AppHost) : TabController {
             }
             // Each read falls back on its own, so if both throw the card reads "Tier: — · Locked ·
             // USB: 0".
-            val tier = try { featureLockPreferences.getCallerTier() } catch (_: Exception) { "—" }
-            val unlocked = try { featureLockPreferences.isUnlocked() } catch (_: Exception) { false }
+            val tier = try { featureLockPreferences.callerTier } catch (_: Exception) { "—" }
+            val unlocked = try { featureLockPreferences.isUnlocked } catch (_: Exception) { false }
             val orchLine = "Tier: " + tier + " · " + (if (unlocked) "Unlocked" else "Locked") + " · USB: " + usbDevices
             dashboardGlanceOrchestratorStatus?.text = orchLine
 

@@ -42,7 +42,7 @@ class DonateTabController(private val host: AppHost) : TabController {
         try {
             // All four sections share the "app_ui" preferences file and differ only by key, so a
             // new section needs a key of its own.
-            val prefs = host.getActivity().getSharedPreferences(PREFS_APP_UI, Context.MODE_PRIVATE)
+            val prefs = host.activity.getSharedPreferences(PREFS_APP_UI, Context.MODE_PRIVATE)
             // Only "Why donate?" starts expanded. The default applies only when no state has been
             // saved, since a stored choice always wins.
             setupSectionToggle(tabView, prefs, R.id.donateWhyToggleBtn, R.id.donateWhyContent, "Why donate?", KEY_WHY_EXPANDED, true)

@@ -5,6 +5,7 @@ import android.content.res.ColorStateList
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.Switch
@@ -75,16 +76,17 @@ class HomeTabController(private val appHost: AppHost) : TabController {
     private var homeNewsTitle: View? = null
     private var homeNewsSectionContent: View? = null
     private var homeConfirmExitSwitch: Switch? = null
+    private var homeHtmlWebView: WebView? = null
 
     private var appNewsAdapter: AppNewsAdapter? = null
     private var quickLinksList: List<HomeQuickLinkItem> = emptyList()
     private var quickLinksColumns: Int = 1
 
-    private var isBound = false
+    private var bound = false
 
-    override fun isBound(): Boolean = isBound
+    override val isBound: Boolean get() = bound
 
-    fun setBound(value: Boolean) { isBound = value }
+    fun setBound(value: Boolean) { bound = value }
 
     // ----------------------------------------------------------------
     // TabController lifecycle
@@ -94,7 +96,7 @@ class HomeTabController(private val appHost: AppHost) : TabController {
         try {
             // A second bind is ignored. If bind throws before setBound, isBound stays false, so a
             // later bind starts over.
-            if (isBound()) return
+            if (isBound) return
 
             homeSwipeRefresh = tabView.findViewById(R.id.homeSwipeRefresh)
             homeStatusText = tabView.findViewById(R.id.homeStatusText)
@@ -152,7 +154,7 @@ class HomeTabController(private val appHost: AppHost) : TabController {
 
     override fun onConfigRefreshed() {
         try {
-            if (!isBound()) return
+            if (!isBound) return
             // Policy errors are caught separately so quick links are still re-rendered.
             try {
                 applySectionPolicies()
@@ -172,6 +174,8 @@ class HomeTabController(private val appHost: AppHost) : TabController {
             // destroyed.
             newsJob?.cancel()
             scope.launch { }.cancel()
+            homeHtmlWebView?.destroy()
+            homeHtmlWebView = null
         } catch (e: Exception) {
             android.util.Log.e(TAG, "onDestroy: ${e.message}", e)
         }
@@ -190,6 +194,26 @@ class HomeTabController(private val appHost: AppHost) : TabController {
         } catch (e: Exception) {
             android.util.Log.e(TAG, "setQuickLinksConfig: ${e.message}", e)
             AppLogger.error(TAG, "setQuickLinksConfig: ${e.message}")
+        }
+    }
+
+    /**
+     * Shows server HTML (a locked tab's content block) at the top of the Home content. The WebView
+     * is created on first use and reused; scripts stay off.
+     */
+    fun showHtmlInWebView(html: String) {
+        try {
+            val column = homeQuickLinksContainer?.parent as? ViewGroup ?: return
+            val webView = homeHtmlWebView ?: WebView(column.context).also {
+                it.settings.javaScriptEnabled = false
+                column.addView(it, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                homeHtmlWebView = it
+            }
+            webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
+            webView.visibility = View.VISIBLE
+        } catch (e: Exception) {
+            android.util.Log.e(TAG, "showHtmlInWebView: ${e.message}", e)
+            AppLogger.error(TAG, "showHtmlInWebView: ${e.message}")
         }
     }
 
@@ -440,7 +464,7 @@ class HomeTabController(private val appHost: AppHost) : TabController {
                 val apiUrl = FttApiBase.getApiBaseUrl(appHost.appContext)
                 val apiShort = if (apiUrl.isBlank()) "—" else apiUrl
                 // A token counts as set only if it is non-blank after trimming.
-                val tokenStatus = if (FeatureLockPreferences(appHost.appContext).getLastValidToken()?.trim()?.isNotEmpty() == true) "Token set" else "No token"
+                val tokenStatus = if (FeatureLockPreferences(appHost.appContext).lastValidToken?.trim()?.isNotEmpty() == true) "Token set" else "No token"
                 "$tokenStatus · API: ${if (apiShort == "—") "—" else apiShort.take(40) + if (apiShort.length > 40) "…" else ""}"
             } catch (_: Exception) { "—" }
         }

@@ -142,7 +142,7 @@ class LegalTabController(private val host: AppHost) : TabController {
 
     private fun showLegalError(message: String) {
         // Posted to the UI thread, so the view is touched there whatever thread calls this.
-        host.getActivity().runOnUiThread {
+        host.activity.runOnUiThread {
             legalErrorText?.apply {
                 text = message
                 visibility = View.VISIBLE

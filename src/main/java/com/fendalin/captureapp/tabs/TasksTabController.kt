@@ -121,7 +121,7 @@ class TasksTabController(private val host: AppHost) : TabController {
             val prefs = NotesPreferences(host.appContext)
             // Uses the same fallback as onTabSelected, so a blank saved value shows the default
             // address.
-            val savedUrl = prefs.getAgentComsUrl().takeIf { it.isNotBlank() } ?: DEFAULT_TASKS_URL
+            val savedUrl = prefs.agentComsUrl.takeIf { it.isNotBlank() } ?: DEFAULT_TASKS_URL
             urlInput?.setText(savedUrl)
 
             // Configure WebView
@@ -193,7 +193,7 @@ class TasksTabController(private val host: AppHost) : TabController {
                     val prefs = NotesPreferences(host.appContext)
                     // The raw trimmed text is persisted even if buildBaseUrl later rejects it.
                     // Normalization happens again on every connect.
-                    prefs.setAgentComsUrl(url)
+                    prefs.agentComsUrl = url
 
                     connectToTasks(url)
                 } catch (e: Exception) {
@@ -268,7 +268,7 @@ class TasksTabController(private val host: AppHost) : TabController {
             // re-selecting the tab retries the saved URL.
             if (!hasLoadedPage) {
                 val prefs = NotesPreferences(host.appContext)
-                val savedUrl = prefs.getAgentComsUrl().takeIf { it.isNotBlank() } ?: DEFAULT_TASKS_URL
+                val savedUrl = prefs.agentComsUrl.takeIf { it.isNotBlank() } ?: DEFAULT_TASKS_URL
                 if (savedUrl.isNotBlank()) {
                     urlInput?.setText(savedUrl)
                     connectToTasks(savedUrl)

@@ -196,7 +196,7 @@ class WebhookTabController(private val host: AppHost) : TabController {
                         postWebhookNotification(entry)
                         // timestamp is the receive time in epoch milliseconds. displayTime reuses
                         // the entry's own timestamp text.
-                        val historyEntry=WebhookHistoryEntry(type="received", method=entry.method, path=entry.path, headers=entry.headers, body=entry.body, remoteIp=entry.remoteIp, timestamp=System.currentTimeMillis(), displayTime=entry.timestamp)
+                        val historyEntry=WebhookHistoryEntry(direction="received", method=entry.method, url=entry.path, headers=entry.headers, body=entry.body, remoteIp=entry.remoteIp, timestampMs=System.currentTimeMillis(), timestampLabel=entry.timestamp)
                         historyRepository?.addEntry(historyEntry)
                         historyAdapter?.prependEntry(historyEntry)
                         val anchor=rootLayout?:tabView
@@ -272,7 +272,7 @@ class WebhookTabController(private val host: AppHost) : TabController {
             val ts=typeSpinner?:return; val ms=sendModeSpinner?:return; val es=enableSwitch?:return; val wu=webhookUrlInput?:return
             ts.adapter= ArrayAdapter(host.activity, android.R.layout.simple_spinner_dropdown_item, webhookTypeOptions)
             ms.adapter= ArrayAdapter(host.activity, android.R.layout.simple_spinner_dropdown_item, webhookSendModeOptions)
-            val prefs= CameraOptionsPreferences(host.appContext); es.isChecked=prefs.webhookEnabled; wu.setText(prefs.webhookUrl)
+            val prefs= CameraOptionsPreferences(host.appContext); es.isChecked=prefs.isWebhookEnabled; wu.setText(prefs.webhookUrl)
             // The stored type is matched case-insensitively. An unknown value gives -1, which is
             // clamped to 0 (Discord).
             val typeIdx=webhookTypeOptions.indexOfFirst { it.lowercase(Locale.ROOT)==prefs.webhookType.lowercase(Locale.ROOT) }.coerceAtLeast(0)
@@ -285,7 +285,7 @@ class WebhookTabController(private val host: AppHost) : TabController {
     private fun saveWebhookConfig() {
         try {
             val prefs= CameraOptionsPreferences(host.appContext)
-            prefs.webhookEnabled=enableSwitch?.isChecked==true; prefs.webhookUrl=webhookUrlInput?.text?.toString()?.trim().orEmpty()
+            prefs.isWebhookEnabled=enableSwitch?.isChecked==true; prefs.webhookUrl=webhookUrlInput?.text?.toString()?.trim().orEmpty()
             // Stored lowercased ("discord", "teams", "custom"), and the mode as "auto" or
             // "manual". These strings must match what setupSendTab reads back.
             prefs.webhookType=webhookTypeOptions[typeSpinner?.selectedItemPosition?:0].lowercase(Locale.ROOT)
@@ -325,7 +325,7 @@ class WebhookTabController(private val host: AppHost) : TabController {
                 testSendBtn?.isEnabled=true; Toast.makeText(host.activity, finalResult, Toast.LENGTH_LONG).show()
                 try {
                     val ts=tsFormatter.format(Date(sentAt))
-                    val historyEntry=WebhookHistoryEntry(type="sent", method="POST", path=url, body=payload, statusCode=finalCode, timestamp=sentAt, displayTime=ts)
+                    val historyEntry=WebhookHistoryEntry(direction="sent", method="POST", url=url, body=payload, responseCode=finalCode, timestampMs=sentAt, timestampLabel=ts)
                     historyRepository?.addEntry(historyEntry); historyAdapter?.prependEntry(historyEntry)
                 } catch(e2: Exception) { Log.e(TAG,"sendTestWebhook history: ${e2.message}",e2) }
             }

@@ -205,7 +205,7 @@ class QuickNoteOverlayActivity : FttThemedAppCompatActivity() {
             body = body,
             category = if (isIssue) "Issue" else "Quick Note",
             createdAt = now,
-            modifiedAt = now,
+            updatedAt = now,
             tags = tags,
         )
         val repository = LocalNotesRepository(applicationContext)

@@ -79,8 +79,8 @@ class VoiceMemoWidgetProvider : AppWidgetProvider() {
                         putExtra("hotword", hotword)
                         // The save hotword is added only if it is non-blank after trimming.
                         // Otherwise the extra is left out entirely.
-                        settingsPrefs.voiceSaveHotword?.trim()?.takeIf { it.isNotEmpty() }?.let { putExtra("save_hotword", it) }
-                        putExtra("listen_cycle_sound", settingsPrefs.voiceHotwordListenCycleSound)
+                        settingsPrefs.getVoiceSaveHotword()?.trim()?.takeIf { it.isNotEmpty() }?.let { putExtra("save_hotword", it) }
+                        putExtra("listen_cycle_sound", settingsPrefs.getVoiceHotwordListenCycleSound())
                     }
                     // A service started this way must call startForeground promptly. A failure is
                     // only logged, and the flag is still set below.

@@ -39,4 +39,4 @@ class TaskRepository(
 
 // Entity mapping
 fun TaskEntity.toDomain() = Task(id, title, description, Task.Status.valueOf(status), dueDate, createdAt)
-fun Task.toEntity() = TaskEntity(id, title, description, status.name, dueDate = dueDate, createdAt = createdAt, updatedAt = createdAt)
+fun Task.toEntity() = TaskEntity(id, title, description, status.name, priority = 0, projectId = null, dueDate = dueDate, createdAt = createdAt, updatedAt = createdAt, orderIndex = 0)

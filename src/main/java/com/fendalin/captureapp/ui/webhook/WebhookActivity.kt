@@ -244,16 +244,15 @@ class WebhookActivity : FttThemedAppCompatActivity() {
                             // when this posted block runs, while displayTime keeps the server's
                             // own capture timestamp.
                             val histEntry = WebhookHistoryEntry(
-                                type = "received",
+                                direction = "received",
                                 method = entry.method,
-                                path = entry.path,
+                                url = entry.path,
                                 headers = entry.headers,
                                 body = entry.body,
                                 responseCode = 0,
                                 remoteIp = entry.remoteIp,
                                 timestampMs = System.currentTimeMillis(),
-                                displayTime = entry.timestamp,
-                                isBookmarked = false
+                                timestampLabel = entry.timestamp
                             )
                             historyRepository.addEntry(histEntry)
                             // History is shown newest-first, so a new entry is prepended rather
@@ -388,16 +387,16 @@ class WebhookActivity : FttThemedAppCompatActivity() {
             sendModeSpinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, webhookSendModeOptions)
 
             val cameraPrefs = CameraOptionsPreferences(this)
-            enableSwitch.isChecked = cameraPrefs.isWebhookEnabled()
-            webhookUrlInput.setText(cameraPrefs.getWebhookUrl())
+            enableSwitch.isChecked = cameraPrefs.isWebhookEnabled
+            webhookUrlInput.setText(cameraPrefs.webhookUrl)
             // Matching is case-insensitive because saveWebhookConfig stores the type lowercased.
             // An unknown stored value gives -1, which is coerced to 0 (Discord).
             val idx = webhookTypeOptions.indexOfFirst {
-                it.lowercase() == cameraPrefs.getWebhookType().lowercase()
+                it.lowercase() == cameraPrefs.webhookType.lowercase()
             }.coerceAtLeast(0)
             typeSpinner.setSelection(idx)
             // Any stored mode other than "auto" shows as Manual.
-            val modeIdx = if (cameraPrefs.getWebhookSendMode() == "auto") 1 else 0
+            val modeIdx = if (cameraPrefs.webhookSendMode == "auto") 1 else 0
             sendModeSpinner.setSelection(modeIdx)
 
             saveConfigBtn.setOnClickListener { saveWebhookConfig() }
@@ -411,12 +410,12 @@ class WebhookActivity : FttThemedAppCompatActivity() {
     private fun saveWebhookConfig() {
         try {
             val prefs = CameraOptionsPreferences(this)
-            prefs.setWebhookEnabled(enableSwitch.isChecked)
-            prefs.setWebhookUrl(webhookUrlInput.text.toString().trim())
+            prefs.isWebhookEnabled = enableSwitch.isChecked
+            prefs.webhookUrl = webhookUrlInput.text.toString().trim()
             // Stored values are "discord", "teams" or "custom", and "auto" or "manual".
             // setupSendTab reads them back in this form.
-            prefs.setWebhookType(webhookTypeOptions[typeSpinner.selectedItemPosition].lowercase())
-            prefs.setWebhookSendMode(if (sendModeSpinner.selectedItemPosition == 1) "auto" else "manual")
+            prefs.webhookType = webhookTypeOptions[typeSpinner.selectedItemPosition].lowercase()
+            prefs.webhookSendMode = if (sendModeSpinner.selectedItemPosition == 1) "auto" else "manual"
             Toast.makeText(this, "Webhook config saved", Toast.LENGTH_SHORT).show()
             AppLogger.info(TAG, "Webhook send config saved")
         } catch (ex: Exception) {
@@ -469,16 +468,15 @@ class WebhookActivity : FttThemedAppCompatActivity() {
                     // arrived.
                     val displayTime = tsFormatter.format(Date(sentAtMs))
                     val histEntry = WebhookHistoryEntry(
-                        type = "sent",
+                        direction = "sent",
                         method = "POST",
-                        path = url,
-                        headers = null,
+                        url = url,
+                        headers = "",
                         body = payload,
                         responseCode = code,
-                        remoteIp = null,
+                        remoteIp = "",
                         timestampMs = sentAtMs,
-                        displayTime = displayTime,
-                        isBookmarked = false
+                        timestampLabel = displayTime
                     )
                     historyRepository.addEntry(histEntry)
                     historyAdapter.prependEntry(histEntry)
@@ -594,11 +592,11 @@ class WebhookActivity : FttThemedAppCompatActivity() {
                     try {
                         // With no chip checked the filter is null and all entries show. If both
                         // were checked, "received" is tested first and wins.
-                        historyAdapter.filter = when {
+                        historyAdapter.setFilter(when {
                             checkedIds.contains(R.id.chipReceived) -> "received"
                             checkedIds.contains(R.id.chipSent)     -> "sent"
                             else                                   -> null
-                        }
+                        })
                     } catch (e: Exception) { Log.e(TAG, "filter chip: ${e.message}", e) }
                 }
 
