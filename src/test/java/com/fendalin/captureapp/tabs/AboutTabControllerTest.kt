@@ -1,0 +1,83 @@
+package com.fendalin.captureapp.tabs
+
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.fendalin.captureapp.databinding.TabAboutBinding
+import com.fendalin.captureapp.host.AppHost
+import java.lang.reflect.Proxy
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AboutTabControllerTest {
+    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private var apiBase = "https://portal.example/tools/ftt/api/"
+    private val opened = mutableListOf<Pair<String, String>>()
+
+    /** Only the members the About tab touches answer; the rest return null (all unused here). */
+    private val host = Proxy.newProxyInstance(AppHost::class.java.classLoader, arrayOf(AppHost::class.java)) { _, m, args ->
+        when (m.name) {
+            "getActivity" -> activity
+            "getApiBaseUrl" -> apiBase
+            "openExternalUri" -> { opened += (args[0] as String) to (args[1] as String); null }
+            else -> null
+        }
+    } as AppHost
+
+    private fun bound(): TabAboutBinding {
+        val b = TabAboutBinding.inflate(activity.layoutInflater)
+        AboutTabController(host).bind(b.root)
+        return b
+    }
+
+    @Test
+    fun linksOpenThroughHostFromTheCurrentWebBase() {
+        val b = bound()
+        b.aboutWebsiteBtn.performClick()
+        b.downloadPageBtn.performClick()
+        apiBase = "https://other.example/ftt/api"
+        b.supportBtn.performClick()
+        b.githubBtn.performClick()
+        assertEquals(
+            listOf(
+                "https://portal.example/tools/ftt/" to "Website",
+                "https://portal.example/tools/ftt/builds.php" to "Download page",
+                "https://other.example/ftt/support.php" to "Support",
+                "https://github.com/example-org" to "GitHub",
+            ),
+            opened,
+        )
+    }
+
+    @Test
+    fun sectionsToggleAndKeepTheirStateAcrossBinds() {
+        val b = bound()
+        assertEquals(View.VISIBLE, b.aboutMissionContent.visibility)
+        assertEquals(View.GONE, b.aboutEcosystemContent.visibility)
+        b.aboutEcosystemToggleBtn.performClick()
+        b.aboutMissionToggleBtn.performClick()
+        assertEquals("[-] Agent-Coms and development ecosystem", b.aboutEcosystemToggleBtn.text.toString())
+
+        val again = bound()
+        assertEquals(View.VISIBLE, again.aboutEcosystemContent.visibility)
+        assertEquals(View.GONE, again.aboutMissionContent.visibility)
+        assertEquals("[+] Why FTT exists", again.aboutMissionToggleBtn.text.toString())
+    }
+
+    @Test
+    fun versionIsReadAgainWhenTheTabOpens() {
+        val b = TabAboutBinding.inflate(activity.layoutInflater)
+        val controller = AboutTabController(host)
+        controller.bind(b.root)
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).apply {
+            versionName = "2.4.1"
+            longVersionCode = 241
+        }
+        controller.onTabSelected()
+        assertEquals("Version 2.4.1 (241)", b.aboutVersionText.text.toString())
+    }
+}
