@@ -1,10 +1,10 @@
 package com.fendalin.captureapp.tabs
 
 import android.content.Context
-import android.content.SharedPreferences
 import android.util.Log
 import android.view.View
 import android.widget.Button
+import com.fendalin.captureapp.R
 import com.fendalin.captureapp.console.AppLogger
 import com.fendalin.captureapp.databinding.TabAboutBinding
 import com.fendalin.captureapp.host.AppHost
@@ -63,26 +63,12 @@ class AboutTabController(private val host: AppHost) : TabController {
             // Same "app_ui" preferences file as the Donate tab's sections, each under its own key.
             val prefs = host.activity.getSharedPreferences(PREFS_APP_UI, Context.MODE_PRIVATE)
             // Only the mission starts expanded; a stored choice always wins over the default.
-            setupSectionToggle(b.aboutMissionToggleBtn, b.aboutMissionContent, prefs, "Why FTT exists", KEY_MISSION_EXPANDED, true)
-            setupSectionToggle(b.aboutEcosystemToggleBtn, b.aboutEcosystemContent, prefs, "Agent-Coms and development ecosystem", KEY_ECOSYSTEM_EXPANDED, false)
-            setupSectionToggle(b.aboutConsolidationToggleBtn, b.aboutConsolidationContent, prefs, "Consolidation", KEY_CONSOLIDATION_EXPANDED, false)
+            setupSectionToggle(b.root, prefs, R.id.aboutMissionToggleBtn, R.id.aboutMissionContent, "Why FTT exists", KEY_MISSION_EXPANDED, true)
+            setupSectionToggle(b.root, prefs, R.id.aboutEcosystemToggleBtn, R.id.aboutEcosystemContent, "Agent-Coms and development ecosystem", KEY_ECOSYSTEM_EXPANDED, false)
+            setupSectionToggle(b.root, prefs, R.id.aboutConsolidationToggleBtn, R.id.aboutConsolidationContent, "Consolidation", KEY_CONSOLIDATION_EXPANDED, false)
         } catch (e: Exception) {
             Log.e(TAG, "setupAboutExpandableSections: ${e.message}", e)
             AppLogger.error(TAG, "setupAboutExpandableSections: ${e.message}")
-        }
-    }
-
-    private fun setupSectionToggle(toggleButton: Button, contentView: View, prefs: SharedPreferences, title: String, prefKey: String, expandedInitially: Boolean) {
-        var expanded = prefs.getBoolean(prefKey, expandedInitially)
-        fun applyState() {
-            contentView.visibility = if (expanded) View.VISIBLE else View.GONE
-            toggleButton.text = if (expanded) "[-] $title" else "[+] $title"
-        }
-        applyState()
-        toggleButton.setOnClickListener {
-            expanded = !expanded
-            prefs.edit().putBoolean(prefKey, expanded).apply()
-            applyState()
         }
     }
 

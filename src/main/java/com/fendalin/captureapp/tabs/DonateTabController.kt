@@ -55,28 +55,6 @@ class DonateTabController(private val host: AppHost) : TabController {
         }
     }
 
-    private fun setupSectionToggle(tabView: View, prefs: SharedPreferences, toggleButtonId: Int, contentId: Int, title: String, prefKey: String, expandedInitially: Boolean) {
-        // If the button or the content view is missing from the layout, that section is skipped
-        // without error.
-        val toggleButton = tabView.findViewById<Button>(toggleButtonId) ?: return
-        val contentView = tabView.findViewById<View>(contentId) ?: return
-        // applyState and the click listener both capture this local, so a toggle updates the value
-        // the next render reads.
-        var expanded = prefs.getBoolean(prefKey, expandedInitially)
-        fun applyState() {
-            contentView.visibility = if (expanded) View.VISIBLE else View.GONE
-            toggleButton.text = if (expanded) "[-] $title" else "[+] $title"
-        }
-        applyState()
-        toggleButton.setOnClickListener {
-            expanded = !expanded
-            // apply() writes asynchronously, so the view updates at once without waiting for the
-            // disk write.
-            prefs.edit().putBoolean(prefKey, expanded).apply()
-            applyState()
-        }
-    }
-
     private fun setupDonateButtons(tabView: View) {
         try {
             // A button absent from the layout is skipped. Each click logs first, then hands the
@@ -119,5 +97,28 @@ class DonateTabController(private val host: AppHost) : TabController {
         private const val URL_KOFI = "https://ko-fi.com/examplecreator"
         private const val URL_GITHUB_SPONSORS = "https://github.com/sponsors/example-org/"
         private const val URL_PATREON = "https://www.patreon.com/examplecreator"
+    }
+}
+
+/** Shared by the Donate and About tabs: a [+]/[-] toggle whose expanded state lives in [prefs]. */
+internal fun setupSectionToggle(tabView: View, prefs: SharedPreferences, toggleButtonId: Int, contentId: Int, title: String, prefKey: String, expandedInitially: Boolean) {
+    // If the button or the content view is missing from the layout, that section is skipped
+    // without error.
+    val toggleButton = tabView.findViewById<Button>(toggleButtonId) ?: return
+    val contentView = tabView.findViewById<View>(contentId) ?: return
+    // applyState and the click listener both capture this local, so a toggle updates the value
+    // the next render reads.
+    var expanded = prefs.getBoolean(prefKey, expandedInitially)
+    fun applyState() {
+        contentView.visibility = if (expanded) View.VISIBLE else View.GONE
+        toggleButton.text = if (expanded) "[-] $title" else "[+] $title"
+    }
+    applyState()
+    toggleButton.setOnClickListener {
+        expanded = !expanded
+        // apply() writes asynchronously, so the view updates at once without waiting for the
+        // disk write.
+        prefs.edit().putBoolean(prefKey, expanded).apply()
+        applyState()
     }
 }
