@@ -35,7 +35,7 @@ class TabPresentationResolver(private val settings: SettingsPreferences) {
         // "prefer_standalone" only yields a standalone activity for ids in standaloneTabIds, and
         // other tabs stay in the main shell. Unrecognised global values use the registry mode.
         val canStandalone = tabId in TabLaunchRegistry.standaloneTabIds
-        when (settings.tabPresentationGlobalDefault) {
+        when (settings.getTabPresentationGlobalDefault()) {
             "prefer_standalone" -> {
                 return if (canStandalone) ResolvedTabPresentation.STANDALONE_ACTIVITY else ResolvedTabPresentation.MAIN_SHELL
             }
