@@ -32,14 +32,14 @@ internal suspend fun fetchAdminConfigRestore(manager: ConfigManager, token: Stri
             // the cache.
             withContext(Dispatchers.Main) { manager.applyAdminConfigJson(json) }
             // Cache validated config JSON for offline fallback.
-            manager.ma.settingsPreferences.lastAdminConfigJson = responseBody
+            manager.ma.settingsPreferences.setLastAdminConfigJson(responseBody)
         }
     } catch (e: Exception) {
         val durationMs = System.currentTimeMillis() - acStartMs
         com.fendalin.captureapp.debug.DevDebugManager.logHttp("GET", adminConfigUrl, null, e.message, -1, durationMs)
         manager.ma.sendLog("fetchAdminConfig failed: ${e.message}", "warn")
         // Fallback: apply the last cached admin config JSON.
-        val cached = manager.ma.settingsPreferences.lastAdminConfigJson
+        val cached = manager.ma.settingsPreferences.getLastAdminConfigJson()
         if (!cached.isNullOrBlank()) {
             try {
                 val json = JSONObject(cached)
@@ -57,7 +57,7 @@ internal suspend fun fetchAdminConfigRestore(manager: ConfigManager, token: Stri
 internal suspend fun restoreUnlockedState(manager: ConfigManager) {
     // The unlock flag is written before both refreshes, all on the main thread.
     withContext(Dispatchers.Main) {
-        manager.ma.featureLockPreferences.setUnlocked(true)
+        manager.ma.featureLockPreferences.isUnlocked = true
         manager.ma.applyAppAdminApkFieldsState()
         manager.ma.refreshTabGridFromLockedState()
     }

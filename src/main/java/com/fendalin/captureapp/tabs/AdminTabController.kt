@@ -48,7 +48,7 @@ import org.json.JSONObject
  * Admin tab controller: handles all Admin tab UI, inner tabs (Access, Tabs, Features, Developer, Tools),
  * tab enable/disable, locked features, UI visibility, report/test/emergency tools.
  */
-class AdminTabController(private val host: AppHost) : TabController {
+class AdminTabController(internal val host: AppHost) : TabController {
 
     private var tabView: View? = null
     override var isBound: Boolean = false
@@ -56,12 +56,12 @@ class AdminTabController(private val host: AppHost) : TabController {
     private var appAdminBottomSheet: BottomSheetDialog? = null
 
     /** Switches of the Tabs panel, keyed by tab enable config key. */
-    private val tabEnableSwitches: MutableMap<String, Switch> = LinkedHashMap()
+    internal val tabEnableSwitches: MutableMap<String, Switch> = LinkedHashMap()
 
     /**
      * This is lazy because it needs the app context from host, which it reads only on first use.
      */
-    private val featureLockPreferences by lazy { FeatureLockPreferences(host.getAppContext()) }
+    internal val featureLockPreferences by lazy { FeatureLockPreferences(host.appContext) }
 
     /** Feature ids that can be locked, with their display labels. */
     private val adminFeatureOptions = listOf(
@@ -114,8 +114,8 @@ class AdminTabController(private val host: AppHost) : TabController {
         try {
             val view = tabView ?: return
             val tempUnlockSection = view.findViewById<View>(R.id.adminTempUnlockSection)
-            val tempPassword = featureLockPreferences.getTempUnlockPassword()
-            val sessionUnlocked = featureLockPreferences.isUnlocked()
+            val tempPassword = featureLockPreferences.tempUnlockPassword
+            val sessionUnlocked = featureLockPreferences.isUnlocked
             // The temporary unlock appears only while the session is locked and a temporary
             // password is stored. An empty stored password hides the section.
             if (!sessionUnlocked && tempPassword.isNotEmpty()) {
@@ -129,7 +129,7 @@ class AdminTabController(private val host: AppHost) : TabController {
                     try {
                         val entered = tempUnlockInput?.text?.toString()?.trim() ?: ""
                         if (entered == tempPassword) {
-                            featureLockPreferences.setUnlocked(true)
+                            featureLockPreferences.isUnlocked = true
                             tempUnlockStatus?.visibility = View.VISIBLE
                             tempUnlockStatus?.text = "Unlocked (testing mode)"
                             host.sendLog("Admin tab: temporary unlock used", "info")
@@ -155,7 +155,7 @@ class AdminTabController(private val host: AppHost) : TabController {
             val adminTokenStatus = view.findViewById<TextView>(R.id.adminTabUnlockStatus)
             val adminTokenLayout = view.findViewById<View>(R.id.adminTabTokenInputLayout)
 
-            val unlocked = featureLockPreferences.isUnlocked()
+            val unlocked = featureLockPreferences.isUnlocked
             adminMessage?.visibility = if (unlocked) View.GONE else View.VISIBLE
             adminLockedView?.visibility = if (unlocked) View.VISIBLE else View.GONE
 
@@ -211,7 +211,7 @@ class AdminTabController(private val host: AppHost) : TabController {
             val signUpBtn = content.findViewById<Button>(R.id.adminAppAdminSignUpBtn)
             val reportsBtn = content.findViewById<Button>(R.id.adminAppAdminReportsBtn)
             val cancelBtn = content.findViewById<Button>(R.id.adminAppAdminCancelBtn)
-            tokenInput?.setText(featureLockPreferences.getLastValidToken().orEmpty())
+            tokenInput?.setText(featureLockPreferences.lastValidToken.orEmpty())
             statusView?.text = "Enter token and tap Validate."
             signUpBtn?.setOnClickListener {
                 try {
@@ -291,8 +291,8 @@ class AdminTabController(private val host: AppHost) : TabController {
             // failure all leave the tab locked. The error text comes from fetchJson, for example
             // "HTTP 401".
             if (response?.optBoolean("success", false) == true) {
-                featureLockPreferences.setLastValidToken(token)
-                featureLockPreferences.setUnlocked(true)
+                featureLockPreferences.lastValidToken = token
+                featureLockPreferences.isUnlocked = true
                 statusView?.text = "Token valid"
                 host.sendLog("Admin tab: token validated", "info")
                 // Dismissing runs the dismiss listener, which clears appAdminBottomSheet before
@@ -354,8 +354,8 @@ class AdminTabController(private val host: AppHost) : TabController {
             // The checkbox is set from the stored preference. Both save paths read it back, and a
             // missing checkbox is sent as true.
             view.findViewById<android.widget.CheckBox>(R.id.adminGlobalOverrideDeveloperAdmin)?.isChecked =
-                featureLockPreferences.getGlobalOverrideDeveloperAdmin()
-            val session = featureLockPreferences.getLastValidToken()
+                featureLockPreferences.globalOverrideDeveloperAdmin
+            val session = featureLockPreferences.lastValidToken
             view.findViewById<TextView>(R.id.adminSessionInfo)?.text =
                 if (!session.isNullOrEmpty()) "Session: Unlocked (token: ...${session.takeLast(6)})" else "Session: Unlocked (temp mode)"
             view.findViewById<Button>(R.id.adminLockSessionBtn)?.setOnClickListener {
@@ -363,8 +363,8 @@ class AdminTabController(private val host: AppHost) : TabController {
                     // Locking clears the unlock flag and the stored token, then resets the
                     // inner-tab flag and the switch map. The refresh then shows the locked message
                     // and the token sheet.
-                    featureLockPreferences.setUnlocked(false)
-                    featureLockPreferences.setLastValidToken(null)
+                    featureLockPreferences.isUnlocked = false
+                    featureLockPreferences.lastValidToken = null
                     innerTabsSetUp = false
                     tabEnableSwitches.clear()
                     host.sendLog("Admin tab: session locked", "info")
@@ -391,7 +391,7 @@ class AdminTabController(private val host: AppHost) : TabController {
             refreshBtn.isEnabled = false
             // Each load sets the listener again, replacing the previous one.
             refreshBtn.setOnClickListener { loadTabEnableStates(view) }
-            val token = featureLockPreferences.getLastValidToken()
+            val token = featureLockPreferences.lastValidToken
             if (token.isNullOrEmpty()) {
                 syncStatus.text = "No token - validate token first"
                 refreshBtn.isEnabled = true
@@ -444,10 +444,10 @@ class AdminTabController(private val host: AppHost) : TabController {
         saveBtn.setOnClickListener { saveTabEnableStates(view) }
     }
 
-    private fun saveTabEnableStates(view: View) {
+    internal fun saveTabEnableStates(view: View) {
         try {
             val syncStatus = view.findViewById<TextView>(R.id.adminTabSyncStatus)
-            val token = featureLockPreferences.getLastValidToken()
+            val token = featureLockPreferences.lastValidToken
             if (token.isNullOrEmpty()) {
                 Toast.makeText(host.activity, "No token - validate token first", Toast.LENGTH_SHORT).show()
                 return
@@ -490,7 +490,7 @@ class AdminTabController(private val host: AppHost) : TabController {
     private fun loadServerConfig() {
         // Without a stored token nothing is fetched, and the visibility checkboxes keep their
         // current state.
-        val token = featureLockPreferences.getLastValidToken() ?: return
+        val token = featureLockPreferences.lastValidToken ?: return
         host.getHostLifecycleScope().launch {
             val result = withContext(Dispatchers.IO) { fetchJson("/get_admin_config_dashboard.php", token) }
             // A failed fetch also leaves the checkboxes unchanged.
@@ -522,7 +522,7 @@ class AdminTabController(private val host: AppHost) : TabController {
         }
     }
 
-    private fun wireUIVisibilityCheckboxes(config: JSONObject) {
+    internal fun wireUIVisibilityCheckboxes(config: JSONObject) {
         try {
             val view = tabView ?: return
             UI_VISIBILITY_KEYS.forEach { (viewId, prefKey) ->
@@ -540,7 +540,7 @@ class AdminTabController(private val host: AppHost) : TabController {
             // The list is rebuilt from local preferences on every refresh, so it reflects the last
             // saved selection.
             container?.removeAllViews()
-            val currentLocked = featureLockPreferences.getLockedFeatureIds()
+            val currentLocked = featureLockPreferences.lockedFeatureIds
             for ((id, displayName) in adminFeatureOptions) {
                 val cb = android.widget.CheckBox(host.activity).apply {
                     text = "Lock: $displayName"
@@ -563,8 +563,8 @@ class AdminTabController(private val host: AppHost) : TabController {
                     val globalOverride = view.findViewById<android.widget.CheckBox>(R.id.adminGlobalOverrideDeveloperAdmin)?.isChecked ?: true
                     // Local preferences are written before any network call. The selection
                     // therefore persists when there is no token or the server post fails.
-                    featureLockPreferences.setLockedFeatureIds(lockedIds)
-                    featureLockPreferences.setGlobalOverrideDeveloperAdmin(globalOverride)
+                    featureLockPreferences.lockedFeatureIds = lockedIds
+                    featureLockPreferences.globalOverrideDeveloperAdmin = globalOverride
                     // The payload carries the locked ids, the override flag and every UI
                     // visibility checkbox as "1" or "0". A missing checkbox is sent as "0".
                     val payload = JSONObject().apply {
@@ -574,7 +574,7 @@ class AdminTabController(private val host: AppHost) : TabController {
                             put(configKey, if (view.findViewById<android.widget.CheckBox>(viewId)?.isChecked == true) "1" else "0")
                         }
                     }
-                    val token = featureLockPreferences.getLastValidToken()
+                    val token = featureLockPreferences.lastValidToken
                     if (!token.isNullOrEmpty()) {
                         host.trackEvent("adminTab", "admin_save_features")
                         host.getHostLifecycleScope().launch {
@@ -604,7 +604,7 @@ class AdminTabController(private val host: AppHost) : TabController {
 
     private fun wireDeveloperPanel(view: View) {
         try {
-            val devDebugSettings = DevDebugSettings(host.getAppContext())
+            val devDebugSettings = DevDebugSettings(host.appContext)
             view.findViewById<Switch>(R.id.adminDevDebugModeSwitch)?.isChecked = devDebugSettings.isDebugModeEnabled()
             // The listener is attached after the initial isChecked, so loading the stored state
             // does not log or show a toast.
@@ -624,7 +624,7 @@ class AdminTabController(private val host: AppHost) : TabController {
             val betaFeaturesSwitch = view.findViewById<Switch>(R.id.adminBetaFeaturesSwitch)
             val overlaySection = view.findViewById<View>(R.id.adminOverlaySection)
             val overlaySwitch = view.findViewById<Switch>(R.id.adminDraggableOverlaySwitch)
-            val prefs = host.getSettingsPreferences()
+            val prefs = host.settingsPreferences
             betaFeaturesSwitch?.isChecked = prefs.isBetaFeaturesEnabled()
             applyBetaVisibility(overlaySection, prefs.isBetaFeaturesEnabled())
             // This listener is attached after the initial state is applied, for the same reason.
@@ -769,7 +769,7 @@ class AdminTabController(private val host: AppHost) : TabController {
     }
 
     /** Posts admin config to the dashboard endpoint; returns (ok, HTTP code or -1, response body or error). */
-    private suspend fun postAdminConfig(payload: JSONObject, token: String): Triple<Boolean, Int, String> =
+    internal suspend fun postAdminConfig(payload: JSONObject, token: String): Triple<Boolean, Int, String> =
         withContext(Dispatchers.IO) {
             try {
                 val validateUrl = URL(host.apiBaseUrl + "/update_admin_config_dashboard.php")

@@ -8,10 +8,10 @@ internal fun AdminTabController.applyAdminUnlockResult(
     ok: Boolean, token: String, statusText: TextView?, dialog: BottomSheetDialog
 ) {
     if (ok) {
-        (featureLockPreferences.setLastValidToken(token))
+        featureLockPreferences.lastValidToken = token
         // Token and unlocked flag are stored before the tab grid refresh, which rebuilds tabs from
         // the saved lock state.
-        featureLockPreferences.setUnlocked(true)
+        featureLockPreferences.isUnlocked = true
         host.sendLog("Admin tab: unlocked via app admin bottom sheet", "info")
         statusText?.text = "Unlocked"
         (host.refreshTabGridFromLockedState())

@@ -44,7 +44,7 @@ internal fun AdminTabController.applyTabEnableStates(
         for ((label, key) in AdminTabController.TAB_ENABLE_KEYS) {
             // A key absent from the response is shown as enabled.
             val enabled = json.optBoolean(key, true)
-            val sw = Switch(host.getActivity()).apply {
+            val sw = Switch(host.activity).apply {
                 text = label
                 isChecked = enabled
                 textSize = 13f

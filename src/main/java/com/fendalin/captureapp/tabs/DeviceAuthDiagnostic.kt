@@ -9,10 +9,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun runDeviceAuthDiagnostic(controller: SettingsTabController, deviceRegBtn: Button, resultText: TextView) {
-    val ctx = controller.ctx.applicationContext
+    val ctx = controller.getCtx().applicationContext
     val apiBase = FttApiBase.getApiBaseUrl(ctx)
 
-    val adminToken = controller.featureLockPreferences.getLastValidToken()
+    val adminToken = controller.featureLockPreferences.lastValidToken
     // A missing or blank token skips the request, so no error is reported for that case.
     val validateResult = if (adminToken.isNullOrBlank()) {
         "Skipped (no admin unlock token)"
@@ -48,7 +48,7 @@ internal suspend fun runDeviceAuthDiagnostic(controller: SettingsTabController, 
     // Request failures become message text rather than exceptions, so the button is re-enabled
     // either way.
     withContext(Dispatchers.Main) {
-        resultText.setResult(msg.trimEnd())
+        setTestResult(resultText, msg.trimEnd())
         deviceRegBtn.isEnabled = true
     }
 }

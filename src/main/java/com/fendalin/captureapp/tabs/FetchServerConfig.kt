@@ -12,7 +12,7 @@ internal fun AdminTabController.fetchServerConfig(token: String): Pair<Int, Stri
     var responseCode = -1
     var respBody = ""
     try {
-        val url: java.net.URL = URL("${host.getApiBaseUrl()}/get_admin_config.php")
+        val url: java.net.URL = URL("${host.apiBaseUrl}/get_admin_config.php")
         val conn: java.net.HttpURLConnection = url.openConnection() as HttpURLConnection
         conn.requestMethod = "GET"
         conn.setRequestProperty("Authorization", "Bearer $token")

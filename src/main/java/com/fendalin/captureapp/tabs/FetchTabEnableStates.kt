@@ -9,7 +9,7 @@ internal fun AdminTabController.fetchTabEnableStates(token: String): Pair<Int, S
     var respBody = ""
 
     try {
-        val url = URL("${host.getApiBaseUrl()}/get_admin_config.php")
+        val url = URL("${host.apiBaseUrl}/get_admin_config.php")
         val conn = url.openConnection() as HttpURLConnection
         conn.requestMethod = "GET"
         conn.setRequestProperty("Authorization", "Bearer $token")

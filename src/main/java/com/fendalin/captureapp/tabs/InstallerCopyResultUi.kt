@@ -15,11 +15,11 @@ internal suspend fun showInstallerCopyResult(
     statusText: TextView?
 ) {
     if (err == null) {
-        Toast.makeText(controller.ctx, "Copied to ${vol.label}", Toast.LENGTH_SHORT).show()
+        Toast.makeText(controller.getCtx(), "Copied to ${vol.label}", Toast.LENGTH_SHORT).show()
         statusText?.text = "Copied to ${vol.label}"
         controller.appHost.sendLog("Worker installer copied to ${vol.path}", "info")
     } else {
-        Toast.makeText(controller.ctx, "Copy failed: $err", Toast.LENGTH_LONG).show()
+        Toast.makeText(controller.getCtx(), "Copy failed: $err", Toast.LENGTH_LONG).show()
         statusText?.text = "Copy failed"
         controller.appHost.sendLog("Worker installer copy failed: $err", "error")
     }

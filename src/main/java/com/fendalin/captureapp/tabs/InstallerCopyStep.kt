@@ -9,6 +9,6 @@ internal suspend fun copyInstallerForVolume(
 ): String? {
     // The installer directory is prepared before the copy; the copy's result is null on success,
     // otherwise an error message.
-    WorkerInstallerHelper.getOrCreateInstallerDir(controller.ctx)
-    return WorkerInstallerHelper.copyInstallerToPath(controller.ctx, vol.path)
+    WorkerInstallerHelper.getOrCreateInstallerDir(controller.getCtx())
+    return WorkerInstallerHelper.copyInstallerToPath(controller.getCtx(), vol.path)
 }

@@ -13,7 +13,7 @@ internal suspend fun ThemeTabController.loadThemesFromApi(
     // The fetch runs on the IO dispatcher; after it returns, execution resumes on the caller's
     // context, where the views below are updated.
     val result = withContext(Dispatchers.IO) {
-        ThemeManagerApiClient.fetchThemes(prefs.apiBaseUrl)
+        ThemeManagerApiClient.getThemes(prefs.getBaseUrl(), prefs.getTokenForRequest().takeIf { it.isNotEmpty() })
     }
 
     when (result) {

@@ -10,9 +10,9 @@ internal fun AdminTabController.reportSaveResult(ok: Boolean, statusView: TextVi
     if (ok) {
         statusView?.text = "Saved to server"
         host.sendLog("Admin: tab enable states saved to server", "info")
-        Toast.makeText(host.getActivity(), "Tab settings saved to server", Toast.LENGTH_SHORT).show()
+        Toast.makeText(host.activity, "Tab settings saved to server", Toast.LENGTH_SHORT).show()
     } else {
         statusView?.text = "Save failed (HTTP $code)"
-        Toast.makeText(host.getActivity(), "Save failed (HTTP $code)", Toast.LENGTH_SHORT).show()
+        Toast.makeText(host.activity, "Save failed (HTTP $code)", Toast.LENGTH_SHORT).show()
     }
 }

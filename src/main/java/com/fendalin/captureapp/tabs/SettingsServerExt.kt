@@ -364,7 +364,7 @@ fun SettingsTabController.setupTestServerConnectionInSettings() {
     }
 }
 
-internal fun SettingsTabController.setTestResult(resultText: TextView, text: String) {
+internal fun setTestResult(resultText: TextView, text: String) {
     resultText.visibility = View.VISIBLE
     resultText.text = text
 }
@@ -391,7 +391,7 @@ private fun SettingsTabController.buildImpactReport(): String {
 fun SettingsTabController.settingsImpactReport(): String = buildImpactReport()
 
 internal fun SettingsTabController.applyAppAdminApkFieldsState() {
-    val unlocked = featureLockPreferences.isUnlocked()
+    val unlocked = featureLockPreferences.isUnlocked
     ctx.findViewById<EditText>(R.id.settingsApkBaseUrl)?.apply {
         isFocusable = unlocked
         isFocusableInTouchMode = unlocked

@@ -70,8 +70,8 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
     }
 
     internal fun getCtx(): AppCompatActivity = appHost.activity
-    internal val settingsPreferences: SettingsPreferences get() = appHost.getSettingsPreferences()
-    private lateinit var themeManagerPreferences: ThemeManagerPreferences
+    internal val settingsPreferences: SettingsPreferences get() = appHost.settingsPreferences
+    internal lateinit var themeManagerPreferences: ThemeManagerPreferences
 
     internal lateinit var featureLockPreferences: FeatureLockPreferences
     internal lateinit var logSubmissionPreferences: LogSubmissionPreferences
@@ -436,7 +436,7 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
                 settingsThemeTestResultText?.text = "Testing connection…"
                 // The test runs in the host's coroutine scope, and the result view is updated from
                 // there.
-                scope.launch { runThemeTestConnection(settingsThemeTestResultText) }
+                scope.launch { themeManagerPreferences.checkThemeHealth(settingsThemeTestResultText) }
             }
             settingsThemeTestAuthBtn?.setOnClickListener {
                 themeManagerPreferences.setToken(settingsThemeToken?.text.toString().trim())
@@ -450,7 +450,7 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
                 }
                 settingsThemeTestResultText?.visibility = View.VISIBLE
                 settingsThemeTestResultText?.text = "Testing auth…"
-                scope.launch { runThemeTestAuth(settingsThemeTestResultText, token) }
+                scope.launch { themeManagerPreferences.checkAuthHealth(settingsThemeTestResultText, token) }
             }
 
             // Orchestrator API base URL

@@ -10,7 +10,7 @@ internal suspend fun showTabConfigRefreshNote(tabConfigBtn: Button, resultText: 
     delay(1200)
     // After the 1.2 s pause, the views are updated only on the main thread.
     withContext(Dispatchers.Main) {
-        resultText.setResult("Tab config refresh: use the main Refresh button to reload config.")
+        setTestResult(resultText, "Tab config refresh: use the main Refresh button to reload config.")
         tabConfigBtn.isEnabled = true
     }
 }

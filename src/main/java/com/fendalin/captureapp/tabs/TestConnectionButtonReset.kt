@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun finishTestConnection(sb: StringBuilder, btn: Button, resultText: TextView) {
     // Runs on the main thread, showing the trimmed report and restoring the idle label.
     withContext(Dispatchers.Main) {
-        resultText.setResult(sb.toString().trimEnd())
+        setTestResult(resultText, sb.toString().trimEnd())
         btn.text = "Test Server Connection"
         btn.isEnabled = true
     }

@@ -56,6 +56,6 @@ internal suspend fun fetchAdminConfig(baseUrl: String, token: String?, btn: Butt
 
     // The views may only be touched on the main thread.
     withContext(Dispatchers.Main) {
-        showTestResult(sb, btn, resultText)
+        finishTestConnection(sb, btn, resultText)
     }
 }

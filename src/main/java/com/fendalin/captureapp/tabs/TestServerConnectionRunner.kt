@@ -8,8 +8,8 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun SettingsTabController.runTestServerConnection(btn: Button, resultText: TextView) {
     try {
-        val baseUrl: String = FttApiBase.getApiBaseUrl(ctx.applicationContext)
-        val token = featureLockPreferences.getLastValidToken()
+        val baseUrl: String = FttApiBase.getApiBaseUrl(getCtx().applicationContext)
+        val token = featureLockPreferences.lastValidToken
         withContext(Dispatchers.IO) {
             fetchAdminConfig(baseUrl, token, btn, resultText)
         }

@@ -36,13 +36,13 @@ internal fun ThemeTabController.prefetchMissingThemePreviewColors(items: List<Th
     appHost.hostLifecycleScope.launch {
         val fetched = withContext(Dispatchers.IO) {
             var n = 0
-            val token = themePrefs.tokenForRequest.takeIf { it.isNotEmpty() }
+            val token = themePrefs.getTokenForRequest().takeIf { it.isNotEmpty() }
             for (item in items) {
                 // Themes that already have cached colors are skipped, so each theme's payload is
                 // fetched only while its cache is empty.
                 if (themePrefs.getPerThemeColors(item.id).isNotEmpty()) continue
                 when (val result = ThemeManagerApiClient.getPayloadCss(
-                    themePrefs.baseUrl,
+                    themePrefs.getBaseUrl(),
                     item.id,
                     item.version,
                     token,
@@ -73,7 +73,7 @@ internal fun ThemeTabController.prefetchMissingThemePreviewColors(items: List<Th
 }
 
 internal fun ThemeTabController.buildThemeDisplayList(): List<ThemeDisplayItem> {
-    val selectedThemeId = themePrefs.selectedThemeId
+    val selectedThemeId = themePrefs.getSelectedThemeId()
     val lastAppliedColors = if (selectedThemeId.isNotEmpty() && themePrefs.hasSavedColors())
         themePrefs.getAllSavedColors() else emptyMap()
     return themeList.map { item ->
@@ -85,7 +85,7 @@ internal fun ThemeTabController.buildThemeDisplayList(): List<ThemeDisplayItem> 
             else -> emptyMap()
         }
         val colors = if (colorsToUse.isNotEmpty()) CssThemeParser.primaryColorsList(colorsToUse) else emptyList()
-        ThemeDisplayItem(themeId = item.id, version = item.version, colors = colors)
+        ThemeDisplayItem(id = item.id, version = item.version, primaryColors = colors)
     }
 }
 
@@ -95,9 +95,9 @@ internal fun ThemeTabController.applyThemeItem(item: ThemeManagerApiClient.Theme
     val applyTimer = TimedOperationLogger.start("ThemeApply", "Fetch theme payload: ${item.id}")
     appHost.hostLifecycleScope.launch {
         val result = withContext(Dispatchers.IO) {
-            val token = themePrefs.tokenForRequest
+            val token = themePrefs.getTokenForRequest()
             ThemeManagerApiClient.getPayloadCss(
-                themePrefs.baseUrl,
+                themePrefs.getBaseUrl(),
                 item.id,
                 item.version,
                 if (token.isNotEmpty()) token else null,
@@ -117,11 +117,11 @@ internal fun ThemeTabController.applyThemeItem(item: ThemeManagerApiClient.Theme
                 ThemeApplyCoordinator.saveAndApplyColors(
                     scope = appHost.hostLifecycleScope,
                     activity = appHost.activity,
-                    themePrefs = themePrefs,
+                    prefs = themePrefs,
                     themeId = item.id,
-                    themeVersion = item.version,
-                    colors = colors,
-                    context = "theme tab apply ${item.id}"
+                    version = item.version,
+                    colorMap = colors,
+                    reason = "theme tab apply ${item.id}"
                 ) { success ->
                     if (success) {
                         themeApplyResultText.text = "Applied ${item.id} (${colors.size} colors)."
@@ -139,7 +139,7 @@ internal fun ThemeTabController.applyThemeItem(item: ThemeManagerApiClient.Theme
                     // Only errors whose message starts with "Network error" get the offline text.
                     // Other messages are shown as they are.
                     result.message.startsWith("Network error", ignoreCase = true) -> {
-                        val current = themePrefs.selectedThemeId
+                        val current = themePrefs.getSelectedThemeId()
                         val appliedHint = if (current.isNotEmpty()) " Active theme: $current." else ""
                         "Offline — cannot apply theme.$appliedHint Connect and try again."
                     }

@@ -81,10 +81,10 @@ class ThemeTabController(internal val appHost: AppHost)
             themeApplyResultText = tabView.findViewById(R.id.themeApplyResultText)
 
             // Load cached theme list
-            val savedJson = themePrefs.getThemeListJson()
+            val savedJson = themePrefs.themeListJson
             // A null or empty cache leaves themeList as the empty list it started with.
             if (!savedJson.isNullOrEmpty()) {
-                themeList = parseThemeListFromJson(this, savedJson).toMutableList()
+                themeList = parseThemeListFromJson(savedJson).toMutableList()
             }
 
             // The adapter starts empty; its rows are filled by refreshThemeListUi, called from
@@ -95,8 +95,8 @@ class ThemeTabController(internal val appHost: AppHost)
                     val index = themeList.indexOfFirst { it.id == displayItem.id }
                     if (index >= 0) {
                         themeSpinner.setSelection(index)
-                        themeApplyResultText.text = if (themePrefs.getApplyOnSelection()) {
-                            applyThemeItem(this, themeList[index])
+                        themeApplyResultText.text = if (themePrefs.applyOnSelection) {
+                            applyThemeItem(themeList[index])
                             "Applying ${displayItem.id}..."
                         } else {
                             "Selected ${displayItem.id}. Tap Apply to use this theme."
@@ -104,7 +104,7 @@ class ThemeTabController(internal val appHost: AppHost)
                     }
                 },
                 onApplyClick = { displayItem ->
-                    themeList.find { it.id == displayItem.id }?.let { applyThemeItem(this, it) }
+                    themeList.find { it.id == displayItem.id }?.let { applyThemeItem(it) }
                 }
             )
             themeListRecyclerView.layoutManager = LinearLayoutManager(tabView.context)
@@ -142,7 +142,7 @@ class ThemeTabController(internal val appHost: AppHost)
     override fun onTabSelected() {
         try {
             // Rebuilds the theme list UI each time the tab is shown.
-            refreshThemeListUi(this)
+            refreshThemeListUi()
         } catch (e: Exception) {
             Log.e(TAG, "onTabSelected: ${e.message}", e)
             AppLogger.error(TAG, "onTabSelected: ${e.message}")
@@ -151,15 +151,15 @@ class ThemeTabController(internal val appHost: AppHost)
 
     private fun setupListeners(tabView: View) {
         val prefs = themePrefs
-        themeApplyOnSelectionSwitch.isChecked = prefs.getApplyOnSelection()
+        themeApplyOnSelectionSwitch.isChecked = prefs.applyOnSelection
         themeApplyOnSelectionSwitch.setOnCheckedChangeListener { _, isChecked ->
-            prefs.setApplyOnSelection(isChecked)
-            refreshThemeListUi(this)
+            prefs.applyOnSelection = isChecked
+            refreshThemeListUi()
         }
 
         // The list UI is refreshed once here; it is refreshed again on every tab selection and
         // when the switch changes.
-        refreshThemeListUi(this)
+        refreshThemeListUi()
 
         loadThemesBtn.setOnClickListener {
             // The ids already held are passed to the loader. The hint is empty when nothing is
@@ -171,7 +171,7 @@ class ThemeTabController(internal val appHost: AppHost)
             appHost.sendLog("Theme: loading themes $skippedHint", "info")
             // The load runs on the host lifecycle scope, so it is cancelled along with the host.
             appHost.hostLifecycleScope.launch {
-                loadThemesFromApi(this@ThemeTabController, prefs, existingIds)
+                loadThemesFromApi(prefs, existingIds)
             }
         }
 
@@ -186,7 +186,7 @@ class ThemeTabController(internal val appHost: AppHost)
                 themeApplyResultText.text = "Select a theme first."
                 return@setOnClickListener
             }
-            applyThemeItem(this, themeList[pos])
+            applyThemeItem(themeList[pos])
         }
     }
 
@@ -225,12 +225,12 @@ class ThemeTabController(internal val appHost: AppHost)
         syncHeaderNavGroup(tm, headerNavValues, headerNavGroup)
         syncPresetGroup(tm, presetGroup)
         syncNavGroup(tm, navGroup)
-        optWide.isChecked = tm.getTabShellOptWideGap()
-        optProm.isChecked = tm.getTabShellOptProminentCards()
-        optDense.isChecked = tm.getTabShellOptDenseToolbar()
-        headerVisibleSwitch.isChecked = tm.isMainHeaderVisible()
-        menuVisibleSwitch.isChecked = tm.isMainMenuVisible()
-        searchVisibleSwitch.isChecked = tm.isMainSearchVisible()
+        optWide.isChecked = tm.tabShellOptWideGap
+        optProm.isChecked = tm.tabShellOptProminentCards
+        optDense.isChecked = tm.tabShellOptDenseToolbar
+        headerVisibleSwitch.isChecked = tm.isMainHeaderVisible
+        menuVisibleSwitch.isChecked = tm.isMainMenuVisible
+        searchVisibleSwitch.isChecked = tm.isMainSearchVisible
 
         updateCustomVisibility(customBlock, tm)
 
@@ -242,7 +242,7 @@ class ThemeTabController(internal val appHost: AppHost)
         headerChromeGroup.addOnButtonCheckedListener { _, id, isChecked ->
             if (!isChecked || loadingChromeUi) return@addOnButtonCheckedListener
             val v = if (id == R.id.themeMainHeaderChromeBtn1) "modern" else "legacy"
-            tm.setMainHeaderChromeProfile(v)
+            tm.mainHeaderChromeProfile = v
             appHost.sendLog("Main header chrome profile: $v", "info")
         }
         bodyProfileGroup.addOnButtonCheckedListener { _, id, isChecked ->
@@ -274,7 +274,7 @@ class ThemeTabController(internal val appHost: AppHost)
                 R.id.themeMainHeaderTitleBtn3 -> "custom"
                 else -> "both"
             }
-            tm.setMainHeaderTitleMode(v)
+            tm.mainHeaderTitleMode = v
             appHost.sendLog("Main header title mode: $v", "info")
         }
         toolTitleGroup.addOnButtonCheckedListener { _, id, isChecked ->
@@ -284,7 +284,7 @@ class ThemeTabController(internal val appHost: AppHost)
                 R.id.themeToolToolbarTitleBtn1 -> "app"
                 else -> "both"
             }
-            tm.setToolToolbarTitleMode(v)
+            tm.toolToolbarTitleMode = v
             appHost.sendLog("Tool toolbar title mode: $v", "info")
         }
         headerNavGroup.addOnButtonCheckedListener { _, id, isChecked ->
@@ -311,7 +311,7 @@ class ThemeTabController(internal val appHost: AppHost)
                 R.id.themeTabShellPresetBtn3 -> "custom"
                 else -> "uniform"
             }
-            tm.setTabShellPreset(mode)
+            tm.tabShellPreset = mode
             // The preset also decides the body profile. The body group is then re-checked, and
             // because the loading flag is already false, that check can fire the body-profile
             // listener.
@@ -326,39 +326,39 @@ class ThemeTabController(internal val appHost: AppHost)
                 R.id.themeToolScreenNavBtn1 -> "none"
                 else -> "up"
             }
-            tm.setToolScreenToolbarNavMode(mode)
+            tm.toolScreenToolbarNavMode = mode
             appHost.sendLog("Tool screen toolbar nav: $mode", "info")
         }
 
         optWide.setOnCheckedChangeListener { _, on ->
             if (loadingChromeUi) return@setOnCheckedChangeListener
-            tm.setTabShellOptWideGap(on)
+            tm.tabShellOptWideGap = on
             appHost.sendLog("Tab shell opt wide gap: $on", "info")
         }
         optProm.setOnCheckedChangeListener { _, on ->
             if (loadingChromeUi) return@setOnCheckedChangeListener
-            tm.setTabShellOptProminentCards(on)
+            tm.tabShellOptProminentCards = on
             appHost.sendLog("Tab shell opt prominent cards: $on", "info")
         }
         optDense.setOnCheckedChangeListener { _, on ->
             if (loadingChromeUi) return@setOnCheckedChangeListener
-            tm.setTabShellOptDenseToolbar(on)
+            tm.tabShellOptDenseToolbar = on
             appHost.sendLog("Tab shell opt dense toolbar: $on", "info")
         }
 
         headerVisibleSwitch.setOnCheckedChangeListener { _, on ->
             if (loadingChromeUi) return@setOnCheckedChangeListener
-            tm.setMainHeaderVisible(on)
+            tm.isMainHeaderVisible = on
             appHost.sendLog("Main header visible: $on", "info")
         }
         menuVisibleSwitch.setOnCheckedChangeListener { _, on ->
             if (loadingChromeUi) return@setOnCheckedChangeListener
-            tm.setMainMenuVisible(on)
+            tm.isMainMenuVisible = on
             appHost.sendLog("Main menu visible: $on", "info")
         }
         searchVisibleSwitch.setOnCheckedChangeListener { _, on ->
             if (loadingChromeUi) return@setOnCheckedChangeListener
-            tm.setMainSearchVisible(on)
+            tm.isMainSearchVisible = on
             appHost.sendLog("Main search visible: $on", "info")
         }
 
@@ -383,7 +383,7 @@ class ThemeTabController(internal val appHost: AppHost)
     }
 
     private fun syncHeaderChromeGroup(tm: ThemeManagerPreferences, headerChromeGroup: MaterialButtonToggleGroup) {
-        val idx = when (tm.getMainHeaderChromeProfile()) {
+        val idx = when (tm.mainHeaderChromeProfile) {
             "modern" -> 1
             else -> 0
         }
@@ -402,7 +402,7 @@ class ThemeTabController(internal val appHost: AppHost)
     }
 
     private fun syncLayoutGroup(tm: ThemeManagerPreferences, layoutGroup: MaterialButtonToggleGroup) {
-        val idx = when (tm.getChromeLayoutVariant()) {
+        val idx = when (tm.chromeLayoutVariant) {
             "compact" -> 1
             "spacious" -> 2
             else -> 0
@@ -450,7 +450,7 @@ class ThemeTabController(internal val appHost: AppHost)
 
     private fun syncNavGroup(tm: ThemeManagerPreferences, navGroup: MaterialButtonToggleGroup) {
         // Any value other than "none" shows the "up" button.
-        val idx = if (tm.getToolScreenToolbarNavMode() == "none") 1 else 0
+        val idx = if (tm.toolScreenToolbarNavMode == "none") 1 else 0
         checkIndex(navGroup, idx)
     }
 
@@ -478,7 +478,7 @@ class ThemeTabController(internal val appHost: AppHost)
                 }
                 // Padding is stored as soon as a button is checked, before the save button is
                 // tapped.
-                settings.cardContentPadding = level
+                settings.setCardContentPadding(level)
                 appHost.sendLog("Card content padding: $level", "info")
             }
             loadingUi = false
@@ -487,7 +487,7 @@ class ThemeTabController(internal val appHost: AppHost)
                 SettingsSaveCoordinator.save(
                     appHost.hostLifecycleScope,
                     "Save display preferences",
-                    saveAction = { settings.cardContentPadding = settings.cardContentPadding }
+                    persist = { settings.setCardContentPadding(settings.getCardContentPadding()) }
                 ) { ok ->
                     Toast.makeText(
                         appHost.activity,
@@ -503,7 +503,7 @@ class ThemeTabController(internal val appHost: AppHost)
     }
 
     private fun syncPaddingGroup(settings: com.fendalin.captureapp.settings.SettingsPreferences, paddingGroup: MaterialButtonToggleGroup) {
-        val checkId = when (settings.cardContentPadding) {
+        val checkId = when (settings.getCardContentPadding()) {
             "compact" -> R.id.themeContentPaddingCompactBtn
             "comfortable" -> R.id.themeContentPaddingComfortableBtn
             else -> R.id.themeContentPaddingNormalBtn
@@ -541,7 +541,7 @@ class ThemeTabController(internal val appHost: AppHost)
                         2 -> "prefer_standalone"
                         else -> "auto"
                     }
-                    settings.tabPresentationGlobalDefault = value
+                    settings.setTabPresentationGlobalDefault(value)
                     appHost.sendLog("Tab presentation default: $value", "info")
                 }
 
@@ -555,7 +555,7 @@ class ThemeTabController(internal val appHost: AppHost)
                 SettingsSaveCoordinator.save(
                     appHost.hostLifecycleScope,
                     "Save tab presentation settings",
-                    saveAction = {
+                    persist = {
                         val err = settings.setTabPresentationOverridesJsonFromUser(raw)
                         if (err != null) throw IllegalArgumentException(err)
                     }
@@ -582,7 +582,7 @@ class ThemeTabController(internal val appHost: AppHost)
     }
 
     private fun syncPresentationSpinner(settings: com.fendalin.captureapp.settings.SettingsPreferences, sp: Spinner) {
-        val idx = when (settings.tabPresentationGlobalDefault) {
+        val idx = when (settings.getTabPresentationGlobalDefault()) {
             "prefer_main_shell" -> 1
             "prefer_standalone" -> 2
             else -> 0
@@ -648,13 +648,13 @@ class ThemeTabController(internal val appHost: AppHost)
                 }
 
                 ThemeApplyCoordinator.saveAndApplyColors(
-                    lifecycleScope = appHost.hostLifecycleScope,
+                    scope = appHost.hostLifecycleScope,
                     activity = appHost.activity,
-                    themePrefs = themePrefs,
+                    prefs = themePrefs,
                     themeId = "builder",
-                    themeVersion = "1.0.0",
-                    colors = colorMap,
-                    context = "custom builder"
+                    version = "1.0.0",
+                    colorMap = colorMap,
+                    reason = "custom builder"
                 ) { ok ->
                     builderStatus?.text = if (ok) "Custom theme applied: ${colorMap.size} color(s)" else "Custom theme apply failed"
                     if (ok) {
@@ -710,17 +710,17 @@ class ThemeTabController(internal val appHost: AppHost)
             // after the assignment completes.
             lateinit var customAdapter: CustomThemeListAdapter
             customAdapter = CustomThemeListAdapter(
-                onApplyClick = { theme ->
+                onApply = { theme ->
                     try {
                         val colorMap = customThemeManager.toColorMap(theme)
                         ThemeApplyCoordinator.saveAndApplyColors(
-                            lifecycleScope = appHost.hostLifecycleScope,
+                            scope = appHost.hostLifecycleScope,
                             activity = appHost.activity,
-                            themePrefs = themePrefs,
+                            prefs = themePrefs,
                             themeId = "custom:${theme.id}",
-                            themeVersion = "1.0.0",
-                            colors = colorMap,
-                            context = "custom theme ${theme.name}"
+                            version = "1.0.0",
+                            colorMap = colorMap,
+                            reason = "custom theme ${theme.name}"
                         ) { ok ->
                             if (ok) {
                                 appHost.sendLog("Custom theme applied: ${theme.name}", "success")
@@ -735,13 +735,13 @@ class ThemeTabController(internal val appHost: AppHost)
                         Toast.makeText(appHost.activity, "Apply failed: ${e.message}", Toast.LENGTH_SHORT).show()
                     }
                 },
-                onEditClick = { theme ->
+                onEdit = { theme ->
                     showCustomThemeDialog(customThemeManager, theme) {
                         // The list is refreshed only after a successful save.
                         refreshCustomThemeList(customThemeManager, customAdapter, emptyText)
                     }
                 },
-                onDeleteClick = { theme ->
+                onDelete = { theme ->
                     try {
                         AlertDialog.Builder(appHost.activity)
                             .setTitle("Delete \"${theme.name}\"?")
@@ -1142,7 +1142,7 @@ class ThemeTabController(internal val appHost: AppHost)
                 resultText.text = "Testing connection..."
                 // Runs on the host lifecycle scope; the result text is updated by testConnection.
                 appHost.hostLifecycleScope.launch {
-                    testConnection(resultText, this@ThemeTabController)
+                    themePrefs.checkThemeHealth(resultText)
                 }
             }
 
@@ -1159,7 +1159,7 @@ class ThemeTabController(internal val appHost: AppHost)
                 resultText.visibility = View.VISIBLE
                 resultText.text = "Testing auth..."
                 appHost.hostLifecycleScope.launch {
-                    testAuth(resultText, this@ThemeTabController, token)
+                    themePrefs.checkAuthHealth(resultText, token)
                 }
             }
         } catch (e: Exception) {

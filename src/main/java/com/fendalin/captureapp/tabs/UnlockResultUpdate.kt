@@ -5,8 +5,8 @@ internal fun SettingsTabController.applyUnlockResult(ok: Boolean, token: String,
     if (ok) {
         // Stored only on success; a failed check leaves any earlier token and unlocked flag
         // unchanged.
-        featureLockPreferences.setLastValidToken(token)
-        featureLockPreferences.setUnlocked(true)
+        featureLockPreferences.lastValidToken = token
+        featureLockPreferences.isUnlocked = true
         statusText?.text = "Unlocked"
         applyAppAdminApkFieldsState()
         appHost.refreshTabGridFromLockedState()

@@ -14,11 +14,11 @@ internal fun showWorkerInstallerOutcome(
 ) {
     if (ok) {
         statusText?.text = "Ready. Copy to USB or start download server."
-        Toast.makeText(controller.ctx, "Installer ready", Toast.LENGTH_SHORT).show()
+        Toast.makeText(controller.getCtx(), "Installer ready", Toast.LENGTH_SHORT).show()
         controller.appHost.sendLog("Worker installer prepared", "info")
     } else {
         statusText?.text = "Prepare failed. Check URL or logs."
-        Toast.makeText(controller.ctx, "Prepare failed", Toast.LENGTH_SHORT).show()
+        Toast.makeText(controller.getCtx(), "Prepare failed", Toast.LENGTH_SHORT).show()
         controller.appHost.sendLog("Worker installer prepare failed", "error")
     }
 }

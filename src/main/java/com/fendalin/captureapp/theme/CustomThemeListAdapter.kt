@@ -10,13 +10,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.R
 import com.fendalin.captureapp.console.AppLogger
 
-private const val TAG = "CustomThemeListAdapter"
-
 class CustomThemeListAdapter(
     private val onApply: (CustomTheme) -> Unit,
     private val onEdit: (CustomTheme) -> Unit,
     private val onDelete: (CustomTheme) -> Unit
 ) : RecyclerView.Adapter<CustomThemeListAdapter.ViewHolder>() {
+
+    companion object {
+        private const val TAG = "CustomThemeListAdapter"
+    }
 
     private var items: List<CustomTheme> = emptyList()
 
