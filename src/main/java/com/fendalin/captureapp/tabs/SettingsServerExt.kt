@@ -373,18 +373,18 @@ private fun SettingsTabController.buildImpactReport(): String {
     val validIds = settingsPreferences.getActionButtonIds().toSet()
     return buildString {
         appendLine("Settings impact report")
-        appendLine("- keep_screen_on = ${settingsPreferences.keepScreenOn}")
-        appendLine("- show_action_buttons_bar(local) = ${settingsPreferences.showActionButtonsBar}")
+        appendLine("- keep_screen_on = ${settingsPreferences.getKeepScreenOn()}")
+        appendLine("- show_action_buttons_bar(local) = ${settingsPreferences.getShowActionButtonsBar()}")
         appendLine("- action buttons ids = ${validIds.joinToString(", ")}")
-        appendLine("${settingsPreferences.showFab}")
-        appendLine("- show_device_status_bar(local) = ${settingsPreferences.showDeviceStatusBar}")
-        appendLine("- tab_shell_preset = ${settingsPreferences.tabShellPreset}")
+        appendLine("${settingsPreferences.getShowFab()}")
+        appendLine("- show_device_status_bar(local) = ${settingsPreferences.getShowDeviceStatusBar()}")
+        appendLine("- tab_shell_preset = ${settingsPreferences.getTabShellPreset()}")
         appendLine(
-            "- tab_shell_custom = wide=${settingsPreferences.tabShellOptWideGap}, " +
-                "prominent=${settingsPreferences.tabShellOptProminentCards}, " +
-                "denseToolbar=${settingsPreferences.tabShellOptDenseToolbar}"
+            "- tab_shell_custom = wide=${settingsPreferences.getTabShellOptWideGap()}, " +
+                "prominent=${settingsPreferences.getTabShellOptProminentCards()}, " +
+                "denseToolbar=${settingsPreferences.getTabShellOptDenseToolbar()}"
         )
-        appendLine("- tool_screen_toolbar_nav = ${settingsPreferences.toolScreenToolbarNavMode}")
+        appendLine("- tool_screen_toolbar_nav = ${settingsPreferences.getToolScreenToolbarNavMode()}")
     }.trimEnd()
 }
 

@@ -9,7 +9,9 @@ import android.provider.Settings
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.AdapterView
+import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -26,6 +28,7 @@ import androidx.appcompat.widget.SwitchCompat
 
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
+import com.fendalin.captureapp.auth.RegisterActivity
 import com.fendalin.captureapp.camera.CameraPreferences
 import com.fendalin.captureapp.console.AppLogger
 import com.fendalin.captureapp.debug.DevDebugManager
@@ -36,6 +39,7 @@ import com.fendalin.captureapp.location.LocationSharePreferences
 import com.fendalin.captureapp.overlay.DraggableOverlayService
 import com.fendalin.captureapp.quickactions.QuickActionRegistry
 import com.fendalin.captureapp.report.ReportActivity
+import com.fendalin.captureapp.settings.BigTapModeHelper
 import com.fendalin.captureapp.settings.DeviceIdProvider
 import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.captureapp.settings.LogSubmissionPreferences
@@ -51,6 +55,7 @@ import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.launch
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -180,9 +185,9 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
             // before its listener is attached, so restoring it does not write the preference back
             // or log a change.
             val bigTapSwitch = getCtx().findViewById<Switch>(R.id.settingsBigTapModeSwitch)
-            bigTapSwitch.isChecked = settingsPreferences.bigTapMode
+            bigTapSwitch.isChecked = settingsPreferences.getBigTapMode()
             bigTapSwitch.setOnCheckedChangeListener { _, isChecked ->
-                settingsPreferences.bigTapMode = isChecked
+                settingsPreferences.setBigTapMode(isChecked)
                 applyBigTapModeFromSettings()
                 applyActionBarAndFabVisibility()
                 appHost.sendLog(if (isChecked) "Big tap mode enabled" else "Big tap mode disabled", "info")
@@ -220,7 +225,7 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
             }
 
             getCtx().findViewById<Switch>(R.id.settingsCameraSaveMediaSwitch)?.apply {
-                isChecked = cameraPreferences.isSaveMediaToPhoneEnabled()
+                isChecked = cameraPreferences.isSaveMediaToPhoneEnabled
                 setOnCheckedChangeListener { _, isChecked ->
                     cameraPreferences.setSaveMediaToPhone(isChecked)
                     appHost.sendLog(
@@ -231,17 +236,17 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
             }
 
             val showActionButtonsBarSwitch = getCtx().findViewById<Switch>(R.id.settingsShowActionButtonsBar)
-            showActionButtonsBarSwitch.isChecked = settingsPreferences.showActionButtonsBar
+            showActionButtonsBarSwitch.isChecked = settingsPreferences.getShowActionButtonsBar()
             showActionButtonsBarSwitch.setOnCheckedChangeListener { _, isChecked ->
-                settingsPreferences.showActionButtonsBar = isChecked
+                settingsPreferences.setShowActionButtonsBar(isChecked)
                 applyActionBarAndFabVisibility()
                 appHost.sendLog(if (isChecked) "Action buttons bar shown" else "Action buttons bar hidden", "info")
             }
 
             val showFabSwitch = getCtx().findViewById<Switch>(R.id.settingsShowFab)
-            showFabSwitch.isChecked = settingsPreferences.showFab
+            showFabSwitch.isChecked = settingsPreferences.getShowFab()
             showFabSwitch.setOnCheckedChangeListener { _, isChecked ->
-                settingsPreferences.showFab = isChecked
+                settingsPreferences.setShowFab(isChecked)
                 applyActionBarAndFabVisibility()
                 appHost.sendLog(if (isChecked) "FAB shown" else "FAB hidden", "info")
             }
@@ -252,30 +257,23 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
             val isLoadingStartupTabUi = Ref.BooleanRef().apply { element = true }
             populateStartupTabSpinner()
             val startupTabSpinner = getCtx().findViewById<Spinner>(R.id.settingsStartupTabSpinner)
-            startupTabSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    // Ignore selections made while the spinner is being populated
-                    if (isLoadingStartupTabUi.element || suppressStartupTabSpinnerCallback) return
-                    saveStartupTabSelection(position)
-                }
-
-                override fun onNothingSelected(parent: AdapterView<*>?) {}
-            }
+            // Ignores selections made while the spinner is being populated
+            startupTabSpinner?.onItemSelectedListener = StartupTabSelectedListener(isLoadingStartupTabUi, this)
             isLoadingStartupTabUi.element = false
 
             getCtx().findViewById<Switch>(R.id.settingsShowGlobalQuickNoteSwitch)?.apply {
-                isChecked = settingsPreferences.showGlobalQuickNoteFab
+                isChecked = settingsPreferences.getShowGlobalQuickNoteFab()
                 setOnCheckedChangeListener { _, on ->
-                    settingsPreferences.showGlobalQuickNoteFab = on
+                    settingsPreferences.setShowGlobalQuickNoteFab(on)
                     applyActionBarAndFabVisibility()
                     appHost.sendLog(if (on) "Global quick note FAB on" else "Global quick note FAB off", "info")
                 }
             }
 
             getCtx().findViewById<Switch>(R.id.settingsQuickTriggerLockSwitch)?.apply {
-                isChecked = settingsPreferences.isQuickNoteFabLocked
+                isChecked = settingsPreferences.isQuickNoteFabLocked()
                 setOnCheckedChangeListener { _, isChecked ->
-                    settingsPreferences.isQuickNoteFabLocked = isChecked
+                    settingsPreferences.setQuickNoteFabLocked(isChecked)
                     // The stored lock flag is pushed to every extra quick trigger, and the overlay
                     // is then redrawn to reflect it.
                     appHost.setAllExtraQuickTriggersLocked(isChecked)
@@ -289,9 +287,9 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
             }
 
             getCtx().findViewById<Switch>(R.id.settingsMenuPreviewInTabSwitch)?.apply {
-                isChecked = settingsPreferences.isMenuPreviewInTabEnabled
+                isChecked = settingsPreferences.isMenuPreviewInTabEnabled()
                 setOnCheckedChangeListener { _, on ->
-                    settingsPreferences.isMenuPreviewInTabEnabled = on
+                    settingsPreferences.setMenuPreviewInTabEnabled(on)
                     // Changing this setting requires re-applying the main chrome, so the tab strip
                     // and subtitle follow it at once.
                     appHost.applyMainChromeSubtitleAndTabStripVisibility()
@@ -300,9 +298,9 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
             }
 
             getCtx().findViewById<Switch>(R.id.settingsSearchContextAwareSwitch)?.apply {
-                isChecked = settingsPreferences.isSearchContextAwareEnabled
+                isChecked = settingsPreferences.isSearchContextAwareEnabled()
                 setOnCheckedChangeListener { _, on ->
-                    settingsPreferences.isSearchContextAwareEnabled = on
+                    settingsPreferences.setSearchContextAwareEnabled(on)
                     appHost.updateSearchHint()
                     Toast.makeText(
                         getCtx(),
@@ -313,9 +311,9 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
             }
 
             getCtx().findViewById<Switch>(R.id.settingsSearchDefaultVisibleSwitch)?.apply {
-                isChecked = settingsPreferences.isSearchDefaultVisible
+                isChecked = settingsPreferences.isSearchDefaultVisible()
                 setOnCheckedChangeListener { _, on ->
-                    settingsPreferences.isSearchDefaultVisible = on
+                    settingsPreferences.setSearchDefaultVisible(on)
                     appHost.applyMainChromeSubtitleAndTabStripVisibility()
                     Toast.makeText(
                         getCtx(),
@@ -339,18 +337,18 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
             }
 
             getCtx().findViewById<Switch>(R.id.settingsKeepScreenOnSwitch)?.apply {
-                isChecked = settingsPreferences.keepScreenOn
+                isChecked = settingsPreferences.getKeepScreenOn()
                 setOnCheckedChangeListener { _, isChecked ->
-                    settingsPreferences.keepScreenOn = isChecked
+                    settingsPreferences.setKeepScreenOn(isChecked)
                     applyKeepScreenOnPreference()
                     appHost.sendLog(if (isChecked) "Keep screen on enabled" else "Keep screen on disabled", "info")
                 }
             }
 
             getCtx().findViewById<Switch>(R.id.settingsShowLocationButtonSwitch)?.apply {
-                isChecked = settingsPreferences.showLocationButton
+                isChecked = settingsPreferences.getShowLocationButton()
                 setOnCheckedChangeListener { _, isChecked ->
-                    settingsPreferences.showLocationButton = isChecked
+                    settingsPreferences.setShowLocationButton(isChecked)
                     (appHost as? MainActivity)?.ensureLocationServicesOfferedInline()
                     appHost.sendLog(
                         if (isChecked) "Location services prompt button enabled" else "Location services prompt button disabled",
@@ -360,9 +358,9 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
             }
 
             getCtx().findViewById<Switch>(R.id.settingsShowAgentComsStatusBarSwitch)?.apply {
-                isChecked = settingsPreferences.showAgentComsStatusBar
+                isChecked = settingsPreferences.getShowAgentComsStatusBar()
                 setOnCheckedChangeListener { _, isChecked ->
-                    settingsPreferences.showAgentComsStatusBar = isChecked
+                    settingsPreferences.setShowAgentComsStatusBar(isChecked)
                     (appHost as? MainActivity)?.updateAgentComsStatusBar()
                     appHost.sendLog(
                         if (isChecked) "Agent-coms status bar enabled" else "Agent-coms status bar disabled",
@@ -372,7 +370,7 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
             }
 
             // Quick menu buttons: load saved state and save on change
-            val actionIds = settingsPreferences.actionButtonIds.toSet()
+            val actionIds = settingsPreferences.getActionButtonIds().toSet()
             // Restoring these boxes happens before the listeners below are attached, so loading
             // does not trigger saveActionButtonIds.
             getCtx().findViewById<CheckBox>(R.id.settingsActionBtnRefresh)?.isChecked = "refresh" in actionIds
@@ -500,9 +498,9 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
             }
 
             getCtx().findViewById<Switch>(R.id.settingsUvcFullScreenSwitch)?.apply {
-                isChecked = cameraPreferences.getUvcFullScreen()
+                isChecked = cameraPreferences.uvcFullScreen
                 setOnCheckedChangeListener { _, isChecked ->
-                    cameraPreferences.setUvcFullScreen(isChecked)
+                    cameraPreferences.uvcFullScreen = isChecked
                     appHost.sendLog(
                         if (isChecked) "UVC full screen when active enabled" else "UVC full screen when active disabled",
                         "info",
@@ -510,9 +508,9 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
                 }
             }
             getCtx().findViewById<Switch>(R.id.settingsCameraOverlayModeSwitch)?.apply {
-                isChecked = cameraPreferences.getCameraOverlayMode()
+                isChecked = cameraPreferences.cameraOverlayMode
                 setOnCheckedChangeListener { _, isChecked ->
-                    cameraPreferences.setCameraOverlayMode(isChecked)
+                    cameraPreferences.cameraOverlayMode = isChecked
                     appHost.applyCameraSourceUi()
                     appHost.sendLog(
                         if (isChecked) "Camera overlay mode enabled" else "Camera overlay mode disabled",
@@ -538,7 +536,7 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
             getCtx().findViewById<View>(R.id.keepScreenOnBar)?.setOnClickListener {
                 // Tapping the bar only clears the preference and reapplies it. The setting's
                 // switch state is not touched here.
-                settingsPreferences.keepScreenOn = false
+                settingsPreferences.setKeepScreenOn(false)
                 applyKeepScreenOnPreference()
                 appHost.sendLog("Keep screen on turned off via bar tap", "info")
             }
@@ -820,10 +818,10 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
             val mainActivity = appHost as? MainActivity ?: return
             val prefs: TabSortPreferences = mainActivity.tabSortPreferences ?: return
 
-            switch.isChecked = prefs.isSortEnabled()
+            switch.isChecked = prefs.isSortEnabled
 
             switch.setOnCheckedChangeListener { _, isChecked ->
-                prefs.setSortEnabled(isChecked)
+                prefs.isSortEnabled = isChecked
                 appHost.refreshTabGridFromLockedState()
             }
 
@@ -836,13 +834,13 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
             )
             modeButtons.forEach { (btn, mode) ->
                 btn.setOnClickListener {
-                    prefs.setSortMode(mode)
+                    prefs.sortMode = mode
                     // When the switch was off, checking it below also fires the switch listener.
                     // That listener stores enabled again and refreshes the grid, so the grid
                     // refreshes twice in that case. When the switch was already on, its listener
                     // does not fire.
-                    if (!prefs.isSortEnabled()) {
-                        prefs.setSortEnabled(true)
+                    if (!prefs.isSortEnabled) {
+                        prefs.isSortEnabled = true
                     }
                     switch.isChecked = true
                     appHost.refreshTabGridFromLockedState()
@@ -955,4 +953,195 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
         }
     }
 
+    // ── Members the setup above relies on ─────────────────────────────
+
+    private fun getConfirmBeforeExit(): Boolean =
+        getCtx().getSharedPreferences(PREFS_APP_UI, Context.MODE_PRIVATE).getBoolean(KEY_CONFIRM_BEFORE_EXIT, false)
+
+    private fun setConfirmBeforeExit(enabled: Boolean) {
+        getCtx().getSharedPreferences(PREFS_APP_UI, Context.MODE_PRIVATE).edit().putBoolean(KEY_CONFIRM_BEFORE_EXIT, enabled).apply()
+    }
+
+    /** Tab ids offered as startup tab, in spinner order: the main menu first, then the tab list. */
+    internal fun buildStartupTabIdListForSettings(): List<String> =
+        listOf("main_menu") + startupTabItems().map { it.id }
+
+    private fun startupTabItems() = (appHost as? MainActivity)?.currentTabConfigList.orEmpty()
+
+    /** Fills the startup tab spinner and selects the stored startup tab without saving it again. */
+    private fun populateStartupTabSpinner() {
+        val spinner = getCtx().findViewById<Spinner>(R.id.settingsStartupTabSpinner) ?: return
+        val labels = listOf("Main menu") + startupTabItems().map { it.label }
+        spinner.adapter = ArrayAdapter(getCtx(), android.R.layout.simple_spinner_item, labels).apply {
+            setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        }
+        val index = buildStartupTabIdListForSettings().indexOf(settingsPreferences.getStartupTabId())
+        suppressStartupTabSpinnerCallback = true
+        try {
+            // An id no longer in the list shows the first entry; the stored id is kept.
+            spinner.setSelection(index.coerceAtLeast(0), false)
+        } finally {
+            suppressStartupTabSpinnerCallback = false
+        }
+    }
+
+    private fun applyActionBarAndFabVisibility() {
+        (appHost as? MainActivity)?.applyActionBarAndFabVisibility()
+    }
+
+    private fun applyAppUiSectionVisibility() {
+        (appHost as? MainActivity)?.applyAppUiSectionVisibility()
+    }
+
+    private fun applyDeviceStatusBarVisibility() {
+        (appHost as? MainActivity)?.applyDeviceStatusBarVisibility()
+    }
+
+    /** Keeps the screen on while the setting is on, and shows the bar that turns it off. */
+    private fun applyKeepScreenOnPreference() {
+        val on = settingsPreferences.getKeepScreenOn()
+        if (on) {
+            getCtx().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        } else {
+            getCtx().window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        }
+        getCtx().findViewById<View>(R.id.keepScreenOnBar)?.visibility = if (on) View.VISIBLE else View.GONE
+    }
+
+    private fun applyBigTapModeFromSettings() {
+        getCtx().findViewById<View>(R.id.tabGridRecyclerView)?.let {
+            BigTapModeHelper.applyToGrid(it, settingsPreferences.getBigTapMode())
+        }
+    }
+
+    /** Adds an extra quick trigger for [actionId] to the overlay, locked like the quick note FAB. */
+    private fun appendExtraQuickTrigger(actionId: String) {
+        val arr = try { JSONArray(settingsPreferences.getExtraQuickTriggersJson()) } catch (_: Exception) { JSONArray() }
+        arr.put(JSONObject().apply {
+            put("id", "t${System.currentTimeMillis()}")
+            put("actionId", actionId)
+            put("locked", settingsPreferences.isQuickNoteFabLocked())
+        })
+        settingsPreferences.setExtraQuickTriggersJson(arr.toString())
+        appHost.refreshQuickTriggerOverlay()
+        appHost.sendLog("Quick trigger added: $actionId", "info")
+    }
+
+    /** Stores the checked quick menu buttons in bar order and redraws the bar. */
+    private fun saveActionButtonIds() {
+        val ids = listOf(
+            R.id.settingsActionBtnRefresh to "refresh",
+            R.id.settingsActionBtnAccess to "access",
+            R.id.settingsActionBtnApk to "apk",
+            R.id.settingsActionBtnWebsite to "website",
+        ).filter { (viewId, _) -> getCtx().findViewById<CheckBox>(viewId)?.isChecked == true }.map { it.second }
+        settingsPreferences.setActionButtonIds(ids)
+        applyActionBarAndFabVisibility()
+    }
+
+    /** Admin token entry: validates the token and unlocks the app on success. */
+    private fun setupFeatureLockInSettings() {
+        val tokenInput = getCtx().findViewById<EditText>(R.id.settingsUnlockToken)
+        val statusText = getCtx().findViewById<TextView>(R.id.settingsUnlockStatus)
+        tokenInput?.setText(featureLockPreferences.lastValidToken.orEmpty())
+        statusText?.text = if (featureLockPreferences.isUnlocked) "Unlocked" else "Locked"
+        getCtx().findViewById<Button>(R.id.settingsValidateTokenBtn)?.setOnClickListener {
+            val token = tokenInput?.text?.toString()?.trim().orEmpty()
+            if (token.isEmpty()) {
+                statusText?.text = "Enter a token first"
+                return@setOnClickListener
+            }
+            statusText?.text = "Validating…"
+            scope.launch { validateAndApplyUnlock(token, statusText) }
+        }
+        getCtx().findViewById<Button>(R.id.settingsSignUpBtn)?.setOnClickListener {
+            appHost.launchActivity(Intent(getCtx(), RegisterActivity::class.java))
+        }
+        getCtx().findViewById<Button>(R.id.settingsViewUserReportsBtn)?.setOnClickListener {
+            appHost.launchActivity(Intent(getCtx(), ReportActivity::class.java))
+        }
+        applyAppAdminApkFieldsState()
+    }
+
+    private fun setupLogSubmissionSwitch() {
+        getCtx().findViewById<Switch>(R.id.settingsSubmitLogsToApiSwitch)?.apply {
+            isChecked = logSubmissionPreferences.isSubmitToApiEnabled
+            setOnCheckedChangeListener { _, isChecked ->
+                // Turning the switch on is the user's consent; turning it off keeps the consent.
+                if (isChecked) logSubmissionPreferences.enableWithConsent() else logSubmissionPreferences.disableSubmission()
+                appHost.sendLog(if (isChecked) "Log submission to API enabled" else "Log submission to API disabled", "info")
+            }
+        }
+    }
+
+    private fun setupCrashReportingSwitches() {
+        getCtx().findViewById<Switch>(R.id.settingsCrashAutoReportSwitch)?.apply {
+            isChecked = settingsPreferences.getCrashAutoReport()
+            setOnCheckedChangeListener { _, isChecked -> settingsPreferences.setCrashAutoReport(isChecked) }
+        }
+        getCtx().findViewById<Switch>(R.id.settingsCrashShowSendReportBtnSwitch)?.apply {
+            isChecked = settingsPreferences.getCrashShowSendReportButton()
+            setOnCheckedChangeListener { _, isChecked -> settingsPreferences.setCrashShowSendReportButton(isChecked) }
+        }
+        getCtx().findViewById<Button>(R.id.settingsSimulateCrashBtn)?.setOnClickListener {
+            appHost.showCrashScreen(RuntimeException("Simulated crash from Settings"), "Settings simulate crash")
+        }
+    }
+
+    /** Screen orientation lock and the app event webhook. */
+    private fun setupAndroidUiPreferenceControls() {
+        getCtx().findViewById<Spinner>(R.id.settingsScreenOrientationSpinner)?.let { spinner ->
+            val modes = listOf("unspecified", "portrait", "landscape", "sensor", "full_sensor")
+            spinner.adapter = ArrayAdapter(getCtx(), android.R.layout.simple_spinner_item, modes).apply {
+                setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+            }
+            spinner.setSelection(modes.indexOf(settingsPreferences.getScreenOrientationLock()).coerceAtLeast(0), false)
+            spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    val mode = modes[position]
+                    if (mode == settingsPreferences.getScreenOrientationLock()) return
+                    settingsPreferences.setScreenOrientationLock(mode)
+                    (appHost as? MainActivity)?.applyScreenOrientationFromSettings()
+                    appHost.sendLog("Screen orientation: $mode", "info")
+                }
+
+                override fun onNothingSelected(parent: AdapterView<*>?) {}
+            }
+        }
+        getCtx().findViewById<Switch>(R.id.settingsAppEventWebhookSwitch)?.apply {
+            isChecked = settingsPreferences.isAppEventWebhookEnabled()
+            setOnCheckedChangeListener { _, isChecked -> settingsPreferences.setAppEventWebhookEnabled(isChecked) }
+        }
+        getCtx().findViewById<EditText>(R.id.settingsAppEventWebhookUrl)?.apply {
+            setText(settingsPreferences.getAppEventWebhookUrl())
+            setOnFocusChangeListener { _, hasFocus ->
+                if (!hasFocus) settingsPreferences.setAppEventWebhookUrl(text.toString())
+            }
+        }
+    }
+
+    private fun setupConsoleDetailSpinner() {
+        val spinner = getCtx().findViewById<Spinner>(R.id.settingsConsoleDetailSpinner) ?: return
+        val values = listOf("brief", "verbose")
+        spinner.adapter = ArrayAdapter(getCtx(), android.R.layout.simple_spinner_item, values).apply {
+            setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        }
+        spinner.setSelection(values.indexOf(settingsPreferences.getConsoleDetail()).coerceAtLeast(0), false)
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                settingsPreferences.setConsoleDetail(values[position])
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
+    }
+
+    /** The draggable overlay section shows only while beta features are on. */
+    private fun applyBetaVisibility(enabled: Boolean) {
+        getCtx().findViewById<View>(R.id.settingsOverlaySection)?.visibility = if (enabled) View.VISIBLE else View.GONE
+    }
+
+    private fun setupTabPresentationSettingsUi() {
+        getCtx().findViewById<View>(android.R.id.content)?.let { bindTabPresentationSettingsUi(it, appHost) }
+    }
 }

@@ -23,7 +23,7 @@ class TabPresentationSelectionListener(
             2 -> "prefer_standalone"
             else -> "registry_default"
         }
-        settings.tabPresentationGlobalDefault = mode
+        settings.setTabPresentationGlobalDefault(mode)
         controller.appHost.sendLog("Tab presentation default: $mode", "info")
     }
 

@@ -364,7 +364,7 @@ class ThemeTabController(internal val appHost: AppHost)
 
         loadingChromeUi = false
 
-        setupTabPresentationSettingsUi(tabView)
+        bindTabPresentationSettingsUi(tabView, appHost)
         setupDisplayPreferences(tabView)
 
         // Chrome and layout preferences are stored as they change. Recreating the activity is what
@@ -509,86 +509,6 @@ class ThemeTabController(internal val appHost: AppHost)
             else -> R.id.themeContentPaddingNormalBtn
         }
         paddingGroup.check(checkId)
-    }
-
-    private fun setupTabPresentationSettingsUi(tabView: View) {
-        try {
-            val sp = tabView.findViewById<Spinner>(R.id.settingsTabPresentationGlobalSpinner) ?: return
-            val input = tabView.findViewById<EditText>(R.id.settingsTabPresentationOverridesInput)
-            val saveBtn = tabView.findViewById<Button>(R.id.settingsTabPresentationSaveOverridesBtn)
-            val settings = appHost.settingsPreferences
-
-            val adapter = ArrayAdapter(
-                appHost.activity,
-                android.R.layout.simple_spinner_item,
-                appHost.activity.resources.getStringArray(R.array.tab_presentation_global_labels)
-            )
-            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            sp.adapter = adapter
-
-            syncPresentationSpinner(settings, sp)
-
-            input?.setText(settings.getTabPresentationOverridesJsonRaw())
-
-            var loadingUi = true
-            sp.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    if (loadingUi) return
-                    // Positions follow the label array order: 0 auto, 1 prefer_main_shell, 2
-                    // prefer_standalone.
-                    val value = when (position) {
-                        1 -> "prefer_main_shell"
-                        2 -> "prefer_standalone"
-                        else -> "auto"
-                    }
-                    settings.setTabPresentationGlobalDefault(value)
-                    appHost.sendLog("Tab presentation default: $value", "info")
-                }
-
-                override fun onNothingSelected(parent: AdapterView<*>?) {}
-            }
-            loadingUi = false
-
-            saveBtn?.setOnClickListener {
-                // A missing input view saves "{}".
-                val raw = input?.text?.toString() ?: "{}"
-                SettingsSaveCoordinator.save(
-                    appHost.hostLifecycleScope,
-                    "Save tab presentation settings",
-                    persist = {
-                        val err = settings.setTabPresentationOverridesJsonFromUser(raw)
-                        if (err != null) throw IllegalArgumentException(err)
-                    }
-                ) { ok ->
-                    try {
-                        if (ok) {
-                            Toast.makeText(appHost.activity, R.string.settings_tab_presentation_saved, Toast.LENGTH_SHORT).show()
-                            // After a successful save, the field is reloaded with the overrides as
-                            // stored.
-                            input?.setText(settings.getTabPresentationOverridesJsonRaw())
-                        } else {
-                            Toast.makeText(appHost.activity, "Error saving tab presentation settings", Toast.LENGTH_SHORT).show()
-                        }
-                    } catch (e2: Exception) {
-                        Log.e(TAG, "save tab presentation overrides: ${e2.message}", e2)
-                        Toast.makeText(appHost.activity, "Error: ${e2.message}", Toast.LENGTH_SHORT).show()
-                    }
-                }
-            }
-        } catch (e: Exception) {
-            Log.e(TAG, "setupTabPresentationSettingsUi: ${e.message}", e)
-            AppLogger.error(TAG, "setupTabPresentationSettingsUi: ${e.message}")
-        }
-    }
-
-    private fun syncPresentationSpinner(settings: com.fendalin.captureapp.settings.SettingsPreferences, sp: Spinner) {
-        val idx = when (settings.getTabPresentationGlobalDefault()) {
-            "prefer_main_shell" -> 1
-            "prefer_standalone" -> 2
-            else -> 0
-        }
-        // The second argument false selects the item without animation.
-        sp.setSelection(idx, false)
     }
 
     // ── Custom Theme Builder ──────────────────────────────────────────

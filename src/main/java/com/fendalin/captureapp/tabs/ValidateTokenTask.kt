@@ -8,7 +8,7 @@ import java.net.URL
 internal suspend fun SettingsTabController.validateTokenTask(token: String): Boolean {
     var ok = false
     try {
-        val base = FttApiBase.getApiBaseUrl(ctx.applicationContext)
+        val base = FttApiBase.getApiBaseUrl(getCtx().applicationContext)
         val url = URL("$base/validate_token.php")
         val c = url.openConnection() as HttpURLConnection
         c.requestMethod = "GET"
