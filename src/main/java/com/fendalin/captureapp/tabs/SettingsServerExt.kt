@@ -28,11 +28,11 @@ private const val TAG = "SettingsTabController"
 
 fun SettingsTabController.setupWebserverInSettings() {
     try {
-        val enabledSwitch = ctx.findViewById<Switch>(R.id.settingsWebserverEnabledSwitch)
-        val portEdit = ctx.findViewById<EditText>(R.id.settingsWebserverPort)
-        val rootPathEdit = ctx.findViewById<EditText>(R.id.settingsWebserverRootPath)
-        val startStopBtn = ctx.findViewById<Button>(R.id.settingsWebserverStartStopBtn)
-        val urlText = ctx.findViewById<TextView>(R.id.settingsWebserverUrlText)
+        val enabledSwitch = getCtx().findViewById<Switch>(R.id.settingsWebserverEnabledSwitch)
+        val portEdit = getCtx().findViewById<EditText>(R.id.settingsWebserverPort)
+        val rootPathEdit = getCtx().findViewById<EditText>(R.id.settingsWebserverRootPath)
+        val startStopBtn = getCtx().findViewById<Button>(R.id.settingsWebserverStartStopBtn)
+        val urlText = getCtx().findViewById<TextView>(R.id.settingsWebserverUrlText)
         if (enabledSwitch == null || portEdit == null || startStopBtn == null || urlText == null) return
         enabledSwitch.isChecked = webserverPreferences.enabled
         val portStr = webserverPreferences.port.toString()
@@ -50,13 +50,13 @@ fun SettingsTabController.setupWebserverInSettings() {
             } catch (e: Exception) {
                 Log.e(TAG, "Webserver enabled switch: ${e.message}", e)
                 AppLogger.error(TAG, "Webserver switch: ${e.message}")
-                Toast.makeText(ctx, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(getCtx(), "Error: ${e.message}", Toast.LENGTH_SHORT).show()
             }
         }
         rootPathEdit?.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
                 try {
-                    webserverPreferences.rootPath = rootPathEdit?.text?.toString()?.trim()
+                    webserverPreferences.setRootPath(rootPathEdit?.text?.toString()?.trim())
                 } catch (e: Exception) {
                     Log.e(TAG, "Webserver root path save: ${e.message}", e)
                 }
@@ -82,14 +82,14 @@ fun SettingsTabController.setupWebserverInSettings() {
                 } else {
                     val port = webserverPreferences.port
                     val rootPath = webserverPreferences.rootPath?.trim()
-                    val baseDir = ctx.filesDir
+                    val baseDir = getCtx().filesDir
                     val rootDir = if (rootPath.isNullOrEmpty()) baseDir else File(baseDir, rootPath)
                     if (!rootDir.exists() && !rootDir.mkdirs()) {
-                        Toast.makeText(ctx, "Could not create root directory", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(getCtx(), "Could not create root directory", Toast.LENGTH_SHORT).show()
                         appHost.sendLog("Webserver: root dir creation failed", "error")
                         return@setOnClickListener
                     }
-                    val server = FttWebServer(port, rootDir, ctx, webserverPreferences)
+                    val server = FttWebServer(port, rootDir, getCtx(), webserverPreferences)
                     try {
                         server.start()
                         fttWebServer = server
@@ -101,14 +101,14 @@ fun SettingsTabController.setupWebserverInSettings() {
                     } catch (e: Exception) {
                         Log.e(TAG, "Webserver start: ${e.message}", e)
                         AppLogger.error(TAG, "Webserver start: ${e.message}")
-                        Toast.makeText(ctx, "Bind failed: ${e.message}. Try another port.", Toast.LENGTH_LONG).show()
+                        Toast.makeText(getCtx(), "Bind failed: ${e.message}. Try another port.", Toast.LENGTH_LONG).show()
                         appHost.sendLog("Webserver bind failed: ${e.message}", "error")
                     }
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Webserver start/stop: ${e.message}", e)
                 AppLogger.error(TAG, "Webserver start/stop: ${e.message}")
-                Toast.makeText(ctx, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(getCtx(), "Error: ${e.message}", Toast.LENGTH_SHORT).show()
             }
         }
         if (fttWebServer != null) {
@@ -126,35 +126,35 @@ fun SettingsTabController.setupWebserverInSettings() {
 
 fun SettingsTabController.setupScreenSharingInSettings() {
     try {
-        val startBtn = ctx.findViewById<Button>(R.id.settingsScreenSharingStartBtn)
-        val stopBtn = ctx.findViewById<Button>(R.id.settingsScreenSharingStopBtn)
+        val startBtn = getCtx().findViewById<Button>(R.id.settingsScreenSharingStartBtn)
+        val stopBtn = getCtx().findViewById<Button>(R.id.settingsScreenSharingStopBtn)
         if (startBtn == null) return
         startBtn.setOnClickListener {
             try {
-                val mgr = ctx.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as? MediaProjectionManager
+                val mgr = getCtx().getSystemService(Context.MEDIA_PROJECTION_SERVICE) as? MediaProjectionManager
                 if (mgr == null) {
-                    Toast.makeText(ctx, "Screen capture not available", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(getCtx(), "Screen capture not available", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
                 appHost.launchScreenCapture()
             } catch (e: Exception) {
                 Log.e(TAG, "Screen sharing start: ${e.message}", e)
                 AppLogger.error(TAG, "Screen sharing start: ${e.message}")
-                Toast.makeText(ctx, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(getCtx(), "Error: ${e.message}", Toast.LENGTH_SHORT).show()
             }
         }
         stopBtn?.setOnClickListener {
             try {
-                ctx.stopService(Intent(ctx, ScreenCaptureService::class.java))
+                getCtx().stopService(Intent(getCtx(), ScreenCaptureService::class.java))
                 currentScreenShareCode = null
                 currentScreenShareViewerUrl = null
                 updateScreenSharingUi()
-                Toast.makeText(ctx, "Screen sharing stopped", Toast.LENGTH_SHORT).show()
+                Toast.makeText(getCtx(), "Screen sharing stopped", Toast.LENGTH_SHORT).show()
                 appHost.sendLog("Screen sharing stopped", "info")
             } catch (e: Exception) {
                 Log.e(TAG, "Screen sharing stop: ${e.message}", e)
                 AppLogger.error(TAG, "Screen sharing stop: ${e.message}")
-                Toast.makeText(ctx, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(getCtx(), "Error: ${e.message}", Toast.LENGTH_SHORT).show()
             }
         }
         updateScreenSharingUi()
@@ -166,10 +166,10 @@ fun SettingsTabController.setupScreenSharingInSettings() {
 
 fun SettingsTabController.updateScreenSharingUi() {
     try {
-        val startBtn = ctx.findViewById<Button>(R.id.settingsScreenSharingStartBtn)
-        val stopBtn = ctx.findViewById<Button>(R.id.settingsScreenSharingStopBtn)
-        val codeText = ctx.findViewById<TextView>(R.id.settingsScreenSharingCodeText)
-        val viewerLinkText = ctx.findViewById<TextView>(R.id.settingsScreenSharingViewerLinkText)
+        val startBtn = getCtx().findViewById<Button>(R.id.settingsScreenSharingStartBtn)
+        val stopBtn = getCtx().findViewById<Button>(R.id.settingsScreenSharingStopBtn)
+        val codeText = getCtx().findViewById<TextView>(R.id.settingsScreenSharingCodeText)
+        val viewerLinkText = getCtx().findViewById<TextView>(R.id.settingsScreenSharingViewerLinkText)
         val running = currentScreenShareCode != null
         startBtn?.visibility = if (running) View.GONE else View.VISIBLE
         stopBtn?.visibility = if (running) View.VISIBLE else View.GONE
@@ -194,42 +194,42 @@ fun SettingsTabController.generateScreenShareCode(): String {
 
 fun SettingsTabController.setupWorkerInstallerInSettings() {
     try {
-        val prepareBtn = ctx.findViewById<Button>(R.id.settingsWorkerInstallerPrepareBtn)
-        val copyToUsbBtn = ctx.findViewById<Button>(R.id.settingsWorkerInstallerCopyToUsbBtn)
-        val startServerBtn = ctx.findViewById<Button>(R.id.settingsWorkerInstallerStartServerBtn)
-        val urlText = ctx.findViewById<TextView>(R.id.settingsWorkerInstallerUrlText)
-        val statusText = ctx.findViewById<TextView>(R.id.settingsWorkerInstallerStatusText)
+        val prepareBtn = getCtx().findViewById<Button>(R.id.settingsWorkerInstallerPrepareBtn)
+        val copyToUsbBtn = getCtx().findViewById<Button>(R.id.settingsWorkerInstallerCopyToUsbBtn)
+        val startServerBtn = getCtx().findViewById<Button>(R.id.settingsWorkerInstallerStartServerBtn)
+        val urlText = getCtx().findViewById<TextView>(R.id.settingsWorkerInstallerUrlText)
+        val statusText = getCtx().findViewById<TextView>(R.id.settingsWorkerInstallerStatusText)
         if (prepareBtn == null || copyToUsbBtn == null || startServerBtn == null) return
         prepareBtn?.setOnClickListener {
             try {
                 statusText?.text = "Preparing..."
-                scope.launch { runWorkerInstallerPrepare(statusText) }
+                scope.launch { setupWorkerInstaller(statusText) }
             } catch (e: Exception) {
                 Log.e(TAG, "Worker installer Prepare: ${e.message}", e)
                 AppLogger.error(TAG, "Worker installer Prepare: ${e.message}")
-                Toast.makeText(ctx, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(getCtx(), "Error: ${e.message}", Toast.LENGTH_SHORT).show()
                 statusText?.text = ""
             }
         }
         copyToUsbBtn?.setOnClickListener {
             try {
-                val volumes = WorkerInstallerHelper.getMountedVolumes(ctx)
+                val volumes = WorkerInstallerHelper.getMountedVolumes(getCtx())
                 if (volumes.isEmpty()) {
-                    Toast.makeText(ctx, "No USB or storage volumes found", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(getCtx(), "No USB or storage volumes found", Toast.LENGTH_SHORT).show()
                     appHost.sendLog("Worker installer: no volumes", "warn")
                     return@setOnClickListener
                 }
                 val labels = volumes.map { "${it.label} (${it.path})" }
-                AlertDialog.Builder(ctx)
+                AlertDialog.Builder(getCtx())
                     .setTitle("Copy to USB")
                     .setItems(labels.toTypedArray()) { _, which ->
                         try {
                             val vol = volumes.getOrNull(which) ?: return@setItems
-                            scope.launch { runWorkerInstallerCopy(vol, statusText) }
+                            scope.launch { runInstallerCopy(this@setupWorkerInstallerInSettings, vol, statusText) }
                         } catch (e: Exception) {
                             Log.e(TAG, "Worker installer Copy to USB: ${e.message}", e)
                             AppLogger.error(TAG, "Worker installer Copy: ${e.message}")
-                            Toast.makeText(ctx, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(getCtx(), "Error: ${e.message}", Toast.LENGTH_SHORT).show()
                         }
                     }
                     .setNegativeButton("Cancel", null)
@@ -237,7 +237,7 @@ fun SettingsTabController.setupWorkerInstallerInSettings() {
             } catch (e: Exception) {
                 Log.e(TAG, "Worker installer Copy to USB click: ${e.message}", e)
                 AppLogger.error(TAG, "Worker installer Copy click: ${e.message}")
-                Toast.makeText(ctx, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(getCtx(), "Error: ${e.message}", Toast.LENGTH_SHORT).show()
             }
         }
         startServerBtn?.setOnClickListener {
@@ -251,13 +251,13 @@ fun SettingsTabController.setupWorkerInstallerInSettings() {
                     appHost.sendLog("Worker installer server stopped", "info")
                     return@setOnClickListener
                 }
-                val dir = WorkerInstallerHelper.getOrCreateInstallerDir(ctx)
+                val dir = WorkerInstallerHelper.getOrCreateInstallerDir(getCtx())
                 if (dir == null) {
-                    Toast.makeText(ctx, "Installer directory unavailable", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(getCtx(), "Installer directory unavailable", Toast.LENGTH_SHORT).show()
                     return@setOnClickListener
                 }
                 val port = 8081
-                val server = FttWebServer(port, dir, ctx, webserverPreferences, false)
+                val server = FttWebServer(port, dir, getCtx(), webserverPreferences, false)
                 try {
                     server.start()
                     workerInstallerServer = server
@@ -267,17 +267,17 @@ fun SettingsTabController.setupWorkerInstallerInSettings() {
                     urlText?.visibility = View.VISIBLE
                     startServerBtn.text = "Stop download server"
                     statusText?.text = "On client: open $url and download install_worker.sh / install_worker.bat and package, then run the script."
-                    Toast.makeText(ctx, "Server started", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(getCtx(), "Server started", Toast.LENGTH_SHORT).show()
                     appHost.sendLog("Worker installer server: $url", "info")
                 } catch (e: Exception) {
                     Log.e(TAG, "Worker installer server start: ${e.message}", e)
                     AppLogger.error(TAG, "Worker installer server start: ${e.message}")
-                    Toast.makeText(ctx, "Could not start server on port $port: ${e.message}", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(getCtx(), "Could not start server on port $port: ${e.message}", Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Worker installer server: ${e.message}", e)
                 AppLogger.error(TAG, "Worker installer server: ${e.message}")
-                Toast.makeText(ctx, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(getCtx(), "Error: ${e.message}", Toast.LENGTH_SHORT).show()
             }
         }
     } catch (e: Exception) {
@@ -288,17 +288,17 @@ fun SettingsTabController.setupWorkerInstallerInSettings() {
 
 fun SettingsTabController.setupTestServerConnectionInSettings() {
     try {
-        val btn = ctx.findViewById<Button>(R.id.settingsTestServerConnectionBtn) ?: return
-        val resultText = ctx.findViewById<TextView>(R.id.settingsTestServerResultText) ?: return
+        val btn = getCtx().findViewById<Button>(R.id.settingsTestServerConnectionBtn) ?: return
+        val resultText = getCtx().findViewById<TextView>(R.id.settingsTestServerResultText) ?: return
 
-        val diagnosticsHeader = ctx.findViewById<View>(R.id.settingsDiagnosticsHeader)
-        val diagnosticsContent = ctx.findViewById<View>(R.id.settingsDiagnosticsContent)
-        val diagnosticsExpandIcon = ctx.findViewById<TextView>(R.id.settingsDiagnosticsExpandIcon)
-        val tabConfigBtn = ctx.findViewById<Button>(R.id.settingsDiagnosticsTabConfigBtn)
-        val deviceRegBtn = ctx.findViewById<Button>(R.id.settingsDiagnosticsDeviceRegBtn)
-        val tabColorsBtn = ctx.findViewById<Button>(R.id.settingsDiagnosticsTabColorsBtn)
-        val tabsHealthBtn = ctx.findViewById<Button>(R.id.settingsDiagnosticsTabsHealthBtn)
-        val settingsImpactBtn = ctx.findViewById<Button>(R.id.settingsDiagnosticsSettingsImpactBtn)
+        val diagnosticsHeader = getCtx().findViewById<View>(R.id.settingsDiagnosticsHeader)
+        val diagnosticsContent = getCtx().findViewById<View>(R.id.settingsDiagnosticsContent)
+        val diagnosticsExpandIcon = getCtx().findViewById<TextView>(R.id.settingsDiagnosticsExpandIcon)
+        val tabConfigBtn = getCtx().findViewById<Button>(R.id.settingsDiagnosticsTabConfigBtn)
+        val deviceRegBtn = getCtx().findViewById<Button>(R.id.settingsDiagnosticsDeviceRegBtn)
+        val tabColorsBtn = getCtx().findViewById<Button>(R.id.settingsDiagnosticsTabColorsBtn)
+        val tabsHealthBtn = getCtx().findViewById<Button>(R.id.settingsDiagnosticsTabsHealthBtn)
+        val settingsImpactBtn = getCtx().findViewById<Button>(R.id.settingsDiagnosticsSettingsImpactBtn)
 
         // basic expand/collapse behaviour for the diagnostics section
         diagnosticsHeader?.setOnClickListener {
@@ -311,7 +311,7 @@ fun SettingsTabController.setupTestServerConnectionInSettings() {
             try {
                 tabConfigBtn.isEnabled = false
                 setTestResult(resultText, "Refreshing tab config from dashboard...")
-                scope.launch { runTabConfigRefresh(tabConfigBtn, resultText) }
+                scope.launch { showTabConfigRefreshNote(tabConfigBtn, resultText) }
             } catch (e: Exception) {
                 setTestResult(resultText, "Tab config refresh error: ${e.message}")
                 tabConfigBtn.isEnabled = true
@@ -322,7 +322,7 @@ fun SettingsTabController.setupTestServerConnectionInSettings() {
             try {
                 deviceRegBtn.isEnabled = false
                 setTestResult(resultText, "Testing device + admin tokens...")
-                scope.launch { runDeviceRegistrationTest(deviceRegBtn, resultText) }
+                scope.launch { runDeviceAuthDiagnostic(this@setupTestServerConnectionInSettings, deviceRegBtn, resultText) }
             } catch (e: Exception) {
                 setTestResult(resultText, "Device registration test failed: ${e.message}")
                 deviceRegBtn.isEnabled = true
@@ -392,12 +392,12 @@ fun SettingsTabController.settingsImpactReport(): String = buildImpactReport()
 
 internal fun SettingsTabController.applyAppAdminApkFieldsState() {
     val unlocked = featureLockPreferences.isUnlocked
-    ctx.findViewById<EditText>(R.id.settingsApkBaseUrl)?.apply {
+    getCtx().findViewById<EditText>(R.id.settingsApkBaseUrl)?.apply {
         isFocusable = unlocked
         isFocusableInTouchMode = unlocked
         isClickable = unlocked
     }
-    ctx.findViewById<EditText>(R.id.settingsApkBuildsPageUrl)?.apply {
+    getCtx().findViewById<EditText>(R.id.settingsApkBuildsPageUrl)?.apply {
         isFocusable = unlocked
         isFocusableInTouchMode = unlocked
         isClickable = unlocked
@@ -406,8 +406,8 @@ internal fun SettingsTabController.applyAppAdminApkFieldsState() {
 
 internal fun SettingsTabController.saveSettingsApkUrls() {
     try {
-        val apkBaseUrlEdit = ctx.findViewById<EditText>(R.id.settingsApkBaseUrl)
-        val apkBuildsUrlEdit = ctx.findViewById<EditText>(R.id.settingsApkBuildsPageUrl)
+        val apkBaseUrlEdit = getCtx().findViewById<EditText>(R.id.settingsApkBaseUrl)
+        val apkBuildsUrlEdit = getCtx().findViewById<EditText>(R.id.settingsApkBuildsPageUrl)
         val normalizedApiBase = normalizeApkApiBaseUrl(apkBaseUrlEdit?.text?.toString().orEmpty())
         val normalizedBuildsUrl = normalizeApkBuildsPageUrl(
             apkBuildsUrlEdit?.text?.toString().orEmpty(),
@@ -417,7 +417,7 @@ internal fun SettingsTabController.saveSettingsApkUrls() {
             appHost.getHostLifecycleScope(),
             "Save APK URL settings",
             {
-                ctx.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE).edit()
+                getCtx().getSharedPreferences("settings_prefs", Context.MODE_PRIVATE).edit()
                     .putString("apk_base_url", normalizedApiBase)
                     .putString("apk_builds_page_url", normalizedBuildsUrl)
                     .apply()
@@ -451,9 +451,9 @@ internal fun SettingsTabController.getLocalIpForWebserver(): String {
 
 internal fun SettingsTabController.updateWebserverUrlText(url: String?) {
     try {
-        val settingsUrlText = ctx.findViewById<TextView>(R.id.settingsWebserverUrlText)
-        val tabUrlText = ctx.findViewById<TextView>(R.id.webserverTabUrlText)
-        val tabHintText = ctx.findViewById<TextView>(R.id.webserverTabHintText)
+        val settingsUrlText = getCtx().findViewById<TextView>(R.id.settingsWebserverUrlText)
+        val tabUrlText = getCtx().findViewById<TextView>(R.id.webserverTabUrlText)
+        val tabHintText = getCtx().findViewById<TextView>(R.id.webserverTabHintText)
         listOf(settingsUrlText, tabUrlText).forEach { view ->
             if (url != null) {
                 view?.text = url
@@ -481,7 +481,7 @@ internal fun SettingsTabController.stopWebserver() {
 
 internal fun SettingsTabController.resolveApkBaseUrl(): String {
     return try {
-        val stored = ctx.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE)
+        val stored = getCtx().getSharedPreferences("settings_prefs", Context.MODE_PRIVATE)
             .getString("apk_base_url", APK_BASE_URL_DEFAULT)
         normalizeApkApiBaseUrl(stored.orEmpty())
     } catch (_: Exception) {
@@ -491,7 +491,7 @@ internal fun SettingsTabController.resolveApkBaseUrl(): String {
 
 internal fun SettingsTabController.resolveApkBuildsPageUrl(): String {
     return try {
-        val prefs = ctx.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE)
+        val prefs = getCtx().getSharedPreferences("settings_prefs", Context.MODE_PRIVATE)
         val apiBase = normalizeApkApiBaseUrl(prefs.getString("apk_base_url", APK_BASE_URL_DEFAULT).orEmpty())
         val stored = prefs.getString("apk_builds_page_url", APK_BUILDS_PAGE_URL_DEFAULT).orEmpty()
         normalizeApkBuildsPageUrl(stored, apiBase)
