@@ -95,13 +95,13 @@ class WebserverTabController(
             // Taking a persistable grant keeps access to the tree across restarts. It throws if
             // the picker did not grant these flags, and that case is only logged.
             host.activity.contentResolver.takePersistableUriPermission(uri, flags)
-            webserverPreferences.folderUri = uri.toString()
+            webserverPreferences.setFolderUri(uri.toString())
             // Prefer the document name, fall back to the URI's last path segment
             val docFile = DocumentFile.fromTreeUri(host.activity, uri)
             val displayName = docFile?.name ?: uri.lastPathSegment ?: uri.toString()
             // rootPath receives the folder's display name, not a filesystem path. Both folderUri
             // and rootPath are updated together.
-            webserverPreferences.rootPath = displayName
+            webserverPreferences.setRootPath(displayName)
             tabView?.findViewById<TextInputEditText>(R.id.webserverTabRootPath)?.setText(displayName)
             AppLogger.info(TAG, "Folder selected: $displayName")
         } catch (e: Exception) {
@@ -248,7 +248,7 @@ class WebserverTabController(
                         // text is saved, and an empty string means the server serves filesDir
                         // itself.
                         val v = rootPathEdit.text?.toString()?.trim() ?: return@setOnFocusChangeListener
-                        webserverPreferences.rootPath = v
+                        webserverPreferences.setRootPath(v)
                     } catch (e: Exception) { Log.e(TAG, "rootPath save: ${e.message}", e) }
                 }
             }
@@ -264,21 +264,21 @@ class WebserverTabController(
             }
             defaultFileEdit?.setOnFocusChangeListener { _, hasFlow ->
                 if (!hasFlow) {
-                    try { webserverPreferences.defaultFile = defaultFileEdit.text?.toString() } catch (e: Exception) { Log.e(TAG, "defaultFile save: ${e.message}", e) }
+                    try { webserverPreferences.setDefaultFile(defaultFileEdit.text?.toString()) } catch (e: Exception) { Log.e(TAG, "defaultFile save: ${e.message}", e) }
                 }
             }
             customNavEdit?.setOnFocusChangeListener { _, hasFlow ->
                 if (!hasFlow) {
-                    try { webserverPreferences.customNavLinks = customNavEdit.text?.toString() } catch (e: Exception) { Log.e(TAG, "customNav save: ${e.message}", e) }
+                    try { webserverPreferences.setCustomNavLinks(customNavEdit.text?.toString()) } catch (e: Exception) { Log.e(TAG, "customNav save: ${e.message}", e) }
                 }
             }
             musicFolderEdit?.setOnFocusChangeListener { _, hasFlow ->
                 if (!hasFlow) {
                     try {
-                        webserverPreferences.musicFolder = musicFolderEdit.text?.toString()
+                        webserverPreferences.setMusicFolder(musicFolderEdit.text?.toString())
                         // Typing a folder name clears any SAF music folder. Otherwise
                         // importMusicUri would keep using the picked folder and ignore the text.
-                        webserverPreferences.musicFolderUri = "" // Clear URI when text is manually edited
+                        webserverPreferences.setMusicFolderUri("") // Clear URI when text is manually edited
                     } catch (e: Exception) { Log.e(TAG, "musicFolder save: ${e.message}", e) }
                 }
             }
@@ -319,9 +319,9 @@ class WebserverTabController(
             val musicFolderDefaultBtn = root?.findViewById<MaterialButton>(R.id.webserverMusicFolderDefaultBtn)
             musicFolderDefaultBtn?.setOnClickListener {
                 try {
-                    webserverPreferences.musicFolderUri = ""
+                    webserverPreferences.setMusicFolderUri("")
                     // "music" matches the fallback importMusicUri uses when musicFolder is blank.
-                    webserverPreferences.musicFolder = "music"
+                    webserverPreferences.setMusicFolder("music")
                     musicFolderEdit?.setText("music")
                     host.sendLog("Music folder reset to default: music", "info")
                     Toast.makeText(host.activity, "Music folder reset to default", Toast.LENGTH_SHORT).show()
@@ -638,11 +638,11 @@ class WebserverTabController(
         try {
             val flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
             host.activity.contentResolver.takePersistableUriPermission(uri, flags)
-            webserverPreferences.musicFolderUri = uri.toString()
+            webserverPreferences.setMusicFolderUri(uri.toString())
             // Prefer the document name, fall back to the URI's last path segment
             val docFile = DocumentFile.fromTreeUri(host.activity, uri)
             val displayName = docFile?.name ?: uri.lastPathSegment ?: uri.toString()
-            webserverPreferences.musicFolder = displayName
+            webserverPreferences.setMusicFolder(displayName)
             tabView?.findViewById<TextInputEditText>(R.id.webserverMusicFolderPath)?.setText(displayName)
             AppLogger.info(TAG, "Music folder selected: $displayName")
             host.sendLog("Music folder set to: $displayName", "info")
