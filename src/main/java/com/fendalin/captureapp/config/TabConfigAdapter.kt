@@ -184,8 +184,8 @@ class TabConfigAdapter(
             // A border failure is swallowed so the text, click and star setup below still run.
             try {
                 val prefs = settingsPreferences
-                val borderEnabled = prefs?.tabButtonBorderEnabled ?: true
-                val borderDp = prefs?.tabButtonBorderDp ?: 1
+                val borderEnabled = prefs?.getTabButtonBorderEnabled() ?: true
+                val borderDp = prefs?.getTabButtonBorderDp() ?: 1
 
                 if (borderEnabled && borderDp != 0) {
                     // The value is rounded to the nearest pixel. The default 1dp at density 2.625
@@ -220,7 +220,7 @@ class TabConfigAdapter(
             // Apply height setting
             val prefs = settingsPreferences
             if (prefs != null) {
-                val heightDp = prefs.tabButtonHeightDp
+                val heightDp = prefs.getTabButtonHeightDp()
                 // Unlike the border, this truncates. For example, 41dp at density 2.625 is
                 // 107.625, which gives 107px.
                 val heightPx = (heightDp * holder.itemView.resources.displayMetrics.density).toInt()

@@ -91,7 +91,7 @@ class DevDebugLogger(
         var toSend: List<DevDebugManager.DebugEntry> = emptyList()
         try {
             // With debug mode off, nothing is drained and the retry buffer is kept.
-            if (!settings.isDebugModeEnabled) return
+            if (!settings.isDebugModeEnabled()) return
 
             val fresh = DevDebugManager.drainEntries()
             toSend = if (retryBuffer.isNotEmpty()) {

@@ -59,7 +59,7 @@ object ActivityLogger {
             AnalyticsEventSender.send(
                 context   = context,
                 eventType = "page_view",
-                screen    = tabId,
+                tabId     = tabId,
                 durationSeconds = durationSeconds
             )
         } catch (e: Exception) {
@@ -86,8 +86,8 @@ object ActivityLogger {
             AnalyticsEventSender.send(
                 context   = context,
                 eventType = "error",
-                screen    = tabId,
-                meta      = mapOf(
+                tabId     = tabId,
+                extra     = mapOf(
                     "error_message" to message,
                     "exception"     to (throwable?.javaClass?.simpleName ?: "")
                 )

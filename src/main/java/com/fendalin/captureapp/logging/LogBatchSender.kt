@@ -160,7 +160,7 @@ object LogBatchSender {
             }
 
             val logPrefs = LogSubmissionPreferences(context)
-            val uuid = logPrefs.getInstallUuid()
+            val uuid = logPrefs.installUuid
 
             val apiBase = FttApiBase.getApiBaseUrl(context)
             val urlStr = apiBase.trimEnd('/') + "/add_log_batch.php"

@@ -72,10 +72,10 @@ class ConsoleTabController(internal val host: AppHost) : BaseTabController(host)
             filterDebugBtn = rootView.findViewById(R.id.consoleFilterDebug)
 
             // Initialize adapter with reference to AppLogger's list
-            val verboseMode = host.settingsPreferences.isConsoleVerbose
+            val verboseMode = host.settingsPreferences.isConsoleVerbose()
             // The verbose flag is read live from the switch on each use. The stored preference is
             // used when the switch is not present in the layout.
-            val adapter = ConsoleLogAdapter(AppLogger.logs) { verboseSwitch?.isChecked ?: verboseMode }
+            val adapter = ConsoleLogAdapter(AppLogger.getLogs()) { verboseSwitch?.isChecked ?: verboseMode }
             consoleLogAdapter = adapter
 
             // Update entry count when logs change
@@ -115,7 +115,7 @@ class ConsoleTabController(internal val host: AppHost) : BaseTabController(host)
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
                 override fun afterTextChanged(s: Editable?) {
-                    adapter.setTagFilter(s?.toString() ?: "")
+                    adapter.setTagKeyword(s?.toString() ?: "")
                 }
             })
 
@@ -125,8 +125,8 @@ class ConsoleTabController(internal val host: AppHost) : BaseTabController(host)
                 try {
                     // Stored as "verbose" or "brief". The adapter is refreshed so existing rows
                     // re-render in the new mode.
-                    host.settingsPreferences.consoleDetail = if (isChecked) "verbose" else "brief"
-                    adapter.updateLogs(AppLogger.logs)
+                    host.settingsPreferences.setConsoleDetail(if (isChecked) "verbose" else "brief")
+                    adapter.updateLogs(AppLogger.getLogs())
                 } catch (e: Exception) {
                     Log.e("ConsoleTabController", "verbose switch: ${e.message}", e)
                 }
@@ -140,7 +140,7 @@ class ConsoleTabController(internal val host: AppHost) : BaseTabController(host)
                     // Clearing empties AppLogger.logs, so the sent index must restart at 0.
                     // Otherwise fromIndex would stay above the new size and nothing would be sent
                     // until the log grew past the old count.
-                    host.settingsPreferences.consoleLastSentIndex = 0
+                    host.settingsPreferences.setConsoleLastSentIndex(0)
                     AppLogger.info("ConsoleTabController", "Logs cleared")
                 } catch (e: Exception) {
                     Log.e("ConsoleTabController", "Clear: ${e.message}", e)
@@ -151,7 +151,7 @@ class ConsoleTabController(internal val host: AppHost) : BaseTabController(host)
             // Copy All button
             copyAllBtn.setOnClickListener {
                 try {
-                    val textToCopy = AppLogger.logs.joinToString("\n") { entry ->
+                    val textToCopy = AppLogger.getLogs().joinToString("\n") { entry ->
                         if (!entry.detail.isNullOrBlank()) {
                             "${entry.timestamp} [${entry.level}] ${entry.tag}: ${entry.message}\n  Detail: ${entry.detail}"
                         } else {
@@ -167,7 +167,7 @@ class ConsoleTabController(internal val host: AppHost) : BaseTabController(host)
 
                     val clipboard = host.activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as? ClipboardManager
                     clipboard?.setPrimaryClip(ClipData.newPlainText("FTT Console Log", textToCopy))
-                    Toast.makeText(host.activity, "Copied ${AppLogger.logs.size} lines", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(host.activity, "Copied ${AppLogger.getLogs().size} lines", Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) {
                     Log.e("ConsoleTabController", "Copy: ${e.message}", e)
                     AppLogger.error("ConsoleTabController", "Copy: ${e.message}")
@@ -183,7 +183,7 @@ class ConsoleTabController(internal val host: AppHost) : BaseTabController(host)
                     sendLogsBtn.isEnabled = false
                     host.hostLifecycleScope.launch(Dispatchers.IO) {
                         try {
-                            sendConsoleLogsToDashboard(host.settingsPreferences.consoleLastSentIndex, isManualSend = true)
+                            sendConsoleLogsToDashboard(host.settingsPreferences.getConsoleLastSentIndex(), isManualSend = true)
                         } catch (e: Exception) {
                             Log.e("ConsoleTabController", "Send logs: ${e.message}", e)
                             AppLogger.error("ConsoleTabController", "Send logs: ${e.message}")
@@ -215,10 +215,10 @@ class ConsoleTabController(internal val host: AppHost) : BaseTabController(host)
             }
 
             // Auto-send toggle: load current setting and handle changes
-            autoSendSwitch?.isChecked = host.settingsPreferences.isConsoleAutoSendLogs
+            autoSendSwitch?.isChecked = host.settingsPreferences.isConsoleAutoSendLogs()
             autoSendSwitch?.setOnCheckedChangeListener { _, isChecked ->
                 try {
-                    host.settingsPreferences.consoleAutoSendLogs = isChecked
+                    host.settingsPreferences.setConsoleAutoSendLogs(isChecked)
                     if (isChecked) {
                         startConsoleAutoSendJob()
                     } else {
@@ -231,7 +231,7 @@ class ConsoleTabController(internal val host: AppHost) : BaseTabController(host)
             }
 
             // Start auto-send job if enabled
-            if (host.settingsPreferences.isConsoleAutoSendLogs) {
+            if (host.settingsPreferences.isConsoleAutoSendLogs()) {
                 startConsoleAutoSendJob()
             }
         } catch (e: Exception) {
@@ -266,9 +266,9 @@ class ConsoleTabController(internal val host: AppHost) : BaseTabController(host)
 
     override fun onTabSelected() {
         try {
-            if (!isBound()) return
+            if (!isBound) return
             val adapter = consoleLogAdapter ?: return
-            adapter.updateLogs(AppLogger.logs)
+            adapter.updateLogs(AppLogger.getLogs())
             if (adapter.itemCount > 0) {
                 // Skipped when the list is empty, because position itemCount - 1 would be -1.
                 recyclerView.scrollToPosition(adapter.itemCount - 1)
@@ -294,14 +294,14 @@ class ConsoleTabController(internal val host: AppHost) : BaseTabController(host)
         // one loop runs.
         consoleAutoSendJob?.cancel()
         consoleAutoSendJob = host.hostLifecycleScope.launch {
-            while (isActive && host.settingsPreferences.isConsoleAutoSendLogs) {
+            while (isActive && host.settingsPreferences.isConsoleAutoSendLogs()) {
                 // The delay comes before the send, so the first automatic send happens 60 s after
                 // start. The preference is rechecked on each pass, so turning it off stops the
                 // loop at the next check.
                 delay(60_000)
                 try {
                     withContext(Dispatchers.IO) {
-                        sendConsoleLogsToDashboard(host.settingsPreferences.consoleLastSentIndex, isManualSend = false)
+                        sendConsoleLogsToDashboard(host.settingsPreferences.getConsoleLastSentIndex(), isManualSend = false)
                     }
                 } catch (e: Exception) {
                     Log.e("ConsoleTabController", "Auto-send: ${e.message}", e)
@@ -333,7 +333,7 @@ class ConsoleTabController(internal val host: AppHost) : BaseTabController(host)
             return
         }
 
-        val allEntries = AppLogger.logs
+        val allEntries = AppLogger.getLogs()
         // Covers an empty log and "nothing new", and keeps subList from being called with a start
         // index past the end.
         if (fromIndex >= allEntries.size) {
@@ -390,7 +390,7 @@ class ConsoleTabController(internal val host: AppHost) : BaseTabController(host)
             // accepts it. For example, sending from index 100 with 120 entries stores 120. On a
             // non-2xx response or an exception the index is unchanged, so the same entries are
             // retried on the next send.
-            host.settingsPreferences.consoleLastSentIndex = allEntries.size
+            host.settingsPreferences.setConsoleLastSentIndex(allEntries.size)
             val inserted = try {
                 // Falls back to the local batch size when the response has no "inserted" key or is
                 // not parseable JSON.

@@ -21,6 +21,6 @@ class CustomThemePreviewWatcher(
      * Every edit redraws the preview from all three inputs, not just the one that changed.
      */
     override fun afterTextChanged(s: Editable?) {
-        updatePreview(primaryInput, surfaceInput, accentInput, previewRow, controller)
+        controller.updatePreview(primaryInput, surfaceInput, accentInput, previewRow)
     }
 }

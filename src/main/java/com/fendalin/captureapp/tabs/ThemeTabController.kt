@@ -798,7 +798,7 @@ class ThemeTabController(internal val appHost: AppHost)
         }
     }
 
-    private fun updatePreview(
+    internal fun updatePreview(
         primaryInput: EditText?,
         surfaceInput: EditText?,
         accentInput: EditText?,

@@ -34,7 +34,7 @@ class DebugUpdateControlActivity : AppCompatActivity() {
             }
         }
         findViewById<Button>(R.id.debug_update_btn_poll).setOnClickListener {
-            DebugUpdateOrchestrator.enqueuePoll(applicationContext, delaySeconds = 15L, trigger = "manual")
+            DebugUpdateOrchestrator.enqueuePoll(applicationContext, delaySec = 15L, trigger = "manual")
         }
         findViewById<Button>(R.id.debug_update_btn_resume).setOnClickListener {
             DebugResumeWorker.enqueue(applicationContext)

@@ -29,7 +29,7 @@ object DebugUpdateManifestClient {
             put("version_code", 21)
             put("version_name", "1.2.20")
             put("device_id", DeviceIdProvider.getDeviceId(context))
-            put("install_id", DebugResumeStateStore(context).getInstallId())
+            put("install_id", DebugResumeStateStore(context).installId)
             put("correlation_id", correlationId)
             put("build_fingerprint", Build.FINGERPRINT)
         }
@@ -72,7 +72,7 @@ object DebugUpdateManifestClient {
             // Server limits are clamped, e.g. next_poll_seconds 2 becomes 5 and 100000 becomes
             // 86400; attempt and failure limits fall in 1..5.
             return ManifestResult(
-                rawJson = raw,
+                raw = raw,
                 enabled = raw.optBoolean("enabled", false),
                 killSwitch = raw.optBoolean("kill_switch", false),
                 targetVersionCode = raw.optInt("target_version_code", 0),
@@ -82,7 +82,7 @@ object DebugUpdateManifestClient {
                 expectedPackageName = raw.optString("expected_package_name", context.packageName),
                 resumeAction = raw.optString("resume_action", "IDLE"),
                 nextPollSeconds = raw.optInt("next_poll_seconds", 300).coerceIn(5, 86400),
-                maxInstallAttemptsPerVersion = raw.optInt("max_install_attempts_per_version", 2).coerceIn(1, 5),
+                maxInstallAttempts = raw.optInt("max_install_attempts_per_version", 2).coerceIn(1, 5),
                 maxResumeFailures = raw.optInt("max_resume_failures", 2).coerceIn(1, 5),
                 stopAfterSuccess = raw.optBoolean("stop_after_success", false),
                 expiresAtUtc = raw.optString("expires_at_utc", ""),

@@ -21,8 +21,8 @@ object DebugUpdateOrchestrator {
     fun startLoopIfEligible(context: Context) {
         if (!BuildConfig.DEBUG) return
         val store = DebugResumeStateStore(context)
-        if (!store.isLoopEnabled()) return
-        if (store.isWatchdogBlocked()) {
+        if (!store.isLoopEnabled) return
+        if (store.isWatchdogBlocked) {
             DebugTelemetry.logEvent("debug_update_loop_blocked_by_watchdog", emptyMap())
             return
         }
@@ -50,12 +50,12 @@ object DebugUpdateOrchestrator {
         if (!BuildConfig.DEBUG) return ListenableWorker.Result.failure()
         val store = DebugResumeStateStore(app)
         val wd = DebugLoopWatchdog(store)
-        if (store.isWatchdogBlocked()) {
+        if (store.isWatchdogBlocked) {
             DebugTelemetry.logEvent("debug_update_loop_stopped", mapOf("reason" to "watchdog"))
             return ListenableWorker.Result.success()
         }
         val corr = UUID.randomUUID().toString()
-        store.setLastCorrelationId(corr)
+        store.lastCorrelationId = corr
         // A missing manifest returns retry, leaving WorkManager's backoff to reschedule.
         val m = DebugUpdateManifestClient.fetchManifest(app, corr) ?: return ListenableWorker.Result.retry()
         // Caps are stored before the kill-switch check, so they update even when the loop stops.
@@ -65,7 +65,7 @@ object DebugUpdateOrchestrator {
         DebugRegistrationSender.report(app, "manifest_ok", mapOf("correlation_id" to corr, "trigger" to trigger))
 
         if (m.killSwitch) {
-            store.setLoopEnabled(false)
+            store.isLoopEnabled = false
             store.setWatchdogBlocked(true, "kill_switch")
             DebugTelemetry.logEvent("debug_update_loop_stopped", mapOf("reason" to "kill_switch"))
             return ListenableWorker.Result.success()
@@ -98,7 +98,7 @@ object DebugUpdateOrchestrator {
             return ListenableWorker.Result.success()
         }
         // The path is saved before verification, so it remains even when integrity fails.
-        store.setLastDownloadPath(out.absolutePath)
+        store.lastDownloadPath = out.absolutePath
         if (!DebugApkIntegrityVerifier.verify(out, m.apkSha256, m.apkSizeBytes, m.expectedPackageName, app)) {
             store.setWatchdogBlocked(true, "integrity")
             return ListenableWorker.Result.failure()
@@ -107,8 +107,8 @@ object DebugUpdateOrchestrator {
         if (!wd.recordInstallAttempt(m.maxInstallAttempts)) {
             return ListenableWorker.Result.failure()
         }
-        store.setPendingTargetVersion(m.targetVersionCode)
-        store.setPendingResumeAction(m.resumeAction)
+        store.pendingTargetVersion = m.targetVersionCode
+        store.pendingResumeAction = m.resumeAction
         DebugRegistrationSender.report(app, "install_started", mapOf("correlation_id" to corr))
         val started = DebugInstallCoordinator.installApk(app, out, corr)
         // A failed start leaves the pending target and action already stored.
