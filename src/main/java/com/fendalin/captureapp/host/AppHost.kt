@@ -98,11 +98,9 @@ interface AppHost : TabNavigator {
 
     fun launchActivity(intent: android.content.Intent)
 
-    // Lifecycle-aware coroutine scope of the host
-    fun getHostLifecycleScope(): LifecycleCoroutineScope
-
-    /** Property form of [getHostLifecycleScope], as the tab modules read it. */
-    val hostLifecycleScope: LifecycleCoroutineScope get() = getHostLifecycleScope()
+    // Lifecycle-aware coroutine scope of the host. A property only: a getHostLifecycleScope()
+    // function beside it would clash with the property's JVM getter.
+    val hostLifecycleScope: LifecycleCoroutineScope
 
     // --- LogViewer ---
     fun sendLog(

@@ -248,7 +248,7 @@ class AdminTabController(internal val host: AppHost) : TabController {
                     statusView?.text = "Validating..."
                     // The network call runs on IO inside validateAdminToken, and the UI is updated
                     // back on Main.
-                    host.getHostLifecycleScope().launch { validateAdminToken(token, statusView, sheet) }
+                    host.hostLifecycleScope.launch { validateAdminToken(token, statusView, sheet) }
                 } catch (ex: Exception) {
                     AppLogger.error(TAG, "showAppAdminBottomSheet validate: ${ex.message}")
                     statusView?.text = "Error validating"
@@ -397,7 +397,7 @@ class AdminTabController(internal val host: AppHost) : TabController {
                 refreshBtn.isEnabled = true
                 return
             }
-            host.getHostLifecycleScope().launch {
+            host.hostLifecycleScope.launch {
                 val result = withContext(Dispatchers.IO) { fetchJson("/get_admin_config_dashboard.php", token) }
                 withContext(Dispatchers.Main) {
                     applyTabEnableStates(refreshBtn, result, syncStatus, listContainer, saveBtn, view)
@@ -460,7 +460,7 @@ class AdminTabController(internal val host: AppHost) : TabController {
             val globalOverride = view.findViewById<android.widget.CheckBox>(R.id.adminGlobalOverrideDeveloperAdmin)?.isChecked ?: true
             payload.put("global_override_developer_admin", globalOverride)
             syncStatus?.text = "Saving..."
-            host.getHostLifecycleScope().launch {
+            host.hostLifecycleScope.launch {
                 val (success, code, _) = postAdminConfig(payload, token)
                 withContext(Dispatchers.Main) { showSaveResult(success, syncStatus, code) }
             }
@@ -491,7 +491,7 @@ class AdminTabController(internal val host: AppHost) : TabController {
         // Without a stored token nothing is fetched, and the visibility checkboxes keep their
         // current state.
         val token = featureLockPreferences.lastValidToken ?: return
-        host.getHostLifecycleScope().launch {
+        host.hostLifecycleScope.launch {
             val result = withContext(Dispatchers.IO) { fetchJson("/get_admin_config_dashboard.php", token) }
             // A failed fetch also leaves the checkboxes unchanged.
             withContext(Dispatchers.Main) { result.first?.let { wireUIVisibilityCheckboxes(it) } }
@@ -577,7 +577,7 @@ class AdminTabController(internal val host: AppHost) : TabController {
                     val token = featureLockPreferences.lastValidToken
                     if (!token.isNullOrEmpty()) {
                         host.trackEvent("adminTab", "admin_save_features")
-                        host.getHostLifecycleScope().launch {
+                        host.hostLifecycleScope.launch {
                             val (success, code, body) = postAdminConfig(payload, token)
                             withContext(Dispatchers.Main) {
                                 if (success) {

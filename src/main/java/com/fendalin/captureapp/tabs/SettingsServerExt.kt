@@ -414,7 +414,7 @@ internal fun SettingsTabController.saveSettingsApkUrls() {
             normalizedApiBase
         )
         SettingsSaveCoordinator.save(
-            appHost.getHostLifecycleScope(),
+            appHost.hostLifecycleScope,
             "Save APK URL settings",
             {
                 getCtx().getSharedPreferences("settings_prefs", Context.MODE_PRIVATE).edit()

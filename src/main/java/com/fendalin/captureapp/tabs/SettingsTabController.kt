@@ -98,7 +98,7 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
      * Coroutines launched through this scope belong to the host's lifecycle scope, not to this
      * controller.
      */
-    internal val scope get() = appHost.getHostLifecycleScope()
+    internal val scope get() = appHost.hostLifecycleScope
 
     override var isBound: Boolean = false
 
