@@ -21,7 +21,8 @@ import org.json.JSONObject
  * [SettingsPreferences.getAppControlServerPort]. Requests need "Authorization: Bearer <admin token>"
  * (the last validated token); without a stored token every request is refused.
  *
- * GET /state answers [stateProvider]; POST /command with {"action","params"} answers
+ * GET /state answers [stateProvider]; POST /command with the JSON body {"action","params"}
+ * (Content-Type: application/json) answers
  * [commandCallback]. The host installs both before starting the service.
  */
 class AppControlService : Service() {
