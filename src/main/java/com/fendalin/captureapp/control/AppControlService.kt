@@ -22,8 +22,8 @@ import org.json.JSONObject
  * (the last validated token); without a stored token every request is refused.
  *
  * GET /state answers [stateProvider]; POST /command with the JSON body {"action","params"}
- * (Content-Type: application/json) answers
- * [commandCallback]. The host installs both before starting the service.
+ * (Content-Type: application/json) answers [commandCallback]. The host installs both before
+ * starting the service.
  */
 class AppControlService : Service() {
 
