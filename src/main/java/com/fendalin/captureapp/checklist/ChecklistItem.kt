@@ -5,6 +5,6 @@ package com.fendalin.captureapp.checklist
 data class ChecklistItem(
     val id: String,
     var label: String,
-    var checked: Boolean,
+    var checked: Boolean = false,
     var completedAt: String? = null
 )

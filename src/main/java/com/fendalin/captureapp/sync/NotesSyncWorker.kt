@@ -19,12 +19,12 @@ class NotesSyncWorker(
 
     override suspend fun doWork(): Result {
         val prefs = NotesPreferences(applicationContext)
-        val token = prefs.getApiToken()
+        val token = prefs.apiToken
         // Without a token nothing can be sent, so the run ends as success rather than retrying
         // forever; queued ids stay pending for a later run.
         if (token.isNullOrBlank()) return Result.success()
 
-        val url = prefs.getNotesBaseUrl()
+        val url = prefs.notesBaseUrl
             ?: run {
                 val base = FttApiBase.getApiBaseUrl(applicationContext)
                 if (base.isNotBlank()) base.trimEnd('/') + "/notes/api.php" else "https://system.notes-host.example/tools/notes/api.php"

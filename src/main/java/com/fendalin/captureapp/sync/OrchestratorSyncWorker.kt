@@ -17,7 +17,7 @@ class OrchestratorSyncWorker(
 
     override suspend fun doWork(): Result {
         val prefs = NotesPreferences(applicationContext)
-        val token = prefs.getApiToken()
+        val token = prefs.apiToken
         // With no token, the run reports success so WorkManager does not keep retrying without
         // credentials.
         if (token.isNullOrBlank()) return Result.success()

@@ -88,7 +88,7 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
 
             notesPreferences = NotesPreferences(host.activity)
             localNotesRepository = LocalNotesRepository(host.activity)
-            var baseUrl = notesPreferences.getNotesBaseUrl()
+            var baseUrl = notesPreferences.notesBaseUrl
             if (baseUrl == null) {
                 val apiBase = FttApiBase.getApiBaseUrl(host.appContext)
                 baseUrl = if (!apiBase.isBlank()) {
@@ -98,7 +98,7 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
                 }
             }
             // The token is read once here, when the client is built.
-            notesApiClient = NotesApiClient(baseUrl, notesPreferences.getApiToken())
+            notesApiClient = NotesApiClient(baseUrl, notesPreferences.apiToken)
 
             // The callbacks are passed in this order: tap, long press, share, export one, delete,
             // selection count. Each single-note export goes through the list-based exporter.
@@ -166,24 +166,24 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
             }
 
             setupNotesSectionsExpandCollapse(rootView)
-            setupOfflineQueueSection(this, rootView)
+            setupOfflineQueueSection(rootView)
 
             setupNotesSaveModeSpinner()
 
             // When no token is stored, the field is set to empty text rather than left as it was.
-            notesApiTokenInput.setText(notesPreferences.getApiToken() ?: "")
+            notesApiTokenInput.setText(notesPreferences.apiToken ?: "")
 
-            notesSaveTokenBtn.setOnClickListener { saveNotesApiToken(this) }
-            notesTestConnectionBtn.setOnClickListener { testNotesConnection(this) }
-            saveNoteBtn.setOnClickListener { saveNote(this) }
-            clearNoteBtn.setOnClickListener { clearNoteInputs(this) }
+            notesSaveTokenBtn.setOnClickListener { saveNotesApiToken() }
+            notesTestConnectionBtn.setOnClickListener { testNotesConnection() }
+            saveNoteBtn.setOnClickListener { saveNote() }
+            clearNoteBtn.setOnClickListener { clearNoteInputs() }
 
             val notesRefreshBtn = rootView.findViewById<Button>(R.id.notesRefreshBtn)
             // This button is optional in the layout, so the listener is attached only if the view
             // exists.
             notesRefreshBtn?.setOnClickListener {
                 try {
-                    loadSavedNotes(this)
+                    loadSavedNotes()
                     Toast.makeText(host.activity, "Notes refreshed", Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) { com.fendalin.captureapp.console.AppLogger.error(TAG, "refreshBtn: " + e.message) }
             }
@@ -229,7 +229,7 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
             quickAddFab?.setOnClickListener {
                 // This cast requires the host activity to be a FragmentActivity. The bottom sheet
                 // reloads the list through the callback after it saves.
-                QuickNoteBottomSheet.show(host.activity as FragmentActivity, localNotesRepository, { loadSavedNotes(this) }, null, notesPreferences)
+                QuickNoteBottomSheet.show(host.activity as FragmentActivity, localNotesRepository, { loadSavedNotes() }, null, notesPreferences)
             }
 
         } catch (e: Exception) {
@@ -246,14 +246,14 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
             // Reloading is skipped until the tab is bound, because the views and repositories are
             // assigned only in bindTabContent.
             if (!isBound) return
-            loadSavedNotes(this)
+            loadSavedNotes()
         } catch (e: Exception) { com.fendalin.captureapp.console.AppLogger.error(TAG, "onTabSelected: " + e.message) }
     }
 
     fun refreshNotesList() {
         try {
             if (!isBound) return
-            loadSavedNotes(this)
+            loadSavedNotes()
         } catch (e: Exception) { com.fendalin.captureapp.console.AppLogger.error(TAG, "refreshNotesList: " + e.message) }
     }
 
@@ -285,7 +285,7 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
             val adapter = ArrayAdapter<String>(host.activity, android.R.layout.simple_spinner_item, modes)
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             notesSaveModeSpinner.adapter = adapter
-            val current = notesPreferences.getSaveMode()
+            val current = notesPreferences.saveMode
             // A null or unknown stored mode gives indexOf -1, which is coerced to 0 ("Local
             // only").
             val index = modeValues.indexOf(current).coerceAtLeast(0)
@@ -294,7 +294,7 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
             // selection, an unknown stored mode is then saved as "local_only".
             notesSaveModeSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    notesPreferences.setSaveMode(modeValues[position])
+                    notesPreferences.saveMode = modeValues[position]
                 }
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
@@ -325,7 +325,7 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
             // A failure while reading the Agent-Coms flag is treated as disabled, so that option
             // is hidden.
             val tstpAgentComsEnabled = try {
-                notesPreferences.getAgentComsEnabled()
+                notesPreferences.agentComsEnabled
             } catch (_: Exception) {
                 false
             }
@@ -356,72 +356,75 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
             val btn = Button(host.activity)
             btn.text = opt
             btn.isAllCaps = false
-            btn.setOnClickListener {
-                try {
-                    when (opt) {
-                        "Edit" -> onNoteItemClick(note)
-                        "Delete" -> deleteNote(note)
-                        "Rename" -> renameNote(note)
-                        "Share" -> shareNote(note)
-                        "Send to QR" -> sendNoteToQr(note)
-                        "Bulk Select" -> {
-                            notesAdapter.bulkMode = true
-                            updateNotesBulkToolbar(0)
-                            updateBulkModeButtonState()
-                        }
-                        // The label is compared using the same string resource it was built from,
-                        // so a localized label still matches. It must not equal any of the fixed
-                        // labels above.
-                        host.activity.getString(R.string.notes_menu_open_http_client) -> {
-                            if (hasUrl) openNoteUrlInHttpClient(note)
-                        }
-                        "Send to Agent-Coms" -> sendNoteToAgentComs(note)
-                    }
-                } finally {
-                    // The sheet closes after every tap, whatever the chosen action did.
-                    dialog.dismiss()
-                }
-            }
+            btn.setOnClickListener(NotesTabClickListener(opt, this, note, hasUrl, dialog))
             container.addView(btn)
         }
         dialog.setContentView(container)
         dialog.show()
     }
 
+    /** Runs the action picked in the note actions sheet; [NotesTabClickListener] calls it for each option button. */
+    internal fun handleItemClick(opt: String, note: Note, hasUrl: Boolean, dialog: BottomSheetDialog, view: View) {
+        try {
+            when (opt) {
+                "Edit" -> onNoteItemClick(note)
+                "Delete" -> deleteNote(note)
+                "Rename" -> renameNote(note)
+                "Share" -> shareNote(note)
+                "Send to QR" -> sendNoteToQr(note)
+                "Bulk Select" -> {
+                    notesAdapter.bulkMode = true
+                    updateNotesBulkToolbar(0)
+                    updateBulkModeButtonState()
+                }
+                // The label is compared using the same string resource it was built from,
+                // so a localized label still matches. It must not equal any of the fixed
+                // labels above.
+                host.activity.getString(R.string.notes_menu_open_http_client) -> {
+                    if (hasUrl) openNoteUrlInHttpClient(note)
+                }
+                "Send to Agent-Coms" -> sendNoteToAgentComs(note)
+            }
+        } finally {
+            // The sheet closes after every tap, whatever the chosen action did.
+            dialog.dismiss()
+        }
+    }
+
     private fun sendNoteToAgentComs(note: Note) {
         try {
             // The quick-note toggle gates single sends only. The bulk path below does not check
             // it.
-            if (!notesPreferences.getAgentComsQuickNoteEnabled()) {
+            if (!notesPreferences.agentComsQuickNoteEnabled) {
                 Toast.makeText(host.activity, "Quick Note agent-coms send is disabled in settings.", Toast.LENGTH_SHORT).show()
                 return
             }
-            val baseUrl = notesPreferences.getAgentComsUrl()
+            val baseUrl = notesPreferences.agentComsUrl
             if (baseUrl.isBlank()) {
                 Toast.makeText(host.activity, "Agent-Coms not configured. Open Quick Note settings.", Toast.LENGTH_LONG).show()
                 return
             }
-            if (notesPreferences.getAgentComsAskDestination()) {
+            if (notesPreferences.agentComsAskDestination) {
                 AgentComsDestinationBottomSheet.show(host.activity as FragmentActivity, baseUrl) { projectId, parentTaskId ->
                     dispatchSendNote(note, baseUrl, projectId, parentTaskId)
                 }
             } else {
                 // The quick-note project falls back to the general project when blank.
-                var projectId = notesPreferences.getAgentComsQuickNoteProjectId()
-                if (projectId.isBlank()) projectId = notesPreferences.getAgentComsProjectId()
+                var projectId = notesPreferences.agentComsQuickNoteProjectId
+                if (projectId.isBlank()) projectId = notesPreferences.agentComsProjectId
                 // The quick-note subtask flag applies only when a quick-note project or parent is
                 // set; otherwise the general flag is used. For example, with both quick-note
                 // fields blank and the general flag true, the general parent task is used.
-                val createAsSubtask = if (notesPreferences.getAgentComsQuickNoteProjectId().isBlank() && notesPreferences.getAgentComsQuickNoteParentTaskId().isBlank()) {
-                    notesPreferences.getAgentComsCreateAsSubtask()
+                val createAsSubtask = if (notesPreferences.agentComsQuickNoteProjectId.isBlank() && notesPreferences.agentComsQuickNoteParentTaskId.isBlank()) {
+                    notesPreferences.agentComsCreateAsSubtask
                 } else {
-                    notesPreferences.getAgentComsQuickNoteCreateAsSubtask()
+                    notesPreferences.agentComsQuickNoteCreateAsSubtask
                 }
                 // The parent is null unless sending as a subtask. The quick-note parent wins, and
                 // the general parent fills in when it is blank.
                 val parentTaskId: String? = if (createAsSubtask) {
-                    val p = notesPreferences.getAgentComsQuickNoteParentTaskId()
-                    if (p.isBlank()) notesPreferences.getAgentComsParentTaskId() else p
+                    val p = notesPreferences.agentComsQuickNoteParentTaskId
+                    if (p.isBlank()) notesPreferences.agentComsParentTaskId else p
                 } else null
                 dispatchSendNote(note, baseUrl, projectId, parentTaskId)
             }
@@ -446,7 +449,7 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
                 // On success the note is marked as sent, with the id parsed from the reply message
                 // (null if none), and the list is reloaded to show it.
                 if (success) localNotesRepository.markAgentComsSent(note.id, extractAgentComsId(message), "quick_note")
-                if (success) loadSavedNotes(this)
+                if (success) loadSavedNotes()
             }
         } else {
             if (projectId.isBlank()) {
@@ -458,7 +461,7 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
                 Toast.makeText(host.activity, msg, Toast.LENGTH_SHORT).show()
                 if (!success) com.fendalin.captureapp.console.AppLogger.error(TAG, "dispatchSendNote(task): " + message)
                 if (success) localNotesRepository.markAgentComsSent(note.id, extractAgentComsId(message), "quick_note")
-                if (success) loadSavedNotes(this)
+                if (success) loadSavedNotes()
             }
         }
     }
@@ -472,26 +475,26 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
                 Toast.makeText(host.activity, "No notes selected", Toast.LENGTH_SHORT).show()
                 return
             }
-            val baseUrl = notesPreferences.getAgentComsUrl()
+            val baseUrl = notesPreferences.agentComsUrl
             if (baseUrl.isBlank()) {
                 Toast.makeText(host.activity, "Agent-Coms not configured. Open Quick Note settings.", Toast.LENGTH_LONG).show()
                 return
             }
-            if (notesPreferences.getAgentComsAskDestination()) {
+            if (notesPreferences.agentComsAskDestination) {
                 AgentComsDestinationBottomSheet.show(host.activity as FragmentActivity, baseUrl) { projectId, parentTaskId ->
                     dispatchSendNotesBulk(selected, baseUrl, projectId, parentTaskId)
                 }
             } else {
-                var projectId = notesPreferences.getAgentComsQuickNoteProjectId()
-                if (projectId.isBlank()) projectId = notesPreferences.getAgentComsProjectId()
-                val createAsSubtask = if (notesPreferences.getAgentComsQuickNoteProjectId().isBlank() && notesPreferences.getAgentComsQuickNoteParentTaskId().isBlank()) {
-                    notesPreferences.getAgentComsCreateAsSubtask()
+                var projectId = notesPreferences.agentComsQuickNoteProjectId
+                if (projectId.isBlank()) projectId = notesPreferences.agentComsProjectId
+                val createAsSubtask = if (notesPreferences.agentComsQuickNoteProjectId.isBlank() && notesPreferences.agentComsQuickNoteParentTaskId.isBlank()) {
+                    notesPreferences.agentComsCreateAsSubtask
                 } else {
-                    notesPreferences.getAgentComsQuickNoteCreateAsSubtask()
+                    notesPreferences.agentComsQuickNoteCreateAsSubtask
                 }
                 val parentTaskId: String? = if (createAsSubtask) {
-                    val p = notesPreferences.getAgentComsQuickNoteParentTaskId()
-                    if (p.isBlank()) notesPreferences.getAgentComsParentTaskId() else p
+                    val p = notesPreferences.agentComsQuickNoteParentTaskId
+                    if (p.isBlank()) notesPreferences.agentComsParentTaskId else p
                 } else null
                 dispatchSendNotesBulk(selected, baseUrl, projectId, parentTaskId)
             }
@@ -518,7 +521,7 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
                 if (success) sent++ else { failed++; com.fendalin.captureapp.console.AppLogger.error(TAG, "bulk send failed: " + message) }
                 if (success) localNotesRepository.markAgentComsSent(note.id, extractAgentComsId(message), "quick_note")
                 if (sent + failed == notes.size) {
-                    loadSavedNotes(this)
+                    loadSavedNotes()
                     Toast.makeText(host.activity, "Sent $sent, failed $failed", Toast.LENGTH_SHORT).show()
                 }
             }
@@ -697,7 +700,7 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
         }
     }
 
-    private fun updateBulkModeButtonState() {
+    internal fun updateBulkModeButtonState() {
         try {
             val btn = host.activity.findViewById<Button>(R.id.notesBulkModeBtn) ?: return
             btn.text = if (notesAdapter.bulkMode) "Bulk On" else "Bulk Off"
@@ -752,7 +755,7 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
                     // redrawn for notes that no longer exist.
                     notesAdapter.bulkMode = false
                     updateBulkModeButtonState()
-                    loadSavedNotes(this)
+                    loadSavedNotes()
                     Toast.makeText(host.activity, "Deleted ${selected.size} note(s)", Toast.LENGTH_SHORT).show()
                 }
                 .setNegativeButton("Cancel", null)
@@ -835,7 +838,7 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
                     // mode includes remote and the note has a remote id.
                     if (notesPreferences.saveRemote() && !note.remoteId.isNullOrBlank()) {
                         host.hostLifecycleScope.launch {
-                            deleteNoteRemote(note)
+                            deleteNoteRemote(this@NotesTabController, note)
                         }
                     } else {
                         host.sendLog("Note deleted", "success")
@@ -844,9 +847,9 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
                     // cleared so they no longer point at a removed note.
                     if (editingNoteId == note.id) {
                         editingNoteId = null
-                        clearNoteInputs(this)
+                        clearNoteInputs()
                     }
-                    loadSavedNotes(this)
+                    loadSavedNotes()
                 }
                 .setNegativeButton("Cancel", null)
                 .show()

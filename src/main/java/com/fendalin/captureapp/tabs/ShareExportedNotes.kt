@@ -22,7 +22,7 @@ fun shareExportedNotes(
 ) {
     // Bulk mode is left and the button refreshed before the list reloads.
     if (exitBulkModeAfter) {
-        controller.notesAdapter.setBulkMode(false)
+        controller.notesAdapter.bulkMode = false
     }
     if (exitBulkModeAfter) {
         controller.updateBulkModeButtonState()

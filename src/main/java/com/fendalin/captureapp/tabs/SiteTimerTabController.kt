@@ -55,12 +55,70 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class SiteTimerTabController(private val host: AppHost) : BaseTabController(host) {
+class SiteTimerTabController(internal val host: AppHost) : BaseTabController(host) {
     companion object {
         private const val TAG = "SiteTimerTabController"
         private const val MILESTONE_NOTIF_CHANNEL = "site_timer_milestones"
         private const val SITE_TIMER_ALARM_CHANNEL_ID = "site_timer_alarm"
         private const val SITE_TIMER_ALARM_NOTIFICATION_ID = 9001
+
+        /**
+         * Same layout as formatMs. For example, 5_400_000 ms gives "01:30:00".
+         */
+        internal fun formatCd(ms: Long): String {
+            val totalSec = (ms / 1000).toInt()
+            return "%02d:%02d:%02d".format(totalSec / 3600, (totalSec % 3600) / 60, totalSec % 60)
+        }
+
+        internal fun updateCdButtons(page: TimerPageData, cdStartBtn: Button?, cdPauseBtn: Button?, cdResetBtn: Button?, activity: AppCompatActivity) {
+            try {
+                // A countdown counts as running only while it has a runnable and time left. Paused is
+                // tracked separately by cdPaused.
+                val running = page.cdRunnable != null && page.cdRemainingMs > 0
+                val paused = page.cdPaused
+                when {
+                    running && !paused -> {
+                        cdStartBtn?.visibility = View.GONE
+                        cdPauseBtn?.visibility = View.VISIBLE
+                        cdResetBtn?.visibility = View.VISIBLE
+                        cdStartBtn?.text = activity.getString(R.string.site_timer_countdown_start)
+                    }
+                    running && paused -> {
+                        cdStartBtn?.visibility = View.VISIBLE
+                        cdStartBtn?.text = activity.getString(R.string.site_timer_countdown_resume)
+                        cdPauseBtn?.visibility = View.GONE
+                        cdResetBtn?.visibility = View.VISIBLE
+                    }
+                    else -> {
+                        cdStartBtn?.visibility = View.VISIBLE
+                        cdStartBtn?.text = activity.getString(R.string.site_timer_countdown_start)
+                        cdPauseBtn?.visibility = View.GONE
+                        cdResetBtn?.visibility = View.GONE
+                    }
+                }
+            } catch (e: Exception) {
+                AppLogger.error(TAG, "updateCdButtons: ${e.message}")
+            }
+        }
+
+        /** Whole seconds, as the countdown tick and start listener pass them; 5400 gives "01:30:00". */
+        internal fun formatCd(totalSec: Int): String = formatCd(totalSec * 1000L)
+
+        /** Shows the page's stopwatch time and laps, as the page's own display update does. */
+        internal fun updateDisplay(page: TimerPageData, swDisplay: TextView?) {
+            swDisplay?.text = page.swState?.formatElapsed() ?: "00:00:00"
+            page.swLapAdapter?.updateLaps(page.swState?.laps ?: emptyList())
+        }
+
+        /**
+         * Status line of the quick alarm presets: the idle text when no preset is active or its
+         * time has run out, otherwise the label and the minutes and seconds left.
+         */
+        internal fun updateActiveAlarmStatus(statusText: TextView?, label: String?, remainingSec: Int) {
+            statusText?.text = if (label.isNullOrBlank() || remainingSec <= 0) {
+                "No quick alarms running"
+            } else "Running: $label - ${"%02d:%02d".format(Locale.US, remainingSec / 60, remainingSec % 60)} remaining"
+        }
     }
 
     private var _siteTimerTabView: View? = null
@@ -75,7 +133,7 @@ class SiteTimerTabController(private val host: AppHost) : BaseTabController(host
     fun onRingtonePicked(uri: Uri?) {
         // A null URI, when the picker is cancelled or nothing is chosen, keeps the previous
         // setting.
-        if (uri != null) host.settingsPreferences.siteTimerAlarmRingtoneUri = uri.toString()
+        if (uri != null) host.settingsPreferences.setSiteTimerAlarmRingtoneUri(uri.toString())
     }
 
     fun injectRepositories(localNotes: LocalNotesRepository, pendingSync: PendingSyncRepository) {
@@ -127,9 +185,9 @@ class SiteTimerTabController(private val host: AppHost) : BaseTabController(host
     private var siteTimerAlarmRingtone: Ringtone? = null
     private var siteTimerAlarmDialog: AlertDialog? = null
     private val siteTimerAlarmNotificationId = SITE_TIMER_ALARM_NOTIFICATION_ID
-    private var siteTimerCountdownRemainingSec: Int = 0
-    private var siteTimerCountdownPaused: Boolean = false
-    private var siteTimerCountdownRunnable: Runnable? = null
+    internal var siteTimerCountdownRemainingSec: Int = 0
+    internal var siteTimerCountdownPaused: Boolean = false
+    internal var siteTimerCountdownRunnable: Runnable? = null
 
     private fun stopCountdownAlarmInternal() {
         try {
@@ -176,13 +234,13 @@ class SiteTimerTabController(private val host: AppHost) : BaseTabController(host
     }
 
     // Milestone re-fire guard: tracks the stopwatch elapsed seconds at which we last fired an interval alert
-    private var milestoneIntervalSec: Long = 0
-    private var lastMilestoneFiredSec: Long = 0          // elapsed seconds last fired at
+    internal var milestoneIntervalSec: Long = 0
+    internal var lastMilestoneFiredSec: Long = 0          // elapsed seconds last fired at
     private val timerPages = mutableListOf<TimerPageData>()
     private var nextPageId = 0
-    private var siteTimerState: SiteTimerState? = null
+    internal var siteTimerState: SiteTimerState? = null
     private var siteTimerRunnable: Runnable? = null
-    private val siteTimerHandler = Handler(Looper.getMainLooper())
+    internal val siteTimerHandler = Handler(Looper.getMainLooper())
     private var siteTimerRepository: SiteTimerRepository? = null
     private var siteTimerLapAdapter: LapListAdapter? = null
 
@@ -202,7 +260,7 @@ class SiteTimerTabController(private val host: AppHost) : BaseTabController(host
             // always maps to the same notification, so a re-fire replaces the earlier one.
             val notifId = milestone.id.hashCode() and 0x7FFFFFFF
             // Resolve ringtone: milestone-specific → global fallback → default notification sound
-            val uriStr = milestone.ringtoneUri ?: host.settingsPreferences.siteTimerAlarmRingtoneUri
+            val uriStr = milestone.ringtoneUri ?: host.settingsPreferences.getSiteTimerAlarmRingtoneUri()
             val resolvedUri = if (!uriStr.isNullOrBlank()) {
                 try { Uri.parse(uriStr) } catch (_: Exception) { null }
             } else {
@@ -229,7 +287,7 @@ class SiteTimerTabController(private val host: AppHost) : BaseTabController(host
         }
     }
 
-    private fun checkMilestones(elapsedMs: Long) {
+    internal fun checkMilestones(elapsedMs: Long) {
         try {
             // Each entry fires once per run because fired is set before the notification is
             // raised. If the notification fails it is not retried every tick. Several entries
@@ -520,7 +578,7 @@ class SiteTimerTabController(private val host: AppHost) : BaseTabController(host
             val statusText = root.findViewById<TextView>(R.id.siteTimerMilestoneStatusText)
 
             // restore saved interval
-            milestoneIntervalSec = host.settingsPreferences.siteTimerMilestoneIntervalSec
+            milestoneIntervalSec = host.settingsPreferences.getSiteTimerMilestoneIntervalSec()
             lastMilestoneFiredSec = 0L
             if (milestoneIntervalSec > 0) {
                 input?.setText((milestoneIntervalSec / 60).toString())
@@ -533,7 +591,7 @@ class SiteTimerTabController(private val host: AppHost) : BaseTabController(host
                 val mins = input?.text?.toString()?.trim()?.toIntOrNull() ?: 0
                 milestoneIntervalSec = (mins * 60).toLong()
                 lastMilestoneFiredSec = 0L
-                host.settingsPreferences.siteTimerMilestoneIntervalSec = milestoneIntervalSec
+                host.settingsPreferences.setSiteTimerMilestoneIntervalSec(milestoneIntervalSec)
                 statusText?.text = if (milestoneIntervalSec > 0) "Interval alerts: every $mins min" else "Interval alerts: disabled"
                 Toast.makeText(activity, if (milestoneIntervalSec > 0) "Milestone every $mins min" else "Interval alerts disabled", Toast.LENGTH_SHORT).show()
             }
@@ -747,17 +805,17 @@ class SiteTimerTabController(private val host: AppHost) : BaseTabController(host
             SITE_TIMER_ALARM_CHANNEL_ID, activity.getString(R.string.site_timer_alarm_channel_name), NotificationManager.IMPORTANCE_HIGH
         ).apply {
             setSound(null, null)
-            enableVibration(host.settingsPreferences.siteTimerAlarmVibrate)
+            enableVibration(host.settingsPreferences.getSiteTimerAlarmVibrate())
         }.also { activity.getSystemService(Context.NOTIFICATION_SERVICE).let { it as? NotificationManager }?.createNotificationChannel(it) }
     }
 
-    private fun playCountdownAlarmInternal() {
+    internal fun playCountdownAlarmInternal() {
         try {
             // Stops any earlier ringtone, dialog and notification first so two alarms never
             // overlap. showCountdownFinishedDialog is called after this and raises fresh ones.
             stopCountdownAlarmInternal()
             val activity = host.activity
-            val uriStr = host.settingsPreferences.siteTimerAlarmRingtoneUri
+            val uriStr = host.settingsPreferences.getSiteTimerAlarmRingtoneUri()
             val ringtoneUri = when {
                 // A stored URI that fails to parse gives null, so no ringtone plays. There is no
                 // fallback to the default alarm in that case.
@@ -769,7 +827,7 @@ class SiteTimerTabController(private val host: AppHost) : BaseTabController(host
                 siteTimerAlarmRingtone = ringtone
                 ringtone.play()
             }
-            if (host.settingsPreferences.siteTimerAlarmVibrate) {
+            if (host.settingsPreferences.getSiteTimerAlarmVibrate()) {
                 try {
                     val vibrator = activity.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
                     if (vibrator != null && vibrator.hasVibrator()) {
@@ -786,7 +844,7 @@ class SiteTimerTabController(private val host: AppHost) : BaseTabController(host
         }
     }
 
-    private fun showCountdownFinishedDialog(activity: Activity) {
+    internal fun showCountdownFinishedDialog(activity: Activity) {
         try {
             siteTimerAlarmDialog?.dismiss()
             ensureCountdownAlarmChannel()
@@ -826,7 +884,7 @@ class SiteTimerTabController(private val host: AppHost) : BaseTabController(host
 
     // ── Multi-page timer state ──────────────────────────────────────────────
 
-    private data class TimerPageData(
+    data class TimerPageData(
         val id: Int,
         var label: String,
         val pageView: View,
@@ -838,7 +896,8 @@ class SiteTimerTabController(private val host: AppHost) : BaseTabController(host
         var cdRemainingMs: Long = 0L,
         var cdPaused: Boolean = false,
         var cdRunnable: Runnable? = null,
-        val cdHandler: Handler = Handler(Looper.getMainLooper())
+        val cdHandler: Handler = Handler(Looper.getMainLooper()),
+        var cdRunning: Boolean = false
     )
 
     /**
@@ -1091,15 +1150,15 @@ class SiteTimerTabController(private val host: AppHost) : BaseTabController(host
             cdHours?.apply { minValue = 0; maxValue = 23; value = 0; wrapSelectorWheel = true }
             cdMinutes?.apply { minValue = 0; maxValue = 59; value = 0; wrapSelectorWheel = true }
             cdSeconds?.apply { minValue = 0; maxValue = 59; value = 0; wrapSelectorWheel = true }
-            cdVibrateSwitch?.isChecked = host.settingsPreferences.siteTimerAlarmVibrate
+            cdVibrateSwitch?.isChecked = host.settingsPreferences.getSiteTimerAlarmVibrate()
             cdVibrateSwitch?.setOnCheckedChangeListener { _, isChecked ->
-                host.settingsPreferences.siteTimerAlarmVibrate = isChecked
+                host.settingsPreferences.setSiteTimerAlarmVibrate(isChecked)
             }
             cdAlarmSoundBtn?.setOnClickListener {
                 try {
                     val intent = Intent(RingtoneManager.ACTION_RINGTONE_PICKER).apply {
                         putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM)
-                        host.settingsPreferences.siteTimerAlarmRingtoneUri?.let {
+                        host.settingsPreferences.getSiteTimerAlarmRingtoneUri()?.let {
                             putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(it))
                         }
                     }
@@ -1203,45 +1262,6 @@ class SiteTimerTabController(private val host: AppHost) : BaseTabController(host
 
         } catch (e: Exception) {
             AppLogger.error(TAG, "setupPageBindings page ${page.id}: ${e.message}")
-        }
-    }
-
-    /**
-     * Same layout as formatMs. For example, 5_400_000 ms gives "01:30:00".
-     */
-    private fun formatCd(ms: Long): String {
-        val totalSec = (ms / 1000).toInt()
-        return "%02d:%02d:%02d".format(totalSec / 3600, (totalSec % 3600) / 60, totalSec % 60)
-    }
-
-    private fun updateCdButtons(page: TimerPageData, cdStartBtn: Button?, cdPauseBtn: Button?, cdResetBtn: Button?, activity: AppCompatActivity) {
-        try {
-            // A countdown counts as running only while it has a runnable and time left. Paused is
-            // tracked separately by cdPaused.
-            val running = page.cdRunnable != null && page.cdRemainingMs > 0
-            val paused = page.cdPaused
-            when {
-                running && !paused -> {
-                    cdStartBtn?.visibility = View.GONE
-                    cdPauseBtn?.visibility = View.VISIBLE
-                    cdResetBtn?.visibility = View.VISIBLE
-                    cdStartBtn?.text = activity.getString(R.string.site_timer_countdown_start)
-                }
-                running && paused -> {
-                    cdStartBtn?.visibility = View.VISIBLE
-                    cdStartBtn?.text = activity.getString(R.string.site_timer_countdown_resume)
-                    cdPauseBtn?.visibility = View.GONE
-                    cdResetBtn?.visibility = View.VISIBLE
-                }
-                else -> {
-                    cdStartBtn?.visibility = View.VISIBLE
-                    cdStartBtn?.text = activity.getString(R.string.site_timer_countdown_start)
-                    cdPauseBtn?.visibility = View.GONE
-                    cdResetBtn?.visibility = View.GONE
-                }
-            }
-        } catch (e: Exception) {
-            AppLogger.error(TAG, "updateCdButtons: ${e.message}")
         }
     }
 

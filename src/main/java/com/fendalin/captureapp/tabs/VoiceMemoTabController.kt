@@ -224,10 +224,10 @@ class VoiceMemoTabController(private val appHost: AppHost) : TabController {
             val statusText     = tabView.findViewById<TextView?>(R.id.voiceHotwordStatusText)
 
             // Restore saved config
-            val savedHotword = appHost.settingsPreferences.voiceHotword
+            val savedHotword = appHost.settingsPreferences.getVoiceHotword()
             if (!savedHotword.isNullOrEmpty()) hotwordInput?.setText(savedHotword)
-            appHost.settingsPreferences.voiceSaveHotword?.let { savePhraseInput?.setText(it) }
-            cycleSoundChk?.isChecked = appHost.settingsPreferences.voiceHotwordListenCycleSound
+            appHost.settingsPreferences.getVoiceSaveHotword()?.let { savePhraseInput?.setText(it) }
+            cycleSoundChk?.isChecked = appHost.settingsPreferences.getVoiceHotwordListenCycleSound()
 
             startBtn?.setOnClickListener {
                 if (!appHost.hasPermission(AUDIO_PERMISSION)) {
@@ -236,14 +236,14 @@ class VoiceMemoTabController(private val appHost: AppHost) : TabController {
                     return@setOnClickListener
                 }
                 val phrase = hotwordInput?.text?.toString()?.trim()?.takeIf { it.isNotEmpty() } ?: "hey toolkit"
-                appHost.settingsPreferences.voiceHotword = phrase
+                appHost.settingsPreferences.setVoiceHotword(phrase)
 
                 val savePhrase = savePhraseInput?.text?.toString()?.trim()?.takeIf { it.isNotEmpty() }
-                appHost.settingsPreferences.voiceSaveHotword = savePhrase
+                appHost.settingsPreferences.setVoiceSaveHotword(savePhrase)
 
                 val stopWord = stopWordInput?.text?.toString()?.trim()?.takeIf { it.isNotEmpty() }
                 val cycleSound = cycleSoundChk?.isChecked ?: false
-                appHost.settingsPreferences.voiceHotwordListenCycleSound = cycleSound
+                appHost.settingsPreferences.setVoiceHotwordListenCycleSound(cycleSound)
 
                 try {
                     val intent = Intent(appHost.activity, VoiceMemoService::class.java).apply {

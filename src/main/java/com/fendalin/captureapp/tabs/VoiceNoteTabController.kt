@@ -318,7 +318,7 @@ class VoiceNoteTabController(private val appHost: AppHost) : TabController {
                     id = id,
                     title = "Transcription",
                     body = text,
-                    tag = "",
+                    category = "",
                     createdAt = createdAt,
                     updatedAt = updatedAt
                 )
@@ -354,7 +354,7 @@ class VoiceNoteTabController(private val appHost: AppHost) : TabController {
                     id = id,
                     title = "Voice note",
                     body = bodyText,
-                    tag = "",
+                    category = "",
                     createdAt = createdAt,
                     updatedAt = updatedAt
                 )
