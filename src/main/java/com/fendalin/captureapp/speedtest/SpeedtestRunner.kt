@@ -243,5 +243,19 @@ object SpeedtestRunner {
         }
     }
 
+    /**
+     * The folder that holds the speedtest_*.php scripts. The configured URL is either that folder
+     * (the API base) or one script in it, e.g. ".../speedtest_ping.php?x=1": a trailing script name
+     * and any query are cut off, so the three endpoints are always looked up side by side.
+     */
+    internal fun endpointBase(url: String): String {
+        val noQuery = url.trim().substringBefore('?').substringBefore('#').trimEnd('/')
+        return if (noQuery.substringAfterLast('/').endsWith(".php", ignoreCase = true)) {
+            noQuery.substringBeforeLast('/')
+        } else {
+            noQuery
+        }
+    }
+
     private const val TAG = "SpeedtestRunner"
 }

@@ -77,14 +77,14 @@ internal fun NetworkTabController.collectNetworkInterfaces(): List<NetworkInterf
                 name            = ni.name,
                 displayName     = displayName,
                 status          = status + typeTag,
-                ipv4            = ipv4,
+                ips             = ipv4,
                 mac             = mac,
                 mtu             = ni.mtu,
                 ipv6Addresses   = ipv6List,
                 macAddress      = mac,
                 linkSpeedMbps   = if (isWifi) wifiLinkSpeedMbps else -1,
                 dnsServers      = if (isWifi && ni.isUp) dnsServers else emptyList(),
-                gatewayIp       = if (isWifi && ni.isUp) gatewayIp else "",
+                gatewayAddress  = if (isWifi && ni.isUp) gatewayIp else "",
                 isVpn           = isVpnActive && (
                     ni.name.lowercase().contains("tun") ||
                     ni.name.lowercase().contains("tap") ||

@@ -8,7 +8,7 @@ class NetworkOverviewLoader(private val controller: NetworkTabController) {
     suspend operator fun invoke(scope: CoroutineScope): Pair<String, String> {
         // Both lookups start before either is awaited, so they run in parallel and the wait is the
         // slower one, not the sum.
-        val wanIPv4Deferred = scope.async(Dispatchers.IO) { WanIpv4Lookup(controller).invoke() }
+        val wanIPv4Deferred = scope.async(Dispatchers.IO) { controller.fetchPublicIp() }
         val wanIPv6Deferred = scope.async(Dispatchers.IO) { WanIpv6LookupWithTimeout(controller).invoke() }
 
         // An exception from the IPv4 lookup is rethrown here; only the IPv6 side is caught.

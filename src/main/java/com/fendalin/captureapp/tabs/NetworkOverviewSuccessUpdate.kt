@@ -62,7 +62,7 @@ class NetworkOverviewSuccessUpdate(
             },
             wanIPv4 = wanIPv4,
             wanIPv6 = wanIPv6,
-            localIP = localIp,
+            localIp = localIp,
             gateway = gateway,
             hasInternet = hasInternet,
             isValidated = isValidated,

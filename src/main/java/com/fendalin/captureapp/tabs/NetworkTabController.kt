@@ -50,28 +50,28 @@ import kotlinx.coroutines.withTimeout
 
 import org.json.JSONObject
 
-class NetworkTabController(private val host: AppHost) : BaseTabController(host) {
+class NetworkTabController(internal val host: AppHost) : BaseTabController(host) {
 
     private var boundTabView: View? = null
-    private var networkInterfaceAdapter: NetworkInterfaceAdapter? = null
-    private var connectionStatusValue: TextView? = null
-    private var networkTypeValue: TextView? = null
-    private var signalStrengthValue: TextView? = null
-    private var publicIpValue: TextView? = null
-    private var publicIpv6Value: TextView? = null
-    private var localIpValue: TextView? = null
-    private var gatewayValue: TextView? = null
-    private var networkCapabilitiesSummaryValue: TextView? = null
-    private var networkOverviewText: TextView? = null
-    private var networkErrorPanel: TextView? = null
-    private var networkLocationNotice: TextView? = null
-    private var ssidValue: TextView? = null
+    internal var networkInterfaceAdapter: NetworkInterfaceAdapter? = null
+    internal var connectionStatusValue: TextView? = null
+    internal var networkTypeValue: TextView? = null
+    internal var signalStrengthValue: TextView? = null
+    internal var publicIpValue: TextView? = null
+    internal var publicIpv6Value: TextView? = null
+    internal var localIpValue: TextView? = null
+    internal var gatewayValue: TextView? = null
+    internal var networkCapabilitiesSummaryValue: TextView? = null
+    internal var networkOverviewText: TextView? = null
+    internal var networkErrorPanel: TextView? = null
+    internal var networkLocationNotice: TextView? = null
+    internal var ssidValue: TextView? = null
 
     private var networkVpnValue: TextView? = null
 
-    private var networkTimezoneValue: TextView? = null
-    private var networkQrCodeImage: ImageView? = null
-    private var networkQrLabel: TextView? = null
+    internal var networkTimezoneValue: TextView? = null
+    internal var networkQrCodeImage: ImageView? = null
+    internal var networkQrLabel: TextView? = null
     private var networkQrShareBtn: View? = null
     private var networkQrSaveBtn: View? = null
     private var networkWifiShareBtn: View? = null
@@ -349,7 +349,7 @@ class NetworkTabController(private val host: AppHost) : BaseTabController(host) 
             val note = Note(
                 id = LocalNotesRepository.generateId(),
                 title = "Network Snapshot",
-                content = buildNetworkShareText(),
+                body = buildNetworkShareText(),
                 category = "Network",
                 createdAt = now,
                 updatedAt = now
@@ -375,7 +375,7 @@ class NetworkTabController(private val host: AppHost) : BaseTabController(host) 
         host.hostLifecycleScope.launch {
             try {
                 withContext(Dispatchers.Main) {
-                    prepareNetworkInfoUi(host)
+                    showLoadingState()
                 }
                 // The timeout is caught here rather than by the outer catch, so a slow overview
                 // still lets the interface, Wi-Fi, VPN, ISP and QR steps run. The 15 s bound also
@@ -383,7 +383,7 @@ class NetworkTabController(private val host: AppHost) : BaseTabController(host) 
                 try { withTimeout(15_000L) { loadNetworkOverview() } }
                 catch (e: TimeoutCancellationException) {
                     AppLogger.error("Network", "loadNetworkOverview timed out after 15s")
-                    withContext(Dispatchers.Main) { showOverviewTimeoutState(host) }
+                    withContext(Dispatchers.Main) { showOverviewTimeout() }
                 }
                 // The steps below run one after another. loadNetworkInterfaces has no catch of its
                 // own, so an exception there skips every later step and lands in the outer error
@@ -400,13 +400,13 @@ class NetworkTabController(private val host: AppHost) : BaseTabController(host) 
                 host.sendLog("Network info error: ${e.message}", "error")
                 // This runs only for exceptions that escape the individual loaders.
                 withContext(Dispatchers.Main) {
-                    showNetworkInfoError(host, e)
+                    showOverviewError(e)
                 }
             }
         }
     }
 
-    private suspend fun loadNetworkOverview() {
+    internal suspend fun loadNetworkOverview() {
         try {
             // Both lookups run at the same time inside one scope. getWANIP turns any failure into
             // "Unable to detect", so one failed endpoint still leaves the other result usable.
@@ -441,13 +441,13 @@ class NetworkTabController(private val host: AppHost) : BaseTabController(host) 
             val localIp = getLocalIPAddress()
             val gateway = getGatewayIP()
             withContext(Dispatchers.Main) {
-                applyOverviewToUi(host, activeNetwork, capabilities, signalLevel, wanIp, wanIpv6, localIp, gateway, hasInternet, isValidated, hasCaptivePortal, hasVpn, isMetered)
+                NetworkOverviewSuccessUpdate(this@NetworkTabController, activeNetwork, capabilities, signalLevel, wanIp, wanIpv6, localIp, gateway, hasInternet, isValidated, hasCaptivePortal, hasVpn, isMetered).update()
             }
         } catch (e: Exception) {
             android.util.Log.e("NetworkTabController", "loadNetworkOverview: ${e.message}", e)
             AppLogger.error("Network", "loadNetworkOverview: ${e.message}")
             withContext(Dispatchers.Main) {
-                showNetworkOverviewError(host)
+                NetworkOverviewErrorUpdate(this@NetworkTabController).update()
             }
         }
     }
@@ -455,29 +455,29 @@ class NetworkTabController(private val host: AppHost) : BaseTabController(host) 
     private suspend fun loadNetworkInterfaces() {
         // Interface enumeration runs on IO, and the adapter update runs on Main.
         val items = withContext(Dispatchers.IO) {
-            collectNetworkInterfaces(host)
+            collectNetworkInterfaces()
         }
         withContext(Dispatchers.Main) {
-            applyNetworkInterfaces(host, items)
+            updateNetworkInterfaceList(items)
         }
     }
 
     private suspend fun loadWiFiInformation() {
         try {
             val wifiData = withContext(Dispatchers.IO) {
-                loadWiFiData(host)
+                loadWifiInformationData(this@NetworkTabController)
             }
             withContext(Dispatchers.Main) {
-                applyWiFiInformation(host, wifiData)
+                WiFiInformationUpdate(this@NetworkTabController, wifiData).update()
             }
         } catch (e: Exception) {
             android.util.Log.e("NetworkTabController", "loadWiFiInformation: ${e.message}", e)
             AppLogger.error("Network", "loadWiFiInformation: ${e.message}")
-            withContext(Dispatchers.Main) { showWiFiInformationError(host) }
+            withContext(Dispatchers.Main) { showWifiLoadError(this@NetworkTabController) }
         }
     }
 
-    private fun isLocationServicesEnabled(): Boolean {
+    internal fun isLocationServicesEnabled(): Boolean {
         return try {
             val lm = host.appContext.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return false
             // From API 28 a single system flag is used. Before that, location counts as on if
@@ -495,7 +495,7 @@ class NetworkTabController(private val host: AppHost) : BaseTabController(host) 
         }
     }
 
-    private fun buildOverviewSummary(
+    internal fun buildOverviewSummary(
         connectionStatus: String,
         networkType: String,
         wanIPv4: String,
@@ -550,7 +550,7 @@ class NetworkTabController(private val host: AppHost) : BaseTabController(host) 
             val city = obj.optString("city", "—")
             val timezone = obj.optString("timezone", "—")
             withContext(Dispatchers.Main) {
-                applyIspInfo(host, isp, country, region, city, timezone)
+                showIspInfo(isp, country, region, city, timezone)
             }
             // This is logged only after the UI update succeeded.
             DevDebugManager.logHttp("GET", "ipapi.co/json", null, "isp=$isp country=$country")
@@ -568,11 +568,7 @@ class NetworkTabController(private val host: AppHost) : BaseTabController(host) 
             // is also appended to the shared text as "QR Payload".
             val qrText = "IP: $localIp\nGW: $gateway\nDNS: $dns"
             val bitmap = withContext(Dispatchers.Default) {
-                val gen = QRCodeGenerator(256, 256, 8, 12)
-                when (val state = gen.loadFromText(qrText)) {
-                    is QRCodeGenerator.QRState.Loaded -> state.bitmap
-                    else -> null
-                }
+                buildQrBitmap(qrText)
             } ?: return
             // The text and bitmap are updated together and only after a bitmap was produced. If
             // generation fails, share and save keep using the previous QR and its matching
@@ -580,7 +576,7 @@ class NetworkTabController(private val host: AppHost) : BaseTabController(host) 
             lastNetworkQrText = qrText
             lastNetworkQrBitmap = bitmap
             withContext(Dispatchers.Main) {
-                updateNetworkQrImage(host, bitmap)
+                showNetworkQr(bitmap)
             }
         } catch (e: Exception) {
             android.util.Log.e("NetworkTabController", "generateNetworkQr: ${e.message}", e)
@@ -591,10 +587,10 @@ class NetworkTabController(private val host: AppHost) : BaseTabController(host) 
      * Any failure, including an unreachable endpoint, becomes the "Unable to detect" text instead
      * of an exception.
      */
-    private suspend fun getWANIP(apiUrl: String = "https://api.ipify.org"): String {
+    internal suspend fun getWANIP(apiUrl: String = "https://api.ipify.org"): String {
         return try {
             withContext(Dispatchers.IO) {
-                requestWanIp(apiUrl)
+                fetchWanIp(apiUrl)
             }
         } catch (e: Exception) {
             android.util.Log.e("NetworkTabController", "getWANIP from $apiUrl: ${e.message}")
@@ -639,7 +635,7 @@ class NetworkTabController(private val host: AppHost) : BaseTabController(host) 
         }
     }
 
-    private fun getDNSServers(): List<String> {
+    internal fun getDNSServers(): List<String> {
         return try {
             val wm = host.appContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val dhcp = wm.dhcpInfo
@@ -664,19 +660,19 @@ class NetworkTabController(private val host: AppHost) : BaseTabController(host) 
     }
 
     @Suppress("DEPRECATION")
-    private var bssidValue: TextView? = null
-    private var wifiSignalLinkValue: TextView? = null
-    private var frequencyValue: TextView? = null
-    private var securityStandardValue: TextView? = null
-    private var capInternetValue: TextView? = null
-    private var capValidatedValue: TextView? = null
-    private var capCaptiveValue: TextView? = null
-    private var dnsServerValue: TextView? = null
-    private var networkIspValue: TextView? = null
-    private var networkCountryValue: TextView? = null
+    internal var bssidValue: TextView? = null
+    internal var wifiSignalLinkValue: TextView? = null
+    internal var frequencyValue: TextView? = null
+    internal var securityStandardValue: TextView? = null
+    internal var capInternetValue: TextView? = null
+    internal var capValidatedValue: TextView? = null
+    internal var capCaptiveValue: TextView? = null
+    internal var dnsServerValue: TextView? = null
+    internal var networkIspValue: TextView? = null
+    internal var networkCountryValue: TextView? = null
 
     @Suppress("DEPRECATION")
-    private fun getWifiSecurityType(connectionInfo: WifiInfo): String {
+    internal fun getWifiSecurityType(connectionInfo: WifiInfo): String {
         // The security type is read only on API 31 and above. Older versions always show the fixed
         // "WPA2/WPA" label, and unlisted codes show "Unknown".
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -695,7 +691,7 @@ class NetworkTabController(private val host: AppHost) : BaseTabController(host) 
     /**
      * Codes outside 0..5 show "—".
      */
-    private fun getWifiStandardLabel(standard: Int): String = when (standard) {
+    internal fun getWifiStandardLabel(standard: Int): String = when (standard) {
         0 -> "Legacy"; 1 -> "11n (WiFi 4)"; 2 -> "11ac (WiFi 5)"
         3 -> "11ax (WiFi 6)"; 4 -> "11ad"; 5 -> "11be (WiFi 7)"; else -> "—"
     }

@@ -21,11 +21,11 @@ internal fun WirelessTabController.performWifiAnalysis() {
                 // either way, because an off state can still yield a readable connection.
                 if (!locationCheckResult) {
                     withContext(Dispatchers.Main) {
-                        showLocationServicesOff()
+                        showLocationOffWarning()
                     }
                 } else {
                     withContext(Dispatchers.Main) {
-                        showLocationServicesOn()
+                        hideLocationOffWarning()
                     }
                 }
                 val wifiManager = host.appContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -37,7 +37,7 @@ internal fun WirelessTabController.performWifiAnalysis() {
                 // location is off. That case gets the same not-connected handling.
                 if (ssid == "Not Connected" || ssid == "<unknown ssid>") {
                     withContext(Dispatchers.Main) {
-                        showWifiAnalysisNotConnected()
+                        showNotConnectedMessage()
                     }
                     host.sendLog(
                         "Not connected to WiFi network",
@@ -92,7 +92,7 @@ internal fun WirelessTabController.performWifiAnalysis() {
                     ${if (signalStrength < -70) "⚠️ Recommendation: Move closer to router" else "✅ Connection Status: Good"}
                 """.trimIndent()
                 withContext(Dispatchers.Main) {
-                    showWifiAnalysisDetails(analysis)
+                    showWifiAnalysisResult(analysis)
                 }
                 host.sendLog(
                     "WiFi analysis completed for $ssid",

@@ -71,7 +71,7 @@ internal suspend fun WirelessTabController.performChannelAnalysisJob() {
         }
 
         // Wait for the configured channel analysis duration before reading results.
-        val channelDelayMs = (host.settingsPreferences.channelAnalysisDurationSec * 1000L)
+        val channelDelayMs = (host.settingsPreferences.getChannelAnalysisDurationSec() * 1000L)
             .coerceIn(3000L, 60_000L)
         delay(channelDelayMs)
 

@@ -51,7 +51,7 @@ suspend fun WirelessTabController.performSignalMonitoringJob() {
             return
         }
 
-        val durationSec = host.settingsPreferences.signalMonitorDurationSec
+        val durationSec = host.settingsPreferences.getSignalMonitorDurationSec()
         // One sample per second, so the sample count equals the duration. With zero or less the
         // loop is skipped and the summary shows 0 for average, min and max.
         val samples = durationSec

@@ -26,25 +26,25 @@ internal fun WirelessTabController.showWirelessSettingsModal() {
         val scanDurEdit = android.widget.EditText(ctx)
         scanDurEdit.inputType = InputType.TYPE_CLASS_NUMBER
         // Each field starts with the value currently stored in settingsPreferences.
-        scanDurEdit.setText(host.settingsPreferences.wifiScanDurationSec.toString())
+        scanDurEdit.setText(host.settingsPreferences.getWifiScanDurationSec().toString())
         layout.addView(scanDurEdit)
 
         addLabel("Signal Monitor Duration (seconds, 5–300):")
         val durationEdit = android.widget.EditText(ctx)
         durationEdit.inputType = InputType.TYPE_CLASS_NUMBER
-        durationEdit.setText(host.settingsPreferences.signalMonitorDurationSec.toString())
+        durationEdit.setText(host.settingsPreferences.getSignalMonitorDurationSec().toString())
         layout.addView(durationEdit)
 
         addLabel("Sample Interval (ms, 500–10000):")
         val intervalEdit = android.widget.EditText(ctx)
         intervalEdit.inputType = InputType.TYPE_CLASS_NUMBER
-        intervalEdit.setText(host.settingsPreferences.wirelessSampleIntervalMs.toString())
+        intervalEdit.setText(host.settingsPreferences.getWirelessSampleIntervalMs().toString())
         layout.addView(intervalEdit)
 
         addLabel("Channel Analysis Duration (seconds, 5–60, default 5):")
         val channelDurEdit = android.widget.EditText(ctx)
         channelDurEdit.inputType = InputType.TYPE_CLASS_NUMBER
-        channelDurEdit.setText(host.settingsPreferences.channelAnalysisDurationSec.toString())
+        channelDurEdit.setText(host.settingsPreferences.getChannelAnalysisDurationSec().toString())
         layout.addView(channelDurEdit)
 
         AlertDialog.Builder(ctx)
@@ -58,10 +58,10 @@ internal fun WirelessTabController.showWirelessSettingsModal() {
                     val dur = durationEdit.text.toString().toIntOrNull()
                     val ivl = intervalEdit.text.toString().toIntOrNull()
                     val chDur = channelDurEdit.text.toString().toIntOrNull()
-                    if (scanDur != null) host.settingsPreferences.wifiScanDurationSec = scanDur
-                    if (dur != null) host.settingsPreferences.signalMonitorDurationSec = dur
-                    if (ivl != null) host.settingsPreferences.wirelessSampleIntervalMs = ivl
-                    if (chDur != null) host.settingsPreferences.channelAnalysisDurationSec = chDur
+                    if (scanDur != null) host.settingsPreferences.setWifiScanDurationSec(scanDur)
+                    if (dur != null) host.settingsPreferences.setSignalMonitorDurationSec(dur)
+                    if (ivl != null) host.settingsPreferences.setWirelessSampleIntervalMs(ivl)
+                    if (chDur != null) host.settingsPreferences.setChannelAnalysisDurationSec(chDur)
                     android.widget.Toast.makeText(ctx, "Wireless settings saved.", android.widget.Toast.LENGTH_SHORT).show()
                     // Fields that were not saved appear as null in this log line.
                     DevDebugManager.logAction("WirelessSettings", "saved scanDur=$scanDur dur=$dur ivl=$ivl chDur=$chDur")

@@ -170,7 +170,7 @@ class WirelessTabController(internal val host: AppHost) : BaseTabController(host
                         // The scan runs in the host's lifecycle scope, so it ends with the host as
                         // well as through the toggle and onDestroy.
                         wifiScanJob = host.hostLifecycleScope.launch {
-                            performWifiScanJob(this@WirelessTabController)
+                            performWifiScanJob()
                         }
                     }
                 } catch (e: Exception) {
@@ -179,7 +179,7 @@ class WirelessTabController(internal val host: AppHost) : BaseTabController(host
             }
             wifiAnalysisBtn?.setOnClickListener {
                 try {
-                    performWifiAnalysis(this@WirelessTabController)
+                    performWifiAnalysis()
                 } catch (e: Exception) {
                     AppLogger.error(TAG, "wifiAnalysisBtn click: " + e.message)
                 }
@@ -197,7 +197,7 @@ class WirelessTabController(internal val host: AppHost) : BaseTabController(host
                     } else {
                         channelAnalyzerBtn?.text = "⏹ Stop Analysis"
                         channelMonitorJob = host.hostLifecycleScope.launch {
-                            performChannelAnalysisJob(this@WirelessTabController)
+                            performChannelAnalysisJob()
                         }
                     }
                 } catch (e: Exception) {
@@ -218,7 +218,7 @@ class WirelessTabController(internal val host: AppHost) : BaseTabController(host
                     } else {
                         signalMonitorBtn?.text = "⏹ Stop Monitor"
                         signalMonitorJob = host.hostLifecycleScope.launch {
-                            performSignalMonitoringJob(this@WirelessTabController)
+                            performSignalMonitoringJob()
                         }
                     }
                 } catch (e: Exception) {
@@ -229,7 +229,7 @@ class WirelessTabController(internal val host: AppHost) : BaseTabController(host
             // Wireless tab settings gear
             try {
                 activity.findViewById<android.widget.ImageButton?>(R.id.wirelessSettingsGearBtn)?.let { gearBtn ->
-                    gearBtn.setOnClickListener { showWirelessSettingsModal(this@WirelessTabController) }
+                    gearBtn.setOnClickListener { showWirelessSettingsModal() }
                 }
             } catch (e: Exception) {
                 AppLogger.error(TAG, "wirelessSettingsGearBtn not found: " + e.message)
@@ -246,7 +246,7 @@ class WirelessTabController(internal val host: AppHost) : BaseTabController(host
         try {
             // Policies are applied only after the tab has been bound. Before that, selecting the
             // tab does nothing, not even the log message.
-            if (!isBound()) return
+            if (!isBound) return
             try {
                 applySectionPolicies()
             } catch (e: Exception) {
@@ -312,7 +312,7 @@ class WirelessTabController(internal val host: AppHost) : BaseTabController(host
 
     override fun onConfigRefreshed() {
         try {
-            if (!isBound()) return
+            if (!isBound) return
             try {
                 applySectionPolicies()
             } catch (e: Exception) {

@@ -243,7 +243,7 @@ class DnsExplorerActivity : FttThemedAppCompatActivity() {
 private fun applyTabThemeColors() {
     try {
         val themeManager = ThemeManagerPreferences(this)
-        val swatches = themeManager.allSavedColors
+        val swatches = themeManager.getAllSavedColors()
         // Prefer saved swatches, then theme attributes; if none resolves, return and leave the
         // TabLayout's default colors.
         val accent = swatches["accent"]
@@ -293,8 +293,8 @@ private fun resolveThemeColor(attr: Int): Int? {
             fab.setOnClickListener {
                 try {
                     QuickNoteBottomSheet.show(
-                        this, quickRepo, onSaved = {},
-                        tag = tabTitle
+                        this, quickRepo, onNoteSaved = {},
+                        tabTitle = tabTitle
                     )
                 } catch (e: Exception) {
                     Log.e("FabSetup", "quickAddFab click: ${e.message}", e)
