@@ -15,6 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -980,6 +981,12 @@ class ThemeTabController(internal val appHost: AppHost)
         } catch (e: Exception) {
             Log.e(TAG, "setupThemeVisualSettingsSteppers: ${e.message}", e)
         }
+    }
+
+    /** Re-applies the stored column count to the main menu's tab grid. */
+    private fun applyTabGridColumns(ma: MainActivity) {
+        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView) ?: return
+        (grid.layoutManager as? GridLayoutManager)?.spanCount = ma.settingsPreferences.getTabGridColumns()
     }
 
     private fun bindStepper(
