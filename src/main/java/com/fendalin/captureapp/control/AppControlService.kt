@@ -1,18 +1,15 @@
 package com.fendalin.captureapp.control
 
 import android.app.Notification
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
-import android.os.Build
 import android.os.IBinder
 import android.util.Log
-import androidx.core.app.NotificationCompat
 import com.fendalin.captureapp.console.AppLogger
 import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.captureapp.settings.SettingsPreferences
+import com.fendalin.captureapp.util.ForegroundNotifications
 import fi.iki.elonen.NanoHTTPD
 import org.json.JSONObject
 
@@ -103,16 +100,7 @@ class AppControlService : Service() {
         super.onDestroy()
     }
 
-    private fun buildNotification(): Notification {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            nm.createNotificationChannel(NotificationChannel(CHANNEL_ID, "App control", NotificationManager.IMPORTANCE_LOW))
-        }
-        return NotificationCompat.Builder(this, CHANNEL_ID)
-            .setSmallIcon(android.R.drawable.stat_notify_sync)
-            .setContentTitle("FTT app control")
-            .setContentText("Remote control server running")
-            .setOngoing(true)
-            .build()
-    }
+    private fun buildNotification(): Notification = ForegroundNotifications.build(
+        this, CHANNEL_ID, "App control", android.R.drawable.stat_notify_sync, "FTT app control", "Remote control server running",
+    )
 }

@@ -986,7 +986,7 @@ class ThemeTabController(internal val appHost: AppHost)
     /** Re-applies the stored column count to the main menu's tab grid. */
     private fun applyTabGridColumns(ma: MainActivity) {
         val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView) ?: return
-        (grid.layoutManager as? GridLayoutManager)?.spanCount = ma.settingsPreferences.getTabGridColumns()
+        (grid.layoutManager as? GridLayoutManager)?.spanCount = appHost.settingsPreferences.getTabGridColumns()
     }
 
     private fun bindStepper(
