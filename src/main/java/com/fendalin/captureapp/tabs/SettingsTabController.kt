@@ -962,24 +962,30 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
         getCtx().getSharedPreferences(PREFS_APP_UI, Context.MODE_PRIVATE).edit().putBoolean(KEY_CONFIRM_BEFORE_EXIT, enabled).apply()
     }
 
-    /** Tab ids offered as startup tab, in spinner order: the main menu first, then the tab list. */
-    internal fun buildStartupTabIdListForSettings(): List<String> =
-        listOf("main_menu") + startupTabItems().map { it.id }
+    /**
+     * Tab ids offered as startup tab, in spinner order: the main menu, then the tab list. A stored
+     * id missing from the list is offered last, so showing the spinner never changes it.
+     */
+    internal fun buildStartupTabIdListForSettings(): List<String> {
+        val ids = listOf("main_menu") + startupTabItems().map { it.id }
+        val stored = settingsPreferences.getStartupTabId()
+        return if (stored in ids) ids else ids + stored
+    }
 
     private fun startupTabItems() = (appHost as? MainActivity)?.currentTabConfigList.orEmpty()
 
     /** Fills the startup tab spinner and selects the stored startup tab without saving it again. */
     private fun populateStartupTabSpinner() {
         val spinner = getCtx().findViewById<Spinner>(R.id.settingsStartupTabSpinner) ?: return
-        val labels = listOf("Main menu") + startupTabItems().map { it.label }
+        val labelsById = startupTabItems().associate { it.id to it.label }
+        val ids = buildStartupTabIdListForSettings()
+        val labels = ids.map { if (it == "main_menu") "Main menu" else labelsById[it] ?: it }
         spinner.adapter = ArrayAdapter(getCtx(), android.R.layout.simple_spinner_item, labels).apply {
             setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         }
-        val index = buildStartupTabIdListForSettings().indexOf(settingsPreferences.getStartupTabId())
         suppressStartupTabSpinnerCallback = true
         try {
-            // An id no longer in the list shows the first entry; the stored id is kept.
-            spinner.setSelection(index.coerceAtLeast(0), false)
+            spinner.setSelection(ids.indexOf(settingsPreferences.getStartupTabId()), false)
         } finally {
             suppressStartupTabSpinnerCallback = false
         }

@@ -113,7 +113,8 @@ class FttWebServer(
                 }
             }
         }
-        val file = resolveInside(rootDir, Uri.decode(uri)) ?: return text(Response.Status.FORBIDDEN, "Forbidden")
+        // NanoHTTPD has already percent-decoded the URI.
+        val file = resolveInside(rootDir, uri) ?: return text(Response.Status.FORBIDDEN, "Forbidden")
         return when {
             file.isDirectory -> directoryListing(file, uri)
             file.isFile -> serveFile(file)
