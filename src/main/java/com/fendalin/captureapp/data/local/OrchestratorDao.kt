@@ -11,8 +11,11 @@ interface OrchestratorDao {
     @Query("SELECT * FROM projects ORDER BY display_name ASC")
     fun observeProjects(): Flow<List<ProjectEntity>>
 
-    @Query("SELECT * FROM requests WHERE project_id = :projectId ORDER BY created_at DESC")
-    fun observeRequests(projectId: String): Flow<List<RequestEntity>>
+    /**
+     * A null projectId means all projects.
+     */
+    @Query("SELECT * FROM requests WHERE (:projectId IS NULL OR project_id = :projectId) ORDER BY created_at DESC")
+    fun observeRequests(projectId: String?): Flow<List<RequestEntity>>
 
     /**
      * REPLACE deletes an existing project before inserting, so re-inserting a project cascades and

@@ -79,7 +79,7 @@ class OrchestratorRepository(
     suspend fun createProject(projectId: String?, displayName: String?): OrchestratorResult<String> =
         api.createProject(projectId, displayName)
 
-    suspend fun getRequestDetail(requestId: String?): OrchestratorResult<RequestDetailDto> = api.getRequestDetail(requestId)
+    suspend fun getRequestDetail(requestId: String?): OrchestratorResult<RequestDetailDto> = api.getRequestDetail(requestId.orEmpty())
 
     suspend fun approveRequest(requestId: String?): OrchestratorResult<Unit> = api.approveRequest(requestId)
 

@@ -28,10 +28,10 @@ class AssetAdapter(
     }
 
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {
-        val name      : TextView = view.findViewById(R.id.assetItemName)
-        val barcode   : TextView = view.findViewById(R.id.assetItemBarcode)
-        val info      : TextView = view.findViewById(R.id.assetItemInfo)
-        val deleteBtn : View     = view.findViewById(R.id.assetItemDelete)
+        val name      : TextView = view.findViewById(R.id.assetItemName)!!
+        val barcode   : TextView = view.findViewById(R.id.assetItemBarcode)!!
+        val info      : TextView = view.findViewById(R.id.assetItemInfo)!!
+        val deleteBtn : View     = view.findViewById(R.id.assetItemDelete)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH =

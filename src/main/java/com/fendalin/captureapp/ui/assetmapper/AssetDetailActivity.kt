@@ -45,7 +45,7 @@ class AssetDetailActivity : FttThemedAppCompatActivity() {
             setupQuickAddFab("Asset Mapper")
             val featurePrefs = FeatureLockPreferences(this)
 
-            val toolbar = findViewById<Toolbar>(R.id.assetDetailToolbar)
+            val toolbar = findViewById<Toolbar>(R.id.assetDetailToolbar)!!
             FttToolbarHelper.setup(this, toolbar, "Asset")
             toolbar.setNavigationOnClickListener { finish() }
 
@@ -53,14 +53,14 @@ class AssetDetailActivity : FttThemedAppCompatActivity() {
             existingId = intent.getStringExtra("asset_id")
             barcode    = intent.getStringExtra("barcode") ?: ""
 
-            val etName     = findViewById<EditText>(R.id.assetDetailName)
-            val etCategory = findViewById<EditText>(R.id.assetDetailCategory)
-            val etModel    = findViewById<EditText>(R.id.assetDetailModel)
-            val etSerial   = findViewById<EditText>(R.id.assetDetailSerial)
-            val etLocation = findViewById<EditText>(R.id.assetDetailLocation)
-            val etNotes    = findViewById<EditText>(R.id.assetDetailNotes)
-            val tvBarcode  = findViewById<TextView>(R.id.assetDetailBarcode)
-            val btnSave    = findViewById<Button>(R.id.assetDetailSave)
+            val etName     = findViewById<EditText>(R.id.assetDetailName)!!
+            val etCategory = findViewById<EditText>(R.id.assetDetailCategory)!!
+            val etModel    = findViewById<EditText>(R.id.assetDetailModel)!!
+            val etSerial   = findViewById<EditText>(R.id.assetDetailSerial)!!
+            val etLocation = findViewById<EditText>(R.id.assetDetailLocation)!!
+            val etNotes    = findViewById<EditText>(R.id.assetDetailNotes)!!
+            val tvBarcode  = findViewById<TextView>(R.id.assetDetailBarcode)!!
+            val btnSave    = findViewById<Button>(R.id.assetDetailSave)!!
             val allowEdit = featurePrefs.isTabFeatureEnabled("assetMapperTab", "allow_edit_assets", true)
             // Only Save is disabled when editing is locked; the fields can still be typed in.
             btnSave.isEnabled = allowEdit

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
  * The stop call runs on the caller's dispatcher. The result and any error are both delivered on
  * Main.
  */
-private suspend fun stopCurrentWorkflow(
+internal suspend fun stopCurrentWorkflow(
     client: AutomationApiClient,
     worker: WorkerStatusItem,
     activity: AutomationHubActivity,

@@ -105,8 +105,8 @@ class WorkerAdapter(
     override fun getItemCount() = items.size
 
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = view.findViewById(R.id.workerItemName)
-        val status: TextView = view.findViewById(R.id.workerItemStatus)
-        val statusDot: View = view.findViewById(R.id.workerItemDot)
+        val name: TextView = view.findViewById(R.id.workerItemName)!!
+        val status: TextView = view.findViewById(R.id.workerItemStatus)!!
+        val statusDot: View = view.findViewById(R.id.workerItemDot)!!
     }
 }

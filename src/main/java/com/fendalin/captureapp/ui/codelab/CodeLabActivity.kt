@@ -69,18 +69,18 @@ class CodeLabActivity : FttThemedAppCompatActivity() {
                 ActivityLogger.trackError(this, "codeLabTab", "applyFeatureToggles failed", e)
             }
 
-            val toolbar = findViewById<Toolbar>(R.id.codeLabToolbar)
+            val toolbar = findViewById<Toolbar>(R.id.codeLabToolbar)!!
             FttToolbarHelper.setup(this, toolbar, "Code Lab")
             toolbar.setNavigationOnClickListener { finish() }
 
-            codeEditor = findViewById(R.id.codeLabEditor)
-            outputText = findViewById(R.id.codeLabOutput)
-            fileLabel = findViewById(R.id.codeLabFileLabel)
-            runLocalBtn = findViewById(R.id.codeLabRunLocal)
-            runRemoteBtn = findViewById(R.id.codeLabRunRemote)
-            saveBtn = findViewById(R.id.codeLabSave)
-            openBtn = findViewById(R.id.codeLabOpen)
-            clearOutputBtn = findViewById(R.id.codeLabClearOutput)
+            codeEditor = findViewById(R.id.codeLabEditor)!!
+            outputText = findViewById(R.id.codeLabOutput)!!
+            fileLabel = findViewById(R.id.codeLabFileLabel)!!
+            runLocalBtn = findViewById(R.id.codeLabRunLocal)!!
+            runRemoteBtn = findViewById(R.id.codeLabRunRemote)!!
+            saveBtn = findViewById(R.id.codeLabSave)!!
+            openBtn = findViewById(R.id.codeLabOpen)!!
+            clearOutputBtn = findViewById(R.id.codeLabClearOutput)!!
 
             // Enable horizontal scrolling on code editor
             codeEditor.setHorizontallyScrolling(true)
@@ -379,8 +379,8 @@ class CodeLabActivity : FttThemedAppCompatActivity() {
                     QuickNoteBottomSheet.show(
                         activity = this,
                         localNotes = localNotes,
-                        onDismiss = {},
-                        sourceTabForPull = tabTitle
+                        onNoteSaved = {},
+                        tabTitle = tabTitle
                     )
                 } catch (e: Exception) {
                     Log.e("FabSetup", "quickAddFab click: ${e.message}", e)

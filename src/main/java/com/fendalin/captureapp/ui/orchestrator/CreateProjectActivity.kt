@@ -39,7 +39,7 @@ class CreateProjectActivity : FttThemedAppCompatActivity() {
             ActivityLogger.trackOpen(this, "orchestratorTab")
 
         val notesPrefs = NotesPreferences(this)
-        val token = notesPrefs.getApiToken()
+        val token = notesPrefs.apiToken
 
         val settingsPrefs = getSharedPreferences("settings_prefs", MODE_PRIVATE)
         // A missing, empty or whitespace-only setting falls back to the built-in base URL, so the

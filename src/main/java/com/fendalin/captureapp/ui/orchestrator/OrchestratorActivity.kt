@@ -72,7 +72,7 @@ class OrchestratorActivity : FttThemedAppCompatActivity() {
       FttToolbarHelper.setup(this, binding.orchestratorToolbar, "Orchestrator")
       supportActionBar?.setDisplayShowHomeEnabled(true)
 
-      val token = NotesPreferences(this).getApiToken()
+      val token = NotesPreferences(this).apiToken
       val settingsPrefs = getSharedPreferences("settings_prefs", MODE_PRIVATE)
       // A missing, empty or whitespace-only setting falls back to the default endpoint.
       val baseUrl = (settingsPrefs.getString("orchestrator_api_base", null)?.trim()?.takeIf { it.isNotEmpty() })

@@ -294,7 +294,7 @@ class SshActivity : FttThemedAppCompatActivity() {
                 val sb = StringBuilder()
                 // Cancellation is only checked between reads. A read that is blocked keeps the
                 // loop waiting until data arrives or the stream closes.
-                while (isActive && sessionManager.isConnected()) {
+                while (isActive && sessionManager.isConnected) {
                     // A failed read is treated like end of stream, so it ends the loop quietly
                     // instead of reaching the outer catch.
                     val bytesRead = try { inputStream.read(buffer) } catch (_: Exception) { -1 }
@@ -524,7 +524,7 @@ class SshActivity : FttThemedAppCompatActivity() {
                         activity     = this,
                         localNotes   = localNotes,
                         onNoteSaved  = { },
-                        sourceTab    = tabTitle
+                        tabTitle     = tabTitle
                     )
                 } catch (e: Exception) {
                     Log.e("FabSetup", "quickAddFab click: ${e.message}", e)

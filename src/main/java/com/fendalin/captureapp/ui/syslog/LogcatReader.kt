@@ -89,8 +89,8 @@ class LogcatReader(
             if (match != null) {
                 val (level, tag, msg) = match.destructured
                 SyslogEntry(
-                    time = line.substringBefore(" $level/").trim(),
-                    level = level,
+                    timestamp = line.substringBefore(" $level/").trim(),
+                    priority = level,
                     tag = tag.trim(),
                     message = msg,
                     source = "logcat"
@@ -98,8 +98,8 @@ class LogcatReader(
             } else {
                 // Önceliği tespit edilemeyen satırlar — yine de ekle
                 SyslogEntry(
-                    time = SimpleDateFormat("HH:mm:ss", Locale.US).format(Date()),
-                    level = "I",
+                    timestamp = SimpleDateFormat("HH:mm:ss", Locale.US).format(Date()),
+                    priority = "I",
                     tag = "system",
                     message = line,
                     source = "logcat"

@@ -64,18 +64,18 @@ class SyslogActivity : FttThemedAppCompatActivity() {
                 ActivityLogger.trackError(this, "syslogTab", "applyFeatureToggles failed", e)
             }
 
-            val toolbar = findViewById<Toolbar>(R.id.syslogToolbar)
+            val toolbar = findViewById<Toolbar>(R.id.syslogToolbar)!!
             FttToolbarHelper.setup(this, toolbar, "Syslog")
             toolbar.setNavigationOnClickListener { finish() }
 
-            tabLayout = findViewById(R.id.syslogTabLayout)
-            recycler = findViewById(R.id.syslogRecycler)
-            statusText = findViewById(R.id.syslogStatus)
-            startStopBtn = findViewById(R.id.syslogStartStop)
-            clearBtn = findViewById(R.id.syslogClear)
-            autoScrollCheck = findViewById(R.id.syslogAutoScroll)
-            filterInput = findViewById(R.id.syslogFilter)
-            portInput = findViewById(R.id.syslogPort)
+            tabLayout = findViewById(R.id.syslogTabLayout)!!
+            recycler = findViewById(R.id.syslogRecycler)!!
+            statusText = findViewById(R.id.syslogStatus)!!
+            startStopBtn = findViewById(R.id.syslogStartStop)!!
+            clearBtn = findViewById(R.id.syslogClear)!!
+            autoScrollCheck = findViewById(R.id.syslogAutoScroll)!!
+            filterInput = findViewById(R.id.syslogFilter)!!
+            portInput = findViewById(R.id.syslogPort)!!
 
             adapter = SyslogAdapter()
             recycler.layoutManager = LinearLayoutManager(this)
@@ -226,8 +226,8 @@ class SyslogActivity : FttThemedAppCompatActivity() {
             fab.setOnClickListener {
                 try {
                     QuickNoteBottomSheet.show(
-                        this, repo, onSaved = {},
-                        logTabTitle = tabTitle
+                        this, repo, onNoteSaved = {},
+                        tabTitle = tabTitle
                     )
                 } catch (e: Exception) {
                     Log.e("FabSetup", "quickAddFab click: ${e.message}", e)

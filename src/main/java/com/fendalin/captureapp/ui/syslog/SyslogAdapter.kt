@@ -38,10 +38,10 @@ class SyslogAdapter : RecyclerView.Adapter<SyslogAdapter.VH>() {
     fun getAll(): List<SyslogEntry> = items.toList()
 
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {
-        val time:     TextView = view.findViewById(R.id.syslogItemTime)
-        val priority: TextView = view.findViewById(R.id.syslogItemPriority)
-        val tag:      TextView = view.findViewById(R.id.syslogItemTag)
-        val message:  TextView = view.findViewById(R.id.syslogItemMessage)
+        val time:     TextView = view.findViewById(R.id.syslogItemTime)!!
+        val priority: TextView = view.findViewById(R.id.syslogItemPriority)!!
+        val tag:      TextView = view.findViewById(R.id.syslogItemTag)!!
+        val message:  TextView = view.findViewById(R.id.syslogItemMessage)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {

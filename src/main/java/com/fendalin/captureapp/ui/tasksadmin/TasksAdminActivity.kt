@@ -54,7 +54,7 @@ class TasksAdminActivity : FttThemedAppCompatActivity() {
 
             // Elvis falls back only on null; a blank feature-lock token is kept and stopped by the
             // blank check below.
-            val token = FeatureLockPreferences(this).lastValidToken ?: NotesPreferences(this).getApiToken()
+            val token = FeatureLockPreferences(this).lastValidToken ?: NotesPreferences(this).apiToken
             val apiBase = FttApiBase.getApiBaseUrl(applicationContext)
             if (token.isNullOrBlank()) {
                 Toast.makeText(

@@ -38,13 +38,13 @@ class VaultAdapter(
     }
 
     inner class VH(view: View) : RecyclerView.ViewHolder(view) {
-        val label: TextView = view.findViewById(R.id.vaultItemLabel)
-        val credentialType: TextView = view.findViewById(R.id.vaultItemCredentialType)
-        val category: TextView = view.findViewById(R.id.vaultItemCategory)
-        val preview: TextView = view.findViewById(R.id.vaultItemPreview)
-        val btnCopy: View = view.findViewById(R.id.vaultItemCopy)
-        val btnEdit: View = view.findViewById(R.id.vaultItemEdit)
-        val btnDelete: View = view.findViewById(R.id.vaultItemDelete)
+        val label: TextView = view.findViewById(R.id.vaultItemLabel)!!
+        val credentialType: TextView = view.findViewById(R.id.vaultItemCredentialType)!!
+        val category: TextView = view.findViewById(R.id.vaultItemCategory)!!
+        val preview: TextView = view.findViewById(R.id.vaultItemPreview)!!
+        val btnCopy: View = view.findViewById(R.id.vaultItemCopy)!!
+        val btnEdit: View = view.findViewById(R.id.vaultItemEdit)!!
+        val btnDelete: View = view.findViewById(R.id.vaultItemDelete)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH = try {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.fendalin.captureapp.console.AppLogger
 import com.fendalin.captureapp.data.remote.WorkerControlApiClient
-import com.fendalin.captureapp.data.remote.WorkerControlResult
+import com.fendalin.captureapp.data.remote.OrchestratorResult
 import com.fendalin.captureapp.data.remote.WorkerDto
 import com.fendalin.captureapp.databinding.ActivityWorkerControlBinding
 import com.fendalin.captureapp.logging.ActivityLogger
@@ -53,7 +53,7 @@ class WorkerControlActivity : FttThemedAppCompatActivity() {
             val lockPrefs = FeatureLockPreferences(this)
             // The feature-lock token takes precedence; the notes API token is used only when no
             // last valid token is stored.
-            val token = lockPrefs.lastValidToken ?: NotesPreferences(this).getApiToken()
+            val token = lockPrefs.lastValidToken ?: NotesPreferences(this).apiToken
             val prefs = getSharedPreferences("settings_prefs", Context.MODE_PRIVATE)
             // The URL from settings wins; the intent extra is only a fallback.
             val baseUrl = prefs.getString("worker_control_api_url", null)?.trim()?.takeIf { it.isNotEmpty() }
@@ -134,13 +134,13 @@ class WorkerControlActivity : FttThemedAppCompatActivity() {
                 // the view updates, and the job is cancelled when the activity is destroyed.
                 val result = withContext(Dispatchers.IO) { api.getWorkers() }
                 when (result) {
-                    is WorkerControlResult.Success -> {
+                    is OrchestratorResult.Success -> {
                         adapter.update(result.data)
                         binding.workerControlEmptyHint.visibility =
                             if (result.data.isEmpty()) View.VISIBLE else View.GONE
                         binding.workerControlStatusText.text = "${result.data.size} worker(s)"
                     }
-                    is WorkerControlResult.Error -> {
+                    is OrchestratorResult.Error -> {
                         // The list is cleared on error so rows from an earlier load are not shown
                         // next to the error text.
                         adapter.update(emptyList())
@@ -278,7 +278,7 @@ class WorkerControlActivity : FttThemedAppCompatActivity() {
                     api.sendCommand(worker.workerId, action, stepId)
                 }
                 when (result) {
-                    is WorkerControlResult.Success -> {
+                    is OrchestratorResult.Success -> {
                         ActivityLogger.send(
                             this@WorkerControlActivity,
                             "Worker command success: $action worker=${worker.workerId}",
@@ -290,7 +290,7 @@ class WorkerControlActivity : FttThemedAppCompatActivity() {
                         // state after the command.
                         loadWorkers()
                     }
-                    is WorkerControlResult.Error -> {
+                    is OrchestratorResult.Error -> {
                         ActivityLogger.trackError(
                             this@WorkerControlActivity,
                             "workerControlTab",
