@@ -71,8 +71,8 @@ class DocumentListAdapter(
             // A size or date of zero or less is dropped, so the separator only appears when both
             // exist, and the text is empty when neither does.
             val sizeStr = if (item.size > 0) formatSize(item.size) else ""
-            val dateStr = if (item.lastModified > 0) {
-                SimpleDateFormat("d MMM yyyy HH:mm", Locale.getDefault()).format(Date(item.lastModified))
+            val dateStr = if (item.modifiedDate > 0) {
+                SimpleDateFormat("d MMM yyyy HH:mm", Locale.getDefault()).format(Date(item.modifiedDate))
             } else ""
             holder.metaText.text = listOf(sizeStr, dateStr).filter { it.isNotEmpty() }.joinToString(" · ")
 
@@ -159,11 +159,11 @@ class DocumentListAdapter(
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val nameText: TextView = itemView.findViewById(R.id.itemDocumentName)
-        val metaText: TextView = itemView.findViewById(R.id.itemDocumentMeta)
-        val thumbnail: ImageView = itemView.findViewById(R.id.itemDocumentThumbnail)
-        val openBtn: Button = itemView.findViewById(R.id.itemDocumentOpenBtn)
-        val shareBtn: Button = itemView.findViewById(R.id.itemDocumentShareBtn)
-        val deleteBtn: ImageButton = itemView.findViewById(R.id.itemDocumentDeleteBtn)
+        val nameText: TextView = itemView.findViewById(R.id.itemDocumentName)!!
+        val metaText: TextView = itemView.findViewById(R.id.itemDocumentMeta)!!
+        val thumbnail: ImageView = itemView.findViewById(R.id.itemDocumentThumbnail)!!
+        val openBtn: Button = itemView.findViewById(R.id.itemDocumentOpenBtn)!!
+        val shareBtn: Button = itemView.findViewById(R.id.itemDocumentShareBtn)!!
+        val deleteBtn: ImageButton = itemView.findViewById(R.id.itemDocumentDeleteBtn)!!
     }
 }

@@ -42,7 +42,7 @@ import kotlinx.coroutines.withContext
  * - Folder picker for adding directories
  */
 class DocumentsTabController(
-    private val host: AppHost,
+    internal val host: AppHost,
     private val onPickFolder: () -> Unit = {},
     private val onPickZip: () -> Unit = {},
     private val onPickMergePdf: () -> Unit = {},
@@ -50,8 +50,8 @@ class DocumentsTabController(
 ) {
 
     private val preferences = DocumentsPreferences(host.activity)
-    private var listAdapter: DocumentListAdapter? = null
-    private var mergeAdapter: MergeFileAdapter? = null
+    internal var listAdapter: DocumentListAdapter? = null
+    internal var mergeAdapter: MergeFileAdapter? = null
     val selectedMergeFiles = mutableListOf<Uri>()
     private var refreshJob: Job? = null
 
@@ -117,7 +117,7 @@ class DocumentsTabController(
                     activity,
                     onShare = { item -> shareDocument(item) },
                     onDelete = { item -> deleteDocument(item) },
-                    lifecycleScope = host.hostLifecycleScope
+                    coroutineScope = host.hostLifecycleScope
                 )
                 rv.adapter = listAdapter
                 FttScrollableListDefaults.applyStandardList(rv)
@@ -136,8 +136,8 @@ class DocumentsTabController(
                         "file_list",
                         content,
                         fileListHeader,
-                        expandDesc = expandDesc,
-                        collapseDesc = collapseDesc
+                        expandText = expandDesc,
+                        collapseText = collapseDesc
                     )
                 }
             }
@@ -662,7 +662,7 @@ class DocumentsTabController(
      * Load all files from a tree URI, recursing into subfolders.
      * Called by refreshDocumentsList — runs on the IO dispatcher.
      */
-    private suspend fun loadDocumentsFromTree(treeUri: Uri): List<DocumentItem> {
+    internal suspend fun loadDocumentsFromTree(treeUri: Uri): List<DocumentItem> {
         val items = mutableListOf<DocumentItem>()
         withContext(Dispatchers.IO) {
             try {
@@ -880,7 +880,7 @@ class DocumentsTabController(
         }
     }
 
-    private fun updateMergeRunButton() {
+    internal fun updateMergeRunButton() {
         try {
         val run = host.activity.findViewById<Button>(R.id.documentsMergeRunBtn)
         // Enabled only when at least two files are queued, matching the check in the run handler.
@@ -944,7 +944,7 @@ class DocumentsTabController(
         status?.text = "Merge failed: ${e.message}"
     }
 
-    private fun mergePdfs(uris: List<Uri>): File {
+    internal fun mergePdfs(uris: List<Uri>): File {
         // The helper is initialised before every merge, right before it is used.
         PdfOperationsHelper.init(host.appContext)
         // The output is written to the app cache folder and named by millisecond timestamp.
@@ -955,7 +955,7 @@ class DocumentsTabController(
         return outputFile
     }
 
-    private fun mergeTextFiles(uris: List<Uri>): File {
+    internal fun mergeTextFiles(uris: List<Uri>): File {
         val combined = StringBuilder()
         for (uri in uris) {
             val name = uriDisplayName(uri)
@@ -980,7 +980,7 @@ class DocumentsTabController(
 
     // The merged result is plain text in a .txt file, not a new .docx, so it is shared as
     // text/plain.
-    private fun mergeDocxFiles(uris: List<Uri>): File {
+    internal fun mergeDocxFiles(uris: List<Uri>): File {
         val combined = StringBuilder()
         for (uri in uris) {
             val name = uriDisplayName(uri)

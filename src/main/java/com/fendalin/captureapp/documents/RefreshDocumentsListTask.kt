@@ -26,7 +26,7 @@ class RefreshDocumentsListTask(
             val distinctItems = allItems.distinctBy { it.uri.toString() }
             // The list update runs on the main dispatcher because it touches the controller's UI.
             withContext(Dispatchers.Main) {
-                RefreshDocumentsListUpdate(controller, distinctItems).run()
+                RefreshItemsSetter(controller, distinctItems).execute()
             }
         } catch (e: Exception) {
             android.util.Log.e(
@@ -36,7 +36,7 @@ class RefreshDocumentsListTask(
                 "DocumentsTabController", "refreshDocumentsList: ${e.message}"
             )
             withContext(Dispatchers.Main) {
-                RefreshDocumentsListError(controller).run()
+                RefreshItemsClearer(controller).execute()
             }
         }
     }

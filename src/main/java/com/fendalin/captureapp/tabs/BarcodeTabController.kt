@@ -309,7 +309,7 @@ class BarcodeTabController(private val host: AppHost) : BaseTabController(host) 
             // Even though the button is hidden when there is no URL, a null getUrl() is still
             // ignored on click.
             openLinkBtn?.setOnClickListener {
-                info.getUrl()?.let { url ->
+                info.url?.let { url ->
                     try { host.activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
                     catch (_: Exception) { Toast.makeText(host.activity, "Cannot open link", Toast.LENGTH_SHORT).show() }
                 }
@@ -348,14 +348,14 @@ class BarcodeTabController(private val host: AppHost) : BaseTabController(host) 
                 val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
                 for (item in all) {
                     val card = inflater.inflate(R.layout.item_barcode_history, list, false)
-                    val ts = card.findViewById<TextView>(R.id.itemBarcodeHistoryTimestamp)
-                    val fmtTv = card.findViewById<TextView>(R.id.itemBarcodeHistoryFormat)
-                    val valueTv = card.findViewById<TextView>(R.id.itemBarcodeHistoryValue)
+                    val ts = card.findViewById<TextView>(R.id.itemBarcodeHistoryTimestamp)!!
+                    val fmtTv = card.findViewById<TextView>(R.id.itemBarcodeHistoryFormat)!!
+                    val valueTv = card.findViewById<TextView>(R.id.itemBarcodeHistoryValue)!!
                     // The timestamp, format, value, delete and open-link views are dereferenced
                     // directly and must exist in item_barcode_history. The share and make-QR
                     // buttons are optional.
-                    val delBtn = card.findViewById<ImageButton>(R.id.itemBarcodeHistoryDelete)
-                    val openLinkBtn = card.findViewById<Button>(R.id.itemBarcodeHistoryOpenLink)
+                    val delBtn = card.findViewById<ImageButton>(R.id.itemBarcodeHistoryDelete)!!
+                    val openLinkBtn = card.findViewById<Button>(R.id.itemBarcodeHistoryOpenLink)!!
                     val mkQrBtn = card.findViewById<Button>(R.id.itemBarcodeHistoryMakeQr)
                     val shareBtn = card.findViewById<Button>(R.id.itemBarcodeHistoryShare)
 
@@ -368,7 +368,7 @@ class BarcodeTabController(private val host: AppHost) : BaseTabController(host) 
                     valueTv.text = if (info.rawValue.length > 120) info.rawValue.take(120) + "…" else info.rawValue
                     openLinkBtn.visibility = if (info.hasUrl()) View.VISIBLE else View.GONE
                     openLinkBtn.setOnClickListener {
-                        info.getUrl()?.let { url ->
+                        info.url?.let { url ->
                             try { act.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
                             catch (_: Exception) { Toast.makeText(act, "Cannot open link", Toast.LENGTH_SHORT).show() }
                         }

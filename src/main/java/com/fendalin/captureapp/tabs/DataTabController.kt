@@ -140,11 +140,11 @@ class DataTabController(internal val host: AppHost) : BaseTabController(host) {
 
             // Bind to ExpandableSectionHelper
             ExpandableSectionHelper.bind(
-                activity = host.activity,
-                sectionKey = "ui_data_example_list",
+                context = host.activity,
+                sectionId = "ui_data_example_list",
                 scrollContainer = cont,
-                modeToggleButton = exampleListModeToggle,
-                heightControlsContainer = exampleListHeightControls,
+                modeToggle = exampleListModeToggle,
+                heightControls = exampleListHeightControls,
                 heightLabel = exampleListHeightLabel
             )
             
@@ -226,7 +226,7 @@ class DataTabController(internal val host: AppHost) : BaseTabController(host) {
                         // A new repository instance is created on every click. The sheet's save
                         // callback is a no-op, so nothing here reacts to a saved note.
                         val repo = LocalNotesRepository(activity)
-                        QuickNoteBottomSheet.show(fa, repo, { /* no-op */ }, source = "UI: Data")
+                        QuickNoteBottomSheet.show(fa, repo, { /* no-op */ }, tabTitle = "UI: Data")
                     } else {
                         showInfoAlert("Quick Add Note", "Requires FragmentActivity context.")
                     }

@@ -61,12 +61,12 @@ class FileListAdapter(
         private val onFileSelected: (File, Boolean) -> Unit,
         private val onFileMenu: (File) -> Unit
     ) : RecyclerView.ViewHolder(itemView) {
-        private val checkbox: CheckBox = itemView.findViewById(R.id.fileItemCheckbox)
-        private val icon: TextView = itemView.findViewById(R.id.fileItemIcon)
-        private val name: TextView = itemView.findViewById(R.id.fileItemName)
-        private val size: TextView = itemView.findViewById(R.id.fileItemSize)
-        private val date: TextView = itemView.findViewById(R.id.fileItemDate)
-        private val moreBtn: Button = itemView.findViewById(R.id.fileItemMoreBtn)
+        private val checkbox: CheckBox = itemView.findViewById(R.id.fileItemCheckbox)!!
+        private val icon: TextView = itemView.findViewById(R.id.fileItemIcon)!!
+        private val name: TextView = itemView.findViewById(R.id.fileItemName)!!
+        private val size: TextView = itemView.findViewById(R.id.fileItemSize)!!
+        private val date: TextView = itemView.findViewById(R.id.fileItemDate)!!
+        private val moreBtn: Button = itemView.findViewById(R.id.fileItemMoreBtn)!!
 
         fun bind(file: File, selectedFiles: Set<File>, multiSelectMode: Boolean) {
             checkbox.visibility = if (multiSelectMode) View.VISIBLE else View.GONE

@@ -81,7 +81,7 @@ class PhoneCameraTabController(
             this.tabView = tabView
             
             // Initialize history repository
-            historyRepository = CameraPhotoHistoryRepository.getInstance(appHost.getActivity())
+            historyRepository = CameraPhotoHistoryRepository.getInstance(appHost.activity)
             // The listener is registered before the adapter exists. A callback arriving in between
             // reaches refreshHistory, whose adapter update is a null-safe no-op until
             // setupHistoryRecyclerView runs.
@@ -261,7 +261,7 @@ class PhoneCameraTabController(
         val recyclerView = historyRecyclerView ?: return
         
         recyclerView.layoutManager = LinearLayoutManager(
-            appHost.getActivity(),
+            appHost.activity,
             LinearLayoutManager.VERTICAL,
             false
         )
@@ -270,13 +270,13 @@ class PhoneCameraTabController(
         recyclerView.isNestedScrollingEnabled = false
         
         historyAdapter = CameraPhotoHistoryAdapter(
-            context = appHost.getActivity(),
+            context = appHost.activity,
             onPhotoClick = { entry ->
                 // Open photo preview
                 try {
                     // Entries with an empty path open no preview.
                     if (entry.photo.photoPath.isNotEmpty()) {
-                        val dialog = PhotoPreviewDialog(appHost.getActivity(), entry.photo.photoPath)
+                        val dialog = PhotoPreviewDialog(appHost.activity, entry.photo.photoPath)
                         dialog.show()
                     }
                 } catch (e: Exception) {
@@ -292,7 +292,7 @@ class PhoneCameraTabController(
                         // Preferences are read on every selection change, so a configuration
                         // change takes effect at the next selection change. onConfigRefreshed
                         // relies on this.
-                        val np = NotesPreferences(appHost.getActivity())
+                        val np = NotesPreferences(appHost.activity)
                         val canShow = np.agentComsEnabled && np.agentComsUrl.isNotBlank()
                         agentComsRow?.visibility = if (canShow) android.view.View.VISIBLE else android.view.View.GONE
                     } else {
@@ -319,11 +319,11 @@ class PhoneCameraTabController(
             // label are passed as found and may be null.
             if (scrollContainer != null) {
                 ExpandableSectionHelper.bind(
-                    context = appHost.getActivity(),
-                    tabKey = "phone_camera_history",
+                    context = appHost.activity,
+                    sectionId = "phone_camera_history",
                     scrollContainer = scrollContainer,
-                    modeToggleBtn = modeToggle,
-                    heightControlsBar = heightControls,
+                    modeToggle = modeToggle,
+                    heightControls = heightControls,
                     heightLabel = heightLabel
                 )
             }
@@ -349,10 +349,10 @@ class PhoneCameraTabController(
     
     private fun launchPhoneCameraActivity() {
         try {
-            val intent = Intent(appHost.getActivity(), PhoneCameraActivity::class.java)
+            val intent = Intent(appHost.activity, PhoneCameraActivity::class.java)
             // The context is an Activity, so the camera screen starts in the current task without
             // extra intent flags.
-            appHost.getActivity().startActivity(intent)
+            appHost.activity.startActivity(intent)
         } catch (e: Exception) {
             AppLogger.error(TAG, "launchPhoneCameraActivity: ${e.message}")
         }
