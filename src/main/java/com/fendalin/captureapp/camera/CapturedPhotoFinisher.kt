@@ -102,7 +102,7 @@ internal object CapturedPhotoFinisher {
         }
 
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(photo.absolutePath, bounds)
+        photo.inputStream().use { BitmapFactory.decodeStream(it, null, bounds) }
         val resolution = if (bounds.outWidth > 0) "${bounds.outWidth}x${bounds.outHeight}" else null
         val base = CameraPhotoInfo.from(
             photoPath = photo.absolutePath,

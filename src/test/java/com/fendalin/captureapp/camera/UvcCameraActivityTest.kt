@@ -1,0 +1,40 @@
+package com.fendalin.captureapp.camera
+
+import android.content.Context
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.util.Size
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
+
+@RunWith(RobolectricTestRunner::class)
+class UvcCameraActivityTest {
+
+    @Test
+    fun onlyExternalCamerasCountAsUvc() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE) as CameraManager
+        fun add(id: String, facing: Int) {
+            val chars = ShadowCameraCharacteristics.newCameraCharacteristics()
+            shadowOf(chars).set(CameraCharacteristics.LENS_FACING, facing)
+            shadowOf(manager).addCamera(id, chars)
+        }
+        add("0", CameraCharacteristics.LENS_FACING_BACK)
+        add("1", CameraCharacteristics.LENS_FACING_FRONT)
+        assertEquals(emptyList<String>(), UvcCameraActivity.findExternalCameraIds(manager))
+        add("7", CameraCharacteristics.LENS_FACING_EXTERNAL)
+        assertEquals(listOf("7"), UvcCameraActivity.findExternalCameraIds(manager))
+    }
+
+    @Test
+    fun previewSizeIsTheLargestWithinTheLimitElseTheSmallest() {
+        val sizes = listOf(Size(3840, 2160), Size(1280, 720), Size(1920, 1080), Size(640, 480))
+        assertEquals(Size(1920, 1080), UvcCameraActivity.choosePreviewSize(sizes))
+        assertEquals(Size(2560, 1440), UvcCameraActivity.choosePreviewSize(listOf(Size(3840, 2160), Size(2560, 1440))))
+        assertEquals(null, UvcCameraActivity.choosePreviewSize(emptyList()))
+    }
+}
