@@ -1,6 +1,11 @@
 package com.fendalin.captureapp.camera
 
+import android.Manifest
 import android.content.Context
+import android.widget.TextView
+import com.fendalin.captureapp.R
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.util.Size
@@ -36,5 +41,15 @@ class UvcCameraActivityTest {
         assertEquals(Size(1920, 1080), UvcCameraActivity.choosePreviewSize(sizes))
         assertEquals(Size(2560, 1440), UvcCameraActivity.choosePreviewSize(listOf(Size(3840, 2160), Size(2560, 1440))))
         assertEquals(null, UvcCameraActivity.choosePreviewSize(emptyList()))
+    }
+
+    @Test
+    fun withoutAnExternalCameraTheViewerSaysSoAndCannotCapture() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(UvcCameraActivity::class.java).setup().get()
+        val status = activity.findViewById<TextView>(R.id.uvcStatusText)!!.text.toString()
+        assertTrue(status, status.startsWith("No UVC camera found"))
+        assertTrue(!activity.findViewById<android.widget.Button>(R.id.uvcCameraCaptureBtn)!!.isEnabled)
     }
 }
