@@ -36,7 +36,7 @@ import java.util.Locale
 /**
  * Tab config, tab switching and visibility helpers for [MainActivity].
  */
-class TabManager(private val ma: MainActivity) {
+class TabManager(internal val ma: MainActivity) {
 
     /**
      * Every tab id, legacy alias and standalone tool id gets a content view. taskManagerTab shares
@@ -211,7 +211,7 @@ class TabManager(private val ma: MainActivity) {
         // Only the first policy row for an id counts. Only visibility "hide" removes a tab from
         // the grid; "lock" and "disabled" tabs stay listed and are stopped in
         // isFeatureLockedForTabId.
-        val policy = ma.featureLockPreferences.getFeaturePolicy().find { it.tabId == tabId }
+        val policy = ma.featureLockPreferences.featurePolicy.find { it.tabId == tabId }
         if (policy == null) {
             val forcedHiddenDefaults = setOf(
                 "uiContractShellTab",
@@ -581,7 +581,7 @@ class TabManager(private val ma: MainActivity) {
                 ma.settingsPreferences
             ) { tabId ->
                 val cnt = if (tabId == "siteTimerTab") (ma.siteTimerTabController?.getRunningTimerCount() ?: 0) else 0
-                if (cnt > 0) "⏱ $cnt" else null
+                if (cnt > 0) "⏱ $cnt" else ""
             }
             ma.tabGridRecyclerView.adapter = ma.tabConfigAdapter
             // Open a pending UI contract tab once the adapter is set.
@@ -596,7 +596,7 @@ class TabManager(private val ma: MainActivity) {
             // This runs even when the setup above threw; the adapter is then null and the updates
             // below are skipped.
             val result = withContext(Dispatchers.IO) {
-                FttConfigApiClient.loadTabConfigResult(ma)
+                fetchTabConfig(this@TabManager)
             }
             when (result) {
                 is FttConfigApiClient.TabConfigResult.Success -> {
@@ -691,7 +691,7 @@ class TabManager(private val ma: MainActivity) {
                 } else {
                     ma.scope.launch {
                         val html = withContext(Dispatchers.IO) {
-                            FttConfigApiClient.loadContentBlocks(ma).first
+                            fetchTabHtml(this@TabManager, canonicalItem)
                         }
                         withContext(Dispatchers.Main) {
                             val content = html?.takeIf { it.isNotBlank() }
@@ -834,9 +834,9 @@ class TabManager(private val ma: MainActivity) {
      * matched by exact id.
      */
     internal fun isFeatureLockedForTabId(tabId: String): Boolean {
-        val unlocked = ma.featureLockPreferences.isUnlocked()
-        val policy = ma.featureLockPreferences.getFeaturePolicy().find { it.tabId == tabId }
-        val lockedIds = ma.featureLockPreferences.getLockedFeatureIds()
+        val unlocked = ma.featureLockPreferences.isUnlocked
+        val policy = ma.featureLockPreferences.featurePolicy.find { it.tabId == tabId }
+        val lockedIds = ma.featureLockPreferences.lockedFeatureIds
         val item = ma.currentTabConfigList.find { it.id == tabId }
         val callerTier = ma.featureLockPreferences.callerTier
         val callerTierOrder = tierOrder(callerTier)
@@ -876,7 +876,7 @@ class TabManager(private val ma: MainActivity) {
     }
 
     internal fun getPolicyForTab(tabId: String): FeaturePolicyItem? =
-        ma.featureLockPreferences.getFeaturePolicy().find { it.tabId == tabId }
+        ma.featureLockPreferences.featurePolicy.find { it.tabId == tabId }
 
     /**
      * Per-tab hooks that run after the content is shown. Each controller call swallows its own
@@ -1068,7 +1068,7 @@ class TabManager(private val ma: MainActivity) {
     internal fun loadDynamicTabContent(slug: String) {
         ma.scope.launch {
             val result = withContext(Dispatchers.IO) {
-                FttConfigApiClient.loadPageContentResult(ma, slug)
+                fetchDynamicTabPage(this@TabManager, slug)
             }
             val body = when (result) {
                 is FttConfigApiClient.PageContentResult.Success -> {
@@ -1081,14 +1081,14 @@ class TabManager(private val ma: MainActivity) {
                 }
             }
             withContext(Dispatchers.Main) {
-                (ma.dynamicTabContent as? WebView)?.loadDataWithBaseURL(null, body ?: "", "text/html", "UTF-8", null)
+                ma.dynamicTabWebView?.loadDataWithBaseURL(null, body ?: "", "text/html", "UTF-8", null)
             }
         }
     }
 
     internal fun updateTabButtonsWithId(activeTabId: String?) {
         // Update RecyclerView adapter selection state only
-        ma.tabConfigAdapter?.setSelectedTabId(activeTabId)
+        ma.tabConfigAdapter?.selectedTabId = activeTabId
     }
 
     /**

@@ -28,7 +28,7 @@ import org.json.JSONObject
  * Ties MainActivity to the periodic config poll, remote and embedded app control, and the applying
  * of admin config JSON; most state read or written here lives on [ma].
  */
-class ConfigManager(private val ma: MainActivity) {
+class ConfigManager(internal val ma: MainActivity) {
 
     private val configPollHandler = Handler(Looper.getMainLooper())
     private var configPollRunnable: Runnable? = null
@@ -97,7 +97,7 @@ class ConfigManager(private val ma: MainActivity) {
             // JSON then reports "" too.
             val deviceId = try { DeviceIdProvider.getDeviceId(ma.applicationContext) } catch (_: Exception) { "" }
             // Without a stored valid token the poll still goes out, with an empty dashKey.
-            val dashKey = ma.featureLockPreferences.getLastValidToken() ?: ""
+            val dashKey = ma.featureLockPreferences.lastValidToken ?: ""
             handler.pollAndExecute(
                 baseUrl = baseUrl,
                 dashKey = dashKey,
@@ -121,7 +121,7 @@ class ConfigManager(private val ma: MainActivity) {
                         // Keys must stay in step with appControlGetStateJsonForEmbedded, which
                         // returns the same shape plus embedded_http_server.
                         JSONObject().apply {
-                            put("current_tab", ma.tabConfigAdapter?.getSelectedTabId() ?: "unknown")
+                            put("current_tab", ma.tabConfigAdapter?.selectedTabId ?: "unknown")
                             put("device_id", deviceId)
                             put("keep_screen_on", ma.settingsPreferences.getKeepScreenOn())
                             put("beta_features", ma.settingsPreferences.isBetaFeaturesEnabled())
@@ -159,7 +159,7 @@ class ConfigManager(private val ma: MainActivity) {
             // whole result becomes the error object.
             val deviceId = DeviceIdProvider.getDeviceId(ma.applicationContext)
             JSONObject().apply {
-                put("current_tab", ma.tabConfigAdapter?.getSelectedTabId() ?: "unknown")
+                put("current_tab", ma.tabConfigAdapter?.selectedTabId ?: "unknown")
                 put("device_id", deviceId)
                 put("keep_screen_on", ma.settingsPreferences.getKeepScreenOn())
                 put("beta_features", ma.settingsPreferences.isBetaFeaturesEnabled())
@@ -229,7 +229,7 @@ class ConfigManager(private val ma: MainActivity) {
                 // place.
                 if (result is FttConfigApiClient.TabConfigResult.Success) {
                     // Applying happens on Main because it updates the tab UI.
-                    withContext(Dispatchers.Main) { applyTabConfigResult(result) }
+                    withContext(Dispatchers.Main) { applyTabConfigUpdate(result) }
                 }
             } catch (e: Exception) {
                 Log.w(TAG, "refreshTabConfigOnly failed: " + e.message)
@@ -325,7 +325,7 @@ class ConfigManager(private val ma: MainActivity) {
                 // The notes API token wins when it is not blank; otherwise the last valid
                 // feature-lock token is used.
                 val existingToken = ma.notesPreferences.apiToken?.takeIf { it.isNotBlank() }
-                    ?: ma.featureLockPreferences.getLastValidToken()
+                    ?: ma.featureLockPreferences.lastValidToken
                 // Any token already stored means this install is registered, so no request is
                 // made.
                 if (!existingToken.isNullOrBlank()) return@launch
@@ -372,17 +372,17 @@ class ConfigManager(private val ma: MainActivity) {
             // Same precedence as ensureTokenRegistered: notes API token first, then the last valid
             // token.
             val effectiveToken = ma.notesPreferences.apiToken?.takeIf { it.isNotBlank() }
-                ?: ma.featureLockPreferences.getLastValidToken()
+                ?: ma.featureLockPreferences.lastValidToken
             if (effectiveToken.isNullOrBlank()) return@launch
-            withContext(Dispatchers.IO) { fetchAdminConfig(effectiveToken) }
+            withContext(Dispatchers.IO) { fetchAdminConfigRestore(this@ConfigManager, effectiveToken) }
             // Validation uses only the stored feature-lock token, which can differ from the token
             // used for the config fetch above.
-            val storedToken = ma.featureLockPreferences.getLastValidToken()
+            val storedToken = ma.featureLockPreferences.lastValidToken
             if (storedToken.isNullOrBlank()) return@launch
-            val valid = withContext(Dispatchers.IO) { validateStoredToken(storedToken) }
+            val valid = withContext(Dispatchers.IO) { validateStoredToken(this@ConfigManager, storedToken) }
             if (valid) {
                 // Restoring unlock runs on Main, after the config fetch has completed.
-                withContext(Dispatchers.Main) { restoreUnlockFromStoredToken() }
+                withContext(Dispatchers.Main) { restoreUnlockedState(this@ConfigManager) }
             }
         }
     }
@@ -398,13 +398,13 @@ class ConfigManager(private val ma: MainActivity) {
                 // Null and empty entries are dropped and duplicates collapse in the set; the whole
                 // lock set is replaced, while a missing key keeps the previous one.
                 val set = (0 until arr.length()).mapNotNull { arr.optString(it, null).takeIf { s -> s.isNotEmpty() } }.toSet()
-                ma.featureLockPreferences.setLockedFeatureIds(set)
+                ma.featureLockPreferences.lockedFeatureIds = set
             }
             if (json.has("caller_tier")) {
-                ma.featureLockPreferences.setCallerTier(json.optString("caller_tier", "user"))
+                ma.featureLockPreferences.callerTier = json.optString("caller_tier", "user")
             }
             if (json.has("global_override_developer_admin")) {
-                ma.featureLockPreferences.setGlobalOverrideDeveloperAdmin(json.optBoolean("global_override_developer_admin", true))
+                ma.featureLockPreferences.globalOverrideDeveloperAdmin = json.optBoolean("global_override_developer_admin", true)
             }
             // Only a JSON array replaces the policy; a missing key or another type keeps the
             // stored policy.
@@ -423,7 +423,7 @@ class ConfigManager(private val ma: MainActivity) {
                         allowOverrideForDeveloperAdmin = o.optBoolean("allow_override_for_developer_admin", true)
                     )
                 }.filter { it.tabId.isNotEmpty() }
-                ma.featureLockPreferences.setFeaturePolicy(list)
+                ma.featureLockPreferences.featurePolicy = list
             }
             val sectionPoliciesJson = json.optJSONObject("tab_section_policies") ?: JSONObject()
             SectionPolicyPreferences.updateFromConfig(ma, sectionPoliciesJson) // Always applied; an empty object when absent.
@@ -649,7 +649,7 @@ class ConfigManager(private val ma: MainActivity) {
                             enabled = o.optBoolean("enabled", true)
                         )
                     }
-                    ma.featureLockPreferences.setTabFeatureToggles(toggles)
+                    ma.featureLockPreferences.tabFeatureToggles = toggles
                 } catch (e: Exception) {
                     Log.w(TAG, "applyAdminConfigFromJson tab_feature_toggles: " + e.message)
                 }

@@ -30,7 +30,7 @@ internal suspend fun fetchAdminConfigRestore(manager: ConfigManager, token: Stri
         if (json.optBoolean("success", false)) {
             // Cached only after the apply returns, so a body that makes it throw never replaces
             // the cache.
-            withContext(Dispatchers.Main) { manager.applyAdminConfigJson(json) }
+            withContext(Dispatchers.Main) { manager.applyAdminConfigFromJson(json) }
             // Cache validated config JSON for offline fallback.
             manager.ma.settingsPreferences.setLastAdminConfigJson(responseBody)
         }
@@ -43,7 +43,7 @@ internal suspend fun fetchAdminConfigRestore(manager: ConfigManager, token: Stri
         if (!cached.isNullOrBlank()) {
             try {
                 val json = JSONObject(cached)
-                withContext(Dispatchers.Main) { manager.applyAdminConfigJson(json) }
+                withContext(Dispatchers.Main) { manager.applyAdminConfigFromJson(json) }
             } catch (e2: Exception) {
                 android.util.Log.e("ConfigManager", "Fallback to admin config cache failed: ${e2.message}")
             }

@@ -3,14 +3,19 @@ package com.fendalin.captureapp.main
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import com.fendalin.captureapp.R
 import com.fendalin.captureapp.architecture.ComponentManager
 import com.fendalin.captureapp.host.AppHost
 
 /**
  * Owns the header views and keeps the title, subtitle, tab strip and dashboard panel in step.
+ * [titleProvider] gives the header title for the current tab; [chromeVisibility] whether the
+ * subtitle and the tab strip (the menu's filter bar) show.
  */
 class MainActivityHeaderManager(
-    val host: AppHost
+    val host: AppHost,
+    private val titleProvider: () -> String = { "FTT" },
+    private val chromeVisibility: () -> Pair<Boolean, Boolean> = { true to true }
 ) : ComponentManager {
 
     private val TAG = "HeaderManager"
@@ -46,7 +51,12 @@ class MainActivityHeaderManager(
 
     private fun setupViews() {
         try {
-            host.sendLog("HeaderManager views setup (placeholder)", "debug")
+            val activity = host.activity
+            headerTitle = activity.findViewById(R.id.headerTitleText)
+            headerSubtitle = activity.findViewById(R.id.subtitleText)
+            dashboardPanel = activity.findViewById(R.id.dashboardTabContent)
+            tabStrip = activity.findViewById(R.id.menuFilterTabsBar)
+            host.sendLog("HeaderManager views setup", "debug")
         } catch (e: Exception) {
             host.sendLog("Error setting up header views: ${e.message}", "error")
         }
@@ -103,7 +113,7 @@ class MainActivityHeaderManager(
     }
 
     fun getCurrentTabLabelForHeader(): String {
-        return "FTT"
+        return titleProvider()
     }
 
     fun sendTabSwitchedLog() {
@@ -137,6 +147,7 @@ class MainActivityHeaderManager(
     fun applyHeaderTitleUi() {
         try {
             val tabLabel = getCurrentTabLabelForHeader()
+            headerTitle?.text = tabLabel
             host.sendLog("Header UI applied: $tabLabel", "debug")
         } catch (e: Exception) {
             host.sendLog("Error applying header title UI: ${e.message}", "error")
@@ -145,11 +156,12 @@ class MainActivityHeaderManager(
 
     fun applyMainChromeSubtitleAndTabStripVisibility() {
         try {
+            val (subtitleVisible, stripVisible) = chromeVisibility()
             // Show tab strip
-            tabStrip?.visibility = View.VISIBLE
+            tabStrip?.visibility = if (stripVisible) View.VISIBLE else View.GONE
 
             // Show subtitle
-            headerSubtitle?.visibility = View.VISIBLE
+            headerSubtitle?.visibility = if (subtitleVisible) View.VISIBLE else View.GONE
 
         } catch (e: Exception) {
             host.sendLog("Error applying chrome subtitle/strip: ${e.message}", "error")

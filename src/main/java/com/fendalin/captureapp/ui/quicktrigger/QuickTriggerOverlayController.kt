@@ -55,7 +55,7 @@ class QuickTriggerOverlayController(
             // onLayoutChanged with a real size rebuilds them.
             if (w <= 0 || h <= 0) return
             // Global Quick FAB (optional)
-            if (settings.showGlobalQuickNoteFab) {
+            if (settings.getShowGlobalQuickNoteFab()) {
                 val fab = FloatingActionButton(root.context).apply {
                     setImageResource(android.R.drawable.ic_menu_edit)
                     contentDescription = root.context.getString(R.string.quick_note_fab_desc)
@@ -71,10 +71,10 @@ class QuickTriggerOverlayController(
                         true
                     }
                 }
-                layoutFab(fab, w, h, settings.quickNoteFabXNorm, settings.quickNoteFabYNorm)
+                layoutFab(fab, w, h, settings.getQuickNoteFabXNorm(), settings.getQuickNoteFabYNorm())
                 // Drag is attached only when unlocked, so a lock change needs a full rebuild,
                 // which the menu does by calling refresh.
-                if (!settings.isQuickNoteFabLocked) {
+                if (!settings.isQuickNoteFabLocked()) {
                     attachDrag(fab, w, h, onLongPress = {
                         showGlobalQuickNoteMenu()
                     }) { xNorm, yNorm ->
@@ -104,12 +104,12 @@ class QuickTriggerOverlayController(
             .setItems(items) { _, which ->
                 when (which) {
                     0 -> {
-                        settings.isQuickNoteFabLocked = true
+                        settings.setQuickNoteFabLocked(true)
                         Toast.makeText(ctx, R.string.quick_trigger_locked_toast, Toast.LENGTH_SHORT).show()
                         refresh()
                     }
                     1 -> {
-                        settings.isQuickNoteFabLocked = false
+                        settings.setQuickNoteFabLocked(false)
                         Toast.makeText(ctx, R.string.quick_trigger_unlocked_toast, Toast.LENGTH_SHORT).show()
                         refresh()
                     }
@@ -127,7 +127,7 @@ class QuickTriggerOverlayController(
     /** Parst `settings.extraQuickTriggersJson` und erzeugt FABs. */
     private fun loadExtraTriggerFabs(w: Int, h: Int) {
         // Unparseable JSON is treated as an empty list, so no extra FABs appear.
-        val arr = try { JSONArray(settings.extraQuickTriggersJson) } catch (_: Exception) { JSONArray() }
+        val arr = try { JSONArray(settings.getExtraQuickTriggersJson()) } catch (_: Exception) { JSONArray() }
         val max = 5
         // Only the first five array entries are considered, including entries that are then
         // skipped.
@@ -232,28 +232,28 @@ class QuickTriggerOverlayController(
     private fun setExtraTriggerLocked(id: String, locked: Boolean) {
         // Unparseable JSON returns without writing, leaving the stored string as it was; when
         // rewriting, non-object entries are dropped.
-        val arr = try { JSONArray(settings.extraQuickTriggersJson) } catch (_: Exception) { return }
+        val arr = try { JSONArray(settings.getExtraQuickTriggersJson()) } catch (_: Exception) { return }
         val out = JSONArray()
         for (i in 0 until arr.length()) {
             val o = arr.optJSONObject(i) ?: continue
             if (o.optString("id", "") == id) o.put("locked", locked)
             out.put(o)
         }
-        settings.extraQuickTriggersJson = out.toString()
+        settings.setExtraQuickTriggersJson(out.toString())
     }
 
     private fun removeExtraTrigger(id: String) {
-        val arr = try { JSONArray(settings.extraQuickTriggersJson) } catch (_: Exception) { return }
+        val arr = try { JSONArray(settings.getExtraQuickTriggersJson()) } catch (_: Exception) { return }
         val out = JSONArray()
         for (i in 0 until arr.length()) {
             val o = arr.optJSONObject(i) ?: continue
             if (o.optString("id", "") != id) out.put(o)
         }
-        settings.extraQuickTriggersJson = out.toString()
+        settings.setExtraQuickTriggersJson(out.toString())
     }
 
     private fun persistExtraTriggerPosition(id: String, xNorm: Float, yNorm: Float) {
-        val arr = try { JSONArray(settings.extraQuickTriggersJson) } catch (_: Exception) { return }
+        val arr = try { JSONArray(settings.getExtraQuickTriggersJson()) } catch (_: Exception) { return }
         val out = JSONArray()
         for (i in 0 until arr.length()) {
             val o = arr.optJSONObject(i) ?: continue
@@ -264,7 +264,7 @@ class QuickTriggerOverlayController(
             }
             out.put(o)
         }
-        settings.extraQuickTriggersJson = out.toString()
+        settings.setExtraQuickTriggersJson(out.toString())
     }
 
     /**
