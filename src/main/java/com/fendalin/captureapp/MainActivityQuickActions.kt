@@ -56,7 +56,7 @@ fun MainActivity.runQuickAction(actionId: String) {
             "phone_camera" -> navigateToTabId("phoneCameraTab")
             "uvc_camera" -> navigateToTabId("uvcCameraTab")
             "voice_note" -> navigateToTabId("voiceNoteTab")
-            "voice_memo_start" -> navigateToTabId("voiceMemoTab")
+            "voice_memo_start" -> openTabThenClick("voiceMemoTab", View.NO_ID)
             "toggle_torch" -> toggleTorch()
             "keep_screen_on_toggle" -> {
                 settingsPreferences.setKeepScreenOn(!settingsPreferences.getKeepScreenOn())
@@ -76,8 +76,8 @@ fun MainActivity.runQuickAction(actionId: String) {
             "copy_local_ip" -> copyIp(gateway = settingsPreferences.getString("quick_action_cfg_copy_local_ip", "").contains("gateway", true))
             "copy_gateway_ip" -> copyIp(gateway = true)
             "refresh_network_info" -> navigateToTabId("networkTab")
-            "open_probe" -> navigateToTabId("networkProbeTab")
-            "open_dns" -> navigateToTabId("dnsExplorerTab")
+            "open_probe" -> openTabThenClick("networkProbeTab", View.NO_ID)
+            "open_dns" -> openTabThenClick("dnsExplorerTab", View.NO_ID)
             "open_visit_checklist" -> navigateToTabId("visitChecklistTab")
             "open_usb_devices" -> {
                 navigateToTabId("devicesTab")
@@ -85,13 +85,13 @@ fun MainActivity.runQuickAction(actionId: String) {
             }
             "open_notes" -> navigateToTabId("notesTab")
             "open_location" -> openTabThenClick("locationTab", View.NO_ID)
-            "open_ssh" -> navigateToTabId("sshTab")
-            "open_ftp" -> navigateToTabId("ftpTab")
-            "open_vault" -> navigateToTabId("vaultTab")
-            "open_qr" -> navigateToTabId("qrGeneratorTab")
+            "open_ssh" -> openTabThenClick("sshTab", View.NO_ID)
+            "open_ftp" -> openTabThenClick("ftpTab", View.NO_ID)
+            "open_vault" -> openTabThenClick("vaultTab", View.NO_ID)
+            "open_qr" -> openTabThenClick("qrGeneratorTab", View.NO_ID)
             "open_webserver" -> navigateToTabId("webserverTab")
             "open_webhook" -> navigateToTabId("webhookTab")
-            "open_syslog" -> navigateToTabId("syslogTab")
+            "open_syslog" -> openTabThenClick("syslogTab", View.NO_ID)
             "open_dashboard" -> showDashboardFromHeader()
             "open_report" -> launchActivity(Intent(this, ReportActivity::class.java))
             "run_speedtest" -> {
@@ -115,12 +115,11 @@ internal fun MainActivity.openTabThenClick(tabId: String, viewId: Int): Boolean 
         tabManager.updateTabButtonsWithId("homeTab")
         return false
     }
-    val item = currentTabConfigList.find { it.id == tabId } ?: tabManager.getDefaultTabConfigList().find { it.id == tabId }
-    if (item == null) {
-        navigateToTabId(tabId)
-    } else {
-        tabManager.onTabSelected(item)
-    }
+    // A tool the tab list does not hold yet (the server's list adds it) opens from a minimal row.
+    val item = currentTabConfigList.find { it.id == tabId }
+        ?: tabManager.getDefaultTabConfigList().find { it.id == tabId }
+        ?: com.fendalin.captureapp.config.FttConfigApiClient.TabConfigItem(tabId, tabId, "", 0, "native", null, 0)
+    tabManager.onTabSelected(item)
     val shown = isTabActive(tabId)
     if (shown && viewId != View.NO_ID) findViewById<View>(viewId)?.performClick()
     return shown

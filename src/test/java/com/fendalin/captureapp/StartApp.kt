@@ -1,5 +1,7 @@
 package com.fendalin.captureapp
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -7,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.fendalin.captureapp.config.TabConfigAdapter
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,8 +21,11 @@ import java.io.File
 /**
  * The app's start under Robolectric, its host (not a test: surefire runs it only when named):
  *   mvn -B -q test -Dtest=StartApp [-Dtab=<tab id or label>]
- * Builds MainActivity, taps the tab's grid button as a user would (default: stay on the menu),
- * idles the main looper, writes target/screenshots/<tab>.png and prints the texts on screen.
+ * Builds MainActivity, goes back to the menu with the header's Menu button if a startup tab is
+ * shown, finds the tab's button in the grid (MainActivity's display list, the grid adapter's
+ * positions), taps it as a user would, idles the main looper, writes target/screenshots/<tab>.png
+ * and prints the texts on screen. A tool that opens its own screen is started the same way and
+ * that screen is the one shown. Without -Dtab it shows what the app opens at start.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,31 +36,61 @@ class StartApp {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val main = shadowOf(Looper.getMainLooper())
         main.idle()
-        val root = activity.window.decorView
+        var shown: Activity = activity
         if (tab != "main_menu") {
-            val gridId = activity.resources.getIdentifier("tabGridRecyclerView", "id", activity.packageName)
-            val grid = if (gridId != 0) activity.findViewById<RecyclerView>(gridId) else null
-            layout(root)
-            val button = grid?.let { g -> (0 until g.childCount).map { g.getChildAt(it) }.firstOrNull { matches(it, tab) } }
-            if (button == null) println("[start] no grid button for '$tab'") else button.performClick()
-            main.idle()
+            val grid = activity.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
+            layout(activity.window.decorView)
+            if (!grid.isShown) {
+                activity.findViewById<View>(R.id.headerNavButton).performClick()
+                main.idle()
+                layout(activity.window.decorView)
+            }
+            val button = gridButton(activity, grid, tab)
+            if (button == null) {
+                println("[start] no grid button for '$tab'")
+            } else {
+                button.performClick()
+                main.idle()
+                shown = startedActivity(activity) ?: activity
+            }
         }
+        val root = shown.window.decorView
         layout(root)
         val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bmp))
         val out = File("target/screenshots/$tab.png").apply { parentFile?.mkdirs() }
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("[start] ${activity.javaClass.simpleName} -> ${out.path}")
+        println("[start] ${shown.javaClass.simpleName} -> ${out.path}")
         texts(root).forEach { println("[screen] $it") }
+    }
+
+    /** The grid cell of the tab whose id or label is [tab]: its position in the display list, scrolled into view. */
+    private fun gridButton(activity: MainActivity, grid: RecyclerView, tab: String): View? {
+        val list = activity.displayTabList
+        val index = list.indexOfFirst { it.id.equals(tab, ignoreCase = true) || it.label.equals(tab, ignoreCase = true) }
+        if (index < 0) return null
+        grid.scrollToPosition(index)
+        layout(activity.window.decorView)
+        val holder = grid.findViewHolderForAdapterPosition(index) as? TabConfigAdapter.ViewHolder ?: return null
+        return holder.button
+    }
+
+    /** A screen the tap started (a standalone tool), built and shown like the system would. */
+    private fun startedActivity(activity: MainActivity): Activity? {
+        val intent: Intent = shadowOf(activity).nextStartedActivity ?: return null
+        val name = intent.component?.className ?: return null
+        println("[start] started $name")
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(name) as Class<out Activity>
+        val started = Robolectric.buildActivity(cls, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return started
     }
 
     private fun layout(root: View) {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 720, 1440)
     }
-
-    private fun matches(v: View, tab: String): Boolean =
-        v.tag == tab || texts(v).any { it.equals(tab, ignoreCase = true) }
 
     private fun texts(v: View): List<String> = when {
         !v.isShown -> emptyList()
