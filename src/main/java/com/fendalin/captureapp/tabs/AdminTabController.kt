@@ -379,7 +379,7 @@ class AdminTabController(internal val host: AppHost) : TabController {
         }
     }
 
-    private fun loadTabEnableStates(view: View) {
+    internal fun loadTabEnableStates(view: View) {
         try {
             val syncStatus = view.findViewById<TextView>(R.id.adminTabSyncStatus) ?: return
             val refreshBtn = view.findViewById<Button>(R.id.adminTabSyncRefreshBtn) ?: return
