@@ -3,8 +3,6 @@ package com.fendalin.captureapp.tabs
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.fendalin.captureapp.databinding.TabAboutBinding
-import com.fendalin.captureapp.host.AppHost
-import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,18 +13,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AboutTabControllerTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    private var apiBase = "https://portal.example/tools/ftt/api/"
-    private val opened = mutableListOf<Pair<String, String>>()
-
-    /** Only the members the About tab touches answer; the rest return null (all unused here). */
-    private val host = Proxy.newProxyInstance(AppHost::class.java.classLoader, arrayOf(AppHost::class.java)) { _, m, args ->
-        when (m.name) {
-            "getActivity" -> activity
-            "getApiBaseUrl" -> apiBase
-            "openExternalUri" -> { opened += (args[0] as String) to (args[1] as String); null }
-            else -> null
-        }
-    } as AppHost
+    private val testHost = TestHost(activity).apply { apiBaseUrl = "https://portal.example/tools/ftt/api/" }
+    private val opened get() = testHost.opened
+    private val host get() = testHost.host
 
     private fun bound(): TabAboutBinding {
         val b = TabAboutBinding.inflate(activity.layoutInflater)
@@ -39,7 +28,7 @@ class AboutTabControllerTest {
         val b = bound()
         b.aboutWebsiteBtn.performClick()
         b.downloadPageBtn.performClick()
-        apiBase = "https://other.example/ftt/api"
+        testHost.apiBaseUrl = "https://other.example/ftt/api"
         b.supportBtn.performClick()
         b.githubBtn.performClick()
         assertEquals(

@@ -52,7 +52,7 @@ class DevicesTabControllerTest {
         usb = activity.getSystemService(Context.USB_SERVICE) as UsbManager
         tab = activity.layoutInflater.inflate(R.layout.tab_devices, null)
         activity.setContentView(tab)
-        controller = DevicesTabController(FakeAppHost(activity))
+        controller = DevicesTabController(TestHost(activity).host)
     }
 
     @Test

@@ -27,7 +27,7 @@ class TestingTabControllerTest {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         tab = activity.layoutInflater.inflate(R.layout.tab_testing, null)
         activity.setContentView(tab)
-        controller = TestingTabController(FakeAppHost(activity))
+        controller = TestingTabController(TestHost(activity).host)
         controller.bind(tab)
         assertTrue(controller.isBound)
     }
