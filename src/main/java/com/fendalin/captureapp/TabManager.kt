@@ -182,6 +182,12 @@ class TabManager(internal val ma: MainActivity) {
             FttConfigApiClient.TabConfigItem("assetMapperTab", "Asset Mapper", "asset", 36, "native", null, 0),
             FttConfigApiClient.TabConfigItem("automationHubTab", "Automation", "hub", 37, "native", null, 0),
             FttConfigApiClient.TabConfigItem("webhookTab", "Webhook", "hook", 38, "native", null, 0),
+            // The other standalone tools of TabLaunchRegistry, so each opens from the grid without a server list.
+            FttConfigApiClient.TabConfigItem("sshTab", "SSH Terminal", "⌨", 39, "native", null, 0),
+            FttConfigApiClient.TabConfigItem("httpClientTab", "HTTP Client", "🔗", 40, "native", null, 0),
+            FttConfigApiClient.TabConfigItem("networkProbeTab", "Network Probe", "📡", 41, "native", null, 0),
+            FttConfigApiClient.TabConfigItem("qrGeneratorTab", "QR Generator", "▦", 42, "native", null, 0),
+            FttConfigApiClient.TabConfigItem("ftpTab", "FTP Client", "📂", 43, "native", null, 0),
             FttConfigApiClient.TabConfigItem("tasksTab", "Tasks", "✓", 59, "native", null, 0),
             FttConfigApiClient.TabConfigItem("taskManagerTab", "Task Manager", "📋", 60, "native", null, 0)
         )

@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.fendalin.captureapp.config.FttConfigApiClient
 import com.fendalin.captureapp.config.TabConfigAdapter
 import com.fendalin.captureapp.config.TabLaunchRegistry
 import com.fendalin.captureapp.settings.FeatureLockPreferences
@@ -199,15 +198,15 @@ class MainActivityTest {
     fun standaloneToolsStartTheirScreens() {
         val ma = start()
         toMenu(ma)
-        assertTrue(tap(ma, "dnsExplorerTab"))
-        val dns = shadowOf(ma).nextStartedActivity
-        assertEquals(DnsExplorerActivity::class.java.name, dns.component!!.className)
+        assertTrue(tap(ma, "sshTab"))
+        val ssh = shadowOf(ma).nextStartedActivity
+        assertEquals(SshActivity::class.java.name, ssh.component!!.className)
         // The tool opens in its own screen; the shell stays where it was.
         assertNull(shownContent(ma))
-        // Tools that only the server's tab list puts in the grid still open from their quick action.
-        ma.runQuickAction("open_ssh")
+        // A quick trigger takes the same path.
+        ma.runQuickAction("open_dns")
         idle()
-        assertEquals(SshActivity::class.java.name, shadowOf(ma).nextStartedActivity.component!!.className)
+        assertEquals(DnsExplorerActivity::class.java.name, shadowOf(ma).nextStartedActivity.component!!.className)
 
         // Worker control is off by default; the admin config turns it on with its API URL.
         ma.configManager.applyAdminConfigFromJson(
@@ -284,10 +283,6 @@ class MainActivityTest {
         ma.featureLockPreferences.featurePolicy = listOf("uiContractShellTab", "uiContractFormsTab", "uiContractDataTab")
             .map { FeaturePolicyItem(it, "show", "none", null, "trial", true) }
         ma.configManager.applyAdminConfigFromJson(JSONObject("""{"worker_control_enabled": true}"""))
-        // Tools the default list leaves to the server's tab list (as a cached config brings them).
-        val missing = ma.tabIdToContentView.keys.filter { id -> id in TabLaunchRegistry.standaloneTabIds && ma.currentTabConfigList.none { it.id == id } }
-        assertEquals(setOf("sshTab", "httpClientTab", "networkProbeTab", "qrGeneratorTab", "ftpTab"), missing.toSet())
-        applyTabList(ma.tabManager, ma.currentTabConfigList + missing.mapIndexed { i, id -> FttConfigApiClient.TabConfigItem(id, id, "", 40 + i, "native", null, 0) })
         idle()
         val aliases = mapOf(
             "cameraTab" to "phoneCameraTab", "featureXTab" to "themeTab", "featureYTab" to "voiceNoteTab",
@@ -307,8 +302,19 @@ class MainActivityTest {
             when {
                 started?.component?.className == CrashDisplayActivity::class.java.name -> failures.add("$id: crash screen ${started.getStringExtra("error_message")}")
                 canonical in TabLaunchRegistry.standaloneTabIds -> {
-                    val expected = TabLaunchRegistry.activityClassForTab(canonical)!!.name
-                    if (started?.component?.className != expected) failures.add("$id: started ${started?.component?.className}, not $expected")
+                    val expected = TabLaunchRegistry.activityClassForTab(canonical)!!
+                    if (started?.component?.className != expected.name) {
+                        failures.add("$id: started ${started?.component?.className}, not ${expected.name}")
+                    } else {
+                        // The tool's own screen starts from that intent.
+                        try {
+                            @Suppress("UNCHECKED_CAST")
+                            Robolectric.buildActivity(expected as Class<out android.app.Activity>, started).setup()
+                            idle()
+                        } catch (t: Throwable) {
+                            failures.add("$id: ${expected.simpleName} failed to start: $t")
+                        }
+                    }
                 }
                 canonical == "dashboardTab" -> if (shownContent(ma) !== ma.dashboardTabContent) failures.add("$id: dashboard not shown")
                 else -> {
