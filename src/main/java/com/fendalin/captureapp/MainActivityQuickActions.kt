@@ -38,7 +38,7 @@ fun MainActivity.showQuickNote(tabTitle: String? = null) {
         this,
         localNotesRepository,
         onNoteSaved = { try { notesTabController?.refreshNotesList() } catch (_: Exception) { } },
-        tabTitle = tabTitle ?: currentActiveTabId?.let { id -> currentTabConfigList.find { it.id == id }?.label },
+        tabTitle = tabTitle ?: tabIdOnScreen?.let { id -> currentTabConfigList.find { it.id == id }?.label },
         notesPreferences = notesPreferences,
     )
 }

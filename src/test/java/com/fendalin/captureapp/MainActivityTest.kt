@@ -203,10 +203,13 @@ class MainActivityTest {
         assertEquals(SshActivity::class.java.name, ssh.component!!.className)
         // The tool opens in its own screen; the shell stays where it was.
         assertNull(shownContent(ma))
-        // A quick trigger takes the same path.
+        // A quick trigger takes the same path; the tab on screen stays the active one.
+        assertTrue(tap(ma, "notesTab"))
         ma.runQuickAction("open_dns")
         idle()
         assertEquals(DnsExplorerActivity::class.java.name, shadowOf(ma).nextStartedActivity.component!!.className)
+        assertTrue(ma.isTabActive("notesTab"))
+        assertEquals("${ma.getString(R.string.app_name)} · Notes", ma.findViewById<TextView>(R.id.headerTitleText).text.toString())
 
         // Worker control is off by default; the admin config turns it on with its API URL.
         ma.configManager.applyAdminConfigFromJson(
