@@ -92,7 +92,7 @@ fun MainActivity.runQuickAction(actionId: String) {
             "open_webserver" -> navigateToTabId("webserverTab")
             "open_webhook" -> navigateToTabId("webhookTab")
             "open_syslog" -> openTabThenClick("syslogTab", View.NO_ID)
-            "open_dashboard" -> showDashboardFromHeader()
+            "open_dashboard" -> openTabThenClick("dashboardTab", View.NO_ID)
             "open_report" -> launchActivity(Intent(this, ReportActivity::class.java))
             "run_speedtest" -> {
                 if (openTabThenClick("testingTab", View.NO_ID)) testingTabController?.performSpeedtest()
