@@ -7,19 +7,23 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.fendalin.stubs.fttapi.FttApiStub
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
  * The app's start under Robolectric, its host (not a test: surefire runs it only when named):
- *   mvn -B -q test -Dtest=StartApp [-Dtab=<tab id or label>]
- * Builds MainActivity, taps the tab's grid button as a user would (default: stay on the menu),
- * idles the main looper, writes target/screenshots/<tab>.png and prints the texts on screen.
+ *   mvn -B -q test -Dtest=StartApp [-Dtab=<tab id or label>] [-Dftt.adminToken=<token>]
+ * Starts the FTT API stand-in (stubs/ftt-api) on 127.0.0.1 and points the app's apk_base_url at
+ * it (its admin token: -Dftt.adminToken, default "ftt-admin"), builds MainActivity, taps the
+ * tab's grid button as a user would (default: stay on the menu), idles the main looper, writes
+ * target/screenshots/<tab>.png and prints the texts on screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +31,10 @@ class StartApp {
     @Test
     fun start() {
         val tab = System.getProperty("tab")?.takeIf { it.isNotBlank() } ?: "main_menu"
+        val api = FttApiStub.launch(System.getProperty("ftt.adminToken")?.takeIf { it.isNotBlank() } ?: "ftt-admin")
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings_prefs", android.content.Context.MODE_PRIVATE)
+            .edit().putString("apk_base_url", api.baseUrl).commit()
+        println("[start] FTT API stand-in at ${api.baseUrl}")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val main = shadowOf(Looper.getMainLooper())
         main.idle()
@@ -46,6 +54,7 @@ class StartApp {
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("[start] ${activity.javaClass.simpleName} -> ${out.path}")
         texts(root).forEach { println("[screen] $it") }
+        api.stop()
     }
 
     private fun layout(root: View) {
