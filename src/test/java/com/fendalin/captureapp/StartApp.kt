@@ -10,18 +10,21 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.config.TabConfigAdapter
+import com.fendalin.stubs.fttapi.FttApiStub
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
  * The app's start under Robolectric, its host (not a test: surefire runs it only when named):
- *   mvn -B -q test -Dtest=StartApp [-Dtab=<tab id or label>]
- * Builds MainActivity, goes back to the menu with the header's Menu button if a startup tab is
+ *   mvn -B -q test -Dtest=StartApp [-Dtab=<tab id or label>] [-Dftt.adminToken=<token>]
+ * Starts the FTT API stand-in (stubs/ftt-api) on 127.0.0.1 and points the app's apk_base_url at
+ * it (its admin token: -Dftt.adminToken, default "ftt-admin"), builds MainActivity, goes back to the menu with the header's Menu button if a startup tab is
  * shown, finds the tab's button in the grid (MainActivity's display list, the grid adapter's
  * positions), taps it as a user would, idles the main looper, writes target/screenshots/<tab>.png
  * and prints the texts on screen. A tool that opens its own screen is started the same way and
@@ -33,6 +36,10 @@ class StartApp {
     @Test
     fun start() {
         val tab = System.getProperty("tab")?.takeIf { it.isNotBlank() } ?: "main_menu"
+        val api = FttApiStub.launch(System.getProperty("ftt.adminToken")?.takeIf { it.isNotBlank() } ?: "ftt-admin")
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings_prefs", android.content.Context.MODE_PRIVATE)
+            .edit().putString("apk_base_url", api.baseUrl).commit()
+        println("[start] FTT API stand-in at ${api.baseUrl}")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val main = shadowOf(Looper.getMainLooper())
         main.idle()
@@ -62,6 +69,7 @@ class StartApp {
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("[start] ${shown.javaClass.simpleName} -> ${out.path}")
         texts(root).forEach { println("[screen] $it") }
+        api.stop()
     }
 
     /** The grid cell of the tab whose id or label is [tab]: its position in the display list, scrolled into view. */
