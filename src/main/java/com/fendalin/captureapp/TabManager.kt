@@ -842,7 +842,8 @@ class TabManager(internal val ma: MainActivity) {
     internal fun isFeatureLockedForTabId(tabId: String): Boolean {
         val unlocked = ma.featureLockPreferences.isUnlocked
         val policy = ma.featureLockPreferences.featurePolicy.find { it.tabId == tabId }
-        val lockedIds = ma.featureLockPreferences.lockedFeatureIds
+        // The Admin tab stores some locks under legacy ids (featureXTab, featureYTab); they lock the tab they open.
+        val lockedIds = ma.featureLockPreferences.lockedFeatureIds.map { canonicalizeTabId(it) }.toSet()
         val item = ma.currentTabConfigList.find { it.id == tabId }
         val callerTier = ma.featureLockPreferences.callerTier
         val callerTierOrder = tierOrder(callerTier)

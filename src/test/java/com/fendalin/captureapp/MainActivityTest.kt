@@ -18,6 +18,7 @@ import com.fendalin.captureapp.ui.ssh.SshActivity
 import com.fendalin.captureapp.ui.vault.VaultPinManager
 import com.fendalin.captureapp.ui.vault.VaultTabLockPreferences
 import com.fendalin.captureapp.ui.workercontrol.WorkerControlActivity
+import com.fendalin.stubs.fttapi.FttApiStub
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -135,7 +136,8 @@ class MainActivityTest {
     fun lockedFeatureStaysClosedUntilUnlocked() {
         val ma = start()
         ma.featureLockPreferences.isUnlocked = false
-        ma.featureLockPreferences.lockedFeatureIds = setOf("notesTab")
+        // The Admin tab's lock list: a tab, a legacy id (the theme tab's featureXTab) and the APK button.
+        ma.featureLockPreferences.lockedFeatureIds = setOf("notesTab", "featureXTab", "downloadApkButton")
         ma.featureLockPreferences.featurePolicy = listOf(
             FeaturePolicyItem("settingsTab", "lock", "custom", "<b>Ask your admin</b>", "trial", true)
         )
@@ -151,6 +153,13 @@ class MainActivityTest {
         assertTrue(tap(ma, "notesTab"))
         assertFalse(ma.isTabActive("notesTab"))
         assertNull(shownContent(ma))
+        assertTrue(tap(ma, "themeTab"))
+        assertFalse(ma.isTabActive("themeTab"))
+        ma.findViewById<View>(R.id.downloadApkButton).performClick()
+        idle()
+        val apkDialog = ShadowDialog.getLatestDialog()
+        assertEquals("APK is locked. Unlock it with an admin token in Settings or Admin.", apkDialog.findViewById<TextView>(android.R.id.message).text.toString())
+        apkDialog.dismiss()
 
         // A policy with its own message shows that message instead of opening the tab.
         assertTrue(tap(ma, "settingsTab"))
@@ -254,6 +263,28 @@ class MainActivityTest {
         assertFalse(ma.barcodeEnabledFromServer)
         assertTrue(ma.displayTabList.none { it.id == "barcodeTab" })
         assertFalse("the stored token is not valid without the server", ma.featureLockPreferences.isUnlocked)
+    }
+
+    @Test
+    fun apkButtonShowsTheServersNewestBuild() {
+        val api = FttApiStub.launch("admin-secret")
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("settings_prefs", android.content.Context.MODE_PRIVATE)
+                .edit().putString("apk_base_url", api.baseUrl).commit()
+            val ma = start()
+            ma.findViewById<View>(R.id.downloadApkButton).performClick()
+            val deadline = System.currentTimeMillis() + 20_000
+            while (ShadowDialog.getLatestDialog()?.isShowing != true && System.currentTimeMillis() < deadline) {
+                idle()
+                Thread.sleep(50)
+            }
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(dialog.isShowing)
+            assertEquals("1.2.21", dialog.findViewById<TextView>(R.id.apkDialogServerVersion).text.toString())
+            assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.apkDialogInfoTabContainer).visibility)
+        } finally {
+            api.stop()
+        }
     }
 
     @Test
