@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.fendalin.captureapp.config.FttConfigApiClient
 import com.fendalin.captureapp.config.TabConfigAdapter
 import com.fendalin.captureapp.config.TabLaunchRegistry
 import com.fendalin.captureapp.settings.FeatureLockPreferences
@@ -263,6 +264,23 @@ class MainActivityTest {
         assertFalse(ma.barcodeEnabledFromServer)
         assertTrue(ma.displayTabList.none { it.id == "barcodeTab" })
         assertFalse("the stored token is not valid without the server", ma.featureLockPreferences.isUnlocked)
+    }
+
+    @Test
+    fun webTabFromTheConfigOpensInTheDynamicWebView() {
+        val ma = start()
+        // A server row with web content and a slug (as a cached config brings it).
+        applyTabList(ma.tabManager, ma.currentTabConfigList + FttConfigApiClient.TabConfigItem("fieldGuideTab", "Field Guide", "📖", 45, "web", "field-guide", 0))
+        assertTrue(tap(ma, "fieldGuideTab"))
+        assertEquals(ma.dynamicTabContent, shownContent(ma))
+        assertTrue(ma.isTabActive("fieldGuideTab"))
+        // The page request fails here and nothing is cached: the WebView gets an empty page.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (shadowOf(ma.dynamicTabWebView).lastLoadDataWithBaseURL == null && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertEquals("", shadowOf(ma.dynamicTabWebView).lastLoadDataWithBaseURL.data)
     }
 
     @Test
