@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.config.TabConfigAdapter
+import com.fendalin.captureapp.config.TabLaunchRegistry
 import com.fendalin.stubs.fttapi.FttApiStub
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,10 +73,20 @@ class StartApp {
         api.stop()
     }
 
-    /** The grid cell of the tab whose id or label is [tab]: its position in the display list, scrolled into view. */
+    /**
+     * The grid cell of the tab whose id or label is [tab]: its position in the display list, scrolled
+     * into view. A legacy id (cameraTab, featureXTab, …) has no row of its own: the grid lists the tab
+     * it opens, the row whose content view is the same (a tab of the shell before a standalone tool).
+     */
     private fun gridButton(activity: MainActivity, grid: RecyclerView, tab: String): View? {
         val list = activity.displayTabList
-        val index = list.indexOfFirst { it.id.equals(tab, ignoreCase = true) || it.label.equals(tab, ignoreCase = true) }
+        var index = list.indexOfFirst { it.id.equals(tab, ignoreCase = true) || it.label.equals(tab, ignoreCase = true) }
+        if (index < 0) {
+            val view = activity.tabIdToContentView.entries.firstOrNull { it.key.equals(tab, ignoreCase = true) }?.value
+            val rows = list.withIndex().filter { view != null && activity.tabIdToContentView[it.value.id] === view }
+            index = (rows.firstOrNull { it.value.id !in TabLaunchRegistry.standaloneTabIds } ?: rows.firstOrNull())?.index ?: -1
+            if (index >= 0) println("[start] '$tab' opens as ${list[index].id}")
+        }
         if (index < 0) return null
         grid.scrollToPosition(index)
         layout(activity.window.decorView)
