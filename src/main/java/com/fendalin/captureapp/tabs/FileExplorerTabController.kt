@@ -44,7 +44,7 @@ class FileExplorerTabController(private val tabView: View) {
     
     private val statusText: TextView? = tabView.findViewById(R.id.fileExplorerStatusText)
     
-    private val infoCard: CardView? = tabView.findViewById(R.id.fileExplorerInfoCard)
+    private val infoCard: View? = tabView.findViewById(R.id.fileExplorerInfoCard)
     private val infoFileName: TextView? = tabView.findViewById(R.id.fileExplorerInfoFileName)
     private val infoFileSize: TextView? = tabView.findViewById(R.id.fileExplorerInfoFileSize)
     private val infoFileDate: TextView? = tabView.findViewById(R.id.fileExplorerInfoFileDate)
