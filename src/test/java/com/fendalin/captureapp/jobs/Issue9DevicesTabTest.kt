@@ -73,6 +73,16 @@ class Issue9DevicesTabTest {
         }
     }
 
+    /** The rows once [done] holds: ListAdapter diffs on a background thread and posts the result. */
+    private fun rowsWhen(done: (Map<String, String>) -> Boolean): Map<String, String> {
+        val end = System.currentTimeMillis() + 5_000
+        while (true) {
+            val r = rows()
+            if (done(r) || System.currentTimeMillis() > end) return r
+            Thread.sleep(20)
+        }
+    }
+
     private fun row(product: String): View {
         val list = tab.findViewById<RecyclerView>(R.id.deviceListRecyclerView)
         return (0 until list.childCount).map { list.getChildAt(it) }
@@ -127,13 +137,13 @@ class Issue9DevicesTabTest {
                 .putExtra(UsbManager.EXTRA_DEVICE, capture)
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true)
         )
-        assertEquals("✅ Permission granted · capture device", rows()["Capture"])
+        assertEquals("✅ Permission granted · capture device", rowsWhen { it["Capture"]?.startsWith("✅") == true }["Capture"])
         // MainActivity's own receiver rescans after the tab's and writes the count with its location mark last.
         assertEquals("3 devices 📍", statusMessage())
 
         // A tap on a device with permission makes it the capture device.
         row("Keyboard").performClick()
-        assertEquals("✅ Permission granted · capture device", rows()["Keyboard"])
+        assertEquals("✅ Permission granted · capture device", rowsWhen { it["Keyboard"]!!.endsWith("capture device") && !it["Keyboard"]!!.contains("tap") }["Keyboard"])
         assertEquals("✅ Permission granted · tap to use as capture device", rows()["Capture"])
     }
 
@@ -148,13 +158,13 @@ class Issue9DevicesTabTest {
         val stick = device("/dev/bus/usb/001/005", "Stick", UsbConstants.USB_CLASS_MASS_STORAGE)
         shadowOf(usb).addOrUpdateUsbDevice(stick, true)
         ma.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, stick))
-        assertEquals(4, rows().size)
+        assertEquals(4, rowsWhen { it.size == 4 }.size)
         assertEquals(View.VISIBLE, section.visibility)
         assertEquals(View.VISIBLE, row("Stick").findViewById<View>(R.id.itemUsbDeviceEjectBtn).visibility)
 
         shadowOf(usb).removeUsbDevice(capture)
         ma.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, capture))
-        assertEquals(setOf("Keyboard", "Ethernet", "Stick"), rows().keys)
+        assertEquals(setOf("Keyboard", "Ethernet", "Stick"), rowsWhen { it.size == 3 }.keys)
         assertEquals("3 devices 📍", statusMessage())
         // The section goes down again a few seconds after the change.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
