@@ -45,6 +45,8 @@ class FttApiStore(private val dataDir: File, private val stateDir: File?) {
         const val APP_CONTROL_COMMANDS = "app_control_commands"
         const val REPORTS = "reports"
         const val COUNTERS = "counters"
+        /** Notes of the notes manager (notes/api.php), by owner: {owner: {id: note}}. */
+        const val NOTES = "notes"
 
         /** Received lists keep at most this many entries; the oldest go first. */
         const val MAX_LIST = 5000
@@ -118,7 +120,7 @@ class FttApiStore(private val dataDir: File, private val stateDir: File?) {
 
     private fun ensureSections() {
         for (name in listOf(ADMIN_CONFIG, TAB_CONFIG, PAGES, FEATURE_MESSAGES, TASKS, DEBUG_UPDATE, DEVICES, TOKENS,
-            SNAPSHOTS, DEBUG_REGISTRATIONS, APP_CONTROL_STATES, COUNTERS)) {
+            SNAPSHOTS, DEBUG_REGISTRATIONS, APP_CONTROL_STATES, COUNTERS, NOTES)) {
             if (state.optJSONObject(name) == null) state.put(name, JSONObject())
         }
         for (name in listOf(NEWS, BUILDS, ACCOUNTS, LOGS, ANALYTICS, DEV_DEBUG, DEBUG_REPORTS, APP_CONTROL_COMMANDS, REPORTS)) {

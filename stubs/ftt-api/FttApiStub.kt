@@ -132,6 +132,8 @@ class FttApiStub(
         "download_apk.php" to this::downloadApk,
         "download.php" to this::downloadPage,
         "builds.php" to this::buildsPage,
+        // the notes manager ({api}/notes/api.php, NotesApiEndpoints.kt)
+        "api.php" to this::notesApi,
         // the dashboard side (admin token): change what the endpoints above serve
         "update_tab_config.php" to this::updateTabConfig,
         "update_page_content.php" to this::updatePageContent,

@@ -1,0 +1,123 @@
+package com.fendalin.stubs.agentcoms
+
+import fi.iki.elonen.NanoHTTPD
+import org.json.JSONArray
+import org.json.JSONObject
+import java.util.concurrent.CountDownLatch
+
+/**
+ * STAND-IN for an Agent-Coms server (not the real one, which can't be had): a NanoHTTPD server on
+ * 127.0.0.1 answering what notes/AgentComsNoteClient calls, written from what that client sends
+ * and parses. It keeps the unified-tasks items it is sent (in memory) and answers from them:
+ *
+ *   GET  /api/status                                   -> {"status":"ok","items":N}
+ *   GET  /api/plugins/unified_tasks/items[?item_type&status&parent_id] -> {"items":[…]}
+ *   POST /api/plugins/unified_tasks/items  JSON {item_type,title,description,parent_id,status} -> {"id","item"}
+ *   POST /api/plugins/unified_tasks/items/from-image?parent_id&title&description  multipart images -> {"id","item"}
+ *
+ * A parent_id that names no stored item is refused (404), as is an item without title or type (400).
+ * In tests: `val ac = AgentComsStub.launch(); prefs("notes_prefs").agent_coms_url = ac.baseUrl; … ac.stop()`.
+ * Alone: `mvn -B -q test-compile exec:java -Dexec.classpathScope=test
+ * -Dexec.mainClass=com.fendalin.stubs.agentcoms.AgentComsStub -Dagentcoms.stub.port=8000`.
+ */
+class AgentComsStub(port: Int = 0) : NanoHTTPD(HOST, port) {
+
+    companion object {
+        const val HOST = "127.0.0.1"
+        private const val ITEMS = "/api/plugins/unified_tasks/items"
+
+        fun launch(port: Int = 0): AgentComsStub = AgentComsStub(port).apply { start(SOCKET_READ_TIMEOUT, true) }
+
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val stub = launch(System.getProperty("agentcoms.stub.port")?.toIntOrNull() ?: 0)
+            println("[agent-coms] listening at ${stub.baseUrl}")
+            CountDownLatch(1).await()
+        }
+    }
+
+    /** The URL to store as the app's Agent-Coms URL (notes_prefs agent_coms_url). */
+    val baseUrl: String get() = "http://$HOST:$listeningPort"
+
+    private val items = LinkedHashMap<String, JSONObject>()
+    private var nextId = 1
+
+    /** Copies of the stored items, in the order they were made. */
+    fun items(): List<JSONObject> = synchronized(items) { items.values.map { JSONObject(it.toString()) } }
+
+    /** Stores an item as the server's own UI would (a project to send notes to); returns its id. */
+    fun addItem(itemType: String, title: String, status: String = "in_progress", parentId: String = ""): String =
+        synchronized(items) { store(itemType, title, "", parentId, status, 0).getString("id") }
+
+    private fun store(type: String, title: String, description: String, parentId: String, status: String, images: Int): JSONObject {
+        val id = "item-${nextId++}"
+        val item = JSONObject().put("id", id).put("item_type", type).put("title", title).put("description", description)
+            .put("parent_id", parentId).put("status", status).put("images", images)
+        items[id] = item
+        return item
+    }
+
+    override fun serve(session: IHTTPSession): Response = try {
+        val path = session.uri.trimEnd('/')
+        when {
+            path == "/api/status" && session.method == Method.GET ->
+                reply(Response.Status.OK, JSONObject().put("status", "ok").put("items", synchronized(items) { items.size }))
+            path == ITEMS && session.method == Method.GET -> list(session)
+            path == ITEMS && session.method == Method.POST -> create(readBody(session))
+            path == "$ITEMS/from-image" && session.method == Method.POST -> fromImage(session)
+            else -> reply(Response.Status.NOT_FOUND, JSONObject().put("detail", "Not found"))
+        }
+    } catch (e: Exception) {
+        reply(Response.Status.INTERNAL_ERROR, JSONObject().put("detail", e.message ?: "error"))
+    }
+
+    private fun list(session: IHTTPSession): Response {
+        fun p(name: String) = session.parameters[name]?.firstOrNull()?.takeIf { it.isNotBlank() }
+        val type = p("item_type"); val status = p("status"); val parent = p("parent_id")
+        val found = items().filter {
+            (type == null || it.optString("item_type") == type) && (status == null || it.optString("status") == status) &&
+                (parent == null || it.optString("parent_id") == parent)
+        }
+        return reply(Response.Status.OK, JSONObject().put("items", JSONArray(found)))
+    }
+
+    private fun create(body: String): Response {
+        val o = try { JSONObject(body) } catch (_: Exception) {
+            return reply(Response.Status.BAD_REQUEST, JSONObject().put("detail", "Invalid JSON"))
+        }
+        return make(o.optString("item_type"), o.optString("title"), o.optString("description"),
+            o.optString("parent_id"), o.optString("status", "not_started"), 0)
+    }
+
+    private fun fromImage(session: IHTTPSession): Response {
+        val files = HashMap<String, String>()
+        session.parseBody(files)
+        fun p(name: String) = session.parameters[name]?.firstOrNull().orEmpty()
+        if (files.isEmpty()) return reply(Response.Status.BAD_REQUEST, JSONObject().put("detail", "No images"))
+        return make("task", p("title"), p("description"), p("parent_id"), "not_started", files.size)
+    }
+
+    private fun make(type: String, title: String, description: String, parentId: String, status: String, images: Int): Response {
+        if (type.isBlank() || title.isBlank()) return reply(Response.Status.BAD_REQUEST, JSONObject().put("detail", "item_type and title are required"))
+        val item = synchronized(items) {
+            if (parentId.isNotBlank() && !items.containsKey(parentId)) null
+            else store(type, title, description, parentId, status, images)
+        } ?: return reply(Response.Status.NOT_FOUND, JSONObject().put("detail", "parent_id not found"))
+        return reply(Response.Status.CREATED, JSONObject().put("id", item.getString("id")).put("item", item))
+    }
+
+    private fun readBody(session: IHTTPSession): String {
+        val length = session.headers["content-length"]?.toIntOrNull() ?: 0
+        val buf = ByteArray(length)
+        var off = 0
+        while (off < length) {
+            val n = session.inputStream.read(buf, off, length - off)
+            if (n < 0) break
+            off += n
+        }
+        return String(buf, 0, off, Charsets.UTF_8)
+    }
+
+    private fun reply(status: Response.Status, body: JSONObject): Response =
+        newFixedLengthResponse(status, "application/json; charset=utf-8", body.toString())
+}
