@@ -13,6 +13,12 @@ import com.fendalin.captureapp.R
 import com.fendalin.captureapp.config.TabConfigAdapter
 import com.fendalin.stubs.fttapi.FttApiStore
 import com.fendalin.stubs.fttapi.FttApiStub
+import com.fendalin.stubs.agentcoms.AgentComsStub
+import android.app.Dialog
+import android.content.DialogInterface
+import android.widget.Spinner
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -122,5 +128,117 @@ class Issue7NotesTest {
         val list = ma.findViewById<RecyclerView>(R.id.notesRecyclerView)
         val shown = texts(list)
         assertTrue("list shows the note: $shown", shown.contains("Rack B"))
+    }
+
+    /** Token typed and saved, save mode "Local and remote" picked: what the user does once. */
+    private fun useRemote(ma: MainActivity) {
+        ma.findViewById<EditText>(R.id.notesApiTokenInput).setText("notes-secret")
+        ma.findViewById<Button>(R.id.notesSaveTokenBtn).performClick()
+        ma.findViewById<Spinner>(R.id.notesSaveModeSpinner).setSelection(2)
+        idle()
+    }
+
+    private fun typeAndSave(ma: MainActivity, title: String, body: String) {
+        ma.findViewById<EditText>(R.id.noteTitleInput).setText(title)
+        ma.findViewById<EditText>(R.id.noteContentInput).setText(body)
+        ma.findViewById<Button>(R.id.saveNoteBtn).performClick()
+    }
+
+    private fun buttonIn(v: View, text: String): Button? = when {
+        v is Button && v.text.toString() == text -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { buttonIn(v.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Long-presses the first note and taps [option] in its actions sheet. */
+    private fun menu(ma: MainActivity, list: RecyclerView, option: String) {
+        layout(ma)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        idle()
+        buttonIn(latestDialog().window!!.decorView, option)!!.performClick()
+        idle()
+    }
+
+    private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    @Test
+    fun editSendToAgentComsAsSubtaskAndDeleteEverywhere() {
+        val agent = AgentComsStub.launch()
+        try {
+            val project = agent.addItem("project", "Site survey")
+            val task = agent.addItem("task", "Cabling", status = "not_started", parentId = project)
+            app.getSharedPreferences("notes_prefs", Context.MODE_PRIVATE).edit()
+                .putString("agent_coms_url", agent.baseUrl).putBoolean("agent_coms_enabled", true)
+                .putBoolean("agent_coms_ask_destination", true).commit()
+            val ma = openNotes()
+            useRemote(ma)
+            typeAndSave(ma, "Rack C", "Fibre tray full")
+            waitFor(ma, "remote create") { remoteNotes().length() == 1 && ma.findViewById<EditText>(R.id.noteTitleInput).text.isEmpty() }
+            val remoteId = remoteNotes().keys().next()
+            val list = ma.findViewById<RecyclerView>(R.id.notesRecyclerView)
+
+            // Edit: the note's edit action fills the inputs; saving updates the same remote note.
+            menu(ma, list, "Edit")
+            assertEquals("Rack C", ma.findViewById<EditText>(R.id.noteTitleInput).text.toString())
+            typeAndSave(ma, "Rack C (east)", "Fibre tray full")
+            waitFor(ma, "remote update") { remoteNotes().getJSONObject(remoteId).getString("title") == "Rack C (east)" }
+            assertEquals(1, remoteNotes().length())
+
+            // Send to Agent-Coms from the note's menu; the destination sheet lists the project and its task.
+            menu(ma, list, "Send to Agent-Coms")
+            val sheet = latestDialog()
+            val status = sheet.findViewById<TextView>(R.id.destPickerStatus)
+            waitFor(ma, "projects") { status.text.toString() == "1 project(s)" }
+            val taskSpinner = sheet.findViewById<Spinner>(R.id.destPickerTaskSpinner)
+            waitFor(ma, "tasks") { taskSpinner.adapter?.count == 2 }
+            taskSpinner.setSelection(1)
+            sheet.findViewById<Button>(R.id.destPickerConfirmBtn).performClick()
+            waitFor(ma, "subtask") { agent.items().any { it.optString("item_type") == "subtask" } }
+            val sub = agent.items().first { it.optString("item_type") == "subtask" }
+            assertEquals(task, sub.getString("parent_id"))
+            assertEquals("Note: Rack C (east)", sub.getString("title"))
+
+            // Delete: confirmed in the dialog, gone from the list and from the server.
+            layout(ma)
+            menu(ma, list, "Delete")
+            (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitFor(ma, "remote delete") { remoteNotes().length() == 0 }
+            assertEquals(0, list.adapter!!.itemCount)
+        } finally {
+            agent.stop()
+        }
+    }
+
+    @Test
+    fun quickNoteSavedWhileServerIsDownIsQueuedThenSynced() {
+        val ma = openNotes()
+        useRemote(ma)
+        val port = api.listeningPort
+        api.stop()
+        // Quick-add from the FAB while the notes API is down: saved locally, queued.
+        ma.findViewById<View>(R.id.notesQuickAddFab).performClick()
+        idle()
+        val sheet = latestDialog()
+        sheet.findViewById<EditText>(R.id.quickAddNoteTitle).setText("Van stock")
+        sheet.findViewById<EditText>(R.id.quickAddNoteBody).setText("2x SFP needed")
+        sheet.findViewById<Button>(R.id.quickAddNoteSaveBtn).performClick()
+        val queue = com.fendalin.captureapp.offline.PendingSyncRepository(app)
+        waitFor(ma, "queued") { queue.getPendingIds().isNotEmpty() }
+
+        // Back to the tab: the offline section lists it.
+        ma.findViewById<Button>(R.id.notesRefreshBtn)?.performClick()
+        val status = ma.findViewById<TextView>(R.id.notesOfflineSyncStatusText)
+        val syncBtn = ma.findViewById<Button>(R.id.notesOfflineSyncBtn)
+        // The offline list refreshes after a sync run; with the server still down the run fails.
+        syncBtn.performClick()
+        waitFor(ma, "failed sync") { status.text.toString() == "Synced 0. 1 failed." }
+        assertTrue(texts(ma.findViewById(R.id.notesOfflineSyncRecyclerView)).any { it.contains("Van stock") })
+
+        // Server back on the same address: the sync sends it and empties the queue.
+        api = FttApiStub.launch(adminToken = "notes-secret", port = port)
+        syncBtn.performClick()
+        waitFor(ma, "sync") { status.text.toString() == "Synced 1." }
+        assertEquals("Van stock", remoteNotes().let { it.getJSONObject(it.keys().next()) }.getString("title"))
+        assertTrue(queue.getPendingIds().isEmpty())
     }
 }
