@@ -807,6 +807,7 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
                             updateBulkModeButtonState()
                         }
                         Toast.makeText(host.activity, "Exported: ${filename} (${file.absolutePath})", Toast.LENGTH_LONG).show()
+                        shareExportedNotes(this@NotesTabController, exitBulkModeAfter, file, filename)
                     }
                 } catch (e: Exception) {
                     kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {

@@ -241,4 +241,77 @@ class Issue7NotesTest {
         assertEquals("Van stock", remoteNotes().let { it.getJSONObject(it.keys().next()) }.getString("title"))
         assertTrue(queue.getPendingIds().isEmpty())
     }
+
+    private fun started(ma: MainActivity): android.content.Intent = shadowOf(ma).nextStartedActivity!!
+
+    @Test
+    fun shareQrHttpClientExportAndBulkActions() {
+        val ma = openNotes()
+        val list = ma.findViewById<RecyclerView>(R.id.notesRecyclerView)
+        // The harmless mistake: an empty note is not saved.
+        typeAndSave(ma, " ", " ")
+        idle()
+        assertEquals(0, list.adapter!!.itemCount)
+        typeAndSave(ma, "Switch", "Status page http://10.1.2.3/status here")
+        idle()
+        typeAndSave(ma, "Second", "Plain text")
+        idle()
+        layout(ma)
+        assertEquals(2, list.adapter!!.itemCount)
+        val first = (0..1).first { texts(list.findViewHolderForAdapterPosition(it)!!.itemView).contains("Switch") }
+
+        fun menuOf(option: String) {
+            list.findViewHolderForAdapterPosition(first)!!.itemView.performLongClick()
+            idle()
+            buttonIn(latestDialog().window!!.decorView, option)!!.performClick()
+            idle()
+        }
+        menuOf("Share")
+        val share = started(ma).getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertEquals("# Switch\nStatus page http://10.1.2.3/status here\n", share.getStringExtra(android.content.Intent.EXTRA_TEXT))
+        menuOf("Send to QR")
+        started(ma).let {
+            assertEquals(com.fendalin.captureapp.ui.qrgen.QrGeneratorActivity::class.java.name, it.component!!.className)
+            assertEquals("Switch\nStatus page http://10.1.2.3/status here", it.getStringExtra("ftt_qr_prefill_text"))
+        }
+        menuOf(ma.getString(R.string.notes_menu_open_http_client))
+        started(ma).let {
+            assertEquals(com.fendalin.captureapp.ui.httpclient.HttpClientActivity::class.java.name, it.component!!.className)
+            assertEquals("http://10.1.2.3/status", it.getStringExtra("http_client_prefill_url"))
+        }
+
+        // Bulk mode: select both, export (a file shared through the FileProvider), share, delete.
+        ma.findViewById<Button>(R.id.notesBulkModeBtn).performClick()
+        idle()
+        layout(ma)
+        assertEquals("Bulk On", ma.findViewById<Button>(R.id.notesBulkModeBtn).text.toString())
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        assertEquals("2 selected", ma.findViewById<TextView>(R.id.notesBulkCountText).text.toString())
+        ma.findViewById<Button>(R.id.notesBulkShareBtn).performClick()
+        val bulkShare = started(ma).getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertTrue(bulkShare.getStringExtra(android.content.Intent.EXTRA_TEXT)!!.contains("\n\n---\n\n"))
+        ma.findViewById<Button>(R.id.notesBulkExportBtn).performClick()
+        var exported: android.content.Intent? = null
+        waitFor(ma, "export") { exported = shadowOf(ma).nextStartedActivity; exported != null }
+        val uri = exported!!.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+            .getParcelableExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM)!!
+        assertEquals("com.fendalin.captureapp.fileprovider", uri.authority)
+        val text = ma.contentResolver.openInputStream(uri)!!.use { it.readBytes().toString(Charsets.UTF_8) }
+        assertTrue(text, text.contains("--- Note: Switch ---") && text.contains("--- Note: Second ---"))
+        // The export left bulk mode; select again and delete both.
+        assertEquals("Bulk Off", ma.findViewById<Button>(R.id.notesBulkModeBtn).text.toString())
+        ma.findViewById<Button>(R.id.notesBulkModeBtn).performClick()
+        idle()
+        layout(ma)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        ma.findViewById<Button>(R.id.notesBulkDeleteBtn).performClick()
+        idle()
+        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(0, list.adapter!!.itemCount)
+    }
 }
