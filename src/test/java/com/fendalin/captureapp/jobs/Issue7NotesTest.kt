@@ -153,7 +153,7 @@ class Issue7NotesTest {
     /** Long-presses the first note and taps [option] in its actions sheet. */
     private fun menu(ma: MainActivity, list: RecyclerView, option: String) {
         layout(ma)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        holder(list, 0)!!.itemView.performLongClick()
         idle()
         buttonIn(latestDialog().window!!.decorView, option)!!.performClick()
         idle()
@@ -181,7 +181,9 @@ class Issue7NotesTest {
             menu(ma, list, "Edit")
             assertEquals("Rack C", ma.findViewById<EditText>(R.id.noteTitleInput).text.toString())
             typeAndSave(ma, "Rack C (east)", "Fibre tray full")
-            waitFor(ma, "remote update") { remoteNotes().getJSONObject(remoteId).getString("title") == "Rack C (east)" }
+            waitFor(ma, "remote update") {
+                remoteNotes().getJSONObject(remoteId).getString("title") == "Rack C (east)" && texts(holder(list, 0)!!.itemView).contains("Rack C (east)")
+            }
             assertEquals(1, remoteNotes().length())
 
             // Send to Agent-Coms from the note's menu; the destination sheet lists the project and its task.
@@ -242,6 +244,13 @@ class Issue7NotesTest {
         assertTrue(queue.getPendingIds().isEmpty())
     }
 
+    /** Row [i] of the notes list, the list laid out tall enough to hold every row (its card scrolls on a device). */
+    private fun holder(list: RecyclerView, i: Int): RecyclerView.ViewHolder? {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(list.left, list.top, list.left + 720, list.top + 4000)
+        return list.findViewHolderForAdapterPosition(i)
+    }
+
     private fun started(ma: MainActivity): android.content.Intent = shadowOf(ma).nextStartedActivity!!
 
     @Test
@@ -258,10 +267,10 @@ class Issue7NotesTest {
         idle()
         layout(ma)
         assertEquals(2, list.adapter!!.itemCount)
-        val first = (0..1).first { texts(list.findViewHolderForAdapterPosition(it)!!.itemView).contains("Switch") }
+        val first = (0..1).first { texts(holder(list, it)!!.itemView).contains("Switch") }
 
         fun menuOf(option: String) {
-            list.findViewHolderForAdapterPosition(first)!!.itemView.performLongClick()
+            holder(list, first)!!.itemView.performLongClick()
             idle()
             buttonIn(latestDialog().window!!.decorView, option)!!.performClick()
             idle()
@@ -285,8 +294,8 @@ class Issue7NotesTest {
         idle()
         layout(ma)
         assertEquals("Bulk On", ma.findViewById<Button>(R.id.notesBulkModeBtn).text.toString())
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        holder(list, 0)!!.itemView.performClick()
+        holder(list, 1)!!.itemView.performClick()
         idle()
         assertEquals("2 selected", ma.findViewById<TextView>(R.id.notesBulkCountText).text.toString())
         ma.findViewById<Button>(R.id.notesBulkShareBtn).performClick()
@@ -305,8 +314,8 @@ class Issue7NotesTest {
         ma.findViewById<Button>(R.id.notesBulkModeBtn).performClick()
         idle()
         layout(ma)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        holder(list, 0)!!.itemView.performClick()
+        holder(list, 1)!!.itemView.performClick()
         idle()
         ma.findViewById<Button>(R.id.notesBulkDeleteBtn).performClick()
         idle()
