@@ -323,4 +323,24 @@ class Issue7NotesTest {
         idle()
         assertEquals(0, list.adapter!!.itemCount)
     }
+
+    @Test
+    fun noteSavedWebhookReachesTheHttpsReceiver() {
+        val hook = com.fendalin.stubs.webhook.WebhookReceiverStub.launch(app.cacheDir)
+        val before = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory()
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(hook.clientContext().socketFactory)
+        try {
+            app.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("app_event_webhook_enabled", true).putString("app_event_webhook_url", hook.url).commit()
+            val ma = openNotes()
+            typeAndSave(ma, "Door code", "4711")
+            waitFor(ma, "webhook") { hook.received.isNotEmpty() }
+            val event = JSONObject(hook.received.single())
+            assertEquals("note_saved", event.getString("event"))
+            assertEquals("Door code", event.getString("title"))
+        } finally {
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(before)
+            hook.stop()
+        }
+    }
 }
