@@ -109,6 +109,10 @@ class DashboardTabController(private val appHost: AppHost) : TabController {
             dashboardLocationSummary = tabView.findViewById(R.id.dashboardLocationSummary)
             dashboardVoiceNoteSummary = tabView.findViewById(R.id.dashboardVoiceNoteSummary)
             dashboardShowMenuBtn = tabView.findViewById(R.id.dashboardShowMenuBtn)
+            newsText = tabView.findViewById(R.id.homeNewsText)
+            newsRecyclerView = tabView.findViewById(R.id.homeNewsRecyclerView)
+            appNewsAdapter = AppNewsAdapter(emptyList()).also { newsRecyclerView?.adapter = it }
+            newsRecyclerView?.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(tabView.context)
             setupGlanceClickListeners()
             setupSwipeToRefresh()
             setupShowMenuButton()
