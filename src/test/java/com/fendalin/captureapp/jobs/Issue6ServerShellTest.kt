@@ -246,6 +246,7 @@ class Issue6ServerShellTest {
     fun appNewsShowsOnHomeAndDashboard() {
         adminPost("update_app_news.php", JSONObject().put("title", "Issue six news").put("body", "Fresh from the server").put("date", "2099-01-01"))
         val ma = start()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) // the shell loads the Dashboard's news 100 ms after start
         ma.showHomeTab()
         val home = ma.homeTabContent.findViewById<RecyclerView>(R.id.homeNewsRecyclerView)
         waitUntil("news on Home") { home.visibility == View.VISIBLE && (home.adapter?.itemCount ?: 0) == 4 }
