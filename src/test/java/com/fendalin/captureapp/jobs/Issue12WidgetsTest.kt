@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.speech.RecognizerIntent
 import android.view.View
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
@@ -111,10 +110,10 @@ class Issue12WidgetsTest {
         val ids = widgets.createWidgets(FttAppWidgetProvider::class.java, R.layout.widget_ftt, 2)
         val config = Robolectric.buildActivity(FttWidgetConfigActivity::class.java,
             Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0])).setup().get()
-        assertTrue(config.findViewById<CheckBox>(R.id.widgetConfigActionScan).isChecked)
-        config.findViewById<CheckBox>(R.id.widgetConfigActionScan).isChecked = false
-        config.findViewById<CheckBox>(R.id.widgetConfigActionLocation).isChecked = false
-        config.findViewById<CheckBox>(R.id.widgetConfigThemeSwitch).isChecked = true
+        assertTrue(config.findViewById<android.widget.CompoundButton>(R.id.widgetConfigActionScan).isChecked)
+        config.findViewById<android.widget.CompoundButton>(R.id.widgetConfigActionScan).isChecked = false
+        config.findViewById<android.widget.CompoundButton>(R.id.widgetConfigActionLocation).isChecked = false
+        config.findViewById<android.widget.CompoundButton>(R.id.widgetConfigThemeSwitch).isChecked = true
         config.findViewById<View>(R.id.widgetConfigSaveBtn).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(config).resultCode)
         assertEquals(ids[0], shadowOf(config).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
@@ -137,7 +136,7 @@ class Issue12WidgetsTest {
         val none = Robolectric.buildActivity(FttWidgetConfigActivity::class.java,
             Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[1])).setup().get()
         for (box in listOf(R.id.widgetConfigActionNote, R.id.widgetConfigActionVoice, R.id.widgetConfigActionScan, R.id.widgetConfigActionLocation, R.id.widgetConfigActionOpen)) {
-            none.findViewById<CheckBox>(box).isChecked = false
+            none.findViewById<android.widget.CompoundButton>(box).isChecked = false
         }
         none.findViewById<View>(R.id.widgetConfigSaveBtn).performClick()
         assertEquals(View.VISIBLE, widgets.getViewFor(ids[1]).findViewById<View>(R.id.widget_action_open).visibility)
