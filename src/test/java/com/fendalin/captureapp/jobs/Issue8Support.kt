@@ -1,0 +1,101 @@
+package com.fendalin.captureapp.jobs
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.fendalin.captureapp.MainActivity
+import com.fendalin.captureapp.R
+import com.fendalin.captureapp.config.TabConfigAdapter
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.ServerSocket
+import java.net.SocketAddress
+import java.net.URI
+import java.time.Duration
+import org.junit.Assert.assertNotNull
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Issue 8's way into the app: MainActivity built as the system would, the grid cell of a tab
+ * tapped, a started tool screen built from its intent, and a wait for background work.
+ * The public services the code names by host (ipify, ipapi.co, dns.google, rdap.org) have no
+ * setting; [LoopbackOnly] sends every non-loopback connection to a closed port on 127.0.0.1, so
+ * the code meets a refused connection and shows its own error state, and nothing leaves the host.
+ */
+object Issue8Support {
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun layout(a: Activity) {
+        val root = a.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 720, 1440)
+    }
+
+    fun start(): MainActivity {
+        val ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        layout(ma)
+        return ma
+    }
+
+    /** Back to the menu with the header's Menu button, then a tap on the tab's grid cell. */
+    fun tapTab(ma: MainActivity, tabId: String) {
+        if (ma.tabManager.isAnyTabVisible()) ma.findViewById<View>(R.id.headerNavButton).performClick()
+        idle()
+        layout(ma)
+        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
+        val index = ma.displayTabList.indexOfFirst { it.id == tabId }
+        check(index >= 0) { "$tabId not in the grid" }
+        grid.scrollToPosition(index)
+        layout(ma)
+        (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button.performClick()
+        idle()
+        layout(ma)
+    }
+
+    /** Taps a tool's grid cell and builds the screen it started. */
+    fun <T : Activity> openTool(ma: MainActivity, tabId: String, cls: Class<T>): T {
+        tapTab(ma, tabId)
+        val intent: Intent? = shadowOf(ma).nextStartedActivity
+        assertNotNull("$tabId started no screen", intent)
+        check(intent!!.component?.className == cls.name) { "started ${intent.component}" }
+        val tool = Robolectric.buildActivity(cls, intent).setup().get()
+        idle()
+        layout(tool)
+        return tool
+    }
+
+    /** Runs the main looper (and its clock) in steps until [done] holds or [timeoutMs] passes. */
+    fun waitFor(timeoutMs: Long = 15_000, stepMs: Long = 200, done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    object LoopbackOnly {
+        private var saved: ProxySelector? = null
+
+        fun install() {
+            saved = ProxySelector.getDefault()
+            val closed = ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }
+            val refused = Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", closed))
+            ProxySelector.setDefault(object : ProxySelector() {
+                override fun select(uri: URI): List<Proxy> =
+                    if (uri.host == "127.0.0.1" || uri.host == "localhost") listOf(Proxy.NO_PROXY) else listOf(refused)
+                override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
+            })
+        }
+
+        fun remove() = ProxySelector.setDefault(saved)
+    }
+}
