@@ -71,11 +71,15 @@ object Issue8Support {
         return tool
     }
 
-    /** Runs the main looper (and its clock) in steps until [done] holds or [timeoutMs] passes. */
-    fun waitFor(timeoutMs: Long = 15_000, stepMs: Long = 200, done: () -> Boolean): Boolean {
+    /**
+     * Runs the main looper until [done] holds or [timeoutMs] of real time pass. With [advanceMs],
+     * each step also moves the looper's clock on (for the code's own delays); without, the clock
+     * stands, so the code's timeouts cannot fire before the background work ends.
+     */
+    fun waitFor(timeoutMs: Long = 15_000, advanceMs: Long = 0, done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
+            if (advanceMs > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(advanceMs)) else idle()
             if (done()) return true
             Thread.sleep(20)
         }

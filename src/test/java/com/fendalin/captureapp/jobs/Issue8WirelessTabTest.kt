@@ -42,7 +42,7 @@ class Issue8WirelessTabTest {
     private fun device(ma: MainActivity, wifiOn: Boolean = true, permitted: Boolean = true) {
         for (ctx in listOf<Context>(RuntimeEnvironment.getApplication(), ma)) {
             val wm = ctx.getSystemService(Context.WIFI_SERVICE) as WifiManager
-            shadowOf(wm).setWifiEnabled(wifiOn)
+            @Suppress("DEPRECATION") wm.setWifiEnabled(wifiOn)
             shadowOf(wm).setScanResults(listOf(
                 ShadowScanResult.newInstance("FieldNet", "aa:bb:cc:dd:ee:01", "[WPA2-PSK-CCMP][ESS]", -48, 2437),
                 ShadowScanResult.newInstance("", "aa:bb:cc:dd:ee:02", "", -82, 2412),
@@ -85,7 +85,7 @@ class Issue8WirelessTabTest {
 
         // Scan: strongest first, hidden SSIDs named, security from the capabilities.
         click(ma, R.id.wifiScanBtn)
-        assertTrue(waitFor { text(ma, R.id.wifiScanStatus).contains("Scan completed") })
+        assertTrue(waitFor(advanceMs = 500) { text(ma, R.id.wifiScanStatus).contains("Scan completed") })
         assertEquals("Found 3 networks. ✅ Scan completed.", text(ma, R.id.wifiScanStatus))
         val listed = listedSsids(ma)
         assertEquals(3, listed.size)
@@ -96,7 +96,7 @@ class Issue8WirelessTabTest {
 
         // Analysis of the connected network.
         click(ma, R.id.wifiAnalysisBtn)
-        assertTrue(waitFor { text(ma, R.id.wifiAnalysisResults).contains("Network Name") })
+        assertTrue(waitFor(advanceMs = 500) { text(ma, R.id.wifiAnalysisResults).contains("Network Name") })
         val analysis = text(ma, R.id.wifiAnalysisResults)
         assertTrue(analysis, analysis.contains("Network Name: FieldNet"))
         assertTrue(analysis, analysis.contains("Signal Strength: -75 dBm (Poor)"))
@@ -106,7 +106,7 @@ class Issue8WirelessTabTest {
 
         // Channel analyzer: one AP each on 1, 6 and 36.
         click(ma, R.id.channelAnalyzerBtn)
-        assertTrue(waitFor { text(ma, R.id.wirelessToolsResults).contains("Analysis complete") })
+        assertTrue(waitFor(advanceMs = 500) { text(ma, R.id.wirelessToolsResults).contains("Analysis complete") })
         val channels = text(ma, R.id.wirelessToolsResults)
         assertTrue(channels, channels.contains("Networks detected: 3"))
         assertTrue(channels, channels.contains("Ch  6  █░░░░░░░░░  1 AP  ✅ Good"))
@@ -129,7 +129,7 @@ class Issue8WirelessTabTest {
         // Signal monitor: five one-second samples of the connected network.
         click(ma, R.id.signalMonitorBtn)
         assertEquals("⏹ Stop Monitor", text(ma, R.id.signalMonitorBtn))
-        assertTrue(waitFor { text(ma, R.id.wirelessToolsResults).contains("monitoring complete") })
+        assertTrue(waitFor(advanceMs = 500) { text(ma, R.id.wirelessToolsResults).contains("monitoring complete") })
         val monitor = text(ma, R.id.wirelessToolsResults)
         assertTrue(monitor, monitor.contains("Network : FieldNet\nSamples : 5\nAverage : -75 dBm  (Poor)"))
         assertEquals("Monitor Signal", text(ma, R.id.signalMonitorBtn))
@@ -147,12 +147,12 @@ class Issue8WirelessTabTest {
         device(ma, wifiOn = false, permitted = false)
         tapTab(ma, "wirelessTab")
         click(ma, R.id.wifiScanBtn)
-        assertTrue(waitFor { text(ma, R.id.wifiScanStatus).startsWith("❌") })
+        assertTrue(waitFor(advanceMs = 500) { text(ma, R.id.wifiScanStatus).startsWith("❌") })
         assertTrue(text(ma, R.id.wifiScanStatus).startsWith("❌ WiFi is disabled."))
         assertEquals(View.VISIBLE, ma.findViewById<View>(R.id.wirelessLocationWarning).visibility)
         assertEquals(0, ma.findViewById<RecyclerView>(R.id.wifiNetworksList).adapter!!.itemCount)
         click(ma, R.id.channelAnalyzerBtn)
-        assertTrue(waitFor { text(ma, R.id.wirelessToolsResults).startsWith("❌") })
+        assertTrue(waitFor(advanceMs = 500) { text(ma, R.id.wirelessToolsResults).startsWith("❌") })
         assertEquals("❌ WiFi is disabled. Enable WiFi for channel analysis.", text(ma, R.id.wirelessToolsResults))
     }
 
@@ -162,7 +162,7 @@ class Issue8WirelessTabTest {
         device(ma)
         tapTab(ma, "wirelessTab")
         click(ma, R.id.wifiScanBtn)
-        assertTrue(waitFor { text(ma, R.id.wifiScanStatus).startsWith("Scanning for networks") })
+        assertTrue(waitFor(advanceMs = 500) { text(ma, R.id.wifiScanStatus).startsWith("Scanning for networks") })
         click(ma, R.id.wifiScanBtn)
         assertEquals("⏹ Scan cancelled.", text(ma, R.id.wifiScanStatus))
         assertEquals("Scan Networks", text(ma, R.id.wifiScanBtn))
