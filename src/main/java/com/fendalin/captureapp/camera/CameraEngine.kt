@@ -13,7 +13,7 @@ import com.fendalin.captureapp.MainActivity
 class CameraEngine(internal val ma: MainActivity) {
     
     // Stub references to camera-related components
-    internal val cameraPreferences = CameraPreferencesStub()
+    internal val cameraPreferences = CameraPreferences(ma)
     /**
      * Nothing in this class assigns these setters, so they keep their initial null or false
      * values.
@@ -93,6 +93,7 @@ class CameraEngine(internal val ma: MainActivity) {
     
     fun setCameraTorch(enabled: Boolean) {
         Log.d(TAG, "setCameraTorch($enabled) called - stub")
+        cameraPreferences.cameraTorch = enabled
     }
     
     fun startUVCCamera() {
@@ -157,6 +158,7 @@ class CameraEngine(internal val ma: MainActivity) {
     
     fun setCameraSource(source: String) {
         Log.d(TAG, "setCameraSource($source) called - stub")
+        cameraPreferences.cameraSource = source
     }
     
     fun setupSpinners() {
