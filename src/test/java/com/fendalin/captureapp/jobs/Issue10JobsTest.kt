@@ -194,9 +194,16 @@ class Issue10JobsTest {
 
     @Test
     fun barcodeScansInMultiModeShowTheResultAndTheHistoryMakesAQr() {
+        val manager = app.getSystemService(android.content.Context.CAMERA_SERVICE) as android.hardware.camera2.CameraManager
+        val back = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(back).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(manager).addCamera("0", back)
+
         val ma = open("barcodeTab")
         ma.findViewById<SwitchCompat>(R.id.barcodeTabMultiSwitch).performClick()
         ma.findViewById<View>(R.id.barcodeTabFlashlightBtn).performClick()
+        assertEquals("Flashlight on", ShadowToast.getTextOfLatestToast())
+        assertTrue(shadowOf(manager).getTorchMode("0"))
         ma.findViewById<Button>(R.id.barcodeScanBtn).performClick()
         idle()
         val forResult = shadowOf(ma).nextStartedActivityForResult
