@@ -85,7 +85,7 @@ class Issue10RulesTest {
         idle()
         assertEquals(2, list.adapter!!.itemCount)
 
-        // Select all on nothing selected yet: the bulk actions say so.
+        // Before anything is selected, the bulk actions say so.
         ma.findViewById<Button>(R.id.cameraBulkShareBtn).performClick()
         assertEquals("No photos selected", ShadowToast.getTextOfLatestToast())
 
