@@ -239,7 +239,7 @@ class Issue10JobsTest {
         val qr = shadowOf(ma).nextStartedActivity
         assertEquals(QrGeneratorActivity::class.java.name, qr.component!!.className)
         val gen = Robolectric.buildActivity(QrGeneratorActivity::class.java, qr).setup().get()
-        assertEquals("PART-42", gen.findViewById<EditText>(R.id.qrSimpleInput).text.toString())
+        assertEquals("PART-42", gen.findViewById<EditText>(R.id.qr_simple_input).text.toString())
 
         part.findViewById<Button>(R.id.itemBarcodeHistoryShare).performClick()
         assertTrue(chooserTarget(ma).getStringExtra(Intent.EXTRA_TEXT)!!.contains("PART-42"))
@@ -260,36 +260,36 @@ class Issue10JobsTest {
         assertEquals(QrGeneratorActivity::class.java.name, intent.component!!.className)
         val gen = Robolectric.buildActivity(QrGeneratorActivity::class.java, intent).setup().get()
         idle(); layout(gen)
-        val types = gen.findViewById<Spinner>(R.id.qrTypeSpinner)
+        val types = gen.findViewById<Spinner>(R.id.qr_type_spinner)
         val labels = (0 until types.adapter.count).map { types.adapter.getItem(it).toString() }
         println("[qr] types: $labels")
 
-        gen.findViewById<Button>(R.id.qrGenerateBtn).performClick()
+        gen.findViewById<Button>(R.id.qr_generate_btn).performClick()
         assertEquals("Enter the text to encode", ShadowToast.getTextOfLatestToast())
-        assertTrue(!gen.findViewById<Button>(R.id.qrShareBtn).isEnabled)
+        assertTrue(!gen.findViewById<Button>(R.id.qr_share_btn).isEnabled)
 
-        gen.findViewById<EditText>(R.id.qrSimpleInput).setText("hello field")
-        gen.findViewById<Button>(R.id.qrGenerateBtn).performClick()
-        waitFor("qr code") { gen.findViewById<Button>(R.id.qrShareBtn).isEnabled }
-        assertNotNull(gen.findViewById<ImageView>(R.id.qrImageView).drawable)
+        gen.findViewById<EditText>(R.id.qr_simple_input).setText("hello field")
+        gen.findViewById<Button>(R.id.qr_generate_btn).performClick()
+        waitFor("qr code") { gen.findViewById<Button>(R.id.qr_share_btn).isEnabled }
+        assertNotNull(gen.findViewById<ImageView>(R.id.qr_image_view).drawable)
 
         types.setSelection(labels.indexOfFirst { it.contains("Wi", ignoreCase = true) })
         idle()
-        gen.findViewById<EditText>(R.id.qrWifiSsid).setText("Site;Net")
-        gen.findViewById<EditText>(R.id.qrWifiPassword).setText("pw")
-        gen.findViewById<Button>(R.id.qrGenerateBtn).performClick()
-        waitFor("history of two") { gen.findViewById<RecyclerView>(R.id.qrHistoryRecycler).adapter!!.itemCount == 2 }
+        gen.findViewById<EditText>(R.id.qr_wifi_ssid).setText("Site;Net")
+        gen.findViewById<EditText>(R.id.qr_wifi_password).setText("pw")
+        gen.findViewById<Button>(R.id.qr_generate_btn).performClick()
+        waitFor("history of two") { gen.findViewById<RecyclerView>(R.id.qr_history_recycler).adapter!!.itemCount == 2 }
 
-        gen.findViewById<Button>(R.id.qrShareBtn).performClick()
+        gen.findViewById<Button>(R.id.qr_share_btn).performClick()
         val shared = chooserTarget(gen)
         assertEquals("image/png", shared.type)
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("WIFI:"))
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("S:Site\\;Net;"))
 
-        gen.findViewById<Button>(R.id.qrSaveBtn).performClick()
+        gen.findViewById<Button>(R.id.qr_save_btn).performClick()
         assertEquals("Saved to Pictures/FTT", ShadowToast.getTextOfLatestToast())
 
-        gen.findViewById<Button>(R.id.qrClearHistoryBtn).performClick()
-        assertEquals(0, gen.findViewById<RecyclerView>(R.id.qrHistoryRecycler).adapter!!.itemCount)
+        gen.findViewById<Button>(R.id.qr_clear_history_btn).performClick()
+        assertEquals(0, gen.findViewById<RecyclerView>(R.id.qr_history_recycler).adapter!!.itemCount)
     }
 }
