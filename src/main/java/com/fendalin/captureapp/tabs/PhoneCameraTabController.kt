@@ -99,6 +99,7 @@ class PhoneCameraTabController(
             bulkWebhookBtn = tabView.findViewById(R.id.cameraBulkWebhookBtn)
             agentComsRow = tabView.findViewById(R.id.cameraAgentComsRow)
             bulkAgentComsBtn = tabView.findViewById(R.id.cameraBulkAgentComsBtn)
+            bulkBar?.visibility = View.GONE
             
             // Set up click listeners
             openCameraBtn?.setOnClickListener {

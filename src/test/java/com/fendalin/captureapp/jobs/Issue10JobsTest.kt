@@ -89,7 +89,7 @@ class Issue10JobsTest {
     }
 
     private fun chooserTarget(a: Activity): Intent {
-        val started = shadowOf(a).nextStartedActivity
+        val started = shadowOf(a).nextStartedActivity ?: throw AssertionError("nothing started; toast: ${ShadowToast.getTextOfLatestToast()}")
         assertEquals(Intent.ACTION_CHOOSER, started.action)
         @Suppress("DEPRECATION")
         return started.getParcelableExtra(Intent.EXTRA_INTENT)!!

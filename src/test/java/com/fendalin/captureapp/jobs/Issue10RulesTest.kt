@@ -109,6 +109,7 @@ class Issue10RulesTest {
         idle()
         val asked = shadowOf(ma).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(ma).nextStartedActivityForResult.intent.action)
         assertNull(shadowOf(ma).nextStartedActivityForResult)
 
         // The user allows it; a repeated grant callback does not launch twice.
