@@ -36,10 +36,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The Site Timer tab as a user runs it from the grid: pages, stopwatch, countdown and its alarm, presets, milestones, alarm clock. */
+/* The timers read System.currentTimeMillis(); instrumenting their packages gives them the device clock the looper advances. */
+@Config(instrumentedPackages = ["com.fendalin.captureapp.timer", "com.fendalin.captureapp.tabs"])
 @RunWith(RobolectricTestRunner::class)
 class Issue11SiteTimerTest {
 
