@@ -84,7 +84,7 @@ class Issue8NetworkTabTest {
         val ma = openLoaded(locationOn = true)
         assertEquals("Connected", text(ma, R.id.connectionStatusValue))
         assertEquals("WiFi", text(ma, R.id.networkTypeValue))
-        assertEquals("Good (-55 dBm)", text(ma, R.id.signalStrengthValue))
+        assertEquals("Strong (-55 dBm)", text(ma, R.id.signalStrengthValue))
         assertEquals("192.168.1.1", text(ma, R.id.gatewayValue))
         // ipify is not reachable: the code's own error text, for IPv4 and IPv6 alike.
         assertEquals("Unable to detect", text(ma, R.id.publicIpValue))
