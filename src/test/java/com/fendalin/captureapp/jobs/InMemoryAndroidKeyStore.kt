@@ -20,20 +20,26 @@ import javax.crypto.spec.SecretKeySpec
 /**
  * Test helper: the "AndroidKeyStore" security provider that Robolectric lacks, kept in memory, so
  * that MasterKey / EncryptedSharedPreferences (DeviceApiTokenStore) work as on a device.
- * [install] (re)registers it; keys live for the JVM (like a device's keystore across app starts).
+ * [install] registers it with no keys (a new device); keys then live across app starts until [uninstall].
  */
 object InMemoryAndroidKeyStore {
     private const val NAME = "AndroidKeyStore"
     private val keys: MutableMap<String, SecretKey> = Collections.synchronizedMap(mutableMapOf())
 
     fun install() {
-        Security.removeProvider(NAME)
+        uninstall()
         Security.addProvider(object : Provider(NAME, 1.0, "in-memory AndroidKeyStore for tests") {
             init {
                 put("KeyStore.$NAME", Store::class.java.name)
                 put("KeyGenerator.AES", Generator::class.java.name)
             }
         })
+    }
+
+    /** Other test classes run without a keystore, as Robolectric does. */
+    fun uninstall() {
+        Security.removeProvider(NAME)
+        keys.clear()
     }
 
     class Store : KeyStoreSpi() {

@@ -53,8 +53,7 @@ class Issue10JobsTest {
     fun device() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         CameraPhotoHistoryRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        // FileProvider keeps its roots per authority process-wide; each Robolectric test has new data folders.
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        FileProviderRoots.reset()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -27,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,6 +41,9 @@ import java.io.File
 /** The Voice Note tab from the grid: transcription through the speech service, and the saved recordings. */
 @RunWith(RobolectricTestRunner::class)
 class Issue12VoiceNoteTest {
+    @Before
+    fun resetFileProvider() = FileProviderRoots.reset()
+
 
     private fun text(ma: MainActivity, id: Int) = ma.voiceNoteTabContent.findViewById<TextView>(id).text.toString()
     private fun click(ma: MainActivity, id: Int) { ma.voiceNoteTabContent.findViewById<View>(id).performClick(); idle() }

@@ -63,6 +63,7 @@ class Issue6ServerShellTest {
     @After
     fun tearDown() {
         api.stop()
+        InMemoryAndroidKeyStore.uninstall()
     }
 
     private fun pointAt(base: String) {

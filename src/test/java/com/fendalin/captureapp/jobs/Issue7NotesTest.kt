@@ -44,6 +44,7 @@ class Issue7NotesTest {
 
     @Before
     fun startApi() {
+        FileProviderRoots.reset()
         api = FttApiStub.launch(adminToken = "notes-secret")
         app.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE).edit().putString("apk_base_url", api.baseUrl).commit()
     }
