@@ -19,8 +19,7 @@ import com.fendalin.captureapp.barcode.BarcodeScanActivity
 import com.fendalin.captureapp.console.AppLogger
 import com.fendalin.captureapp.databinding.ActivityAssetMapperBinding
 import com.fendalin.captureapp.logging.ActivityLogger
-import com.fendalin.captureapp.notes.LocalNotesRepository
-import com.fendalin.captureapp.notes.QuickNoteBottomSheet
+import com.fendalin.captureapp.notes.setupQuickAddFab
 import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.captureapp.theme.FttThemedAppCompatActivity
 import com.fendalin.captureapp.theme.FttToolbarHelper
@@ -189,22 +188,6 @@ class AssetMapperActivity : FttThemedAppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         ActivityLogger.trackClose(this, "assetMapperTab", System.currentTimeMillis() - openedAtMs)
-    }
-
-    private fun setupQuickAddFab(tabTitle: String) {
-        try {
-            val fab = findViewById<View>(R.id.quickAddFab) ?: return
-            val localNotes = LocalNotesRepository(this)
-            fab.setOnClickListener {
-                try {
-                    QuickNoteBottomSheet.show(this, localNotes, onNoteSaved = {}, tabTitle = tabTitle)
-                } catch (e: Exception) {
-                    Log.e("FabSetup", "quickAddFab click: ${e.message}", e)
-                }
-            }
-        } catch (e: Exception) {
-            Log.e("FabSetup", "setupQuickAddFab: ${e.message}", e)
-        }
     }
 
     companion object {

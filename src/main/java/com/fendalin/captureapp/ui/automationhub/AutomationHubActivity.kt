@@ -17,8 +17,7 @@ import com.fendalin.captureapp.R
 import com.fendalin.captureapp.console.AppLogger
 import com.fendalin.captureapp.databinding.ActivityAutomationHubBinding
 import com.fendalin.captureapp.logging.ActivityLogger
-import com.fendalin.captureapp.notes.LocalNotesRepository
-import com.fendalin.captureapp.notes.QuickNoteBottomSheet
+import com.fendalin.captureapp.notes.setupQuickAddFab
 import com.fendalin.captureapp.theme.FttThemedAppCompatActivity
 import com.fendalin.captureapp.theme.FttToolbarHelper
 
@@ -360,22 +359,6 @@ class AutomationHubActivity : FttThemedAppCompatActivity() {
             Log.e(TAG, "onDestroy: ${e.message}", e)
         }
         super.onDestroy()
-    }
-
-    private fun setupQuickAddFab(tabTitle: String) {
-        try {
-            val fab = findViewById<View>(R.id.quickAddFab) ?: return
-            val localNotes = LocalNotesRepository(this)
-            fab.setOnClickListener {
-                try {
-                    QuickNoteBottomSheet.show(this, localNotes, onNoteSaved = {}, tabTitle = tabTitle)
-                } catch (e: Exception) {
-                    Log.e("FabSetup", "quickAddFab click: ${e.message}", e)
-                }
-            }
-        } catch (e: Exception) {
-            Log.e("FabSetup", "setupQuickAddFab: ${e.message}", e)
-        }
     }
 
     companion object {

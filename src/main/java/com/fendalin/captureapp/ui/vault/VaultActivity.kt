@@ -22,8 +22,7 @@ import com.fendalin.captureapp.databinding.BottomSheetVaultTabLocksBinding
 import com.fendalin.captureapp.databinding.DialogVaultEditBinding
 import com.fendalin.captureapp.databinding.ItemVaultFieldRowBinding
 import com.fendalin.captureapp.logging.ActivityLogger
-import com.fendalin.captureapp.notes.LocalNotesRepository
-import com.fendalin.captureapp.notes.QuickNoteBottomSheet
+import com.fendalin.captureapp.notes.setupQuickAddFab
 import com.fendalin.captureapp.theme.FttThemedAppCompatActivity
 import com.fendalin.captureapp.theme.FttToolbarHelper
 
@@ -376,22 +375,6 @@ class VaultActivity : FttThemedAppCompatActivity() {
             Log.e(TAG, "onDestroy: ${e.message}", e)
         }
         super.onDestroy()
-    }
-
-    private fun setupQuickAddFab(tabTitle: String) {
-        try {
-            val fab = findViewById<View>(R.id.quickAddFab) ?: return
-            val localNotes = LocalNotesRepository(this)
-            fab.setOnClickListener {
-                try {
-                    QuickNoteBottomSheet.show(this, localNotes, onNoteSaved = {}, tabTitle = tabTitle)
-                } catch (e: Exception) {
-                    Log.e("FabSetup", "quickAddFab click: ${e.message}", e)
-                }
-            }
-        } catch (e: Exception) {
-            Log.e("FabSetup", "setupQuickAddFab: ${e.message}", e)
-        }
     }
 
     companion object {
