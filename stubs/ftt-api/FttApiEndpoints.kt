@@ -500,7 +500,10 @@ internal fun FttApiStub.speedtestPing(req: FttApiStub.Req): Response {
     return ok(JSONObject().put("pong", true).put("server_time_ms", System.currentTimeMillis()))
 }
 
-/** speedtest_download.php?size=N — GET: N random bytes (default 1 000 000, at most 50 000 000). */
+/**
+ * speedtest_download.php?size=N — GET: N random bytes (default 1 000 000, at most 50 000 000), sent
+ * at most one 64 KiB block a millisecond (a link of finite speed, as the real server sits across a network).
+ */
 internal fun FttApiStub.speedtestDownload(req: FttApiStub.Req): Response {
     if (req.method != Method.GET) return methodNotAllowed("GET")
     val size = (req.param("size")?.toLongOrNull() ?: 1_000_000L).coerceIn(1L, 50_000_000L)
@@ -511,6 +514,7 @@ internal fun FttApiStub.speedtestDownload(req: FttApiStub.Req): Response {
         override fun read(b: ByteArray, off: Int, len: Int): Int {
             if (left <= 0) return -1
             val n = minOf(len.toLong(), left, block.size.toLong()).toInt()
+            Thread.sleep(1)
             System.arraycopy(block, 0, b, off, n)
             left -= n
             return n

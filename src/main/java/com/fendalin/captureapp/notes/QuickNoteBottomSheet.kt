@@ -29,12 +29,18 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
 import com.fendalin.captureapp.config.FttApiBase
 import com.fendalin.captureapp.console.AppLogger
 import com.fendalin.captureapp.databinding.BottomSheetQuickAddNoteBinding
 import com.fendalin.captureapp.databinding.DialogAgentComsSettingsBinding
 import com.fendalin.captureapp.offline.PendingSyncRepository
 import com.fendalin.captureapp.settings.SettingsPreferences
+import com.fendalin.captureapp.sync.NotesSyncWorker
 import com.fendalin.captureapp.voice.VoiceRecorder
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.io.File
@@ -349,6 +355,13 @@ class QuickNoteBottomSheet private constructor(
                     AppLogger.warn(TAG, "Remote save failed: ${result.message}")
                     if (savedLocally) {
                         PendingSyncRepository(appContext).addPending(note.id)
+                        // The worker sends the queue once the device is online.
+                        WorkManager.getInstance(appContext).enqueueUniqueWork(
+                            "notes_sync", ExistingWorkPolicy.KEEP,
+                            OneTimeWorkRequestBuilder<NotesSyncWorker>()
+                                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                                .build()
+                        )
                         Toast.makeText(appContext, "Saved locally; sync pending", Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(appContext, "Remote save failed: ${result.message}", Toast.LENGTH_LONG).show()

@@ -215,6 +215,11 @@ class Issue7NotesTest {
     @Test
     fun quickNoteSavedWhileServerIsDownIsQueuedThenSynced() {
         val ma = openNotes()
+        // The device goes offline: the sync worker waits for the network.
+        val cm = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
+        val wifi = { state: android.net.NetworkInfo.State -> org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+            android.net.NetworkInfo.DetailedState.valueOf(state.name), android.net.ConnectivityManager.TYPE_WIFI, 0, true, state) }
+        cm.setActiveNetworkInfo(wifi(android.net.NetworkInfo.State.DISCONNECTED))
         useRemote(ma)
         val port = api.listeningPort
         api.stop()
@@ -237,12 +242,23 @@ class Issue7NotesTest {
         waitFor(ma, "failed sync") { status.text.toString() == "Synced 0. 1 failed." }
         assertTrue(texts(ma.findViewById(R.id.notesOfflineSyncRecyclerView)).any { it.contains("Van stock") })
 
-        // Server back on the same address: the sync sends it and empties the queue.
+        // Server back on the same address: the sync worker the queueing enqueued runs once the
+        // device is online, sends it and empties the queue.
         api = FttApiStub.launch(adminToken = "notes-secret", port = port)
-        syncBtn.performClick()
-        waitFor(ma, "sync") { status.text.toString() == "Synced 1." }
+        val work = androidx.work.WorkManager.getInstance(app).getWorkInfosForUniqueWork("notes_sync")
+        assertEquals(androidx.work.WorkInfo.State.ENQUEUED, work.get().single().state)
+        cm.setActiveNetworkInfo(wifi(android.net.NetworkInfo.State.CONNECTED))
+        val network = app.getSystemService(android.net.ConnectivityManager::class.java).activeNetwork!!
+        cm.setNetworkCapabilities(network, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        waitFor(ma, "worker sync") { queue.getPendingIds().isEmpty() }
         assertEquals("Van stock", remoteNotes().let { it.getJSONObject(it.keys().next()) }.getString("title"))
-        assertTrue(queue.getPendingIds().isEmpty())
+        // Nothing left for the tab's own sync.
+        syncBtn.performClick()
+        idle()
+        assertEquals("No pending notes.", status.text.toString())
     }
 
     /** Row [i] of the notes list, the list laid out tall enough to hold every row (its card scrolls on a device). */

@@ -20,6 +20,7 @@ import com.fendalin.captureapp.ui.networkprobe.ProbeResultAdapter
 import com.google.android.material.tabs.TabLayout
 import java.net.InetAddress
 import java.net.ServerSocket
+import com.fendalin.stubs.dns.DnsStub
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -79,19 +80,27 @@ class Issue8ToolsTest {
         assertEquals("1 record(s) for localhost (A)", status.text.toString())
         assertEquals(listOf("A localhost 127.0.0.1"), dnsRows(a))
 
-        // A custom server typed in: DnsRunner.lookup takes it but never reads it, so the answer
-        // still comes from the system resolver (the code's own behaviour).
-        a.findViewById<EditText>(R.id.dnsCustomServer).setText("127.0.0.1")
-        lookup.performClick()
-        assertTrue(waitFor { status.text.startsWith("1 record") })
-        assertEquals(listOf("A localhost 127.0.0.1"), dnsRows(a))
-
         // MX goes to dns.google's DoH API, unreachable here: one "Error:" row.
         a.findViewById<Spinner>(R.id.dnsRecordType).setSelection(2)
         domain.setText("example.com")
         lookup.performClick()
         assertTrue(waitFor { status.text.contains("(MX)") })
         assertTrue(dnsRows(a).single().startsWith("MX example.com Error:"))
+
+        // A custom DNS server typed in (the stand-in on this host) is asked directly; a name it
+        // has no records for is not found.
+        val dns = DnsStub.launch().apply { add("site.test", "MX", "10 mail.site.test") }
+        val custom = a.findViewById<EditText>(R.id.dnsCustomServer)
+        custom.setText(dns.server)
+        domain.setText("site.test")
+        lookup.performClick()
+        assertTrue(waitFor { dnsRows(a) == listOf("MX site.test 10 mail.site.test") })
+        domain.setText("nowhere.test")
+        lookup.performClick()
+        assertTrue(waitFor { dnsRows(a) == listOf("MX nowhere.test Host not found") })
+        dns.stop()
+        custom.setText("")
+        domain.setText("example.com")
 
         // WHOIS tab: rdap.org unreachable, the error text is shown; a long press copies it.
         val tabs = a.findViewById<TabLayout>(R.id.dnsTabLayout)
@@ -110,7 +119,7 @@ class Issue8ToolsTest {
         tabs.getTabAt(2)!!.select()
         idle()
         val history = a.findViewById<View>(R.id.dnsPanelHistory).findViewWithTag<TextView>("histList").text.toString()
-        assertEquals("WHOIS example.com\nMX example.com → 1 records\nA localhost → 1 records\nA localhost → 1 records", history)
+        assertEquals("WHOIS example.com\nMX nowhere.test → 1 records\nMX site.test → 1 records\nMX example.com → 1 records\nA localhost → 1 records", history)
     }
 
     @Test

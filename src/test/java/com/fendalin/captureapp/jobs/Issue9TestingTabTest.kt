@@ -165,7 +165,44 @@ class Issue9TestingTabTest {
         }
     }
 
+    @Test
+    fun hostDiscoveryListsTheHostThatAnswers_andRefusesATooLargeRange() {
+        // A /16 typed by mistake is refused before any probe.
+        v<EditText>(R.id.networkRangeInput).setText("10.0.0.0/16")
+        tap(R.id.networkScanBtn)
+        assertEquals("❌ Range too large: 65534 hosts (max 1024)", text(R.id.networkScanResults))
 
+        v<EditText>(R.id.networkRangeInput).setText("127.0.0.1")
+        tap(R.id.networkScanBtn)
+        waitFor("the sweep") { text(R.id.networkScanResults).contains("Done:") }
+        val shown = text(R.id.networkScanResults)
+        assertTrue(shown, shown.contains("✅ 127.0.0.1  (localhost)"))
+        assertTrue(shown, shown.endsWith("✅ Done: 1 of 1 hosts responded."))
+    }
+
+    @Test
+    fun speedTestRunsAgainstTheApiStandIn_andKeepsItsHistory() {
+        val history = v<RecyclerView>(R.id.speedtestHistoryRecyclerView)
+        assertEquals("Endpoint: ${api.baseUrl}", text(R.id.speedtestEndpointLabel))
+
+        tap(R.id.speedtestStartBtn)
+        waitFor("the speed test") { text(R.id.speedtestStartBtn) == "Run Speedtest" }
+        val shown = text(R.id.speedtestResultText)
+        assertTrue(shown, shown.startsWith("✅ Speedtest complete"))
+        assertTrue(shown, Regex("""Download : \d+\.\d\d Mbps""").containsMatchIn(shown))
+        // The upload line is the code's emptied format string: it adds nothing.
+        assertFalse(shown, shown.contains("Upload"))
+        waitFor("the history") { history.adapter!!.itemCount == 1 }
+
+        // The admin's endpoint URL wins over the API base; one that does not answer gives the error.
+        val gone = ServerSocket(0).let { s -> s.localPort.also { s.close() } }
+        ma.testingTabController!!.setSpeedtestConfig(true, true, true, true, "http://127.0.0.1:$gone/st")
+        tap(R.id.speedtestStartBtn)
+        waitFor("the failed speed test") { text(R.id.speedtestStartBtn) == "Run Speedtest" }
+        assertTrue(text(R.id.speedtestResultText), text(R.id.speedtestResultText).startsWith(
+            "❌ Speedtest failed\n\nCannot reach speedtest endpoint: http://127.0.0.1:$gone/st/speedtest_ping.php"))
+        assertEquals(1, history.adapter!!.itemCount)
+    }
 
     @Test
     fun speedTestFollowsTheAdminNetworkTypeRules() {

@@ -1,6 +1,9 @@
 package com.fendalin.captureapp.ui.dnsexplorer
 
 import android.util.Log
+import java.io.ByteArrayOutputStream
+import java.net.DatagramPacket
+import java.net.DatagramSocket
 import java.net.Inet4Address
 import java.net.Inet6Address
 import java.net.InetAddress
@@ -23,10 +26,12 @@ object DnsRunner {
     /**
      * Never throws: failures return a single record whose value starts with "Error:". A and AAAA
      * use the system resolver; other types go to the public DNS-over-HTTPS JSON API at dns.google.
+     * A custom server ("host" or "host:port", port 53 by default) is asked directly over UDP.
      */
     fun lookup(domain: String, type: String, customDns: String = ""): List<DnsRecord> {
         return try {
-            when (type.uppercase()) {
+            if (customDns.isNotBlank()) udpLookup(domain, type.uppercase(), customDns)
+            else when (type.uppercase()) {
                 "A", "AAAA" -> resolveIp(domain, type)
                 else        -> dohLookup(domain, type)
             }
@@ -90,6 +95,74 @@ object DnsRunner {
             Log.e("DnsRunner", "dohLookup: ${e.message}", e)
             listOf(DnsRecord(type, domain, "Error: ${e.message}"))
         }
+    }
+
+    /** One standard query (RD set) to [server], the answer section read from its reply. */
+    private fun udpLookup(domain: String, type: String, server: String): List<DnsRecord> {
+        val qtype = RECORD_TYPES[type] ?: return listOf(DnsRecord(type, domain, "Error: unsupported type $type"))
+        // One colon means host:port; an IPv6 address (several colons) keeps port 53.
+        val hasPort = server.count { it == ':' } == 1
+        val host = if (hasPort) server.substringBefore(':') else server
+        val port = if (hasPort) server.substringAfter(':').toIntOrNull() ?: 53 else 53
+        val id = (0..0xffff).random()
+        val query = ByteArrayOutputStream().apply {
+            write(byteArrayOf((id shr 8).toByte(), id.toByte(), 1, 0, 0, 1, 0, 0, 0, 0, 0, 0))
+            domain.trimEnd('.').split('.').forEach { label -> label.toByteArray().let { write(it.size); write(it) } }
+            write(byteArrayOf(0, (qtype shr 8).toByte(), qtype.toByte(), 0, 1))
+        }.toByteArray()
+        val buf = ByteArray(4096)
+        DatagramSocket().use { socket ->
+            socket.soTimeout = 5_000
+            socket.send(DatagramPacket(query, query.size, InetAddress.getByName(host), port))
+            socket.receive(DatagramPacket(buf, buf.size))
+        }
+        fun u16(at: Int) = ((buf[at].toInt() and 0xff) shl 8) or (buf[at + 1].toInt() and 0xff)
+        // Name 3 (NXDOMAIN) reads like the system resolver's miss; other error codes are shown as is.
+        when (val rcode = buf[3].toInt() and 0x0f) {
+            0 -> {}
+            3 -> return listOf(DnsRecord(type, domain, "Host not found"))
+            else -> return listOf(DnsRecord(type, domain, "Error: server answered rcode $rcode"))
+        }
+        var pos = readName(buf, 12).second + 4
+        val records = (0 until u16(6)).map {
+            val (name, afterName) = readName(buf, pos)
+            val rtype = u16(afterName)
+            val ttl = ((u16(afterName + 4).toLong() shl 16) or u16(afterName + 6).toLong()).toInt()
+            val rdLen = u16(afterName + 8)
+            val rd = afterName + 10
+            pos = rd + rdLen
+            val label = RECORD_TYPES.entries.firstOrNull { it.value == rtype }?.key ?: rtype.toString()
+            val value = when (label) {
+                "A", "AAAA" -> InetAddress.getByAddress(buf.copyOfRange(rd, rd + rdLen)).hostAddress ?: ""
+                "NS", "CNAME", "PTR" -> readName(buf, rd).first
+                "MX" -> "${u16(rd)} ${readName(buf, rd + 2).first}"
+                "TXT" -> generateSequence(rd) { it + 1 + (buf[it].toInt() and 0xff) }.takeWhile { it < rd + rdLen }
+                    .joinToString(" ") { String(buf, it + 1, buf[it].toInt() and 0xff) }
+                "SOA" -> readName(buf, rd).let { (mname, next) -> "$mname ${readName(buf, next).first}" }
+                else -> buf.copyOfRange(rd, rd + rdLen).joinToString("") { "%02x".format(it) }
+            }
+            DnsRecord(label, name, value, ttl)
+        }
+        return records.ifEmpty { listOf(DnsRecord(type, domain, "No records found")) }
+    }
+
+    /** A (possibly compressed) name at [start]: the dotted name and the offset just after it. */
+    private fun readName(buf: ByteArray, start: Int): Pair<String, Int> {
+        val labels = mutableListOf<String>()
+        var pos = start
+        var end = -1
+        while (true) {
+            val len = buf[pos].toInt() and 0xff
+            if (len == 0) { pos++; break }
+            if (len and 0xc0 == 0xc0) {
+                if (end < 0) end = pos + 2
+                pos = ((len and 0x3f) shl 8) or (buf[pos + 1].toInt() and 0xff)
+            } else {
+                labels += String(buf, pos + 1, len)
+                pos += len + 1
+            }
+        }
+        return labels.joinToString(".") to (if (end >= 0) end else pos)
     }
 
     /**
