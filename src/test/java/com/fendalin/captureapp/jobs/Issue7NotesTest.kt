@@ -326,7 +326,7 @@ class Issue7NotesTest {
         assertEquals("com.fendalin.captureapp.fileprovider", uri.authority)
         val text = ma.contentResolver.openInputStream(uri)!!.use { it.readBytes().toString(Charsets.UTF_8) }
         assertTrue(text, text.contains("--- Note: Switch ---") && text.contains("--- Note: Second ---"))
-        // The export left bulk mode; select again and delete both.
+        // The export left bulk mode; select again, send both to Agent-Coms's project, delete both.
         assertEquals("Bulk Off", ma.findViewById<Button>(R.id.notesBulkModeBtn).text.toString())
         ma.findViewById<Button>(R.id.notesBulkModeBtn).performClick()
         idle()
@@ -334,6 +334,18 @@ class Issue7NotesTest {
         holder(list, 0)!!.itemView.performClick()
         holder(list, 1)!!.itemView.performClick()
         idle()
+        val agent = AgentComsStub.launch()
+        try {
+            val project = agent.addItem("project", "Site survey")
+            app.getSharedPreferences("notes_prefs", Context.MODE_PRIVATE).edit().putString("agent_coms_url", agent.baseUrl)
+                .putString("agent_coms_project_id", project).commit()
+            ma.findViewById<Button>(R.id.notesBulkSendAgentComsBtn).performClick()
+            waitFor(ma, "bulk send") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Sent 2, failed 0" }
+            assertEquals(setOf("Quick Note: Switch", "Quick Note: Second"), agent.items().filter { it.optString("parent_id") == project }
+                .map { it.getString("title") }.toSet())
+        } finally {
+            agent.stop()
+        }
         ma.findViewById<Button>(R.id.notesBulkDeleteBtn).performClick()
         idle()
         (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
