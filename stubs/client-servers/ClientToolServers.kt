@@ -71,7 +71,8 @@ class LocalSshServer private constructor(private val server: SshServer) {
                 port = 0
                 keyPairProvider = SimpleGeneratorHostKeyProvider(keyDir.resolve("hostkey.ser"))
                 passwordAuthenticator = PasswordAuthenticator { u, p, _ -> u == user && p == password }
-                shellFactory = ProcessShellFactory("sh", "script", "-qfc", "/bin/sh -i", "/dev/null")
+                // The command line is run through sh -c; the elements are its parsed form.
+                shellFactory = ProcessShellFactory("script -qfc '/bin/sh -i' /dev/null", "script", "-qfc", "/bin/sh -i", "/dev/null")
             }
             server.start()
             return LocalSshServer(server)

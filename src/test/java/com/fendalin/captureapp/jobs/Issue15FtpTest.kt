@@ -51,6 +51,10 @@ class Issue15FtpTest {
 
     @After fun stopServer() = server.stop()
 
+    /** Nothing leaves the host: the app's own calls to public hosts meet a refused connection. */
+    @org.junit.Before fun loopbackOnly() = Issue8Support.LoopbackOnly.install()
+    @org.junit.After fun restoreProxy() = Issue8Support.LoopbackOnly.remove()
+
     private fun FtpClientActivity.list() = findViewById<RecyclerView>(R.id.ftp_file_list)
     private fun FtpClientActivity.path() = findViewById<TextView>(R.id.ftp_path_text).text.toString()
     private fun FtpClientActivity.names(): List<String> = Issue15Support.rows(list()) { vh: RecyclerView.ViewHolder ->
