@@ -41,6 +41,11 @@ class StartApp {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings_prefs", android.content.Context.MODE_PRIVATE)
             .edit().putString("apk_base_url", api.baseUrl).commit()
         println("[start] FTT API stand-in at ${api.baseUrl}")
+        // Issue 15's servers for the FTP client, SSH terminal and HTTP client (typed into their screens).
+        val ftp = com.fendalin.stubs.clientservers.LocalFtpServer.launch("tech", "s3cret")
+        val ssh = com.fendalin.stubs.clientservers.LocalSshServer.launch("tech", "s3cret")
+        val echo = com.fendalin.stubs.httpecho.HttpEchoStub.launch()
+        println("[start] FTP 127.0.0.1:${ftp.port}, SSH 127.0.0.1:${ssh.port} (user tech, password s3cret; FTP root ${ftp.root}), HTTP echo ${echo.url}")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val main = shadowOf(Looper.getMainLooper())
         main.idle()
@@ -70,7 +75,7 @@ class StartApp {
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("[start] ${shown.javaClass.simpleName} -> ${out.path}")
         texts(root).forEach { println("[screen] $it") }
-        api.stop()
+        api.stop(); ftp.stop(); ssh.stop(); echo.stop()
     }
 
     /**

@@ -87,6 +87,10 @@ class Issue15FtpTest {
         val a = openTool(start(), "ftpTab", FtpClientActivity::class.java)
         val connect = a.findViewById<Button>(R.id.ftp_connect_btn)
 
+        // The harmless mistake: no host.
+        connect.performClick()
+        assertEquals("Host is required", toast())
+
         // A refused login: the server's 530 reply is shown and the form stays.
         a.fill("wrong")
         connect.performClick()
@@ -157,5 +161,30 @@ class Issue15FtpTest {
         assertEquals("127.0.0.1", a.findViewById<EditText>(R.id.ftp_host_input).text.toString())
         assertEquals(server.port.toString(), a.findViewById<EditText>(R.id.ftp_port_input).text.toString())
         assertEquals("", a.findViewById<EditText>(R.id.ftp_password_input).text.toString())
+    }
+
+    @Test
+    fun clientListsFoldersFirst_joinsPaths_deletesEmptyFolders_andDropsARefusedLogin() {
+        File(server.root, "docs/Zeta").mkdirs()
+        File(server.root, "docs/B.txt").writeText("b")
+        File(server.root, "empty").mkdirs()
+        val client = FtpApiClient()
+        try {
+            client.connect(LocalFtpServer.HOST, server.port, "tech", "wrong", true)
+        } catch (e: Exception) {
+            assertTrue(e.message!!, e.message!!.startsWith("Login failed: 530"))
+        }
+        assertFalse("a refused login leaves no open connection", client.isConnected())
+
+        client.connect(LocalFtpServer.HOST, server.port, "tech", "s3cret", true)
+        // Folders first, then names case-sensitively; one slash between folder and name.
+        assertEquals(listOf("/docs/Zeta", "/docs/B.txt", "/docs/readme.txt"), client.listFiles("/docs/").map { it.path })
+        // A file is deleted; a folder falls back to removeDirectory, which refuses a non-empty one.
+        assertTrue(client.deleteFile("/docs/B.txt"))
+        assertTrue(client.deleteFile("/empty"))
+        assertFalse(client.deleteFile("/docs"))
+        assertEquals(setOf("docs", "hello.txt"), server.root.list()!!.toSet())
+        client.disconnect()
+        assertFalse(client.isConnected())
     }
 }

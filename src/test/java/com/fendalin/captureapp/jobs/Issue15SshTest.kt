@@ -110,6 +110,10 @@ class Issue15SshTest {
         a.run("echo after-\$((1+1))")
         assertTrue(a.lines().toString(), waitFor(timeoutMs = 5_000) { a.lines().contains("after-2") })
 
+        // The Clear key runs "clear" in the shell (its screen codes are stripped from the output).
+        a.findViewById<View>(R.id.ssh_quick_clear).performClick()
+        assertTrue(a.lines().toString(), waitFor(timeoutMs = 5_000) { a.lines().last().endsWith("clear") })
+
         // Save the connection under a label; it loads back without the password.
         a.findViewById<View>(R.id.ssh_save_connection_btn).performClick()
         assertEquals("tech@127.0.0.1", Issue15Support.dialogInput(latestDialog()).text.toString())
