@@ -106,7 +106,7 @@ class Issue15SshTest {
         assertTrue(a.lines().toString(), waitFor { a.lines().any { it.endsWith("sleep 30") } })
         Thread.sleep(300)
         a.findViewById<View>(R.id.ssh_quick_ctrl_c).performClick()
-        assertTrue(a.lines().toString(), waitFor(timeoutMs = 5_000) { a.lines().last().endsWith("^C") || a.lines().last().startsWith("$") })
+        assertTrue(a.lines().toString(), waitFor(timeoutMs = 5_000) { a.lines().last() == "^C" })
         a.run("echo after-\$((1+1))")
         assertTrue(a.lines().toString(), waitFor(timeoutMs = 5_000) { a.lines().contains("after-2") })
 
