@@ -211,6 +211,11 @@ class MobileViewerTabController(private val host: AppHost) : BaseTabController(h
                 return
             }
             mediaProjection = projection
+            // Android 14 refuses a virtual display before a callback is registered; a projection
+            // the system stops ends the stream.
+            projection.registerCallback(object : MediaProjection.Callback() {
+                override fun onStop() { if (running.get()) stopCapture() }
+            }, captureHandler)
 
             // Display metrics
             val wm = host.activity.getSystemService(Context.WINDOW_SERVICE) as? WindowManager

@@ -1,0 +1,113 @@
+package com.fendalin.captureapp.jobs
+
+import android.content.Context
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.fendalin.captureapp.MainActivity
+import com.fendalin.captureapp.R
+import com.fendalin.captureapp.config.TabConfigAdapter
+import com.fendalin.stubs.fttapi.FttApiStub
+import java.net.HttpURLConnection
+import java.net.URL
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Issue 17's way into the app: the FTT API stand-in on 127.0.0.1 with the app's apk_base_url
+ * pointed at it, MainActivity built as the system would, grid cells tapped, and waits for
+ * background work. No device keystore is installed, so the device registration (and with it the
+ * server's tab list, whose rows arrive without ids) fails and the grid keeps its default tabs;
+ * the news and the admin config (read with the admin token) come from the stand-in.
+ */
+object Issue17Support {
+
+    const val ADMIN_TOKEN = "issue17-admin"
+    val app: Context get() = RuntimeEnvironment.getApplication()
+
+    fun launchApi(): FttApiStub {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "17a17b17c17d17e1")
+        val api = FttApiStub.launch(ADMIN_TOKEN)
+        pointAt(api.baseUrl)
+        return api
+    }
+
+    fun pointAt(base: String) {
+        app.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE).edit().putString("apk_base_url", base).commit()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun layout(a: android.app.Activity) {
+        val root = a.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 720, 1440)
+    }
+
+    fun start(): MainActivity {
+        val ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        layout(ma)
+        return ma
+    }
+
+    fun toMenu(ma: MainActivity) {
+        if (ma.tabManager.isAnyTabVisible()) ma.findViewById<View>(R.id.headerNavButton).performClick()
+        idle()
+        layout(ma)
+    }
+
+    /** Back to the menu, then a tap on the tab's grid cell. */
+    fun tapTab(ma: MainActivity, tabId: String) {
+        toMenu(ma)
+        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
+        val index = ma.displayTabList.indexOfFirst { it.id == tabId }
+        check(index >= 0) { "$tabId not in the grid: ${ma.displayTabList.map { it.id }}" }
+        grid.scrollToPosition(index)
+        layout(ma)
+        (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button.performClick()
+        idle()
+        layout(ma)
+    }
+
+    fun waitUntil(what: String, seconds: Long = 15, check: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (!check()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for: $what")
+            idle()
+            Thread.sleep(20)
+        }
+        idle()
+    }
+
+    /** A pull on a SwipeRefreshLayout: the spinner shows and the layout's refresh listener runs. */
+    fun pull(srl: SwipeRefreshLayout) {
+        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        srl.isRefreshing = true
+        (field.get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The dashboard side of the stand-in (admin token), as an admin changes what the app is served. */
+    fun adminPost(api: FttApiStub, script: String, body: JSONObject): JSONObject {
+        val conn = URL("${api.baseUrl}/$script").openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.setRequestProperty("Authorization", "Bearer $ADMIN_TOKEN")
+        conn.setRequestProperty("Content-Type", "application/json")
+        conn.doOutput = true
+        conn.outputStream.use { it.write(body.toString().toByteArray()) }
+        val text = (if (conn.responseCode < 400) conn.inputStream else conn.errorStream).bufferedReader().use { it.readText() }
+        return JSONObject(text)
+    }
+}
