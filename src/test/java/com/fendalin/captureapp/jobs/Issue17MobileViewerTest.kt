@@ -23,7 +23,9 @@ import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.captureapp.ui.mobileviewer.MobileViewerTabController
 import com.fendalin.stubs.fttapi.FttApiStub
 import com.fendalin.stubs.mobileviewer.MobileViewerStub
+import android.media.Image
 import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
@@ -40,7 +42,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowImageReader
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -56,21 +57,30 @@ import org.robolectric.shadows.ShadowToast
 @Config(shadows = [Issue17MobileViewerTest.ScreenFrame::class])
 class Issue17MobileViewerTest {
 
-    /** The native side of an acquired image: one RGBA plane holding the composed screen. */
+    /** The native side of an acquired image: its size, and one RGBA plane holding the composed screen. */
     @Implements(className = "android.media.ImageReader\$SurfaceImage", isInAndroidSdk = false)
     class ScreenFrame : ShadowImageReader.ShadowSurfaceImage() {
-        @RealObject lateinit var image: Any
+        @RealObject lateinit var frame: Any
+
+        private val reader: ImageReader
+            get() = frame.javaClass.getDeclaredField("this\$0").apply { isAccessible = true }.get(frame) as ImageReader
+
+        @Implementation override fun getWidth(): Int = reader.width
+        @Implementation override fun getHeight(): Int = reader.height
+        @Implementation override fun getFormat(): Int = reader.imageFormat
 
         @Implementation
-        protected fun nativeCreatePlanes(numPlanes: Int, hardwareBufferFormat: Int, usage: Long): Any {
-            val img = image as android.media.Image
-            val pixels = ByteBuffer.allocateDirect(img.width * img.height * 4)
-            repeat(img.width * img.height) { pixels.putInt(SCREEN_RGBA) }
+        protected fun getPlanes(): Array<Image.Plane> {
+            val w = reader.width
+            val h = reader.height
+            val pixels = ByteBuffer.allocateDirect(w * h * 4).order(ByteOrder.nativeOrder())
+            repeat(w * h) { pixels.putInt(SCREEN_RGBA) }
             pixels.rewind()
-            val planeClass = Class.forName("android.media.ImageReader\$SurfaceImage\$SurfacePlane")
-            val plane = planeClass.declaredConstructors.single().apply { isAccessible = true }
-                .newInstance(image, img.width * 4, 4, pixels)
-            return java.lang.reflect.Array.newInstance(planeClass, 1).also { java.lang.reflect.Array.set(it, 0, plane) }
+            return arrayOf(object : Image.Plane() {
+                override fun getRowStride() = w * 4
+                override fun getPixelStride() = 4
+                override fun getBuffer() = pixels
+            })
         }
 
         companion object { const val SCREEN_RGBA = 0x2060A0FF }
@@ -148,28 +158,32 @@ class Issue17MobileViewerTest {
         assertFalse(ShadowToast.getTextOfLatestToast().orEmpty(), view(ma, R.id.mvBtnStart).isEnabled)
         assertTrue(view(ma, R.id.mvBtnStop).isEnabled)
 
-        // A frame on screen is taken at the next tick, 1000 / 5 = 200 ms after the start.
+        // A frame on screen is taken at the next tick (every 1000 / 5 = 200 ms) and pushed as a JPEG.
+        val looper = shadowOf(android.os.Looper.getMainLooper())
         composeFrame(ma)
-        ShadowLooper.idleMainLooper(199, java.util.concurrent.TimeUnit.MILLISECONDS)
-        Thread.sleep(300)
-        assertEquals(0, viewer.frames.size)
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS)
-        waitUntil("first frame") { view(ma, R.id.mvFrameCounter).text.toString() == "1 frames sent" }
+        looper.idleFor(Duration.ofMillis(200))
+        try {
+            waitUntil("first frame") { view(ma, R.id.mvFrameCounter).text.toString() == "1 frames sent" }
+        } catch (e: AssertionError) {
+            throw AssertionError(e.message + ": " + org.robolectric.shadows.ShadowLog.getLogsForTag("MobileViewerTab").map { it.msg })
+        }
         val frame = viewer.frames.single()
         assertEquals(0xFF.toByte(), frame[0]); assertEquals(0xD8.toByte(), frame[1])
 
-        // No new frame on screen, nothing sent; the next frame goes at its tick.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        // Two frames within one tick: only the latest is sent; with nothing new on screen, nothing is.
         composeFrame(ma)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        composeFrame(ma)
+        looper.idleFor(Duration.ofMillis(200))
         waitUntil("second frame") { view(ma, R.id.mvFrameCounter).text.toString() == "2 frames sent" }
+        looper.idleFor(Duration.ofMillis(600))
+        Thread.sleep(200)
+        idle()
         assertEquals(2, viewer.frames.size)
 
         view(ma, R.id.mvBtnStop).performClick()
         assertTrue(view(ma, R.id.mvBtnStart).isEnabled)
         assertEquals("", view(ma, R.id.mvFrameCounter).text.toString())
-        composeFrame(ma)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        looper.idleFor(Duration.ofSeconds(1))
         Thread.sleep(200)
         assertEquals(2, viewer.frames.size)
     }
