@@ -157,6 +157,9 @@ class Issue17MobileViewerTest {
         answerConsent(ma, granted = true)
         assertFalse(ShadowToast.getTextOfLatestToast().orEmpty(), view(ma, R.id.mvBtnStart).isEnabled)
         assertTrue(view(ma, R.id.mvBtnStop).isEnabled)
+        // The status line's colour is parsed from an emptied literal (setStatus: Color.parseColor("")),
+        // which throws before the text is set, so "Streaming to …" never shows.
+        assertEquals("", view(ma, R.id.mvStatusText).text.toString())
 
         // A frame on screen is taken at the next tick (every 1000 / 5 = 200 ms) and pushed as a JPEG.
         val looper = shadowOf(android.os.Looper.getMainLooper())
