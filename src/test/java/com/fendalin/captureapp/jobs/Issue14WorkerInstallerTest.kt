@@ -19,6 +19,7 @@ import com.fendalin.captureapp.jobs.Issue14Support.waitUntil
 import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.captureapp.workerinstaller.WorkerInstallerHelper
 import com.fendalin.stubs.fttapi.FttApiStub
+import com.fendalin.stubs.workerpackage.WorkerPackageStub
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -40,8 +41,8 @@ import org.robolectric.shadows.StorageVolumeBuilder
 
 /**
  * Issue 14, Settings' worker installer as a user runs it: the admin switches the section on in the
- * admin config (FTT API stand-in), the Settings tab shows it, Prepare makes the installer folder,
- * Copy to USB copies it to a removable volume the device reports, and the download server (port
+ * admin config (FTT API stand-in), the Settings tab shows it, Prepare makes the installer folder
+ * and downloads the worker package from the admin's URL (stubs/worker-package), Copy to USB copies it to a removable volume the device reports, and the download server (port
  * 8081, no setting; on 127.0.0.1 in tests) serves it to a client.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +51,8 @@ class Issue14WorkerInstallerTest {
 
     private val adminToken = "issue14-admin"
     private lateinit var api: FttApiStub
+    private val packages = WorkerPackageStub.launch()
+    private val zip = byteArrayOf(0x50, 0x4b, 3, 4, 14)
     private lateinit var ma: MainActivity
     private val app: Context get() = RuntimeEnvironment.getApplication()
 
@@ -69,6 +72,7 @@ class Issue14WorkerInstallerTest {
     fun tearDown() {
         if (::ma.isInitialized) ma.settingsTabController?.onDestroy()
         api.stop()
+        packages.stop()
         InMemoryAndroidKeyStore.uninstall()
     }
 
@@ -93,11 +97,11 @@ class Issue14WorkerInstallerTest {
     }
 
     /** Settings opened from the grid; then the FTT API is reached and the admin's switch arrives with the next poll. */
-    private fun openSettings(installerOn: Boolean) {
+    private fun openSettings(installerOn: Boolean, packageUrl: String = packages.url("worker_package.zip")) {
         ma = Issue14Support.start()
         Issue14Support.tapTab(ma, "settingsTab")
         assertTrue(ma.isTabActive("settingsTab"))
-        adminConfig(JSONObject().put("worker_installer_enabled", installerOn))
+        adminConfig(JSONObject().put("worker_installer_enabled", installerOn).put("worker_package_url", packageUrl))
         pointAt(api.baseUrl)
         FeatureLockPreferences(app).lastValidToken = adminToken
         nextPoll { ma.featureLockPreferences.isUnlocked && ma.workerInstallerEnabled == installerOn }
@@ -110,22 +114,20 @@ class Issue14WorkerInstallerTest {
         shadowOf(sm).addStorageVolume(
             StorageVolumeBuilder("usb", usb, "USB stick", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsRemovable(true).build()
         )
+        packages.put("worker_package.zip", zip)
         openSettings(installerOn = true)
         assertEquals(View.VISIBLE, v<View>(R.id.settingsSectionWorkerInstaller).visibility)
 
         tap(R.id.settingsWorkerInstallerPrepareBtn)
         waitUntil("prepared") { text(R.id.settingsWorkerInstallerStatusText) == "Ready. Copy to USB or start download server." }
-        val dir = WorkerInstallerHelper.getInstallerDir(ma)
-        assertTrue(dir.isDirectory)
-        // The worker package, as a download into the installer folder leaves it.
-        File(dir, "worker_package.zip").writeBytes(byteArrayOf(0x50, 0x4b, 3, 4, 14))
+        assertEquals(zip.toList(), File(WorkerInstallerHelper.getInstallerDir(ma), "worker_package.zip").readBytes().toList())
 
         tap(R.id.settingsWorkerInstallerCopyToUsbBtn)
         val pick = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("USB stick (${usb.absolutePath})", pick.listView.adapter.getItem(0).toString())
         pick.listView.performItemClick(null, 0, 0); idle()
         waitUntil("copied") { text(R.id.settingsWorkerInstallerStatusText) == "Copied to USB stick" }
-        assertEquals(listOf<Byte>(0x50, 0x4b, 3, 4, 14), File(usb, "worker_package.zip").readBytes().toList())
+        assertEquals(zip.toList(), File(usb, "worker_package.zip").readBytes().toList())
 
         tap(R.id.settingsWorkerInstallerStartServerBtn)
         assertEquals("Stop download server", text(R.id.settingsWorkerInstallerStartServerBtn))
@@ -139,21 +141,27 @@ class Issue14WorkerInstallerTest {
         assertTrue(index.body.contains("<a href=\"/worker_package.zip\">worker_package.zip</a>"))
         assertTrue(http(8081, "/notes").code == 404)
         val pkg = URL("http://127.0.0.1:8081/worker_package.zip").openStream().use { it.readBytes() }
-        assertEquals(listOf<Byte>(0x50, 0x4b, 3, 4, 14), pkg.toList())
+        assertEquals(zip.toList(), pkg.toList())
 
         tap(R.id.settingsWorkerInstallerStartServerBtn)
         assertEquals("Start download server", text(R.id.settingsWorkerInstallerStartServerBtn))
         assertEquals(View.GONE, v<View>(R.id.settingsWorkerInstallerUrlText).visibility)
     }
 
-    /** The section stays hidden until the admin switches it on (next poll); with no volume, Copy says so. */
+    /**
+     * The section stays hidden until the admin switches it on (next poll); a package URL the host
+     * does not know fails Prepare; with no volume, Copy says so.
+     */
     @Test
-    fun sectionFollowsTheAdminSwitchAndCopyNeedsAVolume() {
-        openSettings(installerOn = false)
+    fun sectionFollowsTheAdminSwitchPrepareNeedsThePackageAndCopyNeedsAVolume() {
+        openSettings(installerOn = false, packageUrl = packages.url("missing.zip"))
         assertEquals(View.GONE, v<View>(R.id.settingsSectionWorkerInstaller).visibility)
         adminConfig(JSONObject().put("worker_installer_enabled", true))
         nextPoll { ma.workerInstallerEnabled }
         assertEquals(View.VISIBLE, v<View>(R.id.settingsSectionWorkerInstaller).visibility)
+        tap(R.id.settingsWorkerInstallerPrepareBtn)
+        waitUntil("prepare failed") { text(R.id.settingsWorkerInstallerStatusText) == "Prepare failed. Check URL or logs." }
+        assertEquals("Prepare failed", ShadowToast.getTextOfLatestToast())
         tap(R.id.settingsWorkerInstallerCopyToUsbBtn)
         assertEquals("No USB or storage volumes found", ShadowToast.getTextOfLatestToast())
     }
