@@ -137,7 +137,7 @@ class Issue14WebserverTabTest {
         assertTrue(runCatching { http(port, "/hello.txt") }.exceptionOrNull() is ConnectException)
     }
 
-    /** Each hosted app follows its switch at once, on the running server; uploads land in the root. */
+    /** Each hosted app follows its switch at once, on the running server; uploads land in the root; auto-refresh. */
     @Test
     fun hostedAppSwitchesAndUploads() {
         tap(R.id.webserverTabStartStopBtn)
@@ -161,6 +161,12 @@ class Issue14WebserverTabTest {
         v<Switch>(R.id.webserverNotesAppSwitch).isChecked = true
         idle()
         assertEquals(200, http(port, "/notes").code)
+
+        // Auto-refresh: pages ask the browser to reload at the typed interval.
+        assertFalse(http(port, "/files").body.contains("http-equiv=\"refresh\""))
+        v<Switch>(R.id.webserverTabAutorefreshSwitch).isChecked = true
+        type(R.id.webserverTabAutorefreshIntervalInput, "15")
+        assertTrue(http(port, "/files").body.contains("<meta http-equiv=\"refresh\" content=\"15\">"))
     }
 
     /** Music: the folder typed in its field, audio files imported through the picker (5003), played from /music. */
