@@ -13,6 +13,7 @@ import com.fendalin.captureapp.jobs.Issue14Support.http
 import com.fendalin.captureapp.jobs.Issue14Support.idle
 import com.fendalin.captureapp.jobs.Issue14Support.texts
 import com.fendalin.captureapp.jobs.Issue14Support.waitUntil
+import com.fendalin.captureapp.settings.WebserverPreferences
 import com.fendalin.captureapp.tabs.WebserverTabController
 import com.fendalin.captureapp.webserver.FttWebServer
 import com.google.android.material.textfield.TextInputEditText
@@ -169,10 +170,23 @@ class Issue14WebserverTabTest {
         assertTrue(http(port, "/files").body.contains("<meta http-equiv=\"refresh\" content=\"15\">"))
     }
 
-    /** Music: the folder typed in its field, audio files imported through the picker (5003), played from /music. */
+    /**
+     * Music: the folder picked (5002) or typed in its field (typing drops the picked one), audio
+     * files imported through the picker (5003), played from /music.
+     */
     @Test
     fun musicImportGoesToTheMusicFolderAndRefusesOtherFiles() {
+        tap(R.id.webserverMusicFolderBrowseBtn)
+        val askFolder = shadowOf(ma).nextStartedActivityForResult
+        assertEquals(WebserverTabController.REQUEST_MUSIC_FOLDER_PICK, askFolder.requestCode)
+        val tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMusic")
+        shadowOf(ma).receiveResult(askFolder.intent, Activity.RESULT_OK, Intent().setData(tree))
+        idle()
+        assertEquals("primary:Music", text(R.id.webserverMusicFolderPath))
+        assertEquals(tree.toString(), WebserverPreferences(ma).musicFolderUri)
+
         type(R.id.webserverMusicFolderPath, "tunes")
+        assertEquals("", WebserverPreferences(ma).musicFolderUri)
         val song = File(ma.cacheDir, "Site Walk.mp3").apply { writeText("ID3") }
         val notes = File(ma.cacheDir, "notes.txt").apply { writeText("x") }
 
@@ -210,6 +224,6 @@ class Issue14WebserverTabTest {
         }
         // Not a number in the port field: the saved port is 8080.
         type(R.id.webserverTabPort, "web")
-        assertEquals(8080, com.fendalin.captureapp.settings.WebserverPreferences(ma).port)
+        assertEquals(8080, WebserverPreferences(ma).port)
     }
 }
