@@ -1,0 +1,102 @@
+package com.fendalin.captureapp.jobs
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Switch
+import android.widget.TextView
+import com.fendalin.captureapp.MainActivity
+import com.fendalin.captureapp.R
+import com.fendalin.captureapp.jobs.Issue16Support.app
+import com.fendalin.captureapp.jobs.Issue16Support.idle
+import com.fendalin.captureapp.jobs.Issue16Support.layout
+import com.fendalin.captureapp.jobs.Issue16Support.start
+import com.fendalin.captureapp.jobs.Issue16Support.tapTab
+import com.fendalin.captureapp.jobs.Issue16Support.waitUntil
+import com.fendalin.captureapp.settings.SettingsPreferences
+import com.fendalin.stubs.fttapi.FttApiStub
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 16, the Settings tab as a user runs it, against the FTT API stand-in (stubs/ftt-api). */
+@RunWith(RobolectricTestRunner::class)
+class Issue16SettingsTest {
+
+    private val adminToken = "issue16-admin"
+    private lateinit var api: FttApiStub
+
+    @Before
+    fun setUp() {
+        InMemoryAndroidKeyStore.install()
+        api = FttApiStub.launch(adminToken)
+        Issue16Support.device()
+    }
+
+    @After
+    fun tearDown() {
+        api.stop()
+        InMemoryAndroidKeyStore.uninstall()
+    }
+
+    private fun openSettings(): MainActivity {
+        val ma = start()
+        tapTab(ma, "settingsTab")
+        assertTrue(ma.isTabActive("settingsTab"))
+        Issue16Support.pointAt(api.baseUrl)
+        return ma
+    }
+
+    private fun <T : View> MainActivity.v(id: Int): T = findViewById<T>(id)
+
+    @Test
+    fun switchesAreKeptAndApplied_deviceIdCopied_serverTested_settingsExportedAndImported() {
+        val ma = openSettings()
+        val prefs = SettingsPreferences(app)
+
+        // Keep screen on: kept, the window flag and the bar follow.
+        ma.v<Switch>(R.id.settingsKeepScreenOnSwitch).performClick()
+        assertTrue(prefs.getKeepScreenOn())
+        assertTrue(ma.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
+        assertEquals(View.VISIBLE, ma.v<View>(R.id.keepScreenOnBar).visibility)
+        // Action bar off: kept and hidden.
+        ma.v<Switch>(R.id.settingsShowActionButtonsBar).performClick()
+        assertFalse(prefs.getShowActionButtonsBar())
+        assertEquals(View.GONE, ma.v<View>(R.id.actionButtonsBarContainer).visibility)
+
+        // Copy the device ID.
+        val id = ma.v<TextView>(R.id.settingsDeviceIdValue).text.toString()
+        assertTrue(id, id.isNotEmpty())
+        ma.v<Button>(R.id.settingsDeviceIdCopyBtn).performClick()
+        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals(id, clip.getItemAt(0).text.toString())
+
+        // Test the server connection against the stand-in.
+        val result = ma.v<TextView>(R.id.settingsTestServerResultText)
+        ma.v<Button>(R.id.settingsTestServerConnectionBtn).performClick()
+        waitUntil("server tested") { result.text.contains("Poll interval") }
+        assertTrue(result.text.toString(), result.text.startsWith("Admin Config API: HTTP"))
+
+        // Export, then import what was exported after changing a switch back.
+        val status = ma.v<TextView>(R.id.settingsExportStatusText)
+        ma.v<Button>(R.id.settingsExportBtn).performClick()
+        assertTrue(status.text.toString(), status.text.startsWith("Export ready"))
+        val exported = com.fendalin.captureapp.settings.SettingsExporter.exportToJson(app).toString()
+        ma.v<Switch>(R.id.settingsKeepScreenOnSwitch).performClick()
+        assertFalse(prefs.getKeepScreenOn())
+        (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("x", exported))
+        ma.v<Button>(R.id.settingsImportBtn).performClick()
+        println("IMPORT: " + status.text)
+        assertTrue(prefs.getKeepScreenOn())
+    }
+}
