@@ -96,7 +96,70 @@ class Issue16SettingsTest {
         assertFalse(prefs.getKeepScreenOn())
         (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("x", exported))
         ma.v<Button>(R.id.settingsImportBtn).performClick()
-        println("IMPORT: " + status.text)
+        assertTrue(status.text.startsWith("Settings restored"))
         assertTrue(prefs.getKeepScreenOn())
+    }
+
+    /** Focus leaving a field, as when the user taps elsewhere. */
+    private fun leave(field: EditText) = field.onFocusChangeListener.onFocusChange(field, false)
+
+    /**
+     * The validate-token row: an empty field and a wrong token are refused, the admin token unlocks;
+     * only then are the APK URLs editable. The API URLs are kept on focus loss, and Tasks admin
+     * opens against the stand-in's tasks_admin.php with the validated token.
+     */
+    @Test
+    fun validateTokenRowUnlocksApkUrls_apiUrlsKept_tasksAdminAnswers() {
+        val ma = openSettings()
+        val token = ma.v<EditText>(R.id.settingsUnlockToken)
+        val status = ma.v<TextView>(R.id.settingsUnlockStatus)
+        val validate = ma.v<Button>(R.id.settingsValidateTokenBtn)
+        val apkBase = ma.v<EditText>(R.id.settingsApkBaseUrl)
+        assertFalse(apkBase.isFocusable)
+        validate.performClick()
+        assertEquals("Enter a token first", status.text.toString())
+        token.setText("not-it")
+        validate.performClick()
+        waitUntil("refused") { status.text.toString() == "Invalid token" }
+        assertFalse(apkBase.isFocusable)
+        token.setText(adminToken)
+        validate.performClick()
+        waitUntil("unlocked") { status.text.toString() == "Unlocked" }
+        assertTrue(apkBase.isFocusable)
+
+        // APK base: edited while unlocked, kept on focus loss (the app then talks to it).
+        apkBase.setText(api.baseUrl + "/")
+        leave(apkBase)
+        waitUntil("APK base kept") { ma.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE).getString("apk_base_url", "")!!.startsWith(api.baseUrl) }
+        val orch = ma.v<EditText>(R.id.settingsOrchestratorApiBase)
+        orch.setText("  http://127.0.0.1:9/orch  ")
+        leave(orch)
+        val wc = ma.v<EditText>(R.id.settingsWorkerControlApiUrl)
+        wc.setText("http://127.0.0.1:9/wc")
+        leave(wc)
+        val prefs = ma.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE)
+        assertEquals("http://127.0.0.1:9/orch", prefs.getString("orchestrator_api_base", null))
+        assertEquals("http://127.0.0.1:9/wc", prefs.getString("worker_control_api_url", null))
+
+        // Tasks admin.
+        ma.v<Button>(R.id.settingsOpenTasksAdminBtn).performClick()
+        val tasks = org.robolectric.Robolectric.buildActivity(
+            com.fendalin.captureapp.ui.tasksadmin.TasksAdminActivity::class.java, shadowOf(ma).nextStartedActivity
+        ).setup().get()
+        val out = tasks.findViewById<TextView>(R.id.tasksAdminResponse)
+        tasks.findViewById<Button>(R.id.tasksAdminPingBtn).performClick()
+        waitUntil("pong") { out.text.contains("pong") }
+        tasks.findViewById<Button>(R.id.tasksAdminListTasksBtn).performClick()
+        waitUntil("tasks") { out.text.contains("Replace core switch") }
+        assertEquals("Last: list_tasks \u2014 HTTP 200", tasks.findViewById<TextView>(R.id.tasksAdminStatus).text.toString())
+    }
+
+    /** Import with nothing usable on the clipboard changes nothing and says why. */
+    @Test
+    fun importWithBadClipboardFails() {
+        val ma = openSettings()
+        (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("x", "not json"))
+        ma.v<Button>(R.id.settingsImportBtn).performClick()
+        assertTrue(ma.v<TextView>(R.id.settingsExportStatusText).text.startsWith("Import failed"))
     }
 }

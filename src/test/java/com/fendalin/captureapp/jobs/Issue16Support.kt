@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 /** Issue 16's way into the app: MainActivity started as the system would, grid cells tapped, background work awaited. */
 object Issue16Support {
 
-    val app: Context get() = RuntimeEnvironment.getApplication()
+    val app: android.app.Application get() = RuntimeEnvironment.getApplication()
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
