@@ -82,4 +82,14 @@ object Issue16Support {
         is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** Every view of [cls] under [v], in layout order. */
+    fun <T : View> all(v: View, cls: Class<T>): List<T> = when {
+        cls.isInstance(v) -> listOf(cls.cast(v)!!)
+        v is ViewGroup -> (0 until v.childCount).flatMap { all(v.getChildAt(it), cls) }
+        else -> emptyList()
+    }
+
+    /** Focus leaving a field, as when the user taps elsewhere (the code saves on focus loss). */
+    fun leave(field: android.widget.EditText) = field.onFocusChangeListener.onFocusChange(field, false)
 }
