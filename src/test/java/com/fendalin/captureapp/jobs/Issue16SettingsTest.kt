@@ -162,4 +162,52 @@ class Issue16SettingsTest {
         ma.v<Button>(R.id.settingsImportBtn).performClick()
         assertTrue(ma.v<TextView>(R.id.settingsExportStatusText).text.startsWith("Import failed"))
     }
+
+    /**
+     * Every option flipped on the Settings tab is kept: the next start shows each as it was left,
+     * opens the chosen startup tab and sorts the grid A to Z; the hotword and milestone fields keep
+     * what is typed (minutes stored as seconds).
+     */
+    @Test
+    fun optionsAreKeptAcrossStarts_startupTabOpens_gridSorted() {
+        val ids = listOf(
+            R.id.settingsBigTapModeSwitch, R.id.settingsConfirmBeforeExitSwitch, R.id.settingsShowFab,
+            R.id.settingsShowGlobalQuickNoteSwitch, R.id.settingsShowDeviceStatusBarSwitch,
+            R.id.settingsBarcodeDuplicateConfirmSwitch, R.id.settingsCameraSaveMediaSwitch,
+            R.id.settingsUvcFullScreenSwitch, R.id.settingsCameraOverlayModeSwitch,
+            R.id.settingsBarcodeCapturePhotoSwitch, R.id.settingsShowAgentComsStatusBarSwitch,
+        )
+        val ma = openSettings()
+        val before = ids.map { ma.v<android.widget.CompoundButton>(it).isChecked }
+        ids.forEach { ma.v<android.widget.CompoundButton>(it).performClick() }
+        val prefs = SettingsPreferences(app)
+        assertEquals(!before[0], prefs.getBigTapMode())
+        assertEquals(!before[2], prefs.getShowFab())
+
+        val hotword = ma.v<EditText>(R.id.settingsVoiceHotwordInput)
+        hotword.setText("hey field")
+        hotword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        val milestone = ma.v<EditText>(R.id.settingsSiteTimerMilestoneMinutes)
+        milestone.setText("15")
+        milestone.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        assertEquals("hey field", prefs.getVoiceHotword())
+        assertEquals(900L, prefs.getSiteTimerMilestoneIntervalSec().toLong())
+
+        val spinner = ma.v<android.widget.Spinner>(R.id.settingsStartupTabSpinner)
+        val notesAt = ma.settingsTabController!!.buildStartupTabIdListForSettings().indexOf("notesTab")
+        spinner.setSelection(notesAt)
+        idle()
+        assertEquals("notesTab", prefs.getStartupTabId())
+        ma.v<Button>(R.id.tabSortAzBtn).performClick()
+        ma.finish()
+        Issue16Support.device() // the default grid again (see Issue16Support.device)
+
+        val again = start()
+        assertTrue(again.isTabActive("notesTab"))
+        val labels = again.displayTabList.map { it.label.lowercase() }
+        assertEquals(labels.sorted(), labels)
+        tapTab(again, "settingsTab")
+        assertEquals(before.map { !it }, ids.map { again.v<android.widget.CompoundButton>(it).isChecked })
+        assertEquals("15", again.v<EditText>(R.id.settingsSiteTimerMilestoneMinutes).text.toString())
+    }
 }
