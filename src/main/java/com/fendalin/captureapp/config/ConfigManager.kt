@@ -654,6 +654,10 @@ class ConfigManager(internal val ma: MainActivity) {
                     Log.w(TAG, "applyAdminConfigFromJson tab_feature_toggles: " + e.message)
                 }
             }
+            if (json.has("app_control_server_enabled")) {
+                ma.settingsPreferences.setAppControlServerEnabled(json.optBoolean("app_control_server_enabled", false))
+                refreshEmbeddedAppControlServer()
+            }
             if (json.has("app_header_title")) {
                 ma.persistAppHeaderTitleFromServer(json.optString("app_header_title", ""))
                 ma.applyHeaderTitleUi()

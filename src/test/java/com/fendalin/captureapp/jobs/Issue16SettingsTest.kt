@@ -210,4 +210,30 @@ class Issue16SettingsTest {
         assertEquals(before.map { !it }, ids.map { again.v<android.widget.CompoundButton>(it).isChecked })
         assertEquals("15", again.v<EditText>(R.id.settingsSiteTimerMilestoneMinutes).text.toString())
     }
+
+    /** Screen sharing: the system's capture consent starts ScreenCaptureService with a viewer code; Stop ends it; a refusal starts nothing. */
+    @Test
+    fun screenSharingStartsWithConsentAndStops() {
+        val ma = openSettings()
+        ma.v<Button>(R.id.settingsScreenSharingStartBtn).performClick()
+        val consent = shadowOf(ma).nextStartedActivityForResult
+        shadowOf(ma).receiveResult(consent.intent, android.app.Activity.RESULT_CANCELED, null)
+        idle()
+        assertEquals(null, shadowOf(app).peekNextStartedService())
+
+        ma.v<Button>(R.id.settingsScreenSharingStartBtn).performClick()
+        shadowOf(ma).receiveResult(shadowOf(ma).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, android.content.Intent())
+        idle()
+        val started = shadowOf(app).nextStartedService
+        assertEquals(com.fendalin.captureapp.screenshare.ScreenCaptureService::class.java.name, started.component!!.className)
+        val code = started.getStringExtra(com.fendalin.captureapp.screenshare.ScreenCaptureService.EXTRA_SHARE_CODE)!!
+        assertEquals("Code: $code", ma.v<TextView>(R.id.settingsScreenSharingCodeText).text.toString())
+        assertEquals(View.VISIBLE, ma.v<View>(R.id.settingsScreenSharingStopBtn).visibility)
+
+        while (shadowOf(app).nextStoppedService != null) Unit // the start's own stop of the (off) app-control server
+        ma.v<Button>(R.id.settingsScreenSharingStopBtn).performClick()
+        assertEquals(com.fendalin.captureapp.screenshare.ScreenCaptureService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        assertEquals(View.VISIBLE, ma.v<View>(R.id.settingsScreenSharingStartBtn).visibility)
+        assertEquals(View.GONE, ma.v<View>(R.id.settingsScreenSharingCodeText).visibility)
+    }
 }
