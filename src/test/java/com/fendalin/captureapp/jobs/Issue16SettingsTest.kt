@@ -127,6 +127,16 @@ class Issue16SettingsTest {
         waitUntil("unlocked") { status.text.toString() == "Unlocked" }
         assertTrue(apkBase.isFocusable)
 
+        // With the validated token, the connection test reads the admin config and the diagnostics validate it.
+        val result = ma.v<TextView>(R.id.settingsTestServerResultText)
+        ma.v<Button>(R.id.settingsTestServerConnectionBtn).performClick()
+        waitUntil("server tested") { result.text.contains("Poll interval") }
+        assertTrue(result.text.toString(), result.text.startsWith("Admin Config API: HTTP 200\n  success: true"))
+        assertTrue(result.text.toString(), result.text.contains("caller_tier: admin"))
+        ma.v<Button>(R.id.settingsDiagnosticsDeviceRegBtn).performClick()
+        waitUntil("diagnostic") { result.text.startsWith("Device + config") }
+        assertEquals("Device + config auth diagnostic\n- admin validate_token: HTTP 200, valid=true (admin unlock)", result.text.toString())
+
         // APK base: edited while unlocked, kept on focus loss (the app then talks to it).
         apkBase.setText(api.baseUrl + "/")
         leave(apkBase)
