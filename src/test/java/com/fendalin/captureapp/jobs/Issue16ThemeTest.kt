@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Issue 16, the Theme tab as a user runs it: the connection test and the themes of the Theme
@@ -156,6 +157,19 @@ class Issue16ThemeTest {
         val other = if (prefs.mainHeaderChromeProfile == "modern") R.id.themeMainHeaderChromeBtn0 else R.id.themeMainHeaderChromeBtn1
         tab.findViewById<View>(other).performClick()
         assertEquals(if (other == R.id.themeMainHeaderChromeBtn1) "modern" else "legacy", prefs.mainHeaderChromeProfile)
+
+        // Per-tab presentation: the global default, and overrides, where an unknown tab id is refused.
+        tab.findViewById<android.widget.Spinner>(R.id.settingsTabPresentationGlobalSpinner).setSelection(2)
+        idle()
+        assertEquals("prefer_standalone", SettingsPreferences(app).getTabPresentationGlobalDefault())
+        val overrides = tab.findViewById<EditText>(R.id.settingsTabPresentationOverridesInput)
+        overrides.setText("""{"notATab":"prefer_main_shell"}""")
+        tab.findViewById<Button>(R.id.settingsTabPresentationSaveOverridesBtn).performClick()
+        waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "Error saving tab presentation settings" }
+        overrides.setText("""{"sshTab":"main_shell"}""")
+        tab.findViewById<Button>(R.id.settingsTabPresentationSaveOverridesBtn).performClick()
+        waitUntil("saved") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.settings_tab_presentation_saved) }
+        assertTrue(SettingsPreferences(app).getTabPresentationOverridesJsonRaw().contains("sshTab"))
     }
 
     /** The Theme Manager gone: loading keeps the cached list and says so; applying says it is offline. */
