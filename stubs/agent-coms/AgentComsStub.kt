@@ -14,6 +14,10 @@ import java.util.concurrent.CountDownLatch
  *   GET  /api/plugins/unified_tasks/items[?item_type&status&parent_id] -> {"items":[…]}
  *   POST /api/plugins/unified_tasks/items  JSON {item_type,title,description,parent_id,status} -> {"id","item"}
  *   POST /api/plugins/unified_tasks/items/from-image?parent_id&title&description  multipart images -> {"id","item"}
+ *   GET  /api/plugins/unified_tasks/ui                 -> HTML page listing the stored items (the Tasks tab's WebView)
+ *   GET  /api/plugins/github_chat/chats                -> {"chats":[…]}
+ *   POST /api/plugins/github_chat/chats  JSON {title}  -> 201 {"id","chat"}
+ *   GET  /api/plugins/github_chat/ui                   -> HTML page listing the chats (the Agent tab's WebView)
  *
  * A parent_id that names no stored item is refused (404), as is an item without title or type (400).
  * In tests: `val ac = AgentComsStub.launch(); prefs("notes_prefs").agent_coms_url = ac.baseUrl; … ac.stop()`.
@@ -25,6 +29,7 @@ class AgentComsStub(port: Int = 0) : NanoHTTPD(HOST, port) {
     companion object {
         const val HOST = "127.0.0.1"
         private const val ITEMS = "/api/plugins/unified_tasks/items"
+        private const val CHATS = "/api/plugins/github_chat/chats"
 
         fun launch(port: Int = 0): AgentComsStub = AgentComsStub(port).apply { start(SOCKET_READ_TIMEOUT, true) }
 
@@ -41,6 +46,10 @@ class AgentComsStub(port: Int = 0) : NanoHTTPD(HOST, port) {
 
     private val items = LinkedHashMap<String, JSONObject>()
     private var nextId = 1
+    private val chats = ArrayList<JSONObject>()
+
+    /** Copies of the chats made, in order. */
+    fun chats(): List<JSONObject> = synchronized(chats) { chats.map { JSONObject(it.toString()) } }
 
     /** Copies of the stored items, in the order they were made. */
     fun items(): List<JSONObject> = synchronized(items) { items.values.map { JSONObject(it.toString()) } }
@@ -65,6 +74,11 @@ class AgentComsStub(port: Int = 0) : NanoHTTPD(HOST, port) {
             path == ITEMS && session.method == Method.GET -> list(session)
             path == ITEMS && session.method == Method.POST -> create(readBody(session))
             path == "$ITEMS/from-image" && session.method == Method.POST -> fromImage(session)
+            path == "/api/plugins/unified_tasks/ui" && session.method == Method.GET ->
+                page("Unified tasks", items().map { "${it.optString("title")} (${it.optString("status")})" })
+            path == CHATS && session.method == Method.GET -> reply(Response.Status.OK, JSONObject().put("chats", JSONArray(chats())))
+            path == CHATS && session.method == Method.POST -> createChat(readBody(session))
+            path == "/api/plugins/github_chat/ui" && session.method == Method.GET -> page("Chats", chats().map { it.optString("title") })
             else -> reply(Response.Status.NOT_FOUND, JSONObject().put("detail", "Not found"))
         }
     } catch (e: Exception) {
@@ -104,6 +118,23 @@ class AgentComsStub(port: Int = 0) : NanoHTTPD(HOST, port) {
             else store(type, title, description, parentId, status, images)
         } ?: return reply(Response.Status.NOT_FOUND, JSONObject().put("detail", "parent_id not found"))
         return reply(Response.Status.CREATED, JSONObject().put("id", item.getString("id")).put("item", item))
+    }
+
+    private fun createChat(body: String): Response {
+        val title = try { JSONObject(body).optString("title") } catch (_: Exception) { "" }
+        if (title.isBlank()) return reply(Response.Status.BAD_REQUEST, JSONObject().put("detail", "title is required"))
+        val chat = synchronized(chats) {
+            JSONObject().put("id", "chat-${chats.size + 1}").put("title", title).put("messages", JSONArray()).also { chats.add(it) }
+        }
+        return reply(Response.Status.CREATED, JSONObject().put("id", chat.getString("id")).put("chat", chat))
+    }
+
+    /** A plain HTML page listing [rows], as the plugin UIs show their data. */
+    private fun page(title: String, rows: List<String>): Response {
+        fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        val html = "<!doctype html><html><head><title>${esc(title)}</title></head><body><h1>${esc(title)}</h1><ul>" +
+            rows.joinToString("") { "<li>${esc(it)}</li>" } + "</ul></body></html>"
+        return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8", html)
     }
 
     private fun readBody(session: IHTTPSession): String {

@@ -545,7 +545,7 @@ class AgentTabController(private val host: AppHost) : TabController {
      */
     private fun createAndOpenChat(baseUrl: String) {
         try {
-            host.hostLifecycleScope.launch {
+            host.hostLifecycleScope.launch(Dispatchers.IO) {
             try {
                 val url = URL("$baseUrl$CHATS_API_PATH")
                 val conn = (url.openConnection() as HttpURLConnection).apply {

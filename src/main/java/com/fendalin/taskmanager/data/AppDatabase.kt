@@ -1,5 +1,7 @@
 package com.fendalin.taskmanager.data
 
+import android.content.Context
+import androidx.room.Room
 import androidx.room.RoomDatabase
 
 /**
@@ -10,4 +12,14 @@ import androidx.room.RoomDatabase
     version = 1, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun taskDao(): TaskDao
+
+    companion object {
+        @Volatile private var INSTANCE: AppDatabase? = null
+
+        /** One database per process. TaskDao is synchronous and the task screens call it on the main thread. */
+        fun getInstance(context: Context): AppDatabase = INSTANCE ?: synchronized(this) {
+            INSTANCE ?: Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "ftt_tasks_db")
+                .allowMainThreadQueries().build().also { INSTANCE = it }
+        }
+    }
 }

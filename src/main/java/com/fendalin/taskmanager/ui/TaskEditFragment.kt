@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import androidx.fragment.app.Fragment
 import com.fendalin.taskmanager.R
+import com.fendalin.taskmanager.data.AppDatabase
 import com.fendalin.taskmanager.data.Task
 import com.fendalin.taskmanager.data.TaskRepository
 import java.util.Calendar
@@ -19,7 +20,7 @@ import java.util.UUID
 
 class TaskEditFragment : Fragment() {
     private var taskId: String? = null
-    private val repo = TaskRepository()
+    private val repo by lazy { TaskRepository(AppDatabase.getInstance(requireContext()).taskDao()) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

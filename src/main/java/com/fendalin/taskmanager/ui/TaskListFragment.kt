@@ -8,12 +8,13 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.fragment.app.Fragment
 import com.fendalin.taskmanager.R
+import com.fendalin.taskmanager.data.AppDatabase
 import com.fendalin.taskmanager.data.Task
 import com.fendalin.taskmanager.data.TaskRepository
 import java.util.Date
 
 class TaskListFragment : Fragment() {
-    private val repo = TaskRepository()
+    private val repo by lazy { TaskRepository(AppDatabase.getInstance(requireContext()).taskDao()) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val v = inflater.inflate(R.layout.fragment_task_list, container, false)
