@@ -72,15 +72,21 @@ class Issue18OrchestratorTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         // WorkManager as a new process starts it (its instance outlives the previous test's app here).
-        listOf("sDefaultInstance", "sDelegatedInstance").forEach {
-            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
+        savedWorkManager = workManagerFields.map { it.get(null) }
+        workManagerFields.forEach { it.set(null, null) }
         WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().build())
     }
+
+    private val workManagerFields = listOf("sDefaultInstance", "sDelegatedInstance")
+        .map { WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true } }
+    private var savedWorkManager: List<Any?> = emptyList()
 
     @After
     fun stop() {
         api.stop()
+        // This test's WorkManager stops its work and gives way to the one the other tests had.
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork().result.get()
+        workManagerFields.zip(savedWorkManager).forEach { (f, v) -> f.set(null, v) }
     }
 
     private fun open(): OrchestratorActivity {
