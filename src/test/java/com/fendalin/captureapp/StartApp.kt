@@ -11,7 +11,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.config.TabConfigAdapter
 import com.fendalin.captureapp.config.TabLaunchRegistry
+import com.fendalin.captureapp.notes.NotesPreferences
+import com.fendalin.captureapp.ui.automationhub.AutomationPreferences
+import com.fendalin.stubs.agentcoms.AgentComsStub
+import com.fendalin.stubs.automationhub.AutomationHubStub
 import com.fendalin.stubs.fttapi.FttApiStub
+import com.fendalin.stubs.orchestrator.OrchestratorStub
+import com.fendalin.stubs.workercontrol.WorkerControlStub
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,6 +47,17 @@ class StartApp {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings_prefs", android.content.Context.MODE_PRIVATE)
             .edit().putString("apk_base_url", api.baseUrl).commit()
         println("[start] FTT API stand-in at ${api.baseUrl}")
+        // Issue 18's stand-ins, their bearer/control key the admin token; the app's settings point at them.
+        val key = System.getProperty("ftt.adminToken")?.takeIf { it.isNotBlank() } ?: "ftt-admin"
+        val orchestrator = OrchestratorStub.launch(key)
+        val workers = WorkerControlStub.launch(key, "worker-1", "worker-2")
+        val hub = AutomationHubStub.launch(key)
+        val coms = runCatching { AgentComsStub.launch(8027) }.getOrElse { AgentComsStub.launch() }
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings_prefs", android.content.Context.MODE_PRIVATE).edit()
+            .putString("orchestrator_api_base", orchestrator.baseUrl).putString("worker_control_api_url", workers.baseUrl).commit()
+        AutomationPreferences(RuntimeEnvironment.getApplication()).apply { serverUrl = hub.phpUrl; controlKey = key }
+        NotesPreferences(RuntimeEnvironment.getApplication()).agentComsUrl = coms.baseUrl
+        println("[start] orchestrator ${orchestrator.baseUrl} · worker control ${workers.baseUrl} · automation hub ${hub.phpUrl} · Agent-Coms ${coms.baseUrl}")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val main = shadowOf(Looper.getMainLooper())
         main.idle()
@@ -71,6 +88,7 @@ class StartApp {
         println("[start] ${shown.javaClass.simpleName} -> ${out.path}")
         texts(root).forEach { println("[screen] $it") }
         api.stop()
+        orchestrator.stop(); workers.stop(); hub.stop(); coms.stop()
     }
 
     /**
