@@ -4,7 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.ImageFormat
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.hardware.camera2.CameraMetadata
 import android.os.Looper
+import android.util.Size
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -12,6 +17,9 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.CameraState
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
@@ -27,6 +35,7 @@ import com.fendalin.captureapp.ui.qrgen.QrGeneratorActivity
 import com.fendalin.stubs.webhook.WebhookStub
 import com.google.mlkit.vision.barcode.common.Barcode
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,8 +45,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import java.io.File
 
 /**
@@ -145,16 +156,51 @@ class Issue10JobsTest {
         operator fun component4() = d; operator fun component5() = e; operator fun component6() = f; operator fun component7() = g
     }
 
+    /** A camera as a phone has it: lens, level, orientation, flash and its JPEG/YUV/preview sizes. */
+    private fun addCamera(id: String, facing: Int) {
+        val chars = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(chars).apply {
+            set(CameraCharacteristics.LENS_FACING, facing)
+            set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
+            set(CameraCharacteristics.SENSOR_ORIENTATION, if (facing == CameraMetadata.LENS_FACING_BACK) 90 else 270)
+            set(CameraCharacteristics.FLASH_INFO_AVAILABLE, facing == CameraMetadata.LENS_FACING_BACK)
+            set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
+            set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, android.graphics.Rect(0, 0, 4032, 3024))
+            set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder().apply {
+                for (size in listOf(Size(4032, 3024), Size(1920, 1080), Size(1280, 960), Size(640, 480), Size(320, 240))) {
+                    addOutputSize(0x21 /* HAL_PIXEL_FORMAT_BLOB: JPEG */, size)
+                    addOutputSize(ImageFormat.YUV_420_888, size)
+                    addOutputSize(size)
+                }
+            }.build())
+        }
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera(id, chars)
+    }
+
     @Test
     fun phoneCameraOpensTheCameraAndItsPhotosGoThroughTheBulkActions() {
         val ma = open("phoneCameraTab")
         ma.findViewById<Button>(R.id.openPhoneCameraBtn).performClick()
         val intent = shadowOf(ma).nextStartedActivity
         assertEquals(PhoneCameraActivity::class.java.name, intent.component!!.className)
+        addCamera("0", CameraMetadata.LENS_FACING_BACK)
+        addCamera("1", CameraMetadata.LENS_FACING_FRONT)
+        ProcessCameraProvider.shutdown().let { f -> waitFor("earlier CameraX shut down") { f.isDone } }
         val camera = Robolectric.buildActivity(PhoneCameraActivity::class.java, intent).setup().get()
+        val provider = ProcessCameraProvider.getInstance(app)
+        waitFor("back camera bound and open") {
+            provider.isDone && provider.get().getCameraInfo(CameraSelector.DEFAULT_BACK_CAMERA).cameraState.value?.type == CameraState.Type.OPEN
+        }
+        // The photo is taken: ImageCapture has it in hand (the button waits for it). It never arrives here:
+        // Robolectric's SurfaceView gives PreviewView no Surface, so CameraX never opens the capture session,
+        // and its shadow session would send no frame to ImageCapture's ImageReader anyway.
+        val capture = camera.findViewById<View>(R.id.phoneCameraCaptureBtn)
+        val toasts = ShadowToast.shownToastCount()
+        capture.performClick()
         idle()
-        camera.findViewById<View>(R.id.phoneCameraCaptureBtn).performClick()
-        println("[phone] after capture: ${ShadowToast.getTextOfLatestToast()}")
+        assertEquals("no \"Camera not ready\" nor \"Capture failed\"", toasts, ShadowToast.shownToastCount())
+        assertFalse(capture.isEnabled)
+        ProcessCameraProvider.shutdown().let { f -> waitFor("CameraX shut down") { f.isDone } }
         camera.findViewById<View>(R.id.phoneCameraOptionsBtn).performClick()
         idle()
         assertNotNull(camera.supportFragmentManager.findFragmentByTag("CameraOptions"))
