@@ -186,24 +186,30 @@ class Issue10JobsTest {
         addCamera("0", CameraMetadata.LENS_FACING_BACK)
         addCamera("1", CameraMetadata.LENS_FACING_FRONT)
         ProcessCameraProvider.shutdown().let { f -> waitFor("earlier CameraX shut down") { f.isDone } }
-        val camera = Robolectric.buildActivity(PhoneCameraActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(PhoneCameraActivity::class.java, intent).setup()
+        val camera = screen.get()
         val provider = ProcessCameraProvider.getInstance(app)
         waitFor("back camera bound and open") {
             provider.isDone && provider.get().getCameraInfo(CameraSelector.DEFAULT_BACK_CAMERA).cameraState.value?.type == CameraState.Type.OPEN
         }
-        // The photo is taken: ImageCapture has it in hand (the button waits for it). It never arrives here:
-        // Robolectric's SurfaceView gives PreviewView no Surface, so CameraX never opens the capture session,
-        // and its shadow session would send no frame to ImageCapture's ImageReader anyway.
+        // The tap starts the capture: ImageCapture holds the request, the button waits for it. The photo never
+        // comes: Robolectric's SurfaceView gives PreviewView no Surface, so CameraX never configures the capture
+        // session, and Robolectric's session sends no frame to ImageCapture's ImageReader. The history below
+        // therefore holds photos finished as the screen leaves them.
         val capture = camera.findViewById<View>(R.id.phoneCameraCaptureBtn)
         val toasts = ShadowToast.shownToastCount()
         capture.performClick()
         idle()
         assertEquals("no \"Camera not ready\" nor \"Capture failed\"", toasts, ShadowToast.shownToastCount())
         assertFalse(capture.isEnabled)
-        ProcessCameraProvider.shutdown().let { f -> waitFor("CameraX shut down") { f.isDone } }
         camera.findViewById<View>(R.id.phoneCameraOptionsBtn).performClick()
         idle()
         assertNotNull(camera.supportFragmentManager.findFragmentByTag("CameraOptions"))
+        // Leaving the screen unbinds the camera: the pending photo ends in the screen's error path.
+        screen.pause().stop().destroy()
+        waitFor("capture aborted") { capture.isEnabled }
+        assertEquals("Capture failed: Camera is closed.", ShadowToast.getTextOfLatestToast())
+        ProcessCameraProvider.shutdown().let { f -> waitFor("CameraX shut down") { f.isDone } }
 
         val files = listOf(photo("phone", "PHONE_1.jpg"), photo("phone", "PHONE_2.jpg"), photo("uvc-0", "UVC_1.jpg"))
         idle()
