@@ -1,0 +1,86 @@
+package com.fendalin.captureapp.jobs
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.fendalin.captureapp.MainActivity
+import com.fendalin.captureapp.R
+import com.fendalin.captureapp.config.TabConfigAdapter
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Issue 11's way through the app: start MainActivity, tap a grid cell, work the dialogs the tabs open. */
+internal object Issue11Shell {
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets [seconds] of main-looper time pass (the timers' ticks). */
+    fun pass(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    fun start(): MainActivity {
+        val ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        layout(ma)
+        return ma
+    }
+
+    fun layout(ma: MainActivity) {
+        val root = ma.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 720, 1440)
+    }
+
+    fun toMenu(ma: MainActivity) {
+        if (ma.tabManager.isAnyTabVisible()) ma.findViewById<View>(R.id.headerNavButton).performClick()
+        idle()
+        layout(ma)
+    }
+
+    /** The grid button of [tabId] as it is shown (label and badge). */
+    fun gridButton(ma: MainActivity, tabId: String): TextView {
+        toMenu(ma)
+        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
+        val index = ma.displayTabList.indexOfFirst { it.id == tabId }
+        check(index >= 0) { "$tabId not in the grid" }
+        grid.scrollToPosition(index)
+        layout(ma)
+        return (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button
+    }
+
+    fun open(ma: MainActivity, tabId: String) {
+        gridButton(ma, tabId).performClick()
+        idle()
+        layout(ma)
+    }
+
+    fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+    fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    /** The EditTexts of a dialog's own view, in order. */
+    fun edits(d: Dialog): List<EditText> = all(d.window!!.decorView).filterIsInstance<EditText>()
+
+    fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
+
+    fun texts(v: View): List<String> = all(v).filterIsInstance<TextView>().map { it.text.toString() }
+
+    fun positive(d: AlertDialog) { d.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle() }
+
+    /** Taps the list item at [index] of a setItems dialog. */
+    fun item(d: AlertDialog, index: Int) { d.listView.performItemClick(null, index, index.toLong()); idle() }
+
+    /** The RecyclerView's row views after laying it out. */
+    fun rows(ma: MainActivity, rv: RecyclerView): List<View> {
+        layout(ma)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 700, rv.measuredHeight.coerceAtLeast(2000))
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+}
