@@ -23,7 +23,6 @@ import com.fendalin.captureapp.jobs.Issue11Shell.rows
 import com.fendalin.captureapp.jobs.Issue11Shell.start
 import com.fendalin.captureapp.location.SavedSitesRepository
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 /** The Location tab as a user runs it from the grid, on a device whose LocationManager has a GPS fix. */
 @RunWith(RobolectricTestRunner::class)
 class Issue11LocationTest {
+    private val PERMISSION_SCREEN = "android.content.pm.action.REQUEST_PERMISSIONS"
 
     private fun lm(ma: MainActivity) = ma.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
@@ -43,6 +43,20 @@ class Issue11LocationTest {
         shadowOf(lm(ma)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
         })
+    }
+
+    /** The user answers the system's permission screen the app opened; its result comes back to the activity. */
+    private fun answerPermission(ma: MainActivity, allow: Boolean) {
+        val screen = shadowOf(ma).nextStartedActivity
+        assertEquals(PERMISSION_SCREEN, screen.action)
+        val names = screen.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in names)
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*names)
+        val results = IntArray(names.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        shadowOf(ma).receiveResult(screen, android.app.Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results))
+        idle()
     }
 
     private fun status(ma: MainActivity) = ma.findViewById<TextView>(R.id.locationStatusText).text.toString()
@@ -73,18 +87,12 @@ class Issue11LocationTest {
         fix(ma, 51.5, -0.12)
         open(ma, "locationTab")
         tap(ma, R.id.locationShareMyLocationBtn)
-        val asked = shadowOf(ma).lastRequestedPermission
-        assertNotNull(asked)
-        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in asked.requestedPermissions)
-        // Denied: the tab says so.
-        ma.onRequestPermissionsResult(asked.requestCode, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
-        idle()
+        // The system's permission screen opens; the user denies: the tab says so.
+        answerPermission(ma, allow = false)
         assertEquals("Location permission denied.", status(ma))
 
         tap(ma, R.id.locationShareMyLocationBtn)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        ma.onRequestPermissionsResult(shadowOf(ma).lastRequestedPermission.requestCode, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
-        idle()
+        answerPermission(ma, allow = true)
         assertEquals("Location: 51.500000, -0.120000 (±5 m)", status(ma))
         val d = dialog()
         // Name, coordinates, address, time; leave out the time.
@@ -146,8 +154,8 @@ class Issue11LocationTest {
         item(dialog(), 1) // Remove "Hobbies"
         assertEquals(listOf("All", "Uncategorized", "Work", "Business", "Home", "Key clients"), filterButtons())
 
-        // Bulk: a long press selects, the toolbar counts, share, move to a category, delete.
-        assertEquals(listOf("Tower", "Depot"), names(ma))
+        // Bulk: a long press selects, the toolbar counts, share, move to a category, delete. Newest first.
+        assertEquals(listOf("Depot", "Tower"), names(ma))
         siteRows(ma)[0].performLongClick(); idle()
         assertEquals(View.VISIBLE, ma.findViewById<View>(R.id.locationBulkToolbar).visibility)
         siteRows(ma)[1].findViewById<CheckBox>(R.id.itemSavedSiteSelectCheckbox).performClick(); idle()
@@ -155,12 +163,13 @@ class Issue11LocationTest {
         tap(ma, R.id.locationBulkShareBtn)
         val shared = sharedText(ma)
         assertEquals(2, shared.split("\n\n").size)
-        assertTrue(shared, shared.startsWith("Tower\n48.858400, 2.294500\n"))
+        assertTrue(shared, shared.startsWith("Depot\n1.000000, 2.000000\n"))
+        assertTrue(shared, shared.contains("\n\nTower\n48.858400, 2.294500\n"))
         tap(ma, R.id.locationBulkMoveCategoryBtn)
         item(dialog(), 4) // Key clients
         assertEquals(View.GONE, ma.findViewById<View>(R.id.locationBulkToolbar).visibility)
         ma.findViewById<android.view.ViewGroup>(R.id.locationCategoryFilterContainer).getChildAt(5).performClick(); idle()
-        assertEquals(listOf("Tower", "Depot"), names(ma))
+        assertEquals(listOf("Depot", "Tower"), names(ma))
         ma.findViewById<android.view.ViewGroup>(R.id.locationCategoryFilterContainer).getChildAt(2).performClick(); idle()
         assertEquals(emptyList<String>(), names(ma))
         ma.findViewById<android.view.ViewGroup>(R.id.locationCategoryFilterContainer).getChildAt(0).performClick(); idle()

@@ -22,7 +22,9 @@ internal object Issue11Shell {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Lets [seconds] of main-looper time pass (the timers' ticks). */
-    fun pass(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    fun pass(seconds: Long) = passMs(seconds * 1000)
+
+    fun passMs(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     fun start(): MainActivity {
         val ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -64,8 +66,8 @@ internal object Issue11Shell {
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 
-    /** The EditTexts of a dialog's own view, in order. */
-    fun edits(d: Dialog): List<EditText> = all(d.window!!.decorView).filterIsInstance<EditText>()
+    /** The EditTexts of a dialog's own view, in order (not the inner fields of its NumberPickers). */
+    fun edits(d: Dialog): List<EditText> = all(d.window!!.decorView).filterIsInstance<EditText>().filter { it.parent !is android.widget.NumberPicker }
 
     fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 

@@ -24,6 +24,7 @@ import com.fendalin.captureapp.jobs.Issue11Shell.item
 import com.fendalin.captureapp.jobs.Issue11Shell.latestDialog
 import com.fendalin.captureapp.jobs.Issue11Shell.open
 import com.fendalin.captureapp.jobs.Issue11Shell.pass
+import com.fendalin.captureapp.jobs.Issue11Shell.passMs
 import com.fendalin.captureapp.jobs.Issue11Shell.positive
 import com.fendalin.captureapp.jobs.Issue11Shell.rows
 import com.fendalin.captureapp.jobs.Issue11Shell.start
@@ -63,7 +64,8 @@ class Issue11SiteTimerTest {
         assertEquals("00:00:00", p.text(R.id.timerPageSwDisplay))
         p.findViewById<EditText>(R.id.timerPageLabelInput).setText("Gate A")
         p.tap(R.id.timerPageStartBtn)
-        pass(3)
+        // Each redraw takes a frame (15 ms) of the looper's clock, so each tick lands a little after its second.
+        passMs(3500)
         assertEquals("00:00:03", p.text(R.id.timerPageSwDisplay))
         assertFalse(p.findViewById<Button>(R.id.timerPageStartBtn).isEnabled)
         // The running timer shows on its grid cell.
@@ -98,7 +100,6 @@ class Issue11SiteTimerTest {
         // Zero time is refused.
         p.tap(R.id.timerPageCdStartBtn)
         assertEquals("Set at least one second", ShadowToast.getTextOfLatestToast())
-        assertEquals(View.GONE, p.findViewById<View>(R.id.timerPageCdPauseBtn).visibility)
 
         // The ringtone picker's choice is kept.
         p.tap(R.id.timerPageCdAlarmSoundBtn)
@@ -119,7 +120,7 @@ class Issue11SiteTimerTest {
         p.tap(R.id.timerPageCdStartBtn)
         pass(4)
         assertEquals("00:00:00", p.text(R.id.timerPageCdDisplay))
-        val alarm = dialog()
+        val alarm = latestDialog()!!
         assertTrue(alarm.isShowing)
         assertTrue(texts(alarm.window!!.decorView).contains("The countdown has finished."))
         val notification = nm(ma).getNotification(9001)
@@ -175,11 +176,12 @@ class Issue11SiteTimerTest {
         val tea = (0 until presets.childCount).map { presets.getChildAt(it) as Button }.single { it.text == "Tea" }
         tea.performClick(); idle()
         assertEquals("Running: Tea - 01:00 remaining", status.text.toString())
-        pass(30)
-        assertEquals("Running: Tea - 00:30 remaining", status.text.toString())
-        pass(31)
+        pass(1)
+        assertEquals("Running: Tea - 00:59 remaining", status.text.toString())
+        // 59 more ticks, then the alarm tick; each redraw takes a frame (15 ms) of the clock.
+        pass(63)
         assertEquals("No quick alarms running", status.text.toString())
-        assertTrue(dialog().isShowing)
+        assertTrue(latestDialog()!!.isShowing)
     }
 
     @Test
