@@ -1005,17 +1005,10 @@ class SiteTimerTabController(internal val host: AppHost) : BaseTabController(hos
                     notifyTimerCountChanged()
                     // Start is disabled while running, so an older runnable is not normally still
                     // posted here. Pause has already removed its callback.
-                    page.swRunnable = object : Runnable {
-                        override fun run() {
-                            updatePageDisplay()
-                            // Milestones are shared by all pages, so every running page's tick
-                            // checks them. Whichever page reaches an offset first fires it and
-                            // marks it fired for all pages.
-                            checkMilestones(page.swState?.elapsedMs() ?: 0L)
-                            page.swRunnable = this
-                            page.swHandler.postDelayed(this, 1000L)
-                        }
-                    }
+                    // Milestones are shared by all pages, so every running page's tick checks
+                    // them (named offsets and the interval alerts). Whichever page reaches an
+                    // offset first fires it and marks it fired for all pages.
+                    page.swRunnable = SiteTimerSwTickRunnable(page, this@SiteTimerTabController, activity, swDisplay)
                     page.swHandler.post(page.swRunnable!!)
                     updatePageDisplay(); updatePageButtons()
                     val msg = if (wasPaused) "resumed" else "started"

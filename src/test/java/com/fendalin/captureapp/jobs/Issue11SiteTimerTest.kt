@@ -197,6 +197,8 @@ class Issue11SiteTimerTest {
         interval.setText("")
         ma.findViewById<View>(R.id.siteTimerMilestoneSetBtn).performClick()
         assertEquals("Interval alerts: disabled", ma.findViewById<TextView>(R.id.siteTimerMilestoneStatusText).text.toString())
+        interval.setText("1")
+        ma.findViewById<View>(R.id.siteTimerMilestoneSetBtn).performClick()
 
         ma.findViewById<View>(R.id.siteTimerAddMilestoneBtn).performClick(); idle()
         var d = dialog()
@@ -219,6 +221,9 @@ class Issue11SiteTimerTest {
         val fired = nm(ma).allNotifications.map { it.extras.getString("android.title") }
         assertTrue(fired.toString(), "⏱ Milestone: Survey" in fired)
         assertEquals("⏱ Milestone: Survey", ShadowToast.getTextOfLatestToast())
+        // The interval alert comes once the stopwatch passes a minute.
+        pass(60)
+        assertEquals("⏱ Milestone: 1 minutes elapsed", ShadowToast.getTextOfLatestToast())
 
         row.findViewById<View>(R.id.milestoneItemDeleteBtn).performClick(); idle()
         positive(dialog())
