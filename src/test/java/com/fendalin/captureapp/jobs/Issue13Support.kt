@@ -1,0 +1,67 @@
+package com.fendalin.captureapp.jobs
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.fendalin.captureapp.MainActivity
+import com.fendalin.captureapp.R
+import com.fendalin.captureapp.config.TabConfigAdapter
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 13's way into the app: MainActivity built as the system would, a grid cell tapped, background work awaited. */
+object Issue13Support {
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** A tall screen, so that every row of a short list is laid out. */
+    fun layout(a: Activity, height: Int = 4000) {
+        val root = a.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 720, height)
+    }
+
+    fun start(): MainActivity {
+        val ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        layout(ma)
+        return ma
+    }
+
+    /** Back to the menu with the header's Menu button, then a tap on the tab's grid cell. */
+    fun tapTab(ma: MainActivity, tabId: String): View {
+        if (ma.tabManager.isAnyTabVisible()) ma.findViewById<View>(R.id.headerNavButton).performClick()
+        idle()
+        layout(ma)
+        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
+        val index = ma.displayTabList.indexOfFirst { it.id == tabId }
+        check(index >= 0) { "$tabId not in the grid" }
+        grid.scrollToPosition(index)
+        layout(ma)
+        (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button.performClick()
+        idle()
+        layout(ma)
+        check(ma.isTabActive(tabId)) { "$tabId did not open" }
+        return ma.mainShellTabHost.currentSurface!!
+    }
+
+    /** Runs the main looper until [done] holds (background work posts its results there). */
+    fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (done()) return
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for: $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun waitForToast(prefix: String): String {
+        waitFor("toast $prefix") { lastToast()?.startsWith(prefix) == true }
+        return lastToast()!!
+    }
+}
