@@ -566,11 +566,13 @@ class ConfigManager(internal val ma: MainActivity) {
                 val kb = json.optInt("drive_cloner_buffer_kb", 256)
                 // Clamped to 1..8192 KB, at most 8 MB: 0 gives 1, 10000 gives 8192.
                 ma.driveClonerBufferKbFromServer = kb.coerceIn(1, 8192)
+                ma.settingsPreferences.setDriveClonerBufferKb(ma.driveClonerBufferKbFromServer)
             }
             if (json.has("drive_cloner_max_file_mb")) {
                 val mb = json.optInt("drive_cloner_max_file_mb", 0)
                 // Negative values become 0; positive values are kept.
                 ma.driveClonerMaxFileMbFromServer = mb.coerceAtLeast(0)
+                ma.settingsPreferences.setDriveClonerMaxFileMb(ma.driveClonerMaxFileMbFromServer)
             }
             if (json.has("ssh_enabled")) {
                 ma.sshEnabledFromServer = json.optBoolean("ssh_enabled", true)

@@ -51,7 +51,7 @@ class DriveCopyWorker(
             // the done counts past these totals.
             val (totalFiles, totalBytes) = countTotal(sourceRoot)
             // An empty source counts as success.
-            if (totalFiles == 0) {
+            if (totalFiles == 0 && !cancelled.get()) {
                 onComplete(true, "No files to copy")
                 return
             }
