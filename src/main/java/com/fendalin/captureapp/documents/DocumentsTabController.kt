@@ -200,7 +200,7 @@ class DocumentsTabController(
                         Toast.makeText(activity, "Pick a folder first", Toast.LENGTH_SHORT).show()
                         return@setOnClickListener
                     }
-                    host.hostLifecycleScope.launch { unzipFromTree(firstUri, activity) }
+                    host.hostLifecycleScope.launch(Dispatchers.IO) { DocumentsZipTask(firstUri, activity).run() }
                 }
                 val unzipBtn = activity.findViewById<Button>(R.id.documentsUnzipBtn)
                 if (unzipBtn != null) unzipBtn.setOnClickListener {

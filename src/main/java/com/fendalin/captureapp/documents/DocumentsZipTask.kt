@@ -35,7 +35,7 @@ class DocumentsZipTask(private val uriStr: String, private val activity: AppComp
                     fun addToZip(doc: androidx.documentfile.provider.DocumentFile, path: String) {
                         if (doc.isDirectory) {
                             doc.listFiles().forEach { child ->
-                                addToZip(child, "$path${child.name}/")
+                                addToZip(child, "$path${doc.name}/")
                             }
                         } else {
                             val entry = java.util.zip.ZipEntry("$path${doc.name}")
