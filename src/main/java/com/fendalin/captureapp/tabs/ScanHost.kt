@@ -2,7 +2,9 @@ package com.fendalin.captureapp.tabs
 
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.withContext
 import java.net.InetAddress
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -28,7 +30,8 @@ internal suspend fun scanHost(
                 ip
             }
             found.add(ip)
-            controller.appHost.activity.runOnUiThread {
+            // Appended before this host counts as scanned, so the summary line always comes last.
+            withContext(Dispatchers.Main) {
                 controller.networkScanResults?.append("✅ $ip${if (hostname != ip) "  ($hostname)" else ""}\n")
             }
         }
@@ -39,7 +42,8 @@ internal suspend fun scanHost(
         val sc = scannedCount.incrementAndGet()
         // Update the progress bar every 10 hosts and once at the end
         if (sc % 10 == 0 || sc == ipList.size) {
-            controller.appHost.activity.runOnUiThread {
+            // Appended before this host counts as scanned, so the summary line always comes last.
+            withContext(Dispatchers.Main) {
                 controller.networkScanProgressBar?.progress = sc * 100 / ipList.size
             }
         }

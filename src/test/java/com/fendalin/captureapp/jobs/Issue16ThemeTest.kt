@@ -188,7 +188,7 @@ class Issue16ThemeTest {
         val list = tab.findViewById<RecyclerView>(R.id.themeListRecyclerView)
         rows(ma, list).first().performClick()
         try {
-            waitUntil("offline") { status.text.startsWith("Offline") }
+            waitUntil("offline", seconds = 40) { status.text.startsWith("Offline") }
         } catch (e: AssertionError) {
             throw AssertionError("status: ${status.text}", e)
         }

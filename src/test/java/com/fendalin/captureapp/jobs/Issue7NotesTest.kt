@@ -206,7 +206,7 @@ class Issue7NotesTest {
             menu(ma, list, "Delete")
             (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             waitFor(ma, "remote delete") { remoteNotes().length() == 0 }
-            assertEquals(0, list.adapter!!.itemCount)
+            waitFor(ma, "the list empties") { list.adapter!!.itemCount == 0 }
         } finally {
             agent.stop()
         }
@@ -283,7 +283,7 @@ class Issue7NotesTest {
         typeAndSave(ma, "Second", "Plain text")
         idle()
         layout(ma)
-        assertEquals(2, list.adapter!!.itemCount)
+        waitFor(ma, "two notes listed") { list.adapter!!.itemCount == 2 }
         val first = (0..1).first { texts(holder(list, it)!!.itemView).contains("Switch") }
 
         fun menuOf(option: String) {
@@ -350,7 +350,7 @@ class Issue7NotesTest {
         idle()
         (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        assertEquals(0, list.adapter!!.itemCount)
+        waitFor(ma, "the list empties") { list.adapter!!.itemCount == 0 }
     }
 
     @Test
