@@ -345,7 +345,8 @@ internal fun FttApiStub.devDebug(req: FttApiStub.Req): Response {
 
 /**
  * debug_update_api.php — POST JSON, device bearer; "action":
- * - manifest: the debug update plan from debug_update.json and the newest build (apk_url,
+ * - manifest: the debug update plan from debug_update.json and the newest build (apk_url, an
+ *   https link to download_apk.php on [FttApiStub.https], as the app downloads over https only;
  *   apk_sha256, apk_size_bytes, target_version_code …);
  * - register: keeps the install's registration; report: keeps the event.
  */
@@ -356,6 +357,7 @@ internal fun FttApiStub.debugUpdateApi(req: FttApiStub.Req): Response {
     val installId = body.optString("install_id", "").trim()
     return when (body.optString("action", "")) {
         "manifest" -> {
+            val httpsBase = https.baseUrl
             val plan = change {
                 if (installId.isNotEmpty()) {
                     val regs = obj(DEBUG_REGISTRATIONS)
@@ -369,7 +371,7 @@ internal fun FttApiStub.debugUpdateApi(req: FttApiStub.Req): Response {
                     .put("enabled", cfg.optBoolean("enabled", false))
                     .put("kill_switch", cfg.optBoolean("kill_switch", false))
                     .put("target_version_code", build?.optInt("version_code", 0) ?: 0)
-                    .put("apk_url", build?.let { "http://${req.host}${req.folder}/download_apk.php?file=${enc(it.optString("filename"))}" } ?: "")
+                    .put("apk_url", build?.let { "$httpsBase/download_apk.php?file=${enc(it.optString("filename"))}" } ?: "")
                     .put("apk_sha256", build?.optString("sha256", "") ?: "")
                     .put("apk_size_bytes", build?.optLong("size_bytes", 0L) ?: 0L)
                     .put("expected_package_name", cfg.optString("expected_package_name", body.optString("package_name", "")))

@@ -96,6 +96,15 @@ class FttApiStub(
     /** The web base (download.php, builds.php), the API base less "/api". */
     val webBaseUrl: String get() = "http://$HOST:$listeningPort"
 
+    /** The same scripts over HTTPS (debug update downloads), started on first use. */
+    val https: FttApiHttps get() = httpsListener.value
+    private val httpsListener = lazy { FttApiHttps.launch(this) }
+
+    override fun stop() {
+        if (httpsListener.isInitialized()) https.stop()
+        super.stop()
+    }
+
     /** Script name -> handler. */
     private val routes: Map<String, (Req) -> Response> = mapOf(
         // registration and config

@@ -1,0 +1,152 @@
+package com.fendalin.captureapp.jobs
+
+import android.content.Intent
+import android.widget.Button
+import android.widget.Switch
+import androidx.work.WorkInfo
+import com.fendalin.captureapp.MainActivity
+import com.fendalin.captureapp.R
+import com.fendalin.captureapp.debug.update.DebugResumeStateStore
+import com.fendalin.stubs.fttapi.FttApiStore
+import com.fendalin.stubs.fttapi.FttApiStub
+import java.io.File
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Issue 19, the debug build's update loop (BuildConfig.DEBUG is true in the built app), as a
+ * developer runs it: the app starts (FttApplication and MainActivity hand the start to
+ * DebugUpdateBridge), registers with the FTT API stand-in (stubs/ftt-api), and the debug update
+ * control screen turns the loop on, polls, resumes and clears. The install goes to Robolectric's
+ * PackageInstaller shadow.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Issue19DebugUpdateTest {
+
+    private lateinit var api: FttApiStub
+    private lateinit var device: Issue19Device
+
+    @Before
+    fun setUp() {
+        api = FttApiStub.launch(adminToken = "issue19-admin")
+        device = Issue19Device(api)
+        // The server side: the debug plan on, polls every 5 s (the app waits at least 15 s).
+        device.plan { put("enabled", true).put("next_poll_seconds", 5) }
+    }
+
+    @After
+    fun tearDown() {
+        device.close()
+        api.stop()
+    }
+
+    private fun installs() = device.app.packageManager.packageInstaller.allSessions.size
+
+    @Test
+    fun loopInstallsTheNewerBuildAndTheWatchdogStopsItRepeating() {
+        device.publish(device.appApk(), versionCode = 23)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        device.waitForDeviceToken()
+
+        var ctl = device.openControl()
+        assertTrue(device.stateText(ctl).startsWith("loop=false"))
+        ctl.findViewById<Switch>(R.id.debug_update_switch_loop).performClick()
+        // The first poll is due 15 s later: manifest, https download, integrity check, install.
+        device.waitWithClock("first install") { installs() == 1 }
+        device.waitForWork("ftt_debug_poll", WorkInfo.State.ENQUEUED)
+        ctl = device.openControl()
+        val state = device.stateText(ctl)
+        assertTrue(state, state.contains("loop=true") && state.contains("pending_ver=23") && state.contains("watchdog=false"))
+        assertTrue(device.reports().any { it.getString("event_type") == "install_started" })
+
+        // The system replaced the package: the resume worker runs, but the app still reports
+        // version 21, below the pending 23.
+        device.app.sendBroadcast(Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(device.app.packageName))
+        device.waitWithClock("resume") { device.work("ftt_debug_resume").any { it.state == WorkInfo.State.FAILED } }
+
+        // The loop polls again and installs a second time; the third attempt for the same
+        // version is over the server's limit of 2, and the watchdog stops the loop.
+        device.waitWithClock("second install") { installs() == 2 }
+        device.waitForWork("ftt_debug_poll", WorkInfo.State.ENQUEUED)
+        device.waitWithClock("watchdog") { DebugResumeStateStore(device.app).isWatchdogBlocked }
+        assertTrue(device.stateText(device.openControl()).contains("stop=max_install_attempts"))
+        assertEquals(2, installs())
+    }
+
+    @Test
+    fun resumeSendsTheRegistrationAndClearEmptiesTheState() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        device.waitForDeviceToken()
+        val ctl = device.openControl()
+        ctl.findViewById<Button>(R.id.debug_update_btn_resume).performClick()
+        device.waitWithClock("resume") { device.work("ftt_debug_resume").any { it.state == WorkInfo.State.SUCCEEDED } }
+        // The registration sender posted this install to debug_update_api.php, and the resume was reported.
+        val regs = api.store.read(FttApiStore.DEBUG_REGISTRATIONS) as JSONObject
+        val reg = regs.getJSONObject(regs.keys().next())
+        assertEquals("debug_resume_worker", reg.getJSONObject("registration_payload").getString("trigger"))
+        assertEquals("com.fendalin.captureapp", reg.getString("package_name"))
+        assertTrue(device.reports().any { it.getString("event_type") == "resume_ok" })
+
+        // Poll now with the plan switched off: the manifest is fetched, nothing is downloaded.
+        device.plan { put("enabled", false) }
+        ctl.findViewById<Button>(R.id.debug_update_btn_poll).performClick()
+        device.waitWithClock("manifest report") { device.reports().any { it.getString("event_type") == "manifest_ok" } }
+        assertEquals(0, installs())
+
+        ctl.findViewById<Button>(R.id.debug_update_btn_clear).performClick()
+        assertTrue(device.stateText(ctl).startsWith("loop=false\nwatchdog=false\npending_ver=0\ncorr=\n"))
+    }
+
+    @Test
+    fun aBuildWithABadChecksumIsRefused() {
+        // The server's copy of the build is damaged after upload (same size, one byte changed):
+        // the checksum it hands out no longer matches what it serves.
+        val stateDir = File(device.app.cacheDir, "ftt-api-state")
+        val good = device.appApk()
+        val damaged = api.let { first ->
+            first.stop()
+            val withState = FttApiStub.launch(adminToken = "issue19-admin", stateDir = stateDir)
+            device.plan(withState) { put("enabled", true).put("next_poll_seconds", 5) }
+            device.publish(good, versionCode = 23, api = withState)
+            withState.stop()
+            File(stateDir, "apk/ftt-capture-debug-23.apk").writeBytes(good.copyOf().also { it[it.size / 2] = (it[it.size / 2] + 1).toByte() })
+            FttApiStub.launch(adminToken = "issue19-admin", stateDir = stateDir)
+        }
+        api = damaged
+        device.pointAt(api)
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(api.https.clientContext().socketFactory)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        device.waitForDeviceToken()
+
+        device.openControl().findViewById<Switch>(R.id.debug_update_switch_loop).performClick()
+        device.waitWithClock("refusal") { DebugResumeStateStore(device.app).stopReason == "integrity" }
+        assertTrue(device.stateText(device.openControl()).contains("watchdog=true"))
+        assertEquals(0, installs())
+    }
+
+    @Test
+    fun developerDebugModeSendsWhatTheAppLogsToDevDebugInBatches() {
+        val ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        device.idle()
+        device.tap(ma, "settingsTab")
+        ma.findViewById<Switch>(R.id.settingsDevDebugModeSwitch).performClick()
+        // Something the app logs while the mode is on: the theme builder's reset.
+        device.tap(ma, "themeTab")
+        ma.findViewById<Button>(R.id.themeBuilderResetBtn).performClick()
+        assertEquals(0, (api.store.read(FttApiStore.DEV_DEBUG) as org.json.JSONArray).length())
+        // The logger sends a batch every 30 s.
+        device.waitWithClock("batch") { (api.store.read(FttApiStore.DEV_DEBUG) as org.json.JSONArray).length() > 0 }
+        val sent = api.store.read(FttApiStore.DEV_DEBUG) as org.json.JSONArray
+        val entry = (0 until sent.length()).map { sent.getJSONObject(it) }.single { it.getString("method") == "THEME_BUILDER_RE" }
+        assertEquals("ACTION", entry.getString("category"))
+        assertEquals("Theme colors cleared", entry.getString("url"))
+        assertEquals("ftt_19a2b3c4d5e6f708", entry.getString("device_id"))
+    }
+}
