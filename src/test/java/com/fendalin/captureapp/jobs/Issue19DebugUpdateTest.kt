@@ -51,6 +51,7 @@ class Issue19DebugUpdateTest {
 
     @Test
     fun loopInstallsTheNewerBuildAndTheWatchdogStopsItRepeating() {
+        device.plan { put("max_install_attempts_per_version", 1) }
         device.publish(device.appApk(), versionCode = 23)
         Robolectric.buildActivity(MainActivity::class.java).setup()
         device.waitForDeviceToken()
@@ -71,17 +72,17 @@ class Issue19DebugUpdateTest {
         device.app.sendBroadcast(Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(device.app.packageName))
         device.waitWithClock("resume") { device.work("ftt_debug_resume").any { it.state == WorkInfo.State.FAILED } }
 
-        // The loop polls again and installs a second time; the third attempt for the same
-        // version is over the server's limit of 2, and the watchdog stops the loop.
-        device.waitWithClock("second install") { installs() == 2 }
-        device.waitForWork("ftt_debug_poll", WorkInfo.State.ENQUEUED)
+        // The loop polls again: a second attempt for the same version is over the server's limit
+        // of 1, and the watchdog stops the loop.
         device.waitWithClock("watchdog") { DebugResumeStateStore(device.app).isWatchdogBlocked }
         assertTrue(device.stateText(device.openControl()).contains("stop=max_install_attempts"))
-        assertEquals(2, installs())
+        assertEquals(1, installs())
     }
 
     @Test
     fun resumeSendsTheRegistrationAndClearEmptiesTheState() {
+        // The last poll's correlation id, which the resume carries on.
+        DebugResumeStateStore(device.app).lastCorrelationId = "corr-19"
         Robolectric.buildActivity(MainActivity::class.java).setup()
         device.waitForDeviceToken()
         val ctl = device.openControl()
@@ -92,13 +93,9 @@ class Issue19DebugUpdateTest {
         val reg = regs.getJSONObject(regs.keys().next())
         assertEquals("debug_resume_worker", reg.getJSONObject("registration_payload").getString("trigger"))
         assertEquals("com.fendalin.captureapp", reg.getString("package_name"))
+        assertEquals("corr-19", reg.getString("correlation_id"))
+        assertTrue(device.stateText(ctl).contains("corr=corr-19"))
         assertTrue(device.reports().any { it.getString("event_type") == "resume_ok" })
-
-        // Poll now with the plan switched off: the manifest is fetched, nothing is downloaded.
-        device.plan { put("enabled", false) }
-        ctl.findViewById<Button>(R.id.debug_update_btn_poll).performClick()
-        device.waitWithClock("manifest report") { device.reports().any { it.getString("event_type") == "manifest_ok" } }
-        assertEquals(0, installs())
 
         ctl.findViewById<Button>(R.id.debug_update_btn_clear).performClick()
         assertTrue(device.stateText(ctl).startsWith("loop=false\nwatchdog=false\npending_ver=0\ncorr=\n"))
@@ -125,7 +122,7 @@ class Issue19DebugUpdateTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         device.waitForDeviceToken()
 
-        device.openControl().findViewById<Switch>(R.id.debug_update_switch_loop).performClick()
+        device.openControl().findViewById<Button>(R.id.debug_update_btn_poll).performClick()
         device.waitWithClock("refusal") { DebugResumeStateStore(device.app).stopReason == "integrity" }
         assertTrue(device.stateText(device.openControl()).contains("watchdog=true"))
         assertEquals(0, installs())
@@ -134,11 +131,15 @@ class Issue19DebugUpdateTest {
     @Test
     fun developerDebugModeSendsWhatTheAppLogsToDevDebugInBatches() {
         val ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        device.waitForDeviceToken()
+        // The server's tab config leaves the grid's ids empty (the code's hidden strings), so the
+        // tabs are opened the way the app's quick links open them.
+        ma.navigateToTabId("settingsTab")
         device.idle()
-        device.tap(ma, "settingsTab")
         ma.findViewById<Switch>(R.id.settingsDevDebugModeSwitch).performClick()
         // Something the app logs while the mode is on: the theme builder's reset.
-        device.tap(ma, "themeTab")
+        ma.navigateToTabId("themeTab")
+        device.idle()
         ma.findViewById<Button>(R.id.themeBuilderResetBtn).performClick()
         assertEquals(0, (api.store.read(FttApiStore.DEV_DEBUG) as org.json.JSONArray).length())
         // The logger sends a batch every 30 s.

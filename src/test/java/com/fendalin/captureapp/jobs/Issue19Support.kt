@@ -3,14 +3,10 @@ package com.fendalin.captureapp.jobs
 import android.content.Context
 import android.os.Looper
 import android.provider.Settings
-import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.config.TabConfigAdapter
 import com.fendalin.captureapp.config.DeviceApiTokenStore
 import com.fendalin.captureapp.debug.update.DebugUpdateControlActivity
 import com.fendalin.stubs.fttapi.FttApiStore
@@ -37,10 +33,6 @@ class Issue19Device(val api: FttApiStub) {
 
     init {
         freshWorkManager()
-        if (System.getProperty("i19.log") != null) {
-            org.robolectric.shadows.ShadowLog.stream = System.out
-            androidx.work.WorkManager.initialize(app, androidx.work.Configuration.Builder().setMinimumLoggingLevel(2).build())
-        }
         InMemoryAndroidKeyStore.install()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "19a2b3c4d5e6f708")
         pointAt(api)
@@ -115,28 +107,6 @@ class Issue19Device(val api: FttApiStub) {
     fun openControl(): DebugUpdateControlActivity = Robolectric.buildActivity(DebugUpdateControlActivity::class.java).setup().get()
 
     fun stateText(ctl: DebugUpdateControlActivity): String = ctl.findViewById<TextView>(R.id.debug_update_state_text).text.toString()
-
-    /** Opens [tabId] from the grid as a user taps it (back to the menu first). */
-    fun tap(ma: MainActivity, tabId: String) {
-        layout(ma)
-        if (ma.tabManager.isAnyTabVisible()) ma.findViewById<View>(R.id.headerNavButton).performClick()
-        idle()
-        layout(ma)
-        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
-        waitFor("$tabId in the grid") { ma.displayTabList.any { it.id == tabId } }
-        val index = ma.displayTabList.indexOfFirst { it.id == tabId }
-        grid.scrollToPosition(index)
-        layout(ma)
-        (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button.performClick()
-        idle()
-        layout(ma)
-    }
-
-    private fun layout(ma: MainActivity) {
-        val root = ma.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 720, 1440)
-    }
 
     fun reports(): List<JSONObject> = (api.store.read(FttApiStore.DEBUG_REPORTS) as JSONArray).let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
 }
