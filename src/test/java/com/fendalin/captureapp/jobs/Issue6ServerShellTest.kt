@@ -145,6 +145,7 @@ class Issue6ServerShellTest {
         val ma = start()
         val store = DeviceApiTokenStore(app)
         waitUntil("token stored") { store.getToken() != null && ma.currentTabConfigList.any { it.label == "Field Guide" } }
+        waitUntil("device record") { (api.store.read(FttApiStore.DEVICES) as JSONObject).has("ftt_a1b2c3d4e5f60708") }
         Thread.sleep(300); idle() // the start's parallel registrations settle
         val tokens = api.store.read(FttApiStore.TOKENS) as JSONObject
         assertTrue("the stored token is one the server issued to this device",
