@@ -40,31 +40,10 @@ object Issue12Support {
         idle()
     }
 
-    fun start(): MainActivity {
-        val ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        layout(ma)
-        return ma
-    }
+    fun start(): MainActivity = Issue8Support.start()
 
-    fun layout(ma: MainActivity) {
-        val root = ma.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 720, 1440)
-    }
+    fun layout(a: android.app.Activity) = Issue8Support.layout(a)
 
     /** Back to the menu with the header's button, then a tap on the tab's grid cell. */
-    fun tapTab(ma: MainActivity, tabId: String) {
-        if (ma.tabManager.isAnyTabVisible()) ma.findViewById<View>(R.id.headerNavButton).performClick()
-        idle()
-        layout(ma)
-        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
-        val index = ma.displayTabList.indexOfFirst { it.id == tabId }
-        check(index >= 0) { "$tabId not in the grid" }
-        grid.scrollToPosition(index)
-        layout(ma)
-        (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button.performClick()
-        idle()
-        layout(ma)
-    }
+    fun tapTab(ma: MainActivity, tabId: String) = Issue8Support.tapTab(ma, tabId)
 }

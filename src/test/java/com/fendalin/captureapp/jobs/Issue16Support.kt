@@ -22,11 +22,7 @@ object Issue16Support {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    fun layout(a: Activity) {
-        val root = a.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 720, 1440)
-    }
+    fun layout(a: android.app.Activity) = Issue8Support.layout(a)
 
     /**
      * The device's id (null under Robolectric) and the app's API base pointed at a closed port of
@@ -44,27 +40,10 @@ object Issue16Support {
         app.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE).edit().putString("apk_base_url", apiBase).commit()
     }
 
-    fun start(): MainActivity {
-        val ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        layout(ma)
-        return ma
-    }
+    fun start(): MainActivity = Issue8Support.start()
 
     /** Back to the menu with the header's Menu button, then a tap on the tab's grid cell. */
-    fun tapTab(ma: MainActivity, tabId: String) {
-        if (ma.tabManager.isAnyTabVisible()) ma.findViewById<View>(R.id.headerNavButton).performClick()
-        idle()
-        layout(ma)
-        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
-        val index = ma.displayTabList.indexOfFirst { it.id == tabId }
-        check(index >= 0) { "$tabId not in the grid: ${ma.displayTabList.map { it.id }}" }
-        grid.scrollToPosition(index)
-        layout(ma)
-        (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button.performClick()
-        idle()
-        layout(ma)
-    }
+    fun tapTab(ma: MainActivity, tabId: String) = Issue8Support.tapTab(ma, tabId)
 
     /** Idles the main looper until [check] holds (background work posts back to it). */
     fun waitUntil(what: String, seconds: Long = 15, check: () -> Boolean) {

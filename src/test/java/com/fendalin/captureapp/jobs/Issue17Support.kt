@@ -44,18 +44,9 @@ object Issue17Support {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    fun layout(a: android.app.Activity) {
-        val root = a.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 720, 1440)
-    }
+    fun layout(a: android.app.Activity) = Issue8Support.layout(a)
 
-    fun start(): MainActivity {
-        val ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        layout(ma)
-        return ma
-    }
+    fun start(): MainActivity = Issue8Support.start()
 
     fun toMenu(ma: MainActivity) {
         if (ma.tabManager.isAnyTabVisible()) ma.findViewById<View>(R.id.headerNavButton).performClick()
@@ -64,27 +55,9 @@ object Issue17Support {
     }
 
     /** Back to the menu, then a tap on the tab's grid cell. */
-    fun tapTab(ma: MainActivity, tabId: String) {
-        toMenu(ma)
-        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
-        val index = ma.displayTabList.indexOfFirst { it.id == tabId }
-        check(index >= 0) { "$tabId not in the grid: ${ma.displayTabList.map { it.id }}" }
-        grid.scrollToPosition(index)
-        layout(ma)
-        (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button.performClick()
-        idle()
-        layout(ma)
-    }
+    fun tapTab(ma: MainActivity, tabId: String) = Issue8Support.tapTab(ma, tabId)
 
-    fun waitUntil(what: String, seconds: Long = 15, check: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + seconds * 1000
-        while (!check()) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for: $what")
-            idle()
-            Thread.sleep(20)
-        }
-        idle()
-    }
+    fun waitUntil(what: String, seconds: Long = 15, check: () -> Boolean) = Issue16Support.waitUntil(what, seconds, check)
 
     /** A pull on a SwipeRefreshLayout: the spinner shows and the layout's refresh listener runs. */
     fun pull(srl: SwipeRefreshLayout) {

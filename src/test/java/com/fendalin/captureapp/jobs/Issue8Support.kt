@@ -51,7 +51,7 @@ object Issue8Support {
         layout(ma)
         val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
         val index = ma.displayTabList.indexOfFirst { it.id == tabId }
-        check(index >= 0) { "$tabId not in the grid" }
+        check(index >= 0) { "$tabId not in the grid: ${ma.displayTabList.map { it.id }}" }
         grid.scrollToPosition(index)
         layout(ma)
         (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button.performClick()
