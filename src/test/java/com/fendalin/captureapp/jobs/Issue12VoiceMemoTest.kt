@@ -24,6 +24,7 @@ import com.fendalin.captureapp.voice.VoiceRecorder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,8 +40,8 @@ import java.time.Duration
 
 /**
  * Voice Memo: the grid opens VoiceMemoActivity (record, stop, play, save as note, hotword listening
- * through VoiceMemoService); the hotword panel and transcript log of the shell's voiceMemoTab
- * content (VoiceMemoTabController) and the service's listening cycle.
+ * through VoiceMemoService); with Voice Memo set to open in the shell, the hotword panel and
+ * transcript log of its voiceMemoTab content (VoiceMemoTabController); the service's listening cycle.
  */
 @RunWith(RobolectricTestRunner::class)
 class Issue12VoiceMemoTest {
@@ -125,6 +126,14 @@ class Issue12VoiceMemoTest {
         grantMicrophone()
         installSpeechService()
         val ma = start()
+        // Theme tab: Voice Memo opens in the shell, where its hotword panel is.
+        tapTab(ma, "themeTab")
+        ma.themeTabContent.findViewById<EditText>(R.id.settingsTabPresentationOverridesInput).setText("{\"voiceMemoTab\":\"main_shell\"}")
+        ma.themeTabContent.findViewById<View>(R.id.settingsTabPresentationSaveOverridesBtn).performClick()
+        assertTrue(Issue8Support.waitFor { ShadowToast.getTextOfLatestToast() == "Tab presentation saved" })
+        tapTab(ma, "voiceMemoTab")
+        assertNull(shadowOf(ma).nextStartedActivity)
+        assertTrue(ma.voiceMemoTabContent.isShown)
         ma.voiceMemoTabContent.findViewById<EditText>(R.id.voiceHotwordInput).setText("ok site")
         ma.voiceMemoTabContent.findViewById<EditText>(R.id.voiceHotwordSavePhraseInput).setText("save it")
         ma.voiceMemoTabContent.findViewById<EditText>(R.id.voiceHotwordStopWordInput).setText("halt")

@@ -20,6 +20,7 @@ import com.fendalin.captureapp.jobs.Issue16Support.waitUntil
 import com.fendalin.captureapp.settings.SettingsPreferences
 import com.fendalin.captureapp.theme.CustomThemeManager
 import com.fendalin.captureapp.theme.ThemeManagerPreferences
+import com.fendalin.captureapp.ui.ssh.SshActivity
 import com.fendalin.stubs.thememanager.ThemeManagerStub
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +29,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -170,6 +172,12 @@ class Issue16ThemeTest {
         tab.findViewById<Button>(R.id.settingsTabPresentationSaveOverridesBtn).performClick()
         waitUntil("saved") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.settings_tab_presentation_saved) }
         assertTrue(SettingsPreferences(app).getTabPresentationOverridesJsonRaw().contains("sshTab"))
+        // The override wins over prefer_standalone: SSH opens as a card in the shell, whose button opens its screen.
+        tapTab(ma, "sshTab")
+        assertEquals(null, shadowOf(ma).nextStartedActivity)
+        assertTrue(ma.toolShellHostTabContent.isShown)
+        ma.findViewById<Button>(R.id.toolShellHostOpenButton).performClick()
+        assertEquals(SshActivity::class.java.name, shadowOf(ma).nextStartedActivity.component!!.className)
     }
 
     /** The Theme Manager gone: loading keeps the cached list and says so; applying says it is offline. */

@@ -80,6 +80,12 @@ class TabRouterCoordinator(
      */
     fun presentStandaloneToolForShellOrLaunch(item: TabConfigItem): Boolean {
         if (item.id !in TabLaunchRegistry.standaloneTabIds) return false
+        if (callbacks.presentationResolver().resolveForTab(item.id) == ResolvedTabPresentation.MAIN_SHELL) {
+            boundToolItem = item
+            callbacks.bindToolShellCard(item)
+            callbacks.showMainShellTab(callbacks.toolShellHostContent())
+            return true
+        }
         try {
             // The first failure toast names the tab id. The fallback toasts below show the
             // exception message instead, or an empty string when it is null.
