@@ -1,5 +1,6 @@
 package com.fendalin.stubs.agentcoms
 
+import com.fendalin.stubs.http.StubHttp
 import fi.iki.elonen.NanoHTTPD
 import org.json.JSONArray
 import org.json.JSONObject
@@ -137,18 +138,7 @@ class AgentComsStub(port: Int = 0) : NanoHTTPD(HOST, port) {
         return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8", html)
     }
 
-    private fun readBody(session: IHTTPSession): String {
-        val length = session.headers["content-length"]?.toIntOrNull() ?: 0
-        val buf = ByteArray(length)
-        var off = 0
-        while (off < length) {
-            val n = session.inputStream.read(buf, off, length - off)
-            if (n < 0) break
-            off += n
-        }
-        return String(buf, 0, off, Charsets.UTF_8)
-    }
+    private fun readBody(session: IHTTPSession): String = StubHttp.text(session)
 
-    private fun reply(status: Response.Status, body: JSONObject): Response =
-        newFixedLengthResponse(status, "application/json; charset=utf-8", body.toString())
+    private fun reply(status: Response.Status, body: JSONObject): Response = StubHttp.json(status, body)
 }

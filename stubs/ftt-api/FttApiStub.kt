@@ -1,5 +1,6 @@
 package com.fendalin.stubs.fttapi
 
+import com.fendalin.stubs.http.StubHttp
 import fi.iki.elonen.NanoHTTPD
 import java.io.File
 import java.security.MessageDigest
@@ -171,14 +172,7 @@ class FttApiStub(
             fun read(session: IHTTPSession): Req? {
                 val length = session.headers["content-length"]?.trim()?.toLongOrNull() ?: 0L
                 if (length > MAX_BODY_BYTES) return null
-                val body = ByteArray(length.toInt())
-                var off = 0
-                while (off < body.size) {
-                    val n = session.inputStream.read(body, off, body.size - off)
-                    if (n < 0) break
-                    off += n
-                }
-                return Req(session, if (off == body.size) body else body.copyOf(off))
+                return Req(session, StubHttp.body(session))
             }
         }
 

@@ -1,5 +1,6 @@
 package com.fendalin.stubs.httpecho
 
+import com.fendalin.stubs.http.StubHttp
 import fi.iki.elonen.NanoHTTPD
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
@@ -38,20 +39,13 @@ class HttpEchoStub(port: Int = 0) : NanoHTTPD(HOST, port) {
     val url: String get() = "http://$HOST:$listeningPort"
 
     override fun serve(session: IHTTPSession): Response {
-        val length = session.headers["content-length"]?.trim()?.toIntOrNull() ?: 0
-        val body = ByteArray(length)
-        var off = 0
-        while (off < length) {
-            val n = session.inputStream.read(body, off, length - off)
-            if (n < 0) break
-            off += n
-        }
+        val body = StubHttp.body(session)
         val echo = JSONObject()
             .put("method", session.method.name)
             .put("path", session.uri)
             .put("query", session.queryParameterString ?: "")
             .put("headers", JSONObject(session.headers as Map<*, *>))
-            .put("body", String(body, 0, off, Charsets.UTF_8))
+            .put("body", String(body, Charsets.UTF_8))
         received += echo
         val code = session.uri.removePrefix("/status/").takeIf { session.uri.startsWith("/status/") }?.toIntOrNull()
         val status = code?.let(::statusOf) ?: Response.Status.OK

@@ -1,5 +1,6 @@
 package com.fendalin.stubs.mobileviewer
 
+import com.fendalin.stubs.http.StubHttp
 import fi.iki.elonen.NanoHTTPD
 import org.json.JSONArray
 import org.json.JSONObject
@@ -93,17 +94,7 @@ class MobileViewerStub(
 
     private fun refused() = reply(Response.Status.UNAUTHORIZED, JSONObject().put("error", "Invalid or missing token"))
 
-    private fun readBody(session: IHTTPSession): ByteArray {
-        val length = session.headers["content-length"]?.toIntOrNull() ?: 0
-        val body = ByteArray(length)
-        var read = 0
-        while (read < length) {
-            val n = session.inputStream.read(body, read, length - read)
-            if (n < 0) break
-            read += n
-        }
-        return body.copyOf(read)
-    }
+    private fun readBody(session: IHTTPSession): ByteArray = StubHttp.body(session)
 
     private fun reply(status: Response.Status, json: JSONObject): Response =
         newFixedLengthResponse(status, "application/json", json.toString())

@@ -1,5 +1,6 @@
 package com.fendalin.stubs.reports
 
+import com.fendalin.stubs.http.StubHttp
 import fi.iki.elonen.NanoHTTPD
 import java.io.File
 import java.io.IOException
@@ -16,9 +17,7 @@ import java.net.URI
 import java.security.KeyStore
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
-import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManagerFactory
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -49,14 +48,7 @@ class ReportsStub private constructor(keyStore: KeyStore, password: CharArray) :
         private const val PASSWORD = "reports-stub"
 
         fun launch(dir: File): ReportsStub {
-            val file = File(dir, "reports-stub.p12").apply { delete() }
-            val keytool = File(System.getProperty("java.home"), "bin/keytool").path
-            val proc = ProcessBuilder(keytool, "-genkeypair", "-alias", "reports", "-keyalg", "RSA", "-keysize", "2048",
-                "-validity", "2", "-dname", "CN=$REPORTS_HOST", "-ext", "san=dns:$REPORTS_HOST", "-keystore", file.path,
-                "-storetype", "PKCS12", "-storepass", PASSWORD, "-keypass", PASSWORD).redirectErrorStream(true).start()
-            val out = proc.inputStream.bufferedReader().readText()
-            check(proc.waitFor() == 0) { "keytool failed: $out" }
-            val ks = KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, PASSWORD.toCharArray()) } }
+            val ks = StubHttp.keyStore(File(dir, "reports-stub.p12"), "reports", "CN=$REPORTS_HOST", "dns:$REPORTS_HOST", PASSWORD)
             return ReportsStub(ks, PASSWORD.toCharArray()).apply { start(SOCKET_READ_TIMEOUT, true); tunnel.start() }
         }
     }
@@ -64,8 +56,7 @@ class ReportsStub private constructor(keyStore: KeyStore, password: CharArray) :
     private val keyStore = keyStore
 
     init {
-        val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keyStore, password) }
-        makeSecure(makeSSLSocketFactory(keyStore, kmf), null)
+        StubHttp.secure(this, keyStore, password)
     }
 
     /** Reports kept, oldest first, each with the token that sent it ("owner"). */
@@ -111,9 +102,7 @@ class ReportsStub private constructor(keyStore: KeyStore, password: CharArray) :
     }
 
     /** A client SSL context that trusts this server's certificate. */
-    fun clientContext(): SSLContext = SSLContext.getInstance("TLS").apply {
-        init(null, TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(keyStore) }.trustManagers, null)
-    }
+    fun clientContext(): SSLContext = StubHttp.clientContext(keyStore)
 
     /** Sends reports.example through the tunnel; every other URI to [fallback]. */
     fun proxySelector(fallback: ProxySelector?): ProxySelector = object : ProxySelector() {

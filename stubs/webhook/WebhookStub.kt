@@ -1,5 +1,6 @@
 package com.fendalin.stubs.webhook
 
+import com.fendalin.stubs.http.StubHttp
 import fi.iki.elonen.NanoHTTPD
 import org.json.JSONArray
 import org.json.JSONObject
@@ -31,15 +32,8 @@ class WebhookStub private constructor() : NanoHTTPD("127.0.0.1", 0) {
 
     override fun serve(session: IHTTPSession): Response {
         if (session.method == Method.POST) {
-            val length = session.headers["content-length"]?.toIntOrNull() ?: 0
-            val body = ByteArray(length)
-            var read = 0
-            while (read < length) {
-                val n = session.inputStream.read(body, read, length - read)
-                if (n < 0) break
-                read += n
-            }
-            synchronized(stored) { stored.add(Post(session.uri, session.headers["content-type"] ?: "", body.copyOf(read))) }
+            val body = StubHttp.body(session)
+            synchronized(stored) { stored.add(Post(session.uri, session.headers["content-type"] ?: "", body)) }
             return newFixedLengthResponse(Response.Status.NO_CONTENT, "text/plain", "")
         }
         val arr = JSONArray()

@@ -1,5 +1,6 @@
 package com.fendalin.stubs.workerpackage
 
+import com.fendalin.stubs.http.StubHttp
 import fi.iki.elonen.NanoHTTPD
 
 /**
@@ -28,8 +29,7 @@ class WorkerPackageStub private constructor(port: Int) : NanoHTTPD("127.0.0.1", 
         val name = session.uri.trim('/')
         return when (session.method) {
             Method.PUT -> {
-                val length = session.headers["content-length"]?.toIntOrNull() ?: 0
-                put(name, session.inputStream.readNBytes(length))
+                put(name, StubHttp.body(session))
                 newFixedLengthResponse(Response.Status.CREATED, "text/plain", "Stored $name")
             }
             Method.GET -> synchronized(files) { files[name] }
