@@ -8,7 +8,6 @@ import android.graphics.ImageFormat
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
-import android.os.Looper
 import android.util.Size
 import android.view.View
 import android.widget.Button
@@ -30,7 +29,6 @@ import com.fendalin.captureapp.camera.CameraPhotoHistoryRepository
 import com.fendalin.captureapp.camera.CapturedPhotoFinisher
 import com.fendalin.captureapp.camera.PhoneCameraActivity
 import com.fendalin.captureapp.camera.UvcCameraActivity
-import com.fendalin.captureapp.config.TabConfigAdapter
 import com.fendalin.captureapp.ui.qrgen.QrGeneratorActivity
 import com.fendalin.stubs.webhook.WebhookStub
 import com.google.mlkit.vision.barcode.common.Barcode
@@ -67,29 +65,12 @@ class Issue10JobsTest {
         FileProviderRoots.reset()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = Issue8Support.idle()
 
-    private fun layout(a: Activity) {
-        val root = a.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 720, 1440)
-    }
+    private fun layout(a: Activity) = Issue8Support.layout(a)
 
     /** Starts the app and taps the grid cell of [tabId] (from the menu, as a user gets there). */
-    private fun open(tabId: String): MainActivity {
-        val ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle(); layout(ma)
-        if (ma.tabManager.isAnyTabVisible()) ma.findViewById<View>(R.id.headerNavButton).performClick()
-        idle(); layout(ma)
-        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
-        val index = ma.displayTabList.indexOfFirst { it.id == tabId }
-        assertTrue("$tabId in the grid", index >= 0)
-        grid.scrollToPosition(index)
-        layout(ma)
-        (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button.performClick()
-        idle(); layout(ma)
-        return ma
-    }
+    private fun open(tabId: String): MainActivity = Issue8Support.start().also { Issue8Support.tapTab(it, tabId) }
 
     private fun waitFor(what: String, ms: Long = 10000, check: () -> Boolean) {
         val end = System.currentTimeMillis() + ms

@@ -2,7 +2,6 @@ package com.fendalin.captureapp.jobs
 
 import android.Manifest
 import android.graphics.Bitmap
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +12,6 @@ import com.fendalin.captureapp.barcode.BarcodeScanActivity
 import com.fendalin.captureapp.camera.CameraPhotoHistoryRepository
 import com.fendalin.captureapp.camera.CameraPhotoInfo
 import com.fendalin.captureapp.camera.CameraPreferences
-import com.fendalin.captureapp.config.TabConfigAdapter
 import com.fendalin.captureapp.notes.NotesPreferences
 import com.google.mlkit.vision.barcode.common.Barcode
 import org.junit.Assert.assertEquals
@@ -46,27 +44,9 @@ class Issue10RulesTest {
         CameraPhotoHistoryRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = Issue8Support.idle()
 
-    private fun layout(ma: MainActivity) {
-        val root = ma.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 720, 1440)
-    }
-
-    private fun open(tabId: String): MainActivity {
-        val ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle(); layout(ma)
-        if (ma.tabManager.isAnyTabVisible()) ma.findViewById<View>(R.id.headerNavButton).performClick()
-        idle(); layout(ma)
-        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
-        val index = ma.displayTabList.indexOfFirst { it.id == tabId }
-        grid.scrollToPosition(index)
-        layout(ma)
-        (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button.performClick()
-        idle(); layout(ma)
-        return ma
-    }
+    private fun open(tabId: String): MainActivity = Issue8Support.start().also { Issue8Support.tapTab(it, tabId) }
 
     private fun photo(source: String, name: String) {
         val f = File(app.cacheDir, name)

@@ -9,9 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
-import com.fendalin.captureapp.R
-import com.fendalin.captureapp.config.TabConfigAdapter
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -26,41 +23,14 @@ internal object Issue11Shell {
 
     fun passMs(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    fun start(): MainActivity {
-        val ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        layout(ma)
-        return ma
-    }
+    fun start(): MainActivity = Issue8Support.start()
 
-    fun layout(ma: MainActivity) {
-        val root = ma.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 720, 1440)
-    }
-
-    fun toMenu(ma: MainActivity) {
-        if (ma.tabManager.isAnyTabVisible()) ma.findViewById<View>(R.id.headerNavButton).performClick()
-        idle()
-        layout(ma)
-    }
+    fun layout(ma: MainActivity) = Issue8Support.layout(ma)
 
     /** The grid button of [tabId] as it is shown (label and badge). */
-    fun gridButton(ma: MainActivity, tabId: String): TextView {
-        toMenu(ma)
-        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
-        val index = ma.displayTabList.indexOfFirst { it.id == tabId }
-        check(index >= 0) { "$tabId not in the grid" }
-        grid.scrollToPosition(index)
-        layout(ma)
-        return (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button
-    }
+    fun gridButton(ma: MainActivity, tabId: String): TextView = Issue8Support.gridButton(ma, tabId)
 
-    fun open(ma: MainActivity, tabId: String) {
-        gridButton(ma, tabId).performClick()
-        idle()
-        layout(ma)
-    }
+    fun open(ma: MainActivity, tabId: String) = Issue8Support.tapTab(ma, tabId)
 
     fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 

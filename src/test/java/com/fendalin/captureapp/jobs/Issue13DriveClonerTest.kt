@@ -20,8 +20,6 @@ import com.fendalin.captureapp.jobs.Issue13Support.waitFor
 import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.stubs.fttapi.FttApiStub
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.nio.file.Files
 import org.json.JSONObject
 import org.junit.After
@@ -76,15 +74,8 @@ class Issue13DriveClonerTest {
         )
     }
 
-    private fun adminPost(body: JSONObject) {
-        val conn = URL("${api!!.baseUrl}/update_admin_config_dashboard.php").openConnection() as HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.setRequestProperty("Authorization", "Bearer $adminToken")
-        conn.setRequestProperty("Content-Type", "application/json")
-        conn.doOutput = true
-        conn.outputStream.use { it.write(body.toString().toByteArray()) }
-        assertEquals(200, conn.responseCode)
-    }
+    private fun adminPost(body: JSONObject) =
+        assertEquals(200, Issue8Support.adminPost(api!!, adminToken, "update_admin_config_dashboard.php", body).first)
 
     private fun open(): Pair<MainActivity, View> {
         val ma = Issue13Support.start()

@@ -3,11 +3,7 @@ package com.fendalin.captureapp.jobs
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
-import com.fendalin.captureapp.R
-import com.fendalin.captureapp.config.TabConfigAdapter
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -23,40 +19,18 @@ object Issue13Support {
         root.layout(0, 0, 720, height)
     }
 
-    fun start(): MainActivity {
-        val ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        layout(ma)
-        return ma
-    }
+    fun start(): MainActivity = Issue8Support.start().also { layout(it) }
 
     /** Back to the menu with the header's Menu button, then a tap on the tab's grid cell. */
     fun tapTab(ma: MainActivity, tabId: String): View {
-        if (ma.tabManager.isAnyTabVisible()) ma.findViewById<View>(R.id.headerNavButton).performClick()
-        idle()
-        layout(ma)
-        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
-        val index = ma.displayTabList.indexOfFirst { it.id == tabId }
-        check(index >= 0) { "$tabId not in the grid: ${ma.displayTabList.map { it.id }}" }
-        grid.scrollToPosition(index)
-        layout(ma)
-        (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button.performClick()
-        idle()
+        Issue8Support.tapTab(ma, tabId)
         layout(ma)
         check(ma.isTabActive(tabId)) { "$tabId did not open" }
         return ma.mainShellTabHost.currentSurface!!
     }
 
     /** Runs the main looper until [done] holds (background work posts its results there). */
-    fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            idle()
-            if (done()) return
-            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for: $what")
-            Thread.sleep(20)
-        }
-    }
+    fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) = Issue16Support.waitUntil(what, timeoutMs / 1000, done)
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 

@@ -8,7 +8,6 @@ import android.os.UserHandle
 import android.os.storage.StorageManager
 import android.provider.Settings
 import android.view.View
-import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.fendalin.captureapp.MainActivity
@@ -21,7 +20,6 @@ import com.fendalin.captureapp.workerinstaller.WorkerInstallerHelper
 import com.fendalin.stubs.fttapi.FttApiStub
 import com.fendalin.stubs.workerpackage.WorkerPackageStub
 import java.io.File
-import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.file.Files
 import org.json.JSONObject
@@ -76,15 +74,8 @@ class Issue14WorkerInstallerTest {
         InMemoryAndroidKeyStore.uninstall()
     }
 
-    private fun adminConfig(body: JSONObject) {
-        val conn = URL("${api.baseUrl}/update_admin_config_dashboard.php").openConnection() as HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.setRequestProperty("Authorization", "Bearer $adminToken")
-        conn.setRequestProperty("Content-Type", "application/json")
-        conn.doOutput = true
-        conn.outputStream.use { it.write(body.toString().toByteArray()) }
-        assertEquals(200, conn.responseCode)
-    }
+    private fun adminConfig(body: JSONObject) =
+        assertEquals(200, Issue8Support.adminPost(api, adminToken, "update_admin_config_dashboard.php", body).first)
 
     private fun <T : View> v(id: Int): T = ma.findViewById(id)
     private fun text(id: Int) = v<TextView>(id).text.toString()

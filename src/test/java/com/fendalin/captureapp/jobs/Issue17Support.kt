@@ -6,16 +6,10 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.fendalin.captureapp.MainActivity
-import com.fendalin.captureapp.R
-import com.fendalin.captureapp.config.TabConfigAdapter
 import com.fendalin.stubs.fttapi.FttApiStub
-import java.net.HttpURLConnection
-import java.net.URL
 import org.json.JSONObject
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -48,11 +42,7 @@ object Issue17Support {
 
     fun start(): MainActivity = Issue8Support.start()
 
-    fun toMenu(ma: MainActivity) {
-        if (ma.tabManager.isAnyTabVisible()) ma.findViewById<View>(R.id.headerNavButton).performClick()
-        idle()
-        layout(ma)
-    }
+    fun toMenu(ma: MainActivity) = Issue8Support.toMenu(ma)
 
     /** Back to the menu, then a tap on the tab's grid cell. */
     fun tapTab(ma: MainActivity, tabId: String) = Issue8Support.tapTab(ma, tabId)
@@ -73,14 +63,5 @@ object Issue17Support {
     }
 
     /** The dashboard side of the stand-in (admin token), as an admin changes what the app is served. */
-    fun adminPost(api: FttApiStub, script: String, body: JSONObject): JSONObject {
-        val conn = URL("${api.baseUrl}/$script").openConnection() as HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.setRequestProperty("Authorization", "Bearer $ADMIN_TOKEN")
-        conn.setRequestProperty("Content-Type", "application/json")
-        conn.doOutput = true
-        conn.outputStream.use { it.write(body.toString().toByteArray()) }
-        val text = (if (conn.responseCode < 400) conn.inputStream else conn.errorStream).bufferedReader().use { it.readText() }
-        return JSONObject(text)
-    }
+    fun adminPost(api: FttApiStub, script: String, body: JSONObject): JSONObject = Issue8Support.adminPost(api, ADMIN_TOKEN, script, body).second
 }

@@ -8,7 +8,6 @@ import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
@@ -16,26 +15,21 @@ import com.fendalin.captureapp.R
 import com.fendalin.captureapp.config.DeviceApiTokenStore
 import com.fendalin.captureapp.config.FttConfigApiClient
 import com.fendalin.captureapp.config.FttDeviceConfigAuth
-import com.fendalin.captureapp.config.TabConfigAdapter
 import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.captureapp.settings.SettingsPreferences
 import com.fendalin.stubs.fttapi.FttApiStore
 import com.fendalin.stubs.fttapi.FttApiStub
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -84,51 +78,19 @@ class Issue6ServerShellTest {
         idle()
     }
 
-    private fun layout(ma: MainActivity) {
-        val root = ma.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 720, 1440)
-    }
+    private fun layout(ma: MainActivity) = Issue8Support.layout(ma)
 
-    private fun start(): MainActivity {
-        val ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        layout(ma)
-        return ma
-    }
+    private fun start(): MainActivity = Issue8Support.start()
 
-    private fun toMenu(ma: MainActivity) {
-        if (ma.tabManager.isAnyTabVisible()) ma.findViewById<View>(R.id.headerNavButton).performClick()
-        idle()
-        layout(ma)
-    }
+    private fun toMenu(ma: MainActivity) = Issue8Support.toMenu(ma)
 
     private fun gridIds(ma: MainActivity) = ma.displayTabList.map { it.id }
 
     /** Taps the grid cell of [tabId]. */
-    private fun tap(ma: MainActivity, tabId: String) {
-        toMenu(ma)
-        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
-        val index = ma.displayTabList.indexOfFirst { it.id == tabId }
-        assertTrue("$tabId in the grid", index >= 0)
-        grid.scrollToPosition(index)
-        layout(ma)
-        (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button.performClick()
-        idle()
-        layout(ma)
-    }
+    private fun tap(ma: MainActivity, tabId: String) = Issue8Support.tapTab(ma, tabId)
 
     /** The dashboard side of the stand-in (admin token), as an admin changes what the app is served. */
-    private fun adminPost(script: String, body: JSONObject): JSONObject {
-        val conn = URL("${api.baseUrl}/$script").openConnection() as HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.setRequestProperty("Authorization", "Bearer $adminToken")
-        conn.setRequestProperty("Content-Type", "application/json")
-        conn.doOutput = true
-        conn.outputStream.use { it.write(body.toString().toByteArray()) }
-        val text = (if (conn.responseCode < 400) conn.inputStream else conn.errorStream).bufferedReader().use { it.readText() }
-        return JSONObject(text)
-    }
+    private fun adminPost(script: String, body: JSONObject): JSONObject = Issue8Support.adminPost(api, adminToken, script, body).second
 
     private fun serverTabsLoaded(ma: MainActivity) = gridIds(ma).contains("fieldGuideTab")
 

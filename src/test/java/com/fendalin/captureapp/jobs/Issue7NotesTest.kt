@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.config.TabConfigAdapter
 import com.fendalin.stubs.fttapi.FttApiStore
 import com.fendalin.stubs.fttapi.FttApiStub
 import com.fendalin.stubs.agentcoms.AgentComsStub
@@ -26,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,30 +52,10 @@ class Issue7NotesTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun layout(ma: MainActivity) {
-        val root = ma.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 720, 1440)
-    }
+    private fun layout(ma: MainActivity) = Issue8Support.layout(ma)
 
     /** The app started and the Notes tab opened by tapping its grid button. */
-    private fun openNotes(): MainActivity {
-        val ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        layout(ma)
-        if (ma.tabManager.isAnyTabVisible()) ma.findViewById<View>(R.id.headerNavButton).performClick()
-        idle()
-        layout(ma)
-        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
-        val index = ma.displayTabList.indexOfFirst { it.id == "notesTab" }
-        assertTrue("notesTab in the grid", index >= 0)
-        grid.scrollToPosition(index)
-        layout(ma)
-        (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button.performClick()
-        idle()
-        layout(ma)
-        return ma
-    }
+    private fun openNotes(): MainActivity = Issue8Support.start().also { Issue8Support.tapTab(it, "notesTab") }
 
     /** Idles the main looper until [done] holds (background HTTP calls post back to it). */
     private fun waitFor(ma: MainActivity, what: String, done: () -> Boolean) {

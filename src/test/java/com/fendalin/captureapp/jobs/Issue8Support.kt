@@ -4,18 +4,23 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
 import com.fendalin.captureapp.config.TabConfigAdapter
+import com.fendalin.stubs.fttapi.FttApiStub
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.ProxySelector
 import java.net.ServerSocket
 import java.net.SocketAddress
 import java.net.URI
+import java.net.URL
 import java.time.Duration
+import org.json.JSONObject
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -44,19 +49,44 @@ object Issue8Support {
         return ma
     }
 
-    /** Back to the menu with the header's Menu button, then a tap on the tab's grid cell. */
-    fun tapTab(ma: MainActivity, tabId: String) {
+    /** Back to the menu with the header's Menu button. */
+    fun toMenu(ma: MainActivity) {
         if (ma.tabManager.isAnyTabVisible()) ma.findViewById<View>(R.id.headerNavButton).performClick()
         idle()
         layout(ma)
+    }
+
+    /** Back to the menu, then the grid button of [tabId] as it is shown (label and badge). */
+    fun gridButton(ma: MainActivity, tabId: String): TextView {
+        toMenu(ma)
         val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
         val index = ma.displayTabList.indexOfFirst { it.id == tabId }
         check(index >= 0) { "$tabId not in the grid: ${ma.displayTabList.map { it.id }}" }
         grid.scrollToPosition(index)
         layout(ma)
-        (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button.performClick()
+        return (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button
+    }
+
+    /** Back to the menu, then a tap on the tab's grid cell. */
+    fun tapTab(ma: MainActivity, tabId: String) {
+        gridButton(ma, tabId).performClick()
         idle()
         layout(ma)
+    }
+
+    /**
+     * The dashboard side of the FTT API stand-in, as an admin changes what the app is served:
+     * [body] POSTed to [script] with the admin [token]; the HTTP status and the JSON reply.
+     */
+    fun adminPost(api: FttApiStub, token: String, script: String, body: JSONObject): Pair<Int, JSONObject> {
+        val conn = URL("${api.baseUrl}/$script").openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.setRequestProperty("Authorization", "Bearer $token")
+        conn.setRequestProperty("Content-Type", "application/json")
+        conn.doOutput = true
+        conn.outputStream.use { it.write(body.toString().toByteArray()) }
+        val text = (if (conn.responseCode < 400) conn.inputStream else conn.errorStream).bufferedReader().use { it.readText() }
+        return conn.responseCode to JSONObject(text)
     }
 
     /** Taps a tool's grid cell and builds the screen it started. */

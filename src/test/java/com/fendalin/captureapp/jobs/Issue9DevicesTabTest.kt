@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.config.TabConfigAdapter
 import com.fendalin.captureapp.tabs.DevicesTabController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,13 +54,9 @@ class Issue9DevicesTabTest {
     private val capture by lazy { device("/dev/bus/usb/001/003", "Capture", UsbConstants.USB_CLASS_VIDEO) }
     private val adapter by lazy { device("/dev/bus/usb/001/004", "Ethernet", UsbConstants.USB_CLASS_COMM) }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = Issue8Support.idle()
 
-    private fun layout() {
-        val root = ma.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 720, 1440)
-    }
+    private fun layout() = Issue8Support.layout(ma)
 
     /** Each row on screen: product name to its permission line. */
     private fun rows(): Map<String, String> {
@@ -97,18 +92,8 @@ class Issue9DevicesTabTest {
         shadowOf(usb).addOrUpdateUsbDevice(keyboard, true)
         shadowOf(usb).addOrUpdateUsbDevice(capture, false)
         shadowOf(usb).addOrUpdateUsbDevice(adapter, true)
-        ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        layout()
-        if (ma.tabManager.isAnyTabVisible()) { ma.findViewById<View>(R.id.headerNavButton).performClick(); idle(); layout() }
-        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
-        val index = ma.displayTabList.indexOfFirst { it.id == "devicesTab" }
-        assertTrue("devices tab in the grid", index >= 0)
-        grid.scrollToPosition(index)
-        layout()
-        (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button.performClick()
-        idle()
-        layout()
+        ma = Issue8Support.start()
+        Issue8Support.tapTab(ma, "devicesTab")
         assertTrue(ma.isTabActive("devicesTab"))
         tab = ma.mainShellTabHost.currentSurface!!
     }

@@ -3,7 +3,6 @@ package com.fendalin.captureapp.jobs
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -12,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.config.TabConfigAdapter
 import com.fendalin.captureapp.tabs.setSpeedtestConfig
 import com.fendalin.captureapp.ui.networkprobe.PingResultAdapter
 import com.fendalin.captureapp.ui.networkprobe.PortScanResultAdapter
@@ -26,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,24 +44,10 @@ class Issue9TestingTabTest {
     private lateinit var ma: MainActivity
     private lateinit var tab: View
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun layout() {
-        val root = ma.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1440, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 720, 1440)
-    }
+    private fun idle() = Issue8Support.idle()
 
     /** Idles the main looper until [done] holds (background work posts its results there). */
-    private fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            idle()
-            if (done()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(30)
-        }
-    }
+    private fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) = Issue16Support.waitUntil(what, timeoutMs / 1000, done)
 
     private fun <T : View> v(id: Int): T = tab.findViewById(id)
     private fun text(id: Int): String = v<TextView>(id).text.toString()
@@ -75,18 +58,8 @@ class Issue9TestingTabTest {
         api = FttApiStub.launch("issue9-admin")
         RuntimeEnvironment.getApplication().getSharedPreferences("settings_prefs", Context.MODE_PRIVATE)
             .edit().putString("apk_base_url", api.baseUrl).commit()
-        ma = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        layout()
-        if (ma.tabManager.isAnyTabVisible()) { ma.findViewById<View>(R.id.headerNavButton).performClick(); idle(); layout() }
-        val grid = ma.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
-        val index = ma.displayTabList.indexOfFirst { it.id == "testingTab" }
-        assertTrue("testing tab in the grid", index >= 0)
-        grid.scrollToPosition(index)
-        layout()
-        (grid.findViewHolderForAdapterPosition(index) as TabConfigAdapter.ViewHolder).button.performClick()
-        idle()
-        layout()
+        ma = Issue8Support.start()
+        Issue8Support.tapTab(ma, "testingTab")
         assertTrue(ma.isTabActive("testingTab"))
         tab = ma.mainShellTabHost.currentSurface!!
     }
