@@ -11,7 +11,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.util.Log
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -21,7 +20,7 @@ import com.fendalin.captureapp.databinding.ActivityVoiceMemoBinding
 import com.fendalin.captureapp.logging.ActivityLogger
 import com.fendalin.captureapp.notes.LocalNotesRepository
 import com.fendalin.captureapp.notes.Note
-import com.fendalin.captureapp.notes.QuickNoteBottomSheet
+import com.fendalin.captureapp.notes.setupQuickAddFab
 import com.fendalin.captureapp.offline.PendingSyncRepository
 import com.fendalin.captureapp.settings.SettingsPreferences
 import com.fendalin.captureapp.theme.FttThemedAppCompatActivity
@@ -99,11 +98,7 @@ class VoiceMemoActivity : FttThemedAppCompatActivity() {
                 startService(Intent(this, VoiceMemoService::class.java).setAction(VoiceMemoService.ACTION_STOP_LISTEN))
                 binding.voiceStatus.text = "Listening stopped"
             }
-            binding.quickAddFab.setOnClickListener {
-                try {
-                    QuickNoteBottomSheet.show(this, LocalNotesRepository(this), {}, tabTitle = "Voice Memo")
-                } catch (e: Exception) { Log.e(TAG, "quickAddFab click: ${e.message}", e) }
-            }
+            setupQuickAddFab("Voice Memo")
             registerTranscriptReceiver()
             binding.voiceStatus.text = "Ready"
         } catch (e: Exception) {
