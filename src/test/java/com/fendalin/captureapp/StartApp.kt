@@ -36,6 +36,8 @@ import java.io.File
  * positions), taps it as a user would, idles the main looper, writes target/screenshots/<tab>.png
  * and prints the texts on screen. A tool that opens its own screen is started the same way and
  * that screen is the one shown. Without -Dtab it shows what the app opens at start.
+ * With -Dscreen=<class> [-Dtab_id=<id>] it starts that screen instead, as the system starts it by
+ * its class name, and shows it (target/screenshots/<class>.png).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,11 +65,12 @@ class StartApp {
         AutomationPreferences(RuntimeEnvironment.getApplication()).apply { serverUrl = hub.phpUrl; controlKey = key }
         NotesPreferences(RuntimeEnvironment.getApplication()).agentComsUrl = coms.baseUrl
         println("[start] orchestrator ${orchestrator.baseUrl} · worker control ${workers.baseUrl} · automation hub ${hub.phpUrl} · Agent-Coms ${coms.baseUrl}")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = System.getProperty("screen")?.takeIf { it.isNotBlank() }
+        val activity = if (screen == null) Robolectric.buildActivity(MainActivity::class.java).setup().get() else null
         val main = shadowOf(Looper.getMainLooper())
         main.idle()
-        var shown: Activity = activity
-        if (tab != "main_menu") {
+        var shown: Activity = activity ?: systemStart(screen!!)
+        if (activity != null && tab != "main_menu") {
             val grid = activity.findViewById<RecyclerView>(R.id.tabGridRecyclerView)
             layout(activity.window.decorView)
             if (!grid.isShown) {
@@ -88,7 +91,7 @@ class StartApp {
         layout(root)
         val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bmp))
-        val out = File("target/screenshots/$tab.png").apply { parentFile?.mkdirs() }
+        val out = File("target/screenshots/${screen?.substringAfterLast('.') ?: tab}.png").apply { parentFile?.mkdirs() }
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("[start] ${shown.javaClass.simpleName} -> ${out.path}")
         texts(root).forEach { println("[screen] $it") }
@@ -115,6 +118,22 @@ class StartApp {
         layout(activity.window.decorView)
         val holder = grid.findViewHolderForAdapterPosition(index) as? TabConfigAdapter.ViewHolder ?: return null
         return holder.button
+    }
+
+    /**
+     * A screen that the system starts by its class name (-Dscreen: the full name, or one relative to
+     * the app's package such as .ui.help.KeyboardShortcutsActivity), as `am start -n` does, with the
+     * extra tab_id when -Dtab_id is given.
+     */
+    private fun systemStart(screen: String): Activity {
+        val name = if (screen.startsWith(".")) "com.fendalin.captureapp$screen" else screen
+        val intent = Intent().setClassName(RuntimeEnvironment.getApplication(), name)
+        System.getProperty("tab_id")?.takeIf { it.isNotBlank() }?.let { intent.putExtra("tab_id", it) }
+        println("[start] started $name")
+        @Suppress("UNCHECKED_CAST")
+        val started = Robolectric.buildActivity(Class.forName(name) as Class<out Activity>, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return started
     }
 
     /** A screen the tap started (a standalone tool), built and shown like the system would. */

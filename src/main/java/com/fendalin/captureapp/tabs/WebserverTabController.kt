@@ -470,6 +470,8 @@ class WebserverTabController(
                 vpnUrlText?.text = if (vpnUrl.isNotBlank()) "VPN: $vpnUrl" else "VPN: not detected"
                 // The VPN button is shown only when a VPN-looking interface has an IPv4 address.
                 openVpnBtn?.visibility = if (vpnUrl.isNotBlank()) View.VISIBLE else View.GONE
+                // Settings' stopped state hides the URL text; it shows again here.
+                urlText?.visibility = View.VISIBLE
                 hintText?.visibility = View.VISIBLE
                 urlBlock?.visibility = View.VISIBLE
                 startStopBtn?.text = "Stop Server"

@@ -100,6 +100,7 @@ class Issue14WebserverTabTest {
         assertEquals(View.VISIBLE, v<View>(R.id.webserverRunningBlock).visibility)
         val url = text(R.id.webserverTabUrlText)
         assertTrue(url, Regex("http://[0-9.]+:$port").matches(url))
+        assertTrue("the URL and its hint show", v<View>(R.id.webserverTabUrlText).isShown && v<View>(R.id.webserverTabHintText).isShown)
 
         // A browser on the device: the file, the home page's listing, the hosted apps.
         assertEquals("hello from the device", http(port, "/hello.txt").body)

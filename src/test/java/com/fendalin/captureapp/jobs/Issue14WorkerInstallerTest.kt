@@ -50,7 +50,10 @@ class Issue14WorkerInstallerTest {
     private val adminToken = "issue14-admin"
     private lateinit var api: FttApiStub
     private val packages = WorkerPackageStub.launch()
-    private val zip = byteArrayOf(0x50, 0x4b, 3, 4, 14)
+    /** A worker package: a zip with one file. */
+    private val zip = java.io.ByteArrayOutputStream().also { out ->
+        java.util.zip.ZipOutputStream(out).use { it.putNextEntry(java.util.zip.ZipEntry("worker.txt")); it.write("worker v1".toByteArray()) }
+    }.toByteArray()
     private lateinit var ma: MainActivity
     private val app: Context get() = RuntimeEnvironment.getApplication()
 
@@ -119,6 +122,11 @@ class Issue14WorkerInstallerTest {
         pick.listView.performItemClick(null, 0, 0); idle()
         waitUntil("copied") { text(R.id.settingsWorkerInstallerStatusText) == "Copied to USB stick" }
         assertEquals(zip.toList(), File(usb, "worker_package.zip").readBytes().toList())
+        // The installer script beside the package unpacks it into a folder next to them.
+        val run = ProcessBuilder("sh", File(usb, "install_worker.sh").path).redirectErrorStream(true).start()
+        assertEquals(run.inputStream.bufferedReader().readText(), 0, run.waitFor())
+        assertEquals("worker v1", File(usb, "worker/worker.txt").readText())
+        assertTrue(File(usb, "install_worker.bat").length() > 0)
 
         tap(R.id.settingsWorkerInstallerStartServerBtn)
         assertEquals("Stop download server", text(R.id.settingsWorkerInstallerStartServerBtn))
@@ -133,6 +141,8 @@ class Issue14WorkerInstallerTest {
         assertTrue(http(8081, "/notes").code == 404)
         val pkg = URL("http://127.0.0.1:8081/worker_package.zip").openStream().use { it.readBytes() }
         assertEquals(zip.toList(), pkg.toList())
+        for (script in listOf("install_worker.sh", "install_worker.bat"))
+            assertEquals(app.assets.open("worker_installer/$script").readBytes().toList(), URL("http://127.0.0.1:8081/$script").openStream().use { it.readBytes() }.toList())
 
         tap(R.id.settingsWorkerInstallerStartServerBtn)
         assertEquals("Start download server", text(R.id.settingsWorkerInstallerStartServerBtn))

@@ -70,8 +70,7 @@ class Issue17InfoTabsTest {
 
     @Test
     fun aboutShowsTheVersionAndOpensTheFttPagesAndSocialLinks() {
-        // The installed package's version, as the device reports it.
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).apply { versionName = "1.2.20"; longVersionCode = 21 }
+        // The installed package's version: the manifest's.
         val ma = start()
         tapTab(ma, "aboutTab")
         val about = ma.aboutTabContent

@@ -281,6 +281,9 @@ class Issue6ServerShellTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("1.2.21", dialog.findViewById<TextView>(R.id.apkDialogServerVersion)!!.text.toString())
         assertEquals("ftt-capture-1.2.21.apk", dialog.findViewById<TextView>(R.id.apkDialogServerFilename)!!.text.toString())
+        // The installed build is the manifest's (1.2.20, code 21).
+        assertEquals("Update available: 1.2.21  (installed: 1.2.20)", dialog.findViewById<TextView>(R.id.apkDialogStatusBadge)!!.text.toString())
+        assertEquals("21", dialog.findViewById<TextView>(R.id.apkDialogInstalledCode)!!.text.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil("download complete") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() == "Download Complete" }
         val dir = ma.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: ma.filesDir
