@@ -96,6 +96,9 @@ class DevicesTabController(private val appHost: AppHost) : TabController {
     /** Told when the user picks a capture device, so the host can hand it to the camera side. */
     var onCaptureDeviceSelected: ((UsbDevice) -> Unit)? = null
 
+    /** Fills the list and its status; the host points it at its own USB scan, so the tab shows one list. */
+    var scanDevices: () -> Unit = { refreshDevices() }
+
     private var devicesPreferences: DevicesPreferences? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     private val hideStatusRunnable = Runnable { devicesStatusSection?.visibility = View.GONE }
@@ -114,7 +117,7 @@ class DevicesTabController(private val appHost: AppHost) : TabController {
                     }
                     UsbManager.ACTION_USB_DEVICE_ATTACHED, UsbManager.ACTION_USB_DEVICE_DETACHED -> showStatusSectionTemporarily()
                 }
-                refreshDevices()
+                scanDevices()
             } catch (e: Exception) {
                 Log.e(TAG, "usbReceiver: ${e.message}", e)
                 AppLogger.error(TAG, "usbReceiver: ${e.message}")
@@ -154,7 +157,7 @@ class DevicesTabController(private val appHost: AppHost) : TabController {
             registerUsbReceiver()
 
             isBound = true
-            refreshDevices()
+            scanDevices()
         } catch (e: Exception) {
             Log.e(TAG, "bind: ${e.message}", e)
             AppLogger.error(TAG, "bind: ${e.message}")
@@ -165,7 +168,7 @@ class DevicesTabController(private val appHost: AppHost) : TabController {
     override fun onTabSelected() {
         try {
             if (!isBound) return
-            refreshDevices()
+            scanDevices()
             appHost.sendLog("Switched to Devices tab", "info")
         } catch (e: Exception) {
             AppLogger.error(TAG, "onTabSelected: ${e.message}")
@@ -275,14 +278,15 @@ class DevicesTabController(private val appHost: AppHost) : TabController {
         selectedCaptureDeviceName = device.deviceName
         appHost.sendLog("Device assigned as capture device: ${device.deviceName}", "success")
         try { onCaptureDeviceSelected?.invoke(device) } catch (e: Exception) { AppLogger.error(TAG, "onCaptureDeviceSelected: ${e.message}") }
-        refreshDevices()
+        // The pick moves the highlight in the list as shown; a rescan would assign the capture device by class again.
+        usbDeviceAdapter?.run { submitList(currentList.map { it.copy(isCaptureHighlight = it.device == device) }) }
     }
 
     internal fun requestPermission(device: UsbDevice) {
         try {
             val manager = usbManager ?: return
             if (manager.hasPermission(device)) {
-                refreshDevices()
+                scanDevices()
                 return
             }
             val ctx = appHost.appContext

@@ -108,7 +108,9 @@ class Issue9DevicesTabTest {
             ),
             rows()
         )
-        assertEquals("3 devices · 1 need permission", statusMessage())
+        // One list and one status: MainActivity's USB scan writes both, in one form.
+        assertEquals("3 devices 📍", statusMessage())
+        assertEquals("📹 Video Device (UVC Capture Card) - ASSIGNED", row("Capture").findViewById<TextView>(R.id.itemUsbDeviceType).text.toString())
 
         // A tap on the device without permission asks the system for it.
         row("Capture").performClick()
@@ -123,7 +125,6 @@ class Issue9DevicesTabTest {
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true)
         )
         assertEquals("✅ Permission granted · capture device", rowsWhen { it["Capture"]?.startsWith("✅") == true }["Capture"])
-        // MainActivity's own receiver rescans after the tab's and writes the count with its location mark last.
         assertEquals("3 devices 📍", statusMessage())
 
         // A tap on a device with permission makes it the capture device.
