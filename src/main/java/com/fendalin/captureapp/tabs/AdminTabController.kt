@@ -23,6 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputEditText
 import com.fendalin.captureapp.CrashDisplayActivity
+import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
 import com.fendalin.captureapp.auth.RegisterActivity
 import com.fendalin.captureapp.console.AppLogger
@@ -293,6 +294,8 @@ class AdminTabController(internal val host: AppHost) : TabController {
             if (response?.optBoolean("success", false) == true) {
                 featureLockPreferences.lastValidToken = token
                 featureLockPreferences.isUnlocked = true
+                // Settings' API URL fields follow the unlock, as on Settings' own validate path.
+                (host as? MainActivity)?.applyAppAdminApkFieldsState()
                 statusView?.text = "Token valid"
                 host.sendLog("Admin tab: token validated", "info")
                 // Dismissing runs the dismiss listener, which clears appAdminBottomSheet before
