@@ -12,6 +12,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
 import com.fendalin.captureapp.jobs.Issue18Support.follow
 import com.fendalin.captureapp.jobs.Issue18Support.idle
@@ -27,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -216,9 +218,21 @@ class Issue18VaultTest {
 
         // A new session again: the grid asks for the PIN before Notes opens.
         VaultPinManager.lock()
-        val shell = Issue18Support.start()
+        val run = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val shell = run.get().also { idle(); Issue18Support.layout(it) }
         tapTab(shell, "notesTab")
         assertFalse(shell.isTabActive("notesTab"))
         assertEquals("PIN Required", latest().view<TextView>(R.id.vaultPinTitle).text.toString())
+
+        // "Until background" mode: the PIN opens Notes; once the app leaves the foreground, Notes asks again.
+        latest().view<EditText>(R.id.vaultPinUnlockInput).setText("1357")
+        latest().view<Button>(R.id.vaultPinActionBtn).performClick()
+        idle()
+        assertTrue(shell.isTabActive("notesTab"))
+        run.pause().stop()
+        run.restart().resume()
+        idle()
+        tapTab(shell, "notesTab")
+        assertFalse(shell.isTabActive("notesTab"))
     }
 }
