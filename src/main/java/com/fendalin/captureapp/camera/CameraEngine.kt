@@ -7,12 +7,13 @@ import com.fendalin.captureapp.MainActivity
 
 /**
  * STUB: Minimal stand-in for the legacy camera engine.
- * Its methods only log that they were called.
+ * Its methods only log that they were called; setCameraTorch and setCameraSource also write
+ * CameraPreferences.
  */
 
 class CameraEngine(internal val ma: MainActivity) {
     
-    // Stub references to camera-related components
+    // The camera settings that setCameraTorch and setCameraSource write
     internal val cameraPreferences = CameraPreferences(ma)
     /**
      * Nothing in this class assigns these setters, so they keep their initial null or false
@@ -92,7 +93,7 @@ class CameraEngine(internal val ma: MainActivity) {
     }
     
     fun setCameraTorch(enabled: Boolean) {
-        Log.d(TAG, "setCameraTorch($enabled) called - stub")
+        Log.d(TAG, "setCameraTorch($enabled) called - saved to CameraPreferences")
         cameraPreferences.cameraTorch = enabled
     }
     
@@ -157,7 +158,7 @@ class CameraEngine(internal val ma: MainActivity) {
     }
     
     fun setCameraSource(source: String) {
-        Log.d(TAG, "setCameraSource($source) called - stub")
+        Log.d(TAG, "setCameraSource($source) called - saved to CameraPreferences")
         cameraPreferences.cameraSource = source
     }
     

@@ -11,7 +11,7 @@ class NetworkOverviewLoader(private val controller: NetworkTabController) {
         val wanIPv4Deferred = scope.async(Dispatchers.IO) { controller.fetchPublicIp() }
         val wanIPv6Deferred = scope.async(Dispatchers.IO) { WanIpv6LookupWithTimeout(controller).invoke() }
 
-        // An exception from the IPv4 lookup is rethrown here; only the IPv6 side is caught.
+        // Both lookups catch their own failures and timeouts and yield the placeholder "—".
         val wanIPv4 = wanIPv4Deferred.await()
         val wanIPv6 = wanIPv6Deferred.await()
         return wanIPv4 to wanIPv6

@@ -42,7 +42,7 @@ internal suspend fun scanHost(
         val sc = scannedCount.incrementAndGet()
         // Update the progress bar every 10 hosts and once at the end
         if (sc % 10 == 0 || sc == ipList.size) {
-            // Appended before this host counts as scanned, so the summary line always comes last.
+            // The progress bar is set on the main thread.
             withContext(Dispatchers.Main) {
                 controller.networkScanProgressBar?.progress = sc * 100 / ipList.size
             }

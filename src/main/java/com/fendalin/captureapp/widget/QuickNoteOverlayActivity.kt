@@ -196,7 +196,7 @@ class QuickNoteOverlayActivity : FttThemedAppCompatActivity() {
             return
         }
         val tags = if (isIssue) listOf("issue") else emptyList()
-        // Local time with no zone, in the device's default locale. createdAt and modifiedAt start
+        // Local time with no zone, in the device's default locale. createdAt and updatedAt start
         // equal.
         val now = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(Date())
         val note = Note(
