@@ -282,6 +282,8 @@ class Issue7NotesTest {
         started(ma).let {
             assertEquals(com.fendalin.captureapp.ui.httpclient.HttpClientActivity::class.java.name, it.component!!.className)
             assertEquals("http://10.1.2.3/status", it.getStringExtra("http_client_prefill_url"))
+            val client = org.robolectric.Robolectric.buildActivity(com.fendalin.captureapp.ui.httpclient.HttpClientActivity::class.java, it).setup().get()
+            assertEquals("http://10.1.2.3/status", client.findViewById<android.widget.EditText>(R.id.http_url_input).text.toString())
         }
 
         // Bulk mode: select both, export (a file shared through the FileProvider), share, delete.
