@@ -95,7 +95,7 @@ class VoiceNoteTabController(private val appHost: AppHost) : TabController {
 
     override fun onTabSelected() {
         try {
-            loadVoiceNoteList()
+            refreshVoiceNoteList()
         } catch (e: Exception) {
             Log.e(TAG, "onTabSelected: ${e.message}", e)
             AppLogger.error(TAG, "onTabSelected: ${e.message}")

@@ -65,6 +65,9 @@ class Issue12VoiceMemoTest {
         installSpeechService()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
         val ma = start()
+        tapTab(ma, "voiceNoteTab")
+        val saved = ma.voiceNoteTabContent.findViewById<RecyclerView>(R.id.voiceNoteListRecyclerView)
+        assertEquals(0, saved.adapter!!.itemCount)
         tapTab(ma, "voiceMemoTab")
         val opened = shadowOf(ma).nextStartedActivity
         assertEquals(VoiceMemoActivity::class.java.name, opened.component!!.className)
@@ -90,6 +93,9 @@ class Issue12VoiceMemoTest {
         row.noteBtn.performClick()
         assertEquals("Saved as note (pending sync)", ShadowToast.getTextOfLatestToast())
         assertEquals("[Voice memo: ${row.nameText.text}]", LocalNotesRepository(memo).getAllNotes().single().body)
+        // The Voice Note tab lists the new memo among its saved recordings.
+        tapTab(ma, "voiceNoteTab")
+        assertEquals(1, saved.adapter!!.itemCount)
 
         // Hotword listening: the service hears the hotword and the screen shows what followed it.
         memo.findViewById<EditText>(R.id.voiceHotwordInput).setText("hey tech")
