@@ -200,7 +200,8 @@ class FileExplorerTabController(private val tabView: View) {
 
             // Navigate into directory if single select
             if (file.isDirectory && !multiSelectMode) {
-                // The directory stays in the selection after navigating into it.
+                // The directory leaves the selection when the explorer goes into it.
+                selectedFiles.remove(file)
                 loadDirectory(file)
             }
         } catch (e: Exception) {

@@ -125,6 +125,10 @@ class Issue13FileExplorerTest {
         tapRow("Reports")
         assertEquals(File(storage, "Reports").absolutePath, text(R.id.fileExplorerPathText))
         assertEquals(listOf("site.txt"), names())
+        // The opened folder is no part of a selection made in it.
+        click(R.id.fileExplorerMultiSelectBtn)
+        tapRow("site.txt")
+        assertEquals("1 file(s) selected", text(R.id.fileExplorerStatusText))
         rowAction("site.txt", "Properties")
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.fileExplorerInfoCard).visibility)
         assertEquals("site.txt", text(R.id.fileExplorerInfoFileName))
