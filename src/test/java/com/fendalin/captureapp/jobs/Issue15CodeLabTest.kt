@@ -104,7 +104,6 @@ class Issue15CodeLabTest {
 
     @Test
     fun guardsAndTheRunToggle() {
-        File(documents(), "notes.txt").writeText("plain")
         val a = openTool(start(), "codeLabTab", CodeLabActivity::class.java)
 
         // Nothing open yet.
@@ -113,9 +112,13 @@ class Issue15CodeLabTest {
         a.tap(R.id.codeLabRunLocal)
         assertEquals("Save a file first to run locally", toast())
 
-        // A text file has no interpreter on the device.
+        // No scripts yet: the picker opens empty, its New File makes a text file, which has no interpreter on the device.
         a.tap(R.id.codeLabOpen)
-        pickInLatestDialog(0)
+        assertEquals(0, latestDialog().listView.count)
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        answerLatestDialog("notes.txt")
+        a.editor().setText("plain")
         a.tap(R.id.codeLabRunLocal)
         assertEquals("[Local] Cannot run .txt files on-device", a.output())
 

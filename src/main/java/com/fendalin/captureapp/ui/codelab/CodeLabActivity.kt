@@ -138,7 +138,6 @@ class CodeLabActivity : FttThemedAppCompatActivity() {
 
             if (files.isEmpty()) {
                 Toast.makeText(this, "No script files found in Documents folder", Toast.LENGTH_LONG).show()
-                return
             }
 
             // Paths are relative to docsDir so files in subfolders stay distinguishable; index i
