@@ -1,6 +1,8 @@
 package com.fendalin.captureapp.jobs
 
 import android.content.Intent
+import android.content.IntentSender
+import android.content.pm.PackageInstaller
 import android.widget.Button
 import android.widget.Switch
 import androidx.work.WorkInfo
@@ -19,6 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowPackageInstaller
 
 /**
  * Issue 19, the debug build's update loop (BuildConfig.DEBUG is true in the built app), as a
@@ -66,6 +70,14 @@ class Issue19DebugUpdateTest {
         val state = device.stateText(ctl)
         assertTrue(state, state.contains("loop=true") && state.contains("pending_ver=23") && state.contains("watchdog=false"))
         assertTrue(device.reports().any { it.getString("event_type") == "install_started" })
+
+        // The installer reports success to the status receiver the commit gave it: the resume is queued.
+        val installer = device.app.packageManager.packageInstaller
+        val session = Shadow.extract<ShadowPackageInstaller.ShadowSession>(installer.openSession(installer.allSessions.single().sessionId))
+        val status = ShadowPackageInstaller.ShadowSession::class.java.getDeclaredField("statusReceiver").apply { isAccessible = true }.get(session) as IntentSender
+        status.sendIntent(device.app, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null)
+        device.idle()
+        assertEquals(WorkInfo.State.ENQUEUED, device.work("ftt_debug_resume").single().state)
 
         // The system replaced the package: the resume worker runs, but the app still reports
         // version 21, below the pending 23.

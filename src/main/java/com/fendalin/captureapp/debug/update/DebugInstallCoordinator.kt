@@ -53,7 +53,8 @@ object DebugInstallCoordinator {
         val intent = Intent(context, DebugInstallResultReceiver::class.java).apply {
             action = ACTION_INSTALL_COMPLETE
         }
-        val flags = PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        // Mutable, so PackageInstaller can add its status extras to the intent.
+        val flags = PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         // Using sessionId as the request code keeps a separate PendingIntent per session;
         // FLAG_UPDATE_CURRENT refreshes a matching one.
         val pending = PendingIntent.getBroadcast(context, sessionId, intent, flags)
