@@ -93,6 +93,17 @@ class Issue11SiteTimerTest {
     }
 
     @Test
+    fun startIsReachableInA720x1440Window() {
+        val ma = start()
+        open(ma, "siteTimerTab")
+        val startBtn = page(ma).findViewById<Button>(R.id.timerPageStartBtn)
+        startBtn.requestRectangleOnScreen(android.graphics.Rect(0, 0, startBtn.width, startBtn.height), true)
+        val onScreen = android.graphics.Rect()
+        assertTrue(startBtn.getGlobalVisibleRect(onScreen))
+        assertEquals(startBtn.height, onScreen.height())
+    }
+
+    @Test
     fun countdownAlarmsAndIsDismissedFromItsNotification() {
         val ma = start()
         open(ma, "siteTimerTab")
