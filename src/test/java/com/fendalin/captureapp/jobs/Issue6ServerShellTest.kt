@@ -107,14 +107,16 @@ class Issue6ServerShellTest {
         val ma = start()
         val store = DeviceApiTokenStore(app)
         waitUntil("token stored") { store.getToken() != null && ma.currentTabConfigList.any { it.label == "Field Guide" } }
-        waitUntil("device record") { (api.store.read(FttApiStore.DEVICES) as JSONObject).has("ftt_a1b2c3d4e5f60708") }
+        // Two start paths register, one with the plain ANDROID_ID and one with "ftt_" before it;
+        // whichever stores its token first is the one the other reuses.
+        waitUntil("device record") { (api.store.read(FttApiStore.DEVICES) as JSONObject).keys().asSequence().any { it.endsWith("a1b2c3d4e5f60708") } }
         Thread.sleep(300); idle() // the start's parallel registrations settle
         val tokens = api.store.read(FttApiStore.TOKENS) as JSONObject
-        assertTrue("the stored token is one the server issued to this device",
-            tokens.optString(store.getToken()!!).endsWith("a1b2c3d4e5f60708"))
+        val device = tokens.optString(store.getToken()!!)
+        assertTrue("the stored token is one the server issued to this device", device.endsWith("a1b2c3d4e5f60708"))
         assertEquals("trial", store.getTier())
         fun configRegistrations() = (api.store.read(FttApiStore.DEVICES) as JSONObject)
-            .getJSONObject("ftt_a1b2c3d4e5f60708").getInt("registrations")
+            .getJSONObject(device).getInt("registrations")
         val before = configRegistrations()
         ma.finish()
 
