@@ -77,7 +77,7 @@ class Issue18AutomationHubTest {
         val workers = a.findViewById<RecyclerView>(R.id.automationWorkersRecycler)
         val workflows = a.findViewById<RecyclerView>(R.id.automationWorkflowsRecycler)
         assertEquals(listOf("Bench PC | idle", "Line PC | idle"), rows(workers))
-        assertTrue(rows(workflows).toString(), rows(workflows).first().startsWith("workflows/reboot_router.json | Reboot router"))
+        assertTrue(rows(workflows).toString(), rows(workflows).first().startsWith("Reboot router | workflows/reboot_router.json"))
 
         // Select a worker, run a workflow on it.
         row(workers, "Bench PC").performClick()

@@ -118,7 +118,7 @@ class Issue18OrchestratorTest {
         val status = orch.findViewById<TextView>(R.id.sync_status_text)
         waitFor("sync") { status.text.startsWith("Done") }
         assertEquals("Done: 1 projects, 0 requests", status.text.toString())
-        waitFor("project listed") { rows(orch.findViewById(R.id.projects_list)) == listOf("site_01 | Site One") }
+        waitFor("project listed") { rows(orch.findViewById(R.id.projects_list)) == listOf("Site One | site_01") }
 
         // Create a request on it.
         orch.findViewById<Button>(R.id.create_request_button).performClick()
@@ -145,7 +145,7 @@ class Issue18OrchestratorTest {
         val hq = (0 until filter.adapter.count).first { filter.adapter.getItem(it) == "Head office" }
         filter.setSelection(hq)
         waitFor("filtered list") { rows(requests).size == 1 }
-        assertEquals("pending • hq | New printer", rows(requests).single())
+        assertEquals("New printer | pending • hq", rows(requests).single())
 
         // Open it and reject with feedback.
         requests.getChildAt(0).performClick()
@@ -165,7 +165,7 @@ class Issue18OrchestratorTest {
         // The other request: all projects again, approve it.
         filter.setSelection(0)
         waitFor("all requests") { rows(requests).size == 2 }
-        val index = rows(requests).indexOfFirst { it.endsWith("Replace the switch") }
+        val index = rows(requests).indexOfFirst { it.startsWith("Replace the switch") }
         requests.getChildAt(index).performClick()
         val first = follow(orch, RequestDetailActivity::class.java).get()
         val firstMeta = first.findViewById<TextView>(R.id.request_detail_meta)
