@@ -107,16 +107,17 @@ class Issue6ServerShellTest {
         val ma = start()
         val store = DeviceApiTokenStore(app)
         waitUntil("token stored") { store.getToken() != null && ma.currentTabConfigList.any { it.label == "Field Guide" } }
-        // Two start paths register, one with the plain ANDROID_ID and one with "ftt_" before it;
-        // whichever stores its token first is the one the other reuses.
+        // Two start paths register and store their token: the install's (the plain ANDROID_ID) and
+        // the config's ("ftt_" before it), which registers only while no token is stored.
         waitUntil("device record") { (api.store.read(FttApiStore.DEVICES) as JSONObject).keys().asSequence().any { it.endsWith("a1b2c3d4e5f60708") } }
         Thread.sleep(300); idle() // the start's parallel registrations settle
         val tokens = api.store.read(FttApiStore.TOKENS) as JSONObject
-        val device = tokens.optString(store.getToken()!!)
-        assertTrue("the stored token is one the server issued to this device", device.endsWith("a1b2c3d4e5f60708"))
+        assertTrue("the stored token is one the server issued to this device",
+            tokens.optString(store.getToken()!!).endsWith("a1b2c3d4e5f60708"))
         assertEquals("trial", store.getTier())
+        // The config path's own registrations (none where it reused the other path's token).
         fun configRegistrations() = (api.store.read(FttApiStore.DEVICES) as JSONObject)
-            .getJSONObject(device).getInt("registrations")
+            .optJSONObject("ftt_a1b2c3d4e5f60708")?.getInt("registrations") ?: 0
         val before = configRegistrations()
         ma.finish()
 
