@@ -96,8 +96,11 @@ class DevicesTabController(private val appHost: AppHost) : TabController {
     /** Told when the user picks a capture device, so the host can hand it to the camera side. */
     var onCaptureDeviceSelected: ((UsbDevice) -> Unit)? = null
 
-    /** Fills the list and its status; the host points it at its own USB scan, so the tab shows one list. */
-    var scanDevices: () -> Unit = { refreshDevices() }
+    /**
+     * The host's own USB scan, which then fills the list and its status and answers the USB broadcasts;
+     * while null the tab is the list's writer ([refreshDevices]) and listens to them itself.
+     */
+    var scanDevices: (() -> Unit)? = null
 
     private var devicesPreferences: DevicesPreferences? = null
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -117,7 +120,7 @@ class DevicesTabController(private val appHost: AppHost) : TabController {
                     }
                     UsbManager.ACTION_USB_DEVICE_ATTACHED, UsbManager.ACTION_USB_DEVICE_DETACHED -> showStatusSectionTemporarily()
                 }
-                scanDevices()
+                refreshDevices()
             } catch (e: Exception) {
                 Log.e(TAG, "usbReceiver: ${e.message}", e)
                 AppLogger.error(TAG, "usbReceiver: ${e.message}")
@@ -154,10 +157,10 @@ class DevicesTabController(private val appHost: AppHost) : TabController {
                 devicesStatusSection?.visibility = View.GONE
             }
             setupStatusVisibilitySpinner(tabView.findViewById(R.id.devicesStatusVisibilitySpinner))
-            registerUsbReceiver()
+            if (scanDevices == null) registerUsbReceiver()
 
             isBound = true
-            scanDevices()
+            scan()
         } catch (e: Exception) {
             Log.e(TAG, "bind: ${e.message}", e)
             AppLogger.error(TAG, "bind: ${e.message}")
@@ -168,7 +171,7 @@ class DevicesTabController(private val appHost: AppHost) : TabController {
     override fun onTabSelected() {
         try {
             if (!isBound) return
-            scanDevices()
+            scan()
             appHost.sendLog("Switched to Devices tab", "info")
         } catch (e: Exception) {
             AppLogger.error(TAG, "onTabSelected: ${e.message}")
@@ -233,6 +236,10 @@ class DevicesTabController(private val appHost: AppHost) : TabController {
         mainHandler.postDelayed(hideStatusRunnable, STATUS_SHOW_MS)
     }
 
+    private fun scan() {
+        scanDevices?.let { it() } ?: refreshDevices()
+    }
+
     /**
      * Reads the attached devices and their permission state from [UsbManager] and shows them. The
      * capture highlight goes to the user's pick while it is attached, else to the first capture-capable
@@ -286,7 +293,7 @@ class DevicesTabController(private val appHost: AppHost) : TabController {
         try {
             val manager = usbManager ?: return
             if (manager.hasPermission(device)) {
-                scanDevices()
+                scan()
                 return
             }
             val ctx = appHost.appContext
