@@ -129,17 +129,18 @@ class StartApp {
         val name = if (screen.startsWith(".")) "com.fendalin.captureapp$screen" else screen
         val intent = Intent().setClassName(RuntimeEnvironment.getApplication(), name)
         System.getProperty("tab_id")?.takeIf { it.isNotBlank() }?.let { intent.putExtra("tab_id", it) }
-        println("[start] started $name")
-        @Suppress("UNCHECKED_CAST")
-        val started = Robolectric.buildActivity(Class.forName(name) as Class<out Activity>, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return started
+        return build(intent)
     }
 
     /** A screen the tap started (a standalone tool), built and shown like the system would. */
     private fun startedActivity(activity: MainActivity): Activity? {
         val intent: Intent = shadowOf(activity).nextStartedActivity ?: return null
-        val name = intent.component?.className ?: return null
+        return intent.component?.let { build(intent) }
+    }
+
+    /** Builds and shows the screen that [intent] names, as the system would. */
+    private fun build(intent: Intent): Activity {
+        val name = intent.component!!.className
         println("[start] started $name")
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(name) as Class<out Activity>
