@@ -122,10 +122,13 @@ public class AarPrep {
             Map<String, String> appNames = new TreeMap<>();            // "type fieldName" -> resource name as written
             for (Path d : resDirs) if (!d.startsWith(work)) collectAppResources(d, appNames);
             appOwn.addAll(appNames.keySet());
+            Map<String, String> written = new TreeMap<>();             // "type fieldName" -> resource name as written, libraries too
+            for (Path d : resDirs) if (d.startsWith(work)) collectAppResources(d, written);
+            written.putAll(appNames);
             // a committed entry that only a library defines (e.g. an id a library makes with @+id) is pinned too
             for (Map.Entry<String, List<String>> ty : table.entrySet())
                 for (String nm : ty.getValue())
-                    if (pinned.getOrDefault(ty.getKey(), Map.of()).containsKey(nm)) appNames.putIfAbsent(ty.getKey() + " " + nm, nm);
+                    if (pinned.getOrDefault(ty.getKey(), Map.of()).containsKey(nm)) appNames.putIfAbsent(ty.getKey() + " " + nm, written.getOrDefault(ty.getKey() + " " + nm, nm));
             Map<String, Integer> typeId = new TreeMap<>();              // committed type ids
             for (Map.Entry<String, Map<String, Integer>> ty : pinned.entrySet())
                 for (int v : ty.getValue().values()) { typeId.put(ty.getKey(), (v >> 16) & 0xff); break; }
@@ -160,7 +163,7 @@ public class AarPrep {
                     used.add(tid);
                     typeId.put(t, tid);
                 }
-                px.append(String.format("    <public type=\"%s\" name=\"%s\" id=\"0x7f%02x0000\"/>%n", t, ty.getValue().get(0), tid));
+                px.append(String.format("    <public type=\"%s\" name=\"%s\" id=\"0x7f%02x0000\"/>%n", t, written.getOrDefault(t + " " + ty.getValue().get(0), ty.getValue().get(0)), tid));
                 anchors++;
             }
             Integer attrTid = typeId.get("attr");
@@ -205,7 +208,7 @@ public class AarPrep {
         if (pinned != null) checkAndWriteAppR(work.resolve("R.txt"), pinned, appOwn, appPkg, gen, opt.getOrDefault("app-r", "aapt"));
         if (pinned != null) {
             // the committed R.java files are the app's R classes: aapt's own R for the app package is not compiled
-            Files.deleteIfExists(gen.resolve(appPkg.replace('.', '/')).resolve("R.java"));
+            if (opt.getOrDefault("app-r", "aapt").equals("aapt")) Files.deleteIfExists(gen.resolve(appPkg.replace('.', '/')).resolve("R.java"));
             if (opt.containsKey("sources")) checkRUses(Paths.get(opt.get("sources")), work.resolve("R.txt"));
         }
         // --build-config pkg[:debug]  -> BuildConfig.java like AGP's (DEBUG, APPLICATION_ID, BUILD_TYPE)
