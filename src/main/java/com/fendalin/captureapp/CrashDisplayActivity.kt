@@ -118,6 +118,7 @@ class CrashDisplayActivity : AppCompatActivity() {
         val client = ReportApiClient(REPORTS_API_BASE, FeatureLockPreferences.getPreferredApiToken(this))
         val type = binding.crashExceptionClass.text.toString().ifBlank { "crash" }
         val details = detailsText()
+        reportSent = true
         lifecycleScope.launch {
             when (val result = client.submitReport("issue", "Crash: $type", details)) {
                 is ReportResult.Success -> {
@@ -125,6 +126,7 @@ class CrashDisplayActivity : AppCompatActivity() {
                     if (userInitiated) Toast.makeText(this@CrashDisplayActivity, "Report sent", Toast.LENGTH_SHORT).show()
                 }
                 is ReportResult.Error -> {
+                    reportSent = false
                     AppLogger.warn(TAG, "crash report failed: ${result.message}")
                     if (userInitiated) Toast.makeText(this@CrashDisplayActivity, result.message, Toast.LENGTH_SHORT).show()
                 }
