@@ -1173,12 +1173,14 @@ class TabManager(internal val ma: MainActivity) {
             val tabConfig = ma.currentTabConfigList.find { canonicalizeTabId(it.id) == canonicalTabId }
             val item = tabConfig
             if (item != null) {
+                val quickActionAllowed = (!VaultTabLockPreferences.isTabLocked(ma.applicationContext, canonicalTabId) ||
+                    VaultPinManager.isUnlocked) && !isFeatureLockedForTabId(canonicalTabId)
                 onTabSelected(item)
-                // The quick action runs right after selection: barcode starts a scan, and location
-                // shares the current location.
-                if (canonicalTabId == "barcodeTab") {
+                // The quick action runs right after selection when the tab is not locked: barcode
+                // starts a scan, and location shares the current location.
+                if (quickActionAllowed && canonicalTabId == "barcodeTab") {
                     ma.findViewById<Button>(R.id.barcodeScanBtn)?.performClick()
-                } else if (canonicalTabId == "locationTab") {
+                } else if (quickActionAllowed && canonicalTabId == "locationTab") {
                     ma.findViewById<Button>(R.id.locationShareMyLocationBtn)?.performClick()
                 }
                 ma.sendLog("Navigate: $canonicalTabId (config item)", "info")
