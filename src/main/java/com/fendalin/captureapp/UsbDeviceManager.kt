@@ -187,7 +187,7 @@ class UsbDeviceManager(private val ma: MainActivity) {
         // Without permission, this only sends the request. The device is not assigned here, and a
         // grant has to be acted on elsewhere.
         if (!ma.usbManager.hasPermission(device)) {
-            val intent = PendingIntent.getBroadcast(ma, 0, Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED), PendingIntent.FLAG_IMMUTABLE)
+            val intent = PendingIntent.getBroadcast(ma, 0, Intent(ma.ACTION_USB_PERMISSION).setPackage(ma.packageName), if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
             ma.usbManager.requestPermission(device, intent)
             ma.sendLog("Requesting permission for selected device", "info")
         } else {
@@ -214,8 +214,8 @@ class UsbDeviceManager(private val ma: MainActivity) {
             val intent = PendingIntent.getBroadcast(
                 ma,
                 device.deviceId,
-                Intent(ma.ACTION_USB_PERMISSION),
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                Intent(ma.ACTION_USB_PERMISSION).setPackage(ma.packageName),
+                PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
             )
             Log.d("USB", "Requesting permission with PendingIntent for device: ${device.deviceName}")
             ma.usbManager.requestPermission(device, intent)
