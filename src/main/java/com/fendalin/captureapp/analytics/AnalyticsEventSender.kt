@@ -74,11 +74,14 @@ object AnalyticsEventSender {
                             })
                         }
                     }
-                    outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)); it.flush() }
-                    // Reading responseCode waits for the server's reply, so disconnect comes only
-                    // after the exchange is done.
-                    val code = responseCode
-                    disconnect()
+                    val code = try {
+                        outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)); it.flush() }
+                        // Reading responseCode waits for the server's reply, so disconnect comes only
+                        // after the exchange is done.
+                        responseCode
+                    } finally {
+                        disconnect()
+                    }
                     if (code !in 200..299 && code != 204) {
                         Log.w(TAG, "Analytics event returned $code")
                     }
