@@ -56,6 +56,8 @@ class BarcodeHistoryRepository(context: Context) {
     fun add(info: BarcodeInfo): BarcodeHistoryEntry? {
         return try {
             val entry = BarcodeHistoryEntry(UUID.randomUUID().toString(), System.currentTimeMillis(), info)
+            // A stored list that cannot be read is not overwritten.
+            prefs.getString(KEY_ENTRIES, null)?.let { JSONArray(it) }
             val current = getAll().toMutableList()
             current.add(0, entry)
             if (save(current)) entry else null
