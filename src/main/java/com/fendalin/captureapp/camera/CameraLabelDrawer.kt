@@ -72,6 +72,20 @@ object CameraLabelDrawer {
         }
     }
 
+    // Writes the JPEG to a sibling temp file and replaces imageFile only when encoding succeeded
+    private fun saveJpeg(bitmap: Bitmap, imageFile: File): Boolean {
+        val tmp = File(imageFile.absolutePath + ".tmp")
+        var ok = false
+        try {
+            ok = FileOutputStream(tmp).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)
+            } && tmp.renameTo(imageFile)
+        } finally {
+            if (!ok) tmp.delete()
+        }
+        return ok
+    }
+
     private fun drawLabelsOnBitmap(
         originalBitmap: Bitmap,
         label: String,
@@ -364,15 +378,13 @@ object CameraLabelDrawer {
             )
 
             // Save
-            FileOutputStream(imageFile).use { out ->
-                bitmapWithLabels.compress(Bitmap.CompressFormat.JPEG, 95, out)
-            }
+            val saved = saveJpeg(bitmapWithLabels, imageFile)
             // drawLabelsOnBitmap returns a new copy, so the source and the labelled bitmap are
             // distinct and both are released once compress has finished.
             originalBitmap.recycle()
             bitmapWithLabels.recycle()
 
-            true
+            saved
         } catch (e: Exception) {
             Log.e("CameraLabelDrawer", "drawLabelOnImage failed: ${e.message}", e)
             false
@@ -420,13 +432,11 @@ object CameraLabelDrawer {
             )
 
             // Save
-            FileOutputStream(imageFile).use { out ->
-                bitmapWithLabels.compress(Bitmap.CompressFormat.JPEG, 95, out)
-            }
+            val saved = saveJpeg(bitmapWithLabels, imageFile)
             originalBitmap.recycle()
             bitmapWithLabels.recycle()
 
-            true
+            saved
         } catch (e: Exception) {
             Log.e("CameraLabelDrawer", "drawLabelOnImageWithCoordinates failed: ${e.message}", e)
             false
@@ -482,13 +492,11 @@ object CameraLabelDrawer {
             )
 
             // Save
-            FileOutputStream(imageFile).use { out ->
-                bitmapWithLabels.compress(Bitmap.CompressFormat.JPEG, 95, out)
-            }
+            val saved = saveJpeg(bitmapWithLabels, imageFile)
             originalBitmap.recycle()
             bitmapWithLabels.recycle()
 
-            true
+            saved
         } catch (e: Exception) {
             Log.e("CameraLabelDrawer", "drawLabelWithStyling failed: ${e.message}", e)
             false
