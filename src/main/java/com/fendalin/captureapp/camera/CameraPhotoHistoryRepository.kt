@@ -122,11 +122,13 @@ class CameraPhotoHistoryRepository(context: Context) {
                 timestampMillis = System.currentTimeMillis(),
                 photo = info
             )
-            val current = getAll().toMutableList()
-            // Index 0 keeps the newest entry first. With 500 already stored, take() drops the
-            // oldest one.
-            current.add(0, entry)
-            save(current.take(MAX_ENTRIES))
+            synchronized(this) {
+                val current = getAll().toMutableList()
+                // Index 0 keeps the newest entry first. With 500 already stored, take() drops the
+                // oldest one.
+                current.add(0, entry)
+                save(current.take(MAX_ENTRIES))
+            }
             mainHandler.post {
                 // The list is copied so a listener can remove itself during the callback.
                 listeners.toList().forEach { it.onPhotoAdded(entry) }
@@ -141,16 +143,18 @@ class CameraPhotoHistoryRepository(context: Context) {
 
     fun remove(id: String): Boolean {
         return try {
-            val current = getAll().toMutableList()
-            // Removes every entry with this id. If none match, nothing is saved or announced.
-            val removed = current.removeAll { it.id == id }
-            if (removed) {
-                save(current)
-                mainHandler.post {
-                    listeners.toList().forEach { it.onPhotoRemoved(id) }
+            synchronized(this) {
+                val current = getAll().toMutableList()
+                // Removes every entry with this id. If none match, nothing is saved or announced.
+                val removed = current.removeAll { it.id == id }
+                if (removed) {
+                    save(current)
+                    mainHandler.post {
+                        listeners.toList().forEach { it.onPhotoRemoved(id) }
+                    }
                 }
+                removed
             }
-            removed
         } catch (e: Exception) {
             Log.e(TAG, "remove failed", e)
             AppLogger.error("CameraPhotoHistory", "remove failed: ${e.message}")
@@ -199,10 +203,13 @@ class CameraPhotoHistoryRepository(context: Context) {
                 arr.put(obj)
             }
             // commit() blocks the caller until the write finishes.
-            prefs.edit().putString(KEY_ENTRIES, arr.toString()).commit()
+            if (!prefs.edit().putString(KEY_ENTRIES, arr.toString()).commit()) {
+                throw IllegalStateException("commit returned false")
+            }
         } catch (e: Exception) {
             Log.e(TAG, "save failed", e)
             AppLogger.error("CameraPhotoHistory", "save failed: ${e.message}")
+            throw e
         }
     }
 
@@ -226,8 +233,11 @@ class CameraPhotoHistoryRepository(context: Context) {
             // The list is written only when something was removed. Listeners are not told about
             // these removals.
             if (removedIds.isNotEmpty()) {
-                current.removeAll { it.id in removedIds }
-                save(current)
+                synchronized(this) {
+                    val latest = getAll().toMutableList()
+                    latest.removeAll { it.id in removedIds }
+                    save(latest)
+                }
             }
         } catch (e: Exception) {
             Log.e(TAG, "cleanupOrphanedEntries failed", e)
