@@ -10,6 +10,7 @@ import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CameraManager
+import android.hardware.camera2.CaptureFailure
 import android.hardware.camera2.CaptureRequest
 import android.hardware.usb.UsbManager
 import android.media.ImageReader
@@ -253,6 +254,7 @@ class UvcCameraActivity : FttThemedAppCompatActivity() {
                     image.close()
                 }
             }, backgroundHandler)
+            try { imageReader?.close() } catch (_: Exception) {}
             imageReader = reader
 
             val previewSurface = holder.surface
@@ -299,7 +301,11 @@ class UvcCameraActivity : FttThemedAppCompatActivity() {
             val request = device.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE).apply {
                 addTarget(reader.surface)
             }
-            s.capture(request.build(), null, backgroundHandler)
+            s.capture(request.build(), object : CameraCaptureSession.CaptureCallback() {
+                override fun onCaptureFailed(cs: CameraCaptureSession, req: CaptureRequest, failure: CaptureFailure) {
+                    runOnUiThread { isCapturing = false }
+                }
+            }, backgroundHandler)
         } catch (e: Exception) {
             isCapturing = false
             Log.e(TAG, "capturePhoto: ${e.message}", e)
@@ -338,6 +344,7 @@ class UvcCameraActivity : FttThemedAppCompatActivity() {
     private fun closeSession() {
         try { session?.close() } catch (_: Exception) {}
         session = null
+        isCapturing = false
     }
 
     private fun closeCamera() {
