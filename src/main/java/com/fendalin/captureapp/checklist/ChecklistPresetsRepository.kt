@@ -42,6 +42,10 @@ class ChecklistPresetsRepository(private val context: Context) {
             }
         } catch (e: Exception) {
             Log.e(TAG, "load failed", e)
+            // Keep the unreadable file aside so a later save does not discard its contents.
+            runCatching {
+                if (file.exists()) file.copyTo(File(context.filesDir, "$FILENAME.bak"), overwrite = true)
+            }
             emptyList()
         }
     }
