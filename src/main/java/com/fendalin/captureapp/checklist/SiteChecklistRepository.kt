@@ -29,7 +29,9 @@ class SiteChecklistRepository(private val context: Context) {
      * @param siteId ID of the site.
      * @return MutableList of checklist items.
      */
-    fun loadForSite(siteId: String): MutableList<SiteChecklistItem> {
+    fun loadForSite(siteId: String): MutableList<SiteChecklistItem> = readForSite(siteId) ?: mutableListOf()
+
+    private fun readForSite(siteId: String): MutableList<SiteChecklistItem>? {
         return try {
             val f = fileFor(siteId)
             if (!f.exists()) return mutableListOf()
@@ -58,10 +60,10 @@ class SiteChecklistRepository(private val context: Context) {
             }
             out
         } catch (e: Exception) {
-            // Any read or parse failure yields an empty list, so callers cannot tell a broken file
-            // from an empty checklist.
+            // Any read or parse failure yields null. loadForSite turns that into an empty list, so
+            // its callers cannot tell a broken file from an empty checklist.
             Log.e(TAG, "loadForSite $siteId: ${e.message}", e)
-            mutableListOf()
+            null
         }
     }
 
@@ -109,7 +111,7 @@ class SiteChecklistRepository(private val context: Context) {
             required = required
         )
         // Every change reloads the full file, edits it and writes it all back.
-        val list = loadForSite(siteId)
+        val list = readForSite(siteId) ?: return item
         list.add(item)
         saveForSite(siteId, list)
         return item
@@ -162,7 +164,7 @@ class SiteChecklistRepository(private val context: Context) {
      */
     fun deleteItem(siteId: String,itemId: String) {
         // An unknown itemId still rewrites the file with unchanged contents.
-        val list = loadForSite(siteId).filter { it.id != itemId }
+        val list = (readForSite(siteId) ?: return).filter { it.id != itemId }
         saveForSite(siteId, list)
     }
 
