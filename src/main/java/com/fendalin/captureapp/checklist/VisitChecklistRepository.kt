@@ -25,11 +25,14 @@ class VisitChecklistRepository(private val context: Context) {
     private val file: File
         get() = File(context.filesDir, FILENAME)
 
+    private var loadFailed = false
+
     /**
      * Loads the visit checklist items from the JSON file.
      * @return MutableList of ChecklistItem.
      */
     fun load(): MutableList<ChecklistItem> {
+        loadFailed = false
         return try {
             if (!file.exists()) return mutableListOf()
             val txt = file.readText(Charsets.UTF_8).trim()
@@ -58,6 +61,7 @@ class VisitChecklistRepository(private val context: Context) {
             // Read and parse failures return an empty list, which looks the same as having no
             // checklist.
             Log.e(TAG, "load failed", e)
+            loadFailed = true
             mutableListOf()
         }
     }
@@ -97,6 +101,7 @@ class VisitChecklistRepository(private val context: Context) {
             label = label.trim()
         )
         val list = load()
+        if (loadFailed) return item
         list.add(item)
         save(list)
         return item
@@ -142,6 +147,7 @@ class VisitChecklistRepository(private val context: Context) {
     fun delete(id: String) {
         // An unknown id still rewrites the file unchanged.
         val list = load().filter { it.id != id }
+        if (loadFailed) return
         save(list)
     }
 
