@@ -24,7 +24,10 @@ class VisitTaskRepository(private val context: Context) {
      * A missing, blank or unparsable file loads as an empty list. Absent fields take the same
      * defaults as VisitTaskEntry.
      */
-    fun loadForSite(siteId: String): List<VisitTaskEntry> {
+    fun loadForSite(siteId: String): List<VisitTaskEntry> = loadOrNull(siteId) ?: emptyList()
+
+    // Returns null when the file exists but cannot be read or parsed.
+    private fun loadOrNull(siteId: String): List<VisitTaskEntry>? {
         return try {
             val file = fileFor(siteId)
             if (!file.exists()) return emptyList()
@@ -52,7 +55,7 @@ class VisitTaskRepository(private val context: Context) {
             }
         } catch (e: Exception) {
             Log.e(TAG, "loadForSite $siteId: ${e.message}", e)
-            emptyList()
+            null
         }
     }
 
@@ -69,9 +72,9 @@ class VisitTaskRepository(private val context: Context) {
             dueTime = dueTime.trim(),
             createdAt = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Date())
         )
-        // Read-modify-write of the whole file. A file that fails to load counts as empty, so the
-        // rewrite keeps only this entry.
-        val list = loadForSite(siteId).toMutableList()
+        // Read-modify-write of the whole file. A file that fails to load is left untouched and
+        // this entry is not saved.
+        val list = loadOrNull(siteId)?.toMutableList() ?: return entry
         list.add(entry)
         persist(siteId, list)
         return entry
@@ -79,14 +82,14 @@ class VisitTaskRepository(private val context: Context) {
 
     fun setDone(siteId: String, taskId: String, done: Boolean) {
         // An unknown taskId leaves the entries unchanged, but the file is still rewritten.
-        val updated = loadForSite(siteId).map { entry ->
+        val updated = (loadOrNull(siteId) ?: return).map { entry ->
             if (entry.id == taskId) entry.copy(done = done) else entry
         }
         persist(siteId, updated)
     }
 
     fun delete(siteId: String, taskId: String) {
-        val remaining = loadForSite(siteId).filter { it.id != taskId }
+        val remaining = (loadOrNull(siteId) ?: return).filter { it.id != taskId }
         persist(siteId, remaining)
     }
 
