@@ -20,8 +20,11 @@ internal suspend fun fetchAdminConfigRestore(manager: ConfigManager, token: Stri
         val status = conn.responseCode
         val durationMs = System.currentTimeMillis() - acStartMs
         // HttpURLConnection throws here for 4xx/5xx, so those reach the catch and log status -1.
-        val responseBody = conn.inputStream?.use { it.bufferedReader().readText() } ?: ""
-        conn.disconnect()
+        val responseBody = try {
+            conn.inputStream?.use { it.bufferedReader().readText() } ?: ""
+        } finally {
+            conn.disconnect()
+        }
         com.fendalin.captureapp.debug.DevDebugManager.logHttp("GET", adminConfigUrl, null, com.fendalin.captureapp.debug.DevDebugManager.summarize(responseBody, 128), status, durationMs)
         // Any other non-200 status also goes to the cached fallback.
         if (status != 200) throw Exception("HTTP $status")
