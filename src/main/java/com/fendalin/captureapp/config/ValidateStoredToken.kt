@@ -17,8 +17,11 @@ fun validateStoredToken(manager: ConfigManager, storedToken: String): Boolean {
         conn.readTimeout = 8000
         val status = conn.responseCode
         val durationMs = System.currentTimeMillis() - tvStartMs
-        val responseBody = conn.inputStream?.use { it.bufferedReader().readText() } ?: ""
-        conn.disconnect()
+        val responseBody = try {
+            conn.inputStream?.use { it.bufferedReader().readText() } ?: ""
+        } finally {
+            conn.disconnect()
+        }
         // The match is literal, so "valid": true with a space or other spacing counts as invalid.
         com.fendalin.captureapp.debug.DevDebugManager.logHttp("GET", validateUrl, null, if (status == 200) "valid=${responseBody.contains("\"valid\":true")}" else "HTTP $status", status, durationMs)
         // Valid only on HTTP 200 with "valid":true in the body
