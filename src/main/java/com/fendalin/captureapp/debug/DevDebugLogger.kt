@@ -135,10 +135,12 @@ class DevDebugLogger(
             }
 
             val body = payload.toString().toByteArray(Charsets.UTF_8)
-            conn.outputStream.use { it.write(body) }
-
-            val code = conn.responseCode
-            conn.disconnect()
+            val code = try {
+                conn.outputStream.use { it.write(body) }
+                conn.responseCode
+            } finally {
+                conn.disconnect()
+            }
 
             android.util.Log.d(TAG, "flush: sent ${toSend.size} entries → HTTP $code")
 
