@@ -27,11 +27,11 @@ object DebugInstallCoordinator {
         val sessionId = installer.createSession(params)
         val session = installer.openSession(sessionId)
         return try {
-            val out = session.openWrite("base.apk", 0, -1L)
-            apkFile.inputStream().use { it.copyTo(out) }
-            // fsync persists the written bytes, and the stream is closed, before commit is called.
-            session.fsync(out)
-            out.close()
+            session.openWrite("base.apk", 0, -1L).use { out ->
+                apkFile.inputStream().use { it.copyTo(out) }
+                // fsync persists the written bytes, and the stream is closed, before commit is called.
+                session.fsync(out)
+            }
             val iss = createIntentSender(context, sessionId)
             session.commit(iss)
             DebugTelemetry.logEvent(
@@ -46,6 +46,8 @@ object DebugInstallCoordinator {
             } catch (_: Exception) {
             }
             false
+        } finally {
+            session.close()
         }
     }
 
