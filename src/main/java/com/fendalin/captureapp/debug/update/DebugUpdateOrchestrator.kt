@@ -78,8 +78,8 @@ object DebugUpdateOrchestrator {
             store.setWatchdogBlocked(true, "package_mismatch")
             return ListenableWorker.Result.failure()
         }
-        // Only a target above 21 proceeds; a target of exactly 21 counts as no new version.
-        val current = 21
+        // Only a target above the installed version code proceeds; an equal target counts as no new version.
+        val current = app.packageManager.getPackageInfo(app.packageName, 0).longVersionCode
         if (m.targetVersionCode <= current) {
             enqueuePoll(app, m.nextPollSeconds.toLong(), "no_new_version")
             return ListenableWorker.Result.success()
