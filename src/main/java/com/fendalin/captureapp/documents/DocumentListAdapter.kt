@@ -79,6 +79,7 @@ class DocumentListAdapter(
             // Holders are reused and thumbnails arrive later, so the placeholder is set first to
             // clear the previous row's image.
             holder.thumbnail.setImageResource(android.R.drawable.ic_menu_edit)
+            holder.thumbnail.tag = item.uri
 
             // The extension check covers items whose MIME type is null or generic.
             if (item.mimeType == "application/pdf" || item.name.endsWith(".pdf", ignoreCase = true)) {
@@ -117,18 +118,29 @@ class DocumentListAdapter(
         coroutineScope.launch(Dispatchers.Default) {
             try {
                 val pfd = context.contentResolver.openFileDescriptor(uri, "r") ?: return@launch
-                val renderer = PdfRenderer(pfd)
-                val page = renderer.openPage(0)
-                val w = 80
-                // Height keeps the page's aspect ratio at 80 px wide; a 612x792 page gives 103 px.
-                // The coerce avoids division by zero.
-                val h = (page.height * w) / page.width.coerceAtLeast(1)
-                val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-                page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                page.close()
-                renderer.close()
+                val bmp = try {
+                    val renderer = PdfRenderer(pfd)
+                    try {
+                        val page = renderer.openPage(0)
+                        try {
+                            val w = 80
+                            // Height keeps the page's aspect ratio at 80 px wide; a 612x792 page gives 103 px.
+                            // The coerce avoids division by zero.
+                            val h = (page.height * w) / page.width.coerceAtLeast(1)
+                            val b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+                            page.render(b, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                            b
+                        } finally {
+                            page.close()
+                        }
+                    } finally {
+                        renderer.close()
+                    }
+                } finally {
+                    pfd.close()
+                }
                 // Views may only be touched on the main thread.
-                withContext(Dispatchers.Main) { imageView.setImageBitmap(bmp) }
+                withContext(Dispatchers.Main) { if (imageView.tag == uri) imageView.setImageBitmap(bmp) }
             } catch (e: Exception) {
                 Log.w("DocumentListAdapter", "loadPdfThumbnail: ${e.message}")
             }
@@ -142,7 +154,7 @@ class DocumentListAdapter(
                     val opts = BitmapFactory.Options().apply { inSampleSize = 8 }
                     BitmapFactory.decodeStream(stream, null, opts)
                 }
-                if (bmp != null) withContext(Dispatchers.Main) { imageView.setImageBitmap(bmp) }
+                if (bmp != null) withContext(Dispatchers.Main) { if (imageView.tag == uri) imageView.setImageBitmap(bmp) }
             } catch (e: Exception) {
                 Log.w("DocumentListAdapter", "loadImageThumbnail: ${e.message}")
             }
