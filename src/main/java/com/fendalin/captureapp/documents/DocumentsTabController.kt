@@ -295,7 +295,7 @@ class DocumentsTabController(
      * Called when user picks a zip file; extracts it into Downloads/FTT/unzipped_<timestamp>.
      */
     fun onZipFilePicked(uri: Uri) {
-            host.hostLifecycleScope.launch {
+            host.hostLifecycleScope.launch(Dispatchers.IO) {
                 try {
                     val activity = host.activity
                     val destDir = File(
@@ -545,8 +545,11 @@ class DocumentsTabController(
             // The page must be finished before writeTo, and close afterwards releases the
             // document's resources.
             pdfDoc.finishPage(page)
-            file.outputStream().use { pdfDoc.writeTo(it) }
-            pdfDoc.close()
+            try {
+                file.outputStream().use { pdfDoc.writeTo(it) }
+            } finally {
+                pdfDoc.close()
+            }
 
             Toast.makeText(activity, "PDF created: ${file.name}", Toast.LENGTH_LONG).show()
             DevDebugManager.logAction("DOCUMENTS_CREATE_PDF", "PDF: ${file.absolutePath}")
