@@ -102,8 +102,9 @@ object AppEventWebhookSender {
     private suspend fun postJson(urlStr: String, eventLabel: String, body: String) {
         withContext(Dispatchers.IO) {
             val startMs = System.currentTimeMillis()
+            var conn: HttpURLConnection? = null
             try {
-                val conn = URL(urlStr).openConnection() as HttpURLConnection
+                conn = URL(urlStr).openConnection() as HttpURLConnection
                 conn.requestMethod = "POST"
                 conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
                 conn.doOutput = true
@@ -125,6 +126,7 @@ object AppEventWebhookSender {
                     Log.w(TAG, "$eventLabel webhook HTTP $code")
                 }
             } catch (e: Exception) {
+                conn?.disconnect()
                 val elapsed = System.currentTimeMillis() - startMs
                 Log.w(TAG, "$eventLabel webhook: ${e.message}")
                 // -1 stands for "no HTTP status", covering bad URLs, timeouts and I/O errors. This
