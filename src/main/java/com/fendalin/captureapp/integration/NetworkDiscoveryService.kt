@@ -7,6 +7,7 @@ import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.Socket
 import java.net.URL
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -77,6 +78,8 @@ class NetworkDiscoveryService(private val context: Context) {
             // Wait for both discoveries
             val vpnServices = try {
                 vpnDiscovery.await()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.w(TAG, "VPN discovery failed: ${e.message}")
                 errors.add("VPN: ${e.message}")
@@ -85,6 +88,8 @@ class NetworkDiscoveryService(private val context: Context) {
             
             val localServices = try {
                 localDiscovery.await()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.w(TAG, "Local scan failed: ${e.message}")
                 errors.add("Local: ${e.message}")
@@ -113,6 +118,8 @@ class NetworkDiscoveryService(private val context: Context) {
             }
             
             finalServices
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "Discovery exception: ${e.message}", e)
             AppLogger.error(TAG, "Discovery failed: ${e.message}")
