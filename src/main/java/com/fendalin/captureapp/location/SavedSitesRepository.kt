@@ -19,7 +19,11 @@ class SavedSitesRepository(private val context: Context) {
     private val file: File
         get() = File(context.filesDir, FILENAME)
 
+    @Volatile
+    private var loadFailed = false
+
     fun getAll(): List<SavedSite> {
+        loadFailed = false
         return try {
             if (!file.exists()) {
                 AppLogger.info(TAG, "Load: no file, returning empty list")
@@ -40,11 +44,13 @@ class SavedSitesRepository(private val context: Context) {
         } catch (e: Exception) {
             Log.e(TAG, "getAll failed", e)
             AppLogger.error(TAG, "Load failed: ${e.message}")
+            loadFailed = true
             emptyList()
         }
     }
 
-    fun add(name: String, lat: Double, lng: Double): SavedSite {
+    /** Returns null when the site could not be saved. */
+    fun add(name: String, lat: Double, lng: Double): SavedSite? {
         val site = SavedSite(
             id = UUID.randomUUID().toString().replace("-", ""),
             name = name.trim(),
@@ -55,7 +61,7 @@ class SavedSitesRepository(private val context: Context) {
         val list = getAll().toMutableList()
         // Index 0 keeps the newest site first in the file.
         list.add(0, site)
-        persist(list)
+        if (!persist(list)) return null
         AppLogger.info(TAG, "Save: added site id=${site.id} name=${site.name}")
         return site
     }
@@ -67,7 +73,7 @@ class SavedSitesRepository(private val context: Context) {
             AppLogger.warn(TAG, "Delete: site not found id=$id")
             return false
         }
-        persist(list)
+        if (!persist(list)) return false
         AppLogger.info(TAG, "Save: deleted site id=$id")
         return true
     }
@@ -110,7 +116,7 @@ class SavedSitesRepository(private val context: Context) {
             contactEmail = contactEmail ?: old.contactEmail,
             updatedAt = updatedAt
         )
-        persist(list)
+        if (!persist(list)) return false
         AppLogger.info(TAG, "Save: updated site id=${old.id}")
         return true
     }
@@ -120,13 +126,15 @@ class SavedSitesRepository(private val context: Context) {
         val kept = all.filter { it.id !in ids }
         val removed = all.size - kept.size
         // Writes only when at least one id matched. Unknown ids are ignored.
-        if (removed > 0) persist(kept)
+        if (removed > 0 && !persist(kept)) return 0
         AppLogger.info(TAG, "DeleteBulk: removed $removed sites")
         return removed
     }
 
-    private fun persist(sites: List<SavedSite>) {
-        try {
+    /** Returns false when the write fails, or without writing when the last load failed. */
+    private fun persist(sites: List<SavedSite>): Boolean {
+        if (loadFailed) return false
+        return try {
             val array = JSONArray()
             sites.forEach { site ->
                 array.put(JSONObject().apply {
@@ -149,9 +157,11 @@ class SavedSitesRepository(private val context: Context) {
                 })
             }
             file.writeText(array.toString(), Charsets.UTF_8)
+            true
         } catch (e: Exception) {
             Log.e(TAG, "persist failed", e)
             AppLogger.error(TAG, "Save failed: ${e.message}")
+            false
         }
     }
 

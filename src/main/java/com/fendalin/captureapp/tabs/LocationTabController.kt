@@ -264,6 +264,7 @@ class LocationTabController(private val host: AppHost) : BaseTabController(host)
             .setPositiveButton("Save") { _, _ ->
                 val name = nameInput.text?.toString()?.trim().orEmpty().ifEmpty { "Site" }
                 val site = sitesRepo.add(name, loc.latitude, loc.longitude)
+                if (site == null) { status("Could not save site \"$name\""); return@setPositiveButton }
                 sitesRepo.update(site.id, category = spinner.selectedItem as? String ?: "Uncategorized")
                 refresh()
                 status("Saved site \"$name\"")
