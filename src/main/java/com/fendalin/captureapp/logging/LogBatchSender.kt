@@ -202,23 +202,29 @@ object LogBatchSender {
 
             val url = URL(urlStr)
             val conn = url.openConnection() as HttpURLConnection
-            conn.requestMethod = "POST"
-            conn.setRequestProperty("Content-Type", "application/json")
-            conn.doOutput = true
-            conn.connectTimeout = 15000
-            conn.readTimeout = 15000
+            var code = -1
+            var resp = ""
+            try {
+                conn.requestMethod = "POST"
+                conn.setRequestProperty("Content-Type", "application/json")
+                conn.doOutput = true
+                conn.connectTimeout = 15000
+                conn.readTimeout = 15000
 
-            conn.outputStream.use { os: OutputStream ->
-                os.write(body.toString().toByteArray(Charsets.UTF_8))
+                conn.outputStream.use { os: OutputStream ->
+                    os.write(body.toString().toByteArray(Charsets.UTF_8))
+                }
+
+                code = conn.responseCode
+                // HttpURLConnection throws on inputStream for error statuses, so resp is empty there.
+                resp = try {
+                    conn.inputStream.bufferedReader(Charsets.UTF_8).readText()
+                } catch (_: Exception) { "" }
+            } catch (e: Exception) {
+                Log.e(TAG, "flushSync request: ${e.message}", e)
+            } finally {
+                conn.disconnect()
             }
-
-            val code = conn.responseCode
-            // HttpURLConnection throws on inputStream for error statuses, so resp is empty there.
-            val resp = try {
-                conn.inputStream.bufferedReader(Charsets.UTF_8).readText()
-            } catch (_: Exception) { "" }
-
-            conn.disconnect()
 
             if (code !in 200..299) {
                 AppLogger.warn(TAG, "flush HTTP $code: $resp")
