@@ -26,17 +26,31 @@ class LocalNotesRepository(private val context: Context) {
      */
     fun getAllNotes(): List<Note> {
         return try {
-            if (!notesFile.exists()) return emptyList()
-            val content = notesFile.readText(Charsets.UTF_8).trim()
-            if (content.isEmpty()) return emptyList()
-            val arr = JSONArray(content)
-            (0 until arr.length()).mapNotNull { i ->
-                arr.optJSONObject(i)?.let { noteFromJsonObject(it) }
-            }
+            readNotes()
         } catch (e: Exception) {
             Log.e(TAG, "getAllNotes failed", e)
             AppLogger.error("LocalNotes", "getAllNotes failed: ${e.message}")
             emptyList()
+        }
+    }
+
+    private fun readNotes(): List<Note> {
+        if (!notesFile.exists()) return emptyList()
+        val content = notesFile.readText(Charsets.UTF_8).trim()
+        if (content.isEmpty()) return emptyList()
+        val arr = JSONArray(content)
+        return (0 until arr.length()).mapNotNull { i ->
+            arr.optJSONObject(i)?.let { noteFromJsonObject(it) }
+        }
+    }
+
+    private fun readNotesForWrite(): MutableList<Note>? {
+        return try {
+            readNotes().toMutableList()
+        } catch (e: Exception) {
+            Log.e(TAG, "read before write failed", e)
+            AppLogger.error("LocalNotes", "read before write failed: ${e.message}")
+            null
         }
     }
 
@@ -61,7 +75,7 @@ class LocalNotesRepository(private val context: Context) {
             title = note.title.trim(),
             body = note.body
         )
-        val list = getAllNotes().toMutableList()
+        val list = readNotesForWrite() ?: return false
         if (list.any { it.id == trimmed.id }) {
             Log.w(TAG, "addNote: id already exists ${trimmed.id}")
             return false
@@ -75,7 +89,7 @@ class LocalNotesRepository(private val context: Context) {
             Log.w(TAG, "updateNote: blank id rejected")
             return false
         }
-        val list = getAllNotes().toMutableList()
+        val list = readNotesForWrite() ?: return false
         // Matches on the trimmed id and replaces the note in place, so list order is kept.
         val idx = list.indexOfFirst { it.id == note.id.trim() }
         if (idx < 0) {
@@ -95,7 +109,7 @@ class LocalNotesRepository(private val context: Context) {
             return false
         }
         // Returns the write result even when no note matched.
-        val list = getAllNotes().filter { it.id != id.trim() }.toMutableList()
+        val list = (readNotesForWrite() ?: return false).filter { it.id != id.trim() }.toMutableList()
         return persist(list)
     }
 
@@ -177,8 +191,8 @@ class LocalNotesRepository(private val context: Context) {
             statusId = obj.optString("statusId", "draft").takeIf { it.isNotBlank() } ?: "draft",
             tags = tags,
             pinned = obj.optBoolean("pinned", false),
-            template = obj.optString("template", "").takeIf { it.isNotBlank() },
-            color = obj.optString("color", "").takeIf { it.isNotBlank() },
+            template = obj.optString("template", "").takeIf { it.isNotBlank() && it != "null" },
+            color = obj.optString("color", "").takeIf { it.isNotBlank() && it != "null" },
             isSynced = obj.optBoolean("isSynced", false),
             agentComsSent = obj.optBoolean("agentComsSent", false),
             agentComsItemId = obj.optString("agentComsItemId", "").takeIf { it.isNotBlank() && it != "null" },
@@ -216,7 +230,7 @@ class LocalNotesRepository(private val context: Context) {
     }
 
     fun markSynced(id: String): Boolean {
-        val list = getAllNotes().toMutableList()
+        val list = readNotesForWrite() ?: return false
         // Matches the id exactly, without trimming.
         val idx = list.indexOfFirst { it.id == id }
         if (idx < 0) return false
@@ -225,7 +239,7 @@ class LocalNotesRepository(private val context: Context) {
     }
 
     fun setPinned(id: String, pinned: Boolean): Boolean {
-        val list = getAllNotes().toMutableList()
+        val list = readNotesForWrite() ?: return false
         val idx = list.indexOfFirst { it.id == id }
         if (idx < 0) return false
         list[idx] = list[idx].copy(pinned = pinned)
@@ -233,7 +247,7 @@ class LocalNotesRepository(private val context: Context) {
     }
 
     fun markAgentComsSent(id: String, itemId: String?, source: String): Boolean {
-        val list = getAllNotes().toMutableList()
+        val list = readNotesForWrite() ?: return false
         val idx = list.indexOfFirst { it.id == id }
         if (idx < 0) return false
         val note = list[idx]
