@@ -118,11 +118,13 @@ class NotesAdapter(
                 onNoteDelete = onNoteDelete,
                 onToggleExpand = { id ->
                     if (expandedIds.contains(id)) expandedIds.remove(id) else expandedIds.add(id)
-                    notifyItemChanged(position)
+                    val pos = holder.bindingAdapterPosition
+                    if (pos != RecyclerView.NO_POSITION) notifyItemChanged(pos)
                 },
                 onToggleSelect = { id ->
                     if (selectedIds.contains(id)) selectedIds.remove(id) else selectedIds.add(id)
-                    notifyItemChanged(position)
+                    val pos = holder.bindingAdapterPosition
+                    if (pos != RecyclerView.NO_POSITION) notifyItemChanged(pos)
                     onBulkSelectionChanged?.invoke(selectedIds.size)
                 }
             )
