@@ -283,7 +283,7 @@ class NotesApiClient(
         if (id.isEmpty()) return null
         return RemoteNote(
             id = id,
-            parentId = obj.optString("parent_id", "").ifBlank { null },
+            parentId = if (obj.isNull("parent_id")) null else obj.optString("parent_id", "").ifBlank { null },
             typeId = obj.optString("type_id", "note"),
             statusId = obj.optString("status_id", "draft"),
             title = obj.optString("title", ""),
