@@ -353,7 +353,7 @@ class QuickNoteBottomSheet private constructor(
                 }
                 is ApiResult.Error -> {
                     AppLogger.warn(TAG, "Remote save failed: ${result.message}")
-                    if (savedLocally) {
+                    if (savedLocally || localNotes.addNote(note)) {
                         PendingSyncRepository(appContext).addPending(note.id)
                         // The worker sends the queue once the device is online.
                         WorkManager.getInstance(appContext).enqueueUniqueWork(
@@ -496,13 +496,15 @@ class QuickNoteBottomSheet private constructor(
             val path = voiceMemoPath ?: return@setOnClickListener
             try {
                 player?.release()
-                player = MediaPlayer().apply {
+                player = MediaPlayer()
+                player?.apply {
                     setDataSource(path)
                     prepare()
                     setOnCompletionListener { player?.release(); player = null }
                     start()
                 }
             } catch (e: Exception) {
+                player?.release()
                 player = null
                 binding.quickNoteVoiceMemoStatus.text = "Playback failed: ${e.message}"
             }
