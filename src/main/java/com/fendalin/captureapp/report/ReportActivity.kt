@@ -14,9 +14,11 @@ import com.fendalin.captureapp.R
 import com.fendalin.captureapp.console.AppLogger
 import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.captureapp.theme.FttThemedAppCompatActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -97,6 +99,7 @@ class ReportActivity : FttThemedAppCompatActivity() {
                         null -> Toast.makeText(this@ReportActivity, "Not configured", Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     Log.e(TAG, "submit: ${e.message}", e)
                     AppLogger.error("Report", "submit: ${e.message}")
                     submitBtn.isEnabled = true
@@ -145,6 +148,7 @@ class ReportActivity : FttThemedAppCompatActivity() {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e(TAG, "loadMyReports: ${e.message}", e)
                 AppLogger.error("Report", "loadMyReports: ${e.message}")
                 listStatus.text = "Error: ${e.message}"
@@ -156,6 +160,11 @@ class ReportActivity : FttThemedAppCompatActivity() {
     override fun onSupportNavigateUp(): Boolean {
         finish()
         return true
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     companion object {
