@@ -76,6 +76,7 @@ class FavoritesPreferences(context: Context) {
         val current = getFavoriteTabIds().toMutableSet()
         current.remove(tabId)
         setFavoriteTabIds(current)
+        if (getTabStarLevel(tabId) in STAR_FAVORITE..STAR_FAVORITE_QUICK_HIDE_MAIN) setTabStarLevel(tabId, STAR_DEFAULT)
     }
 
     fun toggleFavorite(tabId: String): Boolean {
