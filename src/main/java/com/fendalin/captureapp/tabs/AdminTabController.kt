@@ -331,6 +331,7 @@ class AdminTabController(internal val host: AppHost) : TabController {
             for (i in panelIds.indices) {
                 view.findViewById<View>(panelIds[i])?.visibility = if (i == 0) View.VISIBLE else View.GONE
             }
+            innerTabLayout.clearOnTabSelectedListeners()
             innerTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     try {
@@ -529,7 +530,7 @@ class AdminTabController(internal val host: AppHost) : TabController {
         try {
             val view = tabView ?: return
             UI_VISIBILITY_KEYS.forEach { (viewId, prefKey) ->
-                view.findViewById<android.widget.CheckBox>(viewId)?.isChecked = config.optBoolean(prefKey, true)
+                view.findViewById<android.widget.CheckBox>(viewId)?.isChecked = config.optString(prefKey, "1").let { it == "1" || it.equals("true", true) }
             }
         } catch (e: Exception) {
             AppLogger.error(TAG, "wireUIVisibilityCheckboxes: ${e.message}")
@@ -788,8 +789,8 @@ class AdminTabController(internal val host: AppHost) : TabController {
                 c.outputStream.use { os -> os.write(payload.toString().toByteArray(Charsets.UTF_8)) }
                 val code = c.responseCode
                 val success = code in 200..299
-                val bodyStr = c.inputStream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }
-                    ?: c.errorStream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() } ?: ""
+                val bodyStr = (if (success) c.inputStream else c.errorStream)
+                    ?.bufferedReader(Charsets.UTF_8)?.use { it.readText() } ?: ""
                 c.disconnect()
                 // Success needs both a 2xx code and a body containing the exact text
                 // "success":true with no space after the colon. A body of {"success": true} would
