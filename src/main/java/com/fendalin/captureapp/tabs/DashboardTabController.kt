@@ -35,6 +35,7 @@ import java.net.URL
 
 import org.json.JSONObject
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -319,6 +320,8 @@ class DashboardTabController(private val appHost: AppHost) : TabController {
                         newsText?.visibility = View.VISIBLE
                         newsRecyclerView?.visibility = View.GONE
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     Log.e(TAG, "loadAppNewsIfNeeded UI", e)
                     appHost.sendLog("Dashboard: app news UI error: ${e.message}", "error")
