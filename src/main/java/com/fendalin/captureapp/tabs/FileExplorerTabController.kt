@@ -406,6 +406,10 @@ class FileExplorerTabController(private val tabView: View) {
             if (source.canonicalFile == target.canonicalFile) {
                 return false
             }
+            // A folder cannot be copied into one of its own subfolders
+            if (source.isDirectory && target.canonicalPath.startsWith(source.canonicalPath + File.separator)) {
+                return false
+            }
             if (source.isDirectory) {
                 // An existing target directory is reused and merged into, not replaced.
                 if (!target.exists() && !target.mkdirs()) {
