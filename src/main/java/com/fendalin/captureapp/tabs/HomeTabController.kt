@@ -37,6 +37,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -173,7 +174,7 @@ class HomeTabController(private val appHost: AppHost) : TabController {
             // This stops any in-flight news fetch so it does not write to views after the tab is
             // destroyed.
             newsJob?.cancel()
-            scope.launch { }.cancel()
+            scope.cancel()
             homeHtmlWebView?.destroy()
             homeHtmlWebView = null
         } catch (e: Exception) {
