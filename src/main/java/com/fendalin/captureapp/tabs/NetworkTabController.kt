@@ -628,7 +628,7 @@ class NetworkTabController(internal val host: AppHost) : BaseTabController(host)
                 // dhcpInfo packs the address into an Int with the first octet in the lowest byte,
                 // so the bytes are read low to high. For example, 0x0101A8C0 gives 192.168.1.1. A
                 // value of 0 means no gateway was reported and is shown as "Unknown".
-                String.format("%d.%d.%d.%d", gateway and 0xff, (gateway shr 8) and 0xff, (gateway shr 16) and 0xff, (gateway shr 24) and 0xff)
+                String.format(Locale.US, "%d.%d.%d.%d", gateway and 0xff, (gateway shr 8) and 0xff, (gateway shr 16) and 0xff, (gateway shr 24) and 0xff)
             } else "Unknown"
         } catch (e: Exception) {
             "Unknown"
@@ -644,11 +644,11 @@ class NetworkTabController(internal val host: AppHost) : BaseTabController(host)
             if (dns1 != 0) {
                 // Same low-byte-first order as the gateway. A zero entry is skipped, so the list
                 // holds zero, one or two servers before the fallback below.
-                dnsList.add(String.format("%d.%d.%d.%d", dns1 and 0xff, (dns1 shr 8) and 0xff, (dns1 shr 16) and 0xff, (dns1 shr 24) and 0xff))
+                dnsList.add(String.format(Locale.US, "%d.%d.%d.%d", dns1 and 0xff, (dns1 shr 8) and 0xff, (dns1 shr 16) and 0xff, (dns1 shr 24) and 0xff))
             }
             val dns2 = dhcp.dns2
             if (dns2 != 0) {
-                dnsList.add(String.format("%d.%d.%d.%d", dns2 and 0xff, (dns2 shr 8) and 0xff, (dns2 shr 16) and 0xff, (dns2 shr 24) and 0xff))
+                dnsList.add(String.format(Locale.US, "%d.%d.%d.%d", dns2 and 0xff, (dns2 shr 8) and 0xff, (dns2 shr 16) and 0xff, (dns2 shr 24) and 0xff))
             }
             // Fallback to Google DNS if we couldn't read system DNS
             if (dnsList.isEmpty()) listOf("8.8.8.8", "8.8.4.4") else dnsList
@@ -680,20 +680,21 @@ class NetworkTabController(internal val host: AppHost) : BaseTabController(host)
                 0 -> "Open"
                 1 -> "WEP"
                 2 -> "WPA"
-                3 -> "WPA2"
+                3 -> "Enterprise (EAP)"
                 4 -> "WPA3"
-                5 -> "OWE"
+                5 -> "WPA3-Enterprise 192-bit"
+                6 -> "OWE"
                 else -> "Unknown"
             }
         } else "WPA2/WPA"
     }
 
     /**
-     * Codes outside 0..5 show "—".
+     * Unlisted codes, including unknown, show "—".
      */
     internal fun getWifiStandardLabel(standard: Int): String = when (standard) {
-        0 -> "Legacy"; 1 -> "11n (WiFi 4)"; 2 -> "11ac (WiFi 5)"
-        3 -> "11ax (WiFi 6)"; 4 -> "11ad"; 5 -> "11be (WiFi 7)"; else -> "—"
+        1 -> "Legacy"; 4 -> "11n (WiFi 4)"; 5 -> "11ac (WiFi 5)"
+        6 -> "11ax (WiFi 6)"; 7 -> "11ad"; 8 -> "11be (WiFi 7)"; else -> "—"
     }
 
     companion object {

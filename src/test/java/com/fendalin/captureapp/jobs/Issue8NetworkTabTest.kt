@@ -163,7 +163,7 @@ class Issue8NetworkTabTest {
             "Status: connected\nType: wifi\nWAN IPv4: Unable to detect\nWAN IPv6: —\nLocal IP: 10.0.0.2\nGateway: 10.0.0.1\nInternet: Yes\nValidated: No\nCaptive Portal: Yes",
             c.buildOverviewSummary("connected", "wifi", "Unable to detect", "—", "10.0.0.2", "10.0.0.1", true, false, true)
         )
-        assertEquals("11ax (WiFi 6)", c.getWifiStandardLabel(3))
+        assertEquals("11ax (WiFi 6)", c.getWifiStandardLabel(6))
         assertEquals("—", c.getWifiStandardLabel(9))
         // No DHCP DNS known: the fixed fallback pair.
         (RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE) as WifiManager).let { shadowOf(it).setDhcpInfo(DhcpInfo()) }
