@@ -750,6 +750,15 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
                 .setPositiveButton("Delete All") { _, _ ->
                     selected.forEach { note ->
                         localNotesRepository.deleteNote(note.id)
+                        if (notesPreferences.saveRemote() && !note.remoteId.isNullOrBlank()) {
+                            host.hostLifecycleScope.launch {
+                                deleteNoteRemote(this@NotesTabController, note)
+                            }
+                        }
+                        if (editingNoteId == note.id) {
+                            editingNoteId = null
+                            clearNoteInputs()
+                        }
                     }
                     // Bulk mode is turned off after deletion, so the selection count is not
                     // redrawn for notes that no longer exist.
