@@ -534,10 +534,11 @@ class SettingsTabController(internal val appHost: AppHost) : TabController {
             }
 
             getCtx().findViewById<View>(R.id.keepScreenOnBar)?.setOnClickListener {
-                // Tapping the bar only clears the preference and reapplies it. The setting's
-                // switch state is not touched here.
+                // Tapping the bar clears the preference and reapplies it. The setting's
+                // switch is unchecked to match.
                 settingsPreferences.setKeepScreenOn(false)
                 applyKeepScreenOnPreference()
+                getCtx().findViewById<Switch>(R.id.settingsKeepScreenOnSwitch)?.isChecked = false
                 appHost.sendLog("Keep screen on turned off via bar tap", "info")
             }
 
