@@ -1201,6 +1201,7 @@ class SiteTimerTabController(internal val host: AppHost) : BaseTabController(hos
                                 playCountdownAlarmInternal()
                                 showCountdownFinishedDialog(activity)
                                 AppLogger.info(TAG, "Page ${page.id} countdown finished")
+                                notifyTimerCountChanged()
                                 page.cdRunnable = null
                             }
                             // Buttons are refreshed on every tick. Once cdRemainingMs reaches 0,
@@ -1215,6 +1216,7 @@ class SiteTimerTabController(internal val host: AppHost) : BaseTabController(hos
                     // First tick after 1s
                     page.cdHandler.postDelayed(page.cdRunnable!!, 1000L)
                     updateCdButtons(page, cdStartBtn, cdPauseBtn, cdResetBtn, activity)
+                    notifyTimerCountChanged()
                     host.sendLog("Page ${page.id} countdown started: ${formatCd(totalSec * 1000L)}", "info")
                     AppLogger.info(TAG, "Page ${page.id} countdown started: ${formatCd(totalSec * 1000L)}")
                 } catch (e: Exception) {
@@ -1247,6 +1249,7 @@ class SiteTimerTabController(internal val host: AppHost) : BaseTabController(hos
                     // currently sounding.
                     stopCountdownAlarmInternal()
                     updateCdButtons(page, cdStartBtn, cdPauseBtn, cdResetBtn, activity)
+                    notifyTimerCountChanged()
                     Toast.makeText(activity, "Countdown stopped", Toast.LENGTH_SHORT).show()
                 } catch (e: Exception) {
                     AppLogger.error(TAG, "Page ${page.id} cd reset: ${e.message}")
