@@ -44,6 +44,7 @@ class TasksTabController(private val host: AppHost) : TabController {
     private var currentBaseUrl: String = ""
     private var hasLoadedPage = false
     private var isFullScreen = false
+    private var mainFrameFailed = false
 
     override fun bind(tabView: View) {
         try {
@@ -135,6 +136,7 @@ class TasksTabController(private val host: AppHost) : TabController {
             webView?.webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     try {
+                        if (mainFrameFailed) return
                         statusText?.text = "Connected to $currentBaseUrl"
                         hasLoadedPage = true
                     } catch (e: Exception) {
@@ -155,6 +157,7 @@ class TasksTabController(private val host: AppHost) : TabController {
                         if (request?.isForMainFrame == true) {
                             statusText?.text = "Error loading page"
                             hasLoadedPage = false
+                            mainFrameFailed = true
                         }
                     } catch (e: Exception) {
                         Log.e(TAG, "onReceivedError: ${e.message}", e)
@@ -175,6 +178,7 @@ class TasksTabController(private val host: AppHost) : TabController {
                     try {
                         statusText?.text = "Error: $description"
                         hasLoadedPage = false
+                        mainFrameFailed = true
                     } catch (e: Exception) {
                         Log.e(TAG, "onReceivedError (legacy): ${e.message}", e)
                         AppLogger.error(TAG, "onReceivedError (legacy): ${e.message}")
@@ -204,6 +208,7 @@ class TasksTabController(private val host: AppHost) : TabController {
 
             refreshBtn?.setOnClickListener {
                 try {
+                    mainFrameFailed = false
                     webView?.reload()
                 } catch (e: Exception) {
                     Log.e(TAG, "refreshBtn click: ${e.message}", e)
@@ -291,6 +296,7 @@ class TasksTabController(private val host: AppHost) : TabController {
             // The base is stored before loading so that onPageFinished can show which server it
             // reached.
             currentBaseUrl = base
+            mainFrameFailed = false
             statusText?.text = "Loading tasks..."
 
             val fullUrl = base + TASKS_UI_PATH
