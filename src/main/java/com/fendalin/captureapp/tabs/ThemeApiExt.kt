@@ -16,11 +16,14 @@ import org.json.JSONObject
 /** Rebuild the theme spinner and theme list from the in-memory theme list. */
 internal fun ThemeTabController.refreshThemeListUi() {
     val labels = themeList.map { "${it.id} (${it.version})" }
+    val previousLabel = themeSpinner.selectedItem as? String
     themeSpinner.adapter = ArrayAdapter(appHost.activity, android.R.layout.simple_spinner_item, labels).apply {
         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
     }
-    // Selection resets to the first theme after every rebuild.
-    themeSpinner.setSelection(0)
+    // Selection keeps the previously selected theme, else the active theme, else the first theme.
+    val restoreIndex = previousLabel?.let { labels.indexOf(it) }?.takeIf { it >= 0 }
+        ?: themeList.indexOfFirst { it.id == themePrefs.getSelectedThemeId() }.coerceAtLeast(0)
+    themeSpinner.setSelection(restoreIndex)
     themeListAdapter?.updateList(buildThemeDisplayList())
     // Theme list is always visible; dropdown container is hidden only when apply-on-selection is ON
     themeListRecyclerView.visibility = android.view.View.VISIBLE
