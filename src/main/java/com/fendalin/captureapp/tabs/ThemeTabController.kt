@@ -1062,8 +1062,9 @@ class ThemeTabController(internal val appHost: AppHost)
             }
 
             testConnBtn.setOnClickListener {
-                // The token is saved explicitly because the field may still have focus, and the
-                // focus listener only writes it when focus is lost.
+                // The base URL and token are saved explicitly because a field may still have focus,
+                // and the focus listeners only write them when focus is lost.
+                themePrefs.setBaseUrl(baseUrlInput.text.toString().trim())
                 themePrefs.setToken(tokenInput.text.toString().trim())
                 resultText.visibility = View.VISIBLE
                 resultText.text = "Testing connection..."
@@ -1074,6 +1075,7 @@ class ThemeTabController(internal val appHost: AppHost)
             }
 
             testAuthBtn.setOnClickListener {
+                themePrefs.setBaseUrl(baseUrlInput.text.toString().trim())
                 themePrefs.setToken(tokenInput.text.toString().trim())
                 // The token is read back through the request accessor rather than from the field.
                 // An empty result stops the test before any request is made.
