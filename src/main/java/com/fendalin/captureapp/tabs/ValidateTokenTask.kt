@@ -18,8 +18,11 @@ internal suspend fun SettingsTabController.validateTokenTask(token: String): Boo
         val code = c.responseCode
         // For error codes, reading inputStream throws; the catch then returns false, so only a 200
         // response reaches the check below.
-        val body = c.inputStream?.use { it.bufferedReader().readText() } ?: ""
-        c.disconnect()
+        val body = try {
+            c.inputStream?.use { it.bufferedReader().readText() } ?: ""
+        } finally {
+            c.disconnect()
+        }
         // Exact substring match, so "valid": true with a space counts as invalid.
         if (code == 200 && body.contains("\"valid\":true")) ok = true
     } catch (_: Exception) {
