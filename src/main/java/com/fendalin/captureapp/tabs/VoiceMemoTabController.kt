@@ -177,6 +177,7 @@ class VoiceMemoTabController(private val appHost: AppHost) : TabController {
                     val note = Note(id, "Voice memo", content, "", createdAt, updatedAt)
                     if (localNotesRepository.addNote(note)) {
                         pendingSyncRepository.addPending(note.id)
+                        saveBtn.isEnabled = false
                         Toast.makeText(appHost.activity, "Saved as note (pending sync)", Toast.LENGTH_SHORT).show()
                         appHost.sendLog("Voice memo saved as note", "info")
                     }
@@ -192,13 +193,16 @@ class VoiceMemoTabController(private val appHost: AppHost) : TabController {
                 try {
                     memoMediaPlayer?.release()
                     memoMediaPlayer = null
-                    memoMediaPlayer = MediaPlayer().apply {
+                    memoMediaPlayer = MediaPlayer()
+                    memoMediaPlayer?.apply {
                         setDataSource(path)
                         prepare()
                         setOnCompletionListener { memoMediaPlayer?.release(); memoMediaPlayer = null }
                         start()
                     }
                 } catch (e: Exception) {
+                    memoMediaPlayer?.release()
+                    memoMediaPlayer = null
                     Log.e(TAG, "playBtn: ${e.message}", e)
                     Toast.makeText(appHost.activity, "Playback failed: ${e.message}", Toast.LENGTH_SHORT).show()
                 }
