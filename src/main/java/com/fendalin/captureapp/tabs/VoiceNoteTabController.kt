@@ -148,6 +148,10 @@ class VoiceNoteTabController(private val appHost: AppHost) : TabController {
                 // shared recognizer while one is running.
                 transcribeBtn.isEnabled = false
                 transcribeBtn.text = "● Listening…"
+                if (pttActive) {
+                    pttActive = false
+                    tabView.findViewById<Button>(R.id.voiceNotePttBtn)?.text = "🎤 Hold to Speak"
+                }
                 backgroundSpeechRecognizer?.destroy()
                 backgroundSpeechRecognizer = android.speech.SpeechRecognizer.createSpeechRecognizer(appHost.activity)
                 val startIntent = Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
@@ -251,6 +255,10 @@ class VoiceNoteTabController(private val appHost: AppHost) : TabController {
                     pttBtn.text = "● Listening…"
                     pttBtn.isPressed = true
                     previewText?.text = "Listening…"
+                    if (transcribeBtn?.isEnabled == false) {
+                        transcribeBtn.isEnabled = true
+                        transcribeBtn.text = "Transcribe in app"
+                    }
                     // startBackgroundSpeechRecognizer posts both callbacks through runOnUiThread,
                     // so they can touch views directly.
                     startBackgroundSpeechRecognizer(
@@ -533,6 +541,9 @@ class VoiceNoteTabController(private val appHost: AppHost) : TabController {
             voiceNoteMediaPlayer?.release()
             voiceNoteMediaPlayer = null
             val player = MediaPlayer()
+            // Stored at once, so a player whose setDataSource or prepare throws is still released
+            // by the next playback or by onDestroy.
+            voiceNoteMediaPlayer = player
             player.setDataSource(path)
             player.prepare()
             // The listener is attached before start, so a very short clip cannot finish
@@ -543,9 +554,6 @@ class VoiceNoteTabController(private val appHost: AppHost) : TabController {
                 voiceNoteMediaPlayer = null
             }
             player.start()
-            // Stored only after start succeeds. If setDataSource or prepare throws, the field
-            // stays null.
-            voiceNoteMediaPlayer = player
         } catch (e: Exception) {
             Toast.makeText(appHost.activity, "Playback failed: ${e.message}", Toast.LENGTH_SHORT).show()
         }
