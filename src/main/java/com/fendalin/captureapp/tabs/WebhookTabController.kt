@@ -71,6 +71,7 @@ class WebhookTabController(private val host: AppHost) : TabController {
      */
     private var adapter=WebhookAdapter { showDetail(it) }; private var server: CaptureServer?=null
     private var isRunning=false; private val handler= Handler(Looper.getMainLooper())
+    private var boundPort=9000
     private var recycler: RecyclerView?=null; private var statusText: TextView?=null; private var urlText: TextView?=null
     private var portInput: EditText?=null; private var startStopBtn: Button?=null; private var clearBtn: Button?=null; private var autoScrollCheck: CheckBox?=null
     private var addressesContainer: LinearLayout?=null
@@ -112,7 +113,7 @@ class WebhookTabController(private val host: AppHost) : TabController {
     override fun onTabSelected() {
         try {
             // A blank or non-numeric port falls back to 9000. No range check is done here.
-            val port=portInput?.text?.toString()?.trim()?.toIntOrNull()?:9000
+            val port=if(isRunning) boundPort else portInput?.text?.toString()?.trim()?.toIntOrNull()?:9000
             populateAddresses(port)
             // History is reloaded from the repository on every tab selection.
             historyAdapter?.submitList(historyRepository?.getAll()?:emptyList())
@@ -208,7 +209,7 @@ class WebhookTabController(private val host: AppHost) : TabController {
             }
             // isRunning and the Stop label change only after start() returns. If it throws, the
             // catch below leaves isRunning false.
-            server?.start(); isRunning=true; btn.text="⏹ Stop"
+            server?.start(); isRunning=true; boundPort=port; btn.text="⏹ Stop"
             btn.backgroundTintList= ColorStateList.valueOf(MaterialColors.getColor(btn, com.google.android.material.R.attr.colorError, Color.parseColor("#F44336")))
             populateAddresses(port); statusText?.text="Webhook server running on port $port"; AppLogger.info(TAG,"Webhook server started on port $port")
         } catch(e: Exception) { Log.e(TAG,"startServer: ${e.message}",e); AppLogger.error(TAG,"startServer: ${e.message}"); statusText?.text="Start failed: ${e.message}"; Toast.makeText(host.activity, "Start failed: ${e.message}", Toast.LENGTH_SHORT).show(); isRunning=false }
@@ -307,9 +308,9 @@ class WebhookTabController(private val host: AppHost) : TabController {
         // request runs on a plain background thread.
         Thread {
             // code stays -1 in the history entry when no HTTP response was received.
-            var result=""; var code=-1
+            var result=""; var code=-1; var conn: HttpURLConnection?=null
             try {
-                val conn=URL(url).openConnection() as HttpURLConnection
+                conn=URL(url).openConnection() as HttpURLConnection
                 conn.requestMethod="POST"; conn.setRequestProperty("Content-Type","application/json")
                 // Each timeout is 8 s, so an unreachable host fails with an error instead of
                 // keeping the button disabled indefinitely.
@@ -317,8 +318,7 @@ class WebhookTabController(private val host: AppHost) : TabController {
                 // use() closes the writer, which flushes the payload before responseCode is read.
                 OutputStreamWriter(conn.outputStream).use { it.write(payload) }
                 code=conn.responseCode; result="Response: ${conn.responseCode} ${conn.responseMessage}"
-                conn.disconnect()
-            } catch(e: Exception) { result="Error: ${e.message}"; Log.e(TAG,"sendTestWebhook: ${e.message}",e); AppLogger.error(TAG,"sendTestWebhook: ${e.message}") }
+            } catch(e: Exception) { result="Error: ${e.message}"; Log.e(TAG,"sendTestWebhook: ${e.message}",e); AppLogger.error(TAG,"sendTestWebhook: ${e.message}") } finally { conn?.disconnect() }
             // Fixed copies handed to the main-thread block.
             val finalResult=result; val finalCode=code
             handler.post {
