@@ -255,8 +255,8 @@ class WebserverTabController(
             portEdit.setOnFocusChangeListener { _, hasFlow ->
                 if (!hasFlow) {
                     try {
-                        // Input that is not a number is saved as 8080. The Start button reads the
-                        // port from preferences, not from this field.
+                        // Input that is not a number is saved as 8080. The Start button saves this
+                        // field the same way before it reads the port.
                         val v = portEdit.text?.toString()?.toIntOrNull() ?: 8080
                         webserverPreferences.port = v
                     } catch (e: Exception) { Log.e(TAG, "port save: ${e.message}", e) }
@@ -275,10 +275,13 @@ class WebserverTabController(
             musicFolderEdit?.setOnFocusChangeListener { _, hasFlow ->
                 if (!hasFlow) {
                     try {
-                        webserverPreferences.setMusicFolder(musicFolderEdit.text?.toString())
-                        // Typing a folder name clears any SAF music folder. Otherwise
-                        // importMusicUri would keep using the picked folder and ignore the text.
-                        webserverPreferences.setMusicFolderUri("") // Clear URI when text is manually edited
+                        val text = musicFolderEdit.text?.toString()
+                        if (text != webserverPreferences.musicFolder) {
+                            webserverPreferences.setMusicFolder(text)
+                            // Typing a folder name clears any SAF music folder. Otherwise
+                            // importMusicUri would keep using the picked folder and ignore the text.
+                            webserverPreferences.setMusicFolderUri("") // Clear URI when text is manually edited
+                        }
                     } catch (e: Exception) { Log.e(TAG, "musicFolder save: ${e.message}", e) }
                 }
             }
@@ -360,6 +363,7 @@ class WebserverTabController(
                         refreshWebserverStatus()
                         host.sendLog("Webserver stopped", "info")
                     } else {
+                        webserverPreferences.port = portEdit.text?.toString()?.toIntOrNull() ?: 8080
                         val port = webserverPreferences.port
                         val folderUri = webserverPreferences.folderUri
                         
@@ -377,7 +381,7 @@ class WebserverTabController(
                         } else {
                             val root = webserverPreferences.rootPath.trim()
                             if (root.isEmpty()) host.activity.filesDir
-                            else File(host.activity.filesDir, root).also { if (!it.exists()) it.mkdirs() }
+                            else File(host.activity.filesDir, safeRelativePath(root)).also { if (!it.exists()) it.mkdirs() }
                         }
                         
                         val server = FttWebServer(port, rootDir, host.activity, webserverPreferences)
@@ -769,9 +773,9 @@ class WebserverTabController(
 
     private fun activeRootDir(): File {
         val rootPath = webserverPreferences.rootPath.trim()
-        // A blank root path means filesDir. Otherwise the sanitised relative path under filesDir
-        // is used and created if missing.
-        return if (rootPath.isEmpty()) host.activity.filesDir else File(host.activity.filesDir, safeRelativePath(rootPath)).also { if (!it.exists()) it.mkdirs() }
+        // A blank root path or a picked SAF folder means filesDir, as the server serves. Otherwise
+        // the sanitised relative path under filesDir is used and created if missing.
+        return if (rootPath.isEmpty() || webserverPreferences.folderUri.isNotEmpty()) host.activity.filesDir else File(host.activity.filesDir, safeRelativePath(rootPath)).also { if (!it.exists()) it.mkdirs() }
     }
 
     /**
