@@ -64,10 +64,11 @@ internal fun WirelessTabController.performWifiAnalysis() {
                         else -> "Very Poor"
                     }
                 // Determine band
-                val band = if (frequency > 5000) "5 GHz" else "2.4 GHz"
+                val band = if (frequency >= 5925) "6 GHz" else if (frequency > 5000) "5 GHz" else "2.4 GHz"
                 // This holds an Int channel or the string "Unknown".
                 val channel =
                     when {
+                        frequency == 2484 -> 14
                         // The 2.4 GHz band has 5 MHz steps from channel 1, so 2437 gives (25 / 5)
                         // + 1 = 6.
                         frequency in 2412..2484 -> ((frequency - 2412) / 5) + 1
@@ -89,7 +90,7 @@ internal fun WirelessTabController.performWifiAnalysis() {
                     Gateway: $gateway
                     DNS: ${dns.joinToString(", ")}
                     
-                    ${if (signalStrength < -70) "⚠️ Recommendation: Move closer to router" else "✅ Connection Status: Good"}
+                    ${if (signalStrength <= -70) "⚠️ Recommendation: Move closer to router" else "✅ Connection Status: Good"}
                 """.trimIndent()
                 withContext(Dispatchers.Main) {
                     showWifiAnalysisResult(analysis)
