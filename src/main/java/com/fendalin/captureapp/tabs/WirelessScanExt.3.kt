@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
@@ -142,7 +143,7 @@ internal suspend fun WirelessTabController.performChannelAnalysisJob() {
         }
 
         // Recommend the least used channel in each band
-        val ch24BestMin = channelUsage.filter { it.key in 1..14 }.minByOrNull { it.value }
+        val ch24BestMin = (1..14).associateWith { channelUsage[it] ?: 0 }.minByOrNull { it.value }
         val ch5BestMin  = channelUsage.filter { it.key > 14 }.minByOrNull { it.value }
         analysis.appendLine()
         analysis.appendLine("─── Recommendations ───")
@@ -155,13 +156,13 @@ internal suspend fun WirelessTabController.performChannelAnalysisJob() {
         host.sendLog("Channel analysis completed — ${scanResults.size} networks", "success")
 
     } catch (e: CancellationException) {
-        withContext(Dispatchers.Main) { wirelessToolsResults?.text = "⏹ Channel analysis cancelled." }
+        withContext(NonCancellable + Dispatchers.Main) { wirelessToolsResults?.text = "⏹ Channel analysis cancelled." }
     } catch (e: Exception) {
         Log.e("WirelessScanExt", "performChannelAnalysisJob: ${e.message}", e)
         withContext(Dispatchers.Main) { wirelessToolsResults?.text = "❌ Channel analysis failed:\n${e.message}" }
         host.sendLog("❌ Channel analysis error: ${e.message}", "error")
     } finally {
-        withContext(Dispatchers.Main) { channelAnalyzerBtn?.text = "Analyze Channels" }
+        withContext(NonCancellable + Dispatchers.Main) { channelAnalyzerBtn?.text = "Analyze Channels" }
         channelMonitorJob = null
     }
 }
