@@ -9,6 +9,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
@@ -133,7 +134,7 @@ suspend fun WirelessTabController.performSignalMonitoringJob() {
         }
         host.sendLog("❌ Signal monitoring error: ${e.message}", "error")
     } finally {
-        withContext(Dispatchers.Main) {
+        withContext(NonCancellable + Dispatchers.Main) {
             signalMonitorBtn?.text = "Monitor Signal"
         }
         signalMonitorJob = null
