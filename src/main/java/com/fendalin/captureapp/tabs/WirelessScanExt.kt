@@ -13,6 +13,7 @@ import com.fendalin.captureapp.console.AppLogger
 import com.fendalin.captureapp.wireless.WifiNetworkItem
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -164,7 +165,7 @@ internal suspend fun WirelessTabController.performWifiScanJob() {
                             caps.contains("WEP") -> "WEP"
                             caps.contains("PSK") -> "PSK"
                             caps.contains("EAP") -> "EAP"
-                            caps.isEmpty() -> "Open"
+                            caps.replace(Regex("\\[(ESS|IBSS|WPS)]"), "").isBlank() -> "Open"
                             else -> "Unknown"
                         }
 
@@ -177,9 +178,10 @@ internal suspend fun WirelessTabController.performWifiScanJob() {
                             else -> "█"
                         }
 
-                        // Any frequency above 5000 MHz is labelled 5 GHz: 2437 gives "2.4 GHz" and
-                        // 5180 gives "5 GHz".
+                        // Frequencies from 5925 MHz are labelled 6 GHz and others above 5000 MHz
+                        // 5 GHz: 2437 gives "2.4 GHz" and 5180 gives "5 GHz".
                         val band = when {
+                            freq >= 5925 -> "6 GHz"
                             freq > 5000 -> "5 GHz"
                             else -> "2.4 GHz"
                         }
@@ -211,7 +213,7 @@ internal suspend fun WirelessTabController.performWifiScanJob() {
             }
 
         } catch (e: CancellationException) {
-            withContext(Dispatchers.Main) {
+            withContext(NonCancellable + Dispatchers.Main) {
                 wifiScanProgressBar?.visibility = View.GONE
                 wifiScanStatus?.text = "⏹ Scan cancelled."
                 wifiScanBtn?.text = "Scan Networks"
@@ -232,7 +234,7 @@ internal suspend fun WirelessTabController.performWifiScanJob() {
         AppLogger.error("Wireless", "WiFi scan critical error: ${e.message}")
         host.sendLog("❌ WiFi scan critical error: ${e.message}", "error")
     } finally {
-        withContext(Dispatchers.Main) {
+        withContext(NonCancellable + Dispatchers.Main) {
             wifiScanBtn?.text = "Scan Networks"
         }
         // Cleared on every exit path: success, early return, cancellation and error.

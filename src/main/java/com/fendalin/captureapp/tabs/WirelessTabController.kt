@@ -324,8 +324,7 @@ class WirelessTabController(internal val host: AppHost) : BaseTabController(host
     }
 
     /**
-     * All three jobs are cancelled here. The fields keep their references, but a cancelled job
-     * reports inactive, so the toggles would start fresh.
+     * All three jobs are cancelled here; each job's finally block clears its own field as it ends.
      */
     override fun onDestroy() {
         try {
