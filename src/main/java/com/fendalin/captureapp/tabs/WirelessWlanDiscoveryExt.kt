@@ -114,12 +114,12 @@ internal suspend fun WirelessTabController.performWlanDiscoveryJob() {
                                 }
                             }
                         }
-                        scannedCount++
-                        if (scannedCount % 25 == 0) {
+                        val count = synchronized(devices) { ++scannedCount }
+                        if (count % 25 == 0) {
                             // Updates fire every 25 hosts, e.g. 25 -> 9%, 250 -> 98%. 254 is not a
                             // multiple of 25, so the bar never shows 100% before the final status
                             // replaces it.
-                            val progress = (scannedCount * 100 / 254)
+                            val progress = (count * 100 / 254)
                             withContext(Dispatchers.Main) {
                                 wlanDiscoveryStatus?.text = buildString {
                                     append("📡 Network Information:\n\n")
