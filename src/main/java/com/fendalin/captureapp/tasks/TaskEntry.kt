@@ -73,8 +73,8 @@ data class TaskEntry(
                 updatedAt = obj.optString("updatedAt", ""),
                 subtasks = subtasks,
                 tags = tags,
-                remoteId = obj.optString("remoteId", "").takeIf { it.isNotBlank() },
-                projectId = obj.optString("projectId", "").takeIf { it.isNotBlank() }
+                remoteId = obj.optString("remoteId", "").takeIf { it.isNotBlank() && !obj.isNull("remoteId") },
+                projectId = obj.optString("projectId", "").takeIf { it.isNotBlank() && !obj.isNull("projectId") }
             )
         }
     }
@@ -120,7 +120,7 @@ data class TaskEntry(
     }
 
     private fun nowDateStr(): String {
-        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         return sdf.format(Date())
     }
 }
