@@ -60,8 +60,8 @@ object CssThemeParser {
         return try {
             val long = hex.toLong(16)
             // Six digits get full alpha: 0d1a0d becomes 0xFF0D1A0D. Eight digits are read as
-            // AARRGGBB.
-            if (hex.length == 6) (0xFF000000L or long).toInt() else long.toInt()
+            // RRGGBBAA, as in CSS, and reordered to AARRGGBB.
+            if (hex.length == 6) (0xFF000000L or long).toInt() else (((long and 0xFFL) shl 24) or (long ushr 8)).toInt()
         } catch (e: Exception) {
             null
         }
