@@ -38,18 +38,7 @@ class CustomThemeManager(private val context: Context) {
      */
     fun getAllCustomThemes(): List<CustomTheme> {
         return try {
-            // This return leaves the whole function, not just the try block.
-            if (!indexFile.exists()) return emptyList()
-            val raw = indexFile.readText(Charsets.UTF_8).trim()
-            if (raw.isEmpty()) return emptyList()
-
-            val array = JSONArray(raw)
-            (0 until array.length()).mapNotNull { i ->
-                val obj = array.optJSONObject(i) ?: return@mapNotNull null
-                // Entries without an id are dropped. Missing colour or name fields get the
-                // defaults in themeFromJson.
-                themeFromJson(obj)
-            }
+            readIndex()
         } catch (e: Exception) {
             // A malformed index is reported here and then read as empty.
             android.util.Log.e(TAG, "getAllCustomThemes failed: ${e.message}", e)
@@ -65,9 +54,9 @@ class CustomThemeManager(private val context: Context) {
      */
     fun saveCustomTheme(theme: CustomTheme): Boolean {
         return try {
-            // This reads the whole list and writes it back. If the index could not be read, the
-            // list is empty here, so the file ends up holding only this theme.
-            val current = getAllCustomThemes().toMutableList()
+            // This reads the whole list and writes it back. If the index could not be read,
+            // nothing is written and false is returned.
+            val current = readIndex().toMutableList()
             val index   = current.indexOfFirst { it.id == theme.id }
             // A replaced theme keeps its position. A new theme goes to the end.
             if (index >= 0) current[index] = theme else current.add(theme)
@@ -86,7 +75,7 @@ class CustomThemeManager(private val context: Context) {
     fun deleteCustomTheme(id: String): Boolean {
         return try {
             // An unknown id still rewrites the file and returns true.
-            val remaining = getAllCustomThemes().filter { it.id != id }
+            val remaining = readIndex().filter { it.id != id }
             persistIndex(remaining)
         } catch (e: Exception) {
             android.util.Log.e(TAG, "deleteCustomTheme failed: ${e.message}", e)
@@ -132,6 +121,21 @@ class CustomThemeManager(private val context: Context) {
         UUID.randomUUID().toString().replace("-", "")
 
     // ── Приватные помощники ──────────────────────────────────────────────────
+
+    private fun readIndex(): List<CustomTheme> {
+        // This return leaves the whole function.
+        if (!indexFile.exists()) return emptyList()
+        val raw = indexFile.readText(Charsets.UTF_8).trim()
+        if (raw.isEmpty()) return emptyList()
+
+        val array = JSONArray(raw)
+        return (0 until array.length()).mapNotNull { i ->
+            val obj = array.optJSONObject(i) ?: return@mapNotNull null
+            // Entries without an id are dropped. Missing colour or name fields get the
+            // defaults in themeFromJson.
+            themeFromJson(obj)
+        }
+    }
 
     private fun persistIndex(themes: List<CustomTheme>): Boolean {
         return try {
