@@ -153,7 +153,7 @@ object ThemeManagerApiClient {
     ): PayloadResult {
         if (baseUrl.isBlank()) return PayloadResult.Error("Base URL is empty")
         if (themeId.isBlank()) return PayloadResult.Error("Theme ID is empty")
-        val path = "themes/${URLEncoder.encode(themeId, "UTF-8")}/payload"
+        val path = "themes/$themeId/payload"
         val query = "format=css&version=${URLEncoder.encode(version, "UTF-8")}"
         val raw = requestRaw(baseUrl, path, query, token, false)
         return when (raw) {
