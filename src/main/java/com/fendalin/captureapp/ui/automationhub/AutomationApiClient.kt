@@ -45,12 +45,15 @@ class AutomationApiClient(
             // must therefore run off the main thread.
             conn.connectTimeout = 15000
             conn.readTimeout = 15000
-            val code = conn.responseCode
-            // errorStream can be null on error replies, so the "HTTP code" text then stands in as
-            // the body and ends up under "raw".
-            val body = if (code == 200) conn.inputStream.bufferedReader().readText()
-            else conn.errorStream?.bufferedReader()?.readText() ?: "HTTP $code"
-            conn.disconnect()
+            val (code, body) = try {
+                val c = conn.responseCode
+                // errorStream can be null on error replies, so the "HTTP code" text then stands in as
+                // the body and ends up under "raw".
+                c to (if (c == 200) conn.inputStream.bufferedReader().readText()
+                else conn.errorStream?.bufferedReader()?.readText() ?: "HTTP $c")
+            } finally {
+                conn.disconnect()
+            }
             // A body that is not a JSON object is kept under "raw", so data is non-null whenever a
             // response was read. It is null only when an exception was caught.
             val json = try { JSONObject(body) } catch (e: Exception) { JSONObject().put("raw", body) }
@@ -74,12 +77,15 @@ class AutomationApiClient(
             conn.readTimeout = 15000
             // This adds control_key into the caller's JSONObject itself.
             body.put("control_key", controlKey)
-            // use closes the writer, which flushes the body before responseCode sends the request.
-            OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
-            val code = conn.responseCode
-            val resp = if (code == 200) conn.inputStream.bufferedReader().readText()
-            else conn.errorStream?.bufferedReader()?.readText() ?: "HTTP $code"
-            conn.disconnect()
+            val (code, resp) = try {
+                // use closes the writer, which flushes the body before responseCode sends the request.
+                OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
+                val c = conn.responseCode
+                c to (if (c == 200) conn.inputStream.bufferedReader().readText()
+                else conn.errorStream?.bufferedReader()?.readText() ?: "HTTP $c")
+            } finally {
+                conn.disconnect()
+            }
             val json = try { JSONObject(resp) } catch (e: Exception) { JSONObject().put("raw", resp) }
             ApiResult(json.optBoolean("ok", code == 200), json, if (code != 200) "HTTP $code" else "")
         } catch (e: Exception) {
@@ -99,10 +105,13 @@ class AutomationApiClient(
             conn.setRequestProperty("X-NSH-Token", controlKey)
             conn.connectTimeout = 15000
             conn.readTimeout = 15000
-            val code = conn.responseCode
-            val body = if (code == 200) conn.inputStream.bufferedReader().readText()
-            else conn.errorStream?.bufferedReader()?.readText() ?: "HTTP $code"
-            conn.disconnect()
+            val (code, body) = try {
+                val c = conn.responseCode
+                c to (if (c == 200) conn.inputStream.bufferedReader().readText()
+                else conn.errorStream?.bufferedReader()?.readText() ?: "HTTP $c")
+            } finally {
+                conn.disconnect()
+            }
             val json = try { JSONObject(body) } catch (e: Exception) { JSONObject().put("raw", body) }
             ApiResult(json.optBoolean("ok", code == 200), json, if (code != 200) "HTTP $code" else "")
         } catch (e: Exception) {
@@ -122,11 +131,14 @@ class AutomationApiClient(
             conn.readTimeout = 15000
             // This adds token into the caller's JSONObject itself.
             body.put("token", controlKey)
-            OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
-            val code = conn.responseCode
-            val resp = if (code == 200) conn.inputStream.bufferedReader().readText()
-            else conn.errorStream?.bufferedReader()?.readText() ?: "HTTP $code"
-            conn.disconnect()
+            val (code, resp) = try {
+                OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
+                val c = conn.responseCode
+                c to (if (c == 200) conn.inputStream.bufferedReader().readText()
+                else conn.errorStream?.bufferedReader()?.readText() ?: "HTTP $c")
+            } finally {
+                conn.disconnect()
+            }
             val json = try { JSONObject(resp) } catch (e: Exception) { JSONObject().put("raw", resp) }
             ApiResult(json.optBoolean("ok", code == 200), json, if (code != 200) "HTTP $code" else "")
         } catch (e: Exception) {
@@ -314,10 +326,13 @@ class AutomationApiClient(
             conn.setRequestProperty("User-Agent", "FTT-Android/1.0")
             conn.connectTimeout = 15000
             conn.readTimeout = 15000
-            val code = conn.responseCode
-            val body = if (code == 200) conn.inputStream.bufferedReader().readText()
-            else conn.errorStream?.bufferedReader()?.readText() ?: "HTTP $code"
-            conn.disconnect()
+            val (code, body) = try {
+                val c = conn.responseCode
+                c to (if (c == 200) conn.inputStream.bufferedReader().readText()
+                else conn.errorStream?.bufferedReader()?.readText() ?: "HTTP $c")
+            } finally {
+                conn.disconnect()
+            }
             val json = try { JSONObject(body) } catch (e: Exception) { JSONObject().put("raw", body) }
             // ok depends only on HTTP 200 here; an "ok" field in the manifest body is not
             // consulted.
