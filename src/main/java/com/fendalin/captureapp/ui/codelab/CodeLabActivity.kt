@@ -26,6 +26,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -188,7 +189,13 @@ class CodeLabActivity : FttThemedAppCompatActivity() {
                     dir.mkdirs()
                     val f = File(dir, name)
                     // An existing file with that name is opened as is, not emptied.
-                    if (!f.exists()) f.createNewFile()
+                    try {
+                        if (!f.exists()) f.createNewFile()
+                    } catch (e: Exception) {
+                        Log.e(TAG, "newFile: ${e.message}", e)
+                        Toast.makeText(this, "Create error: ${e.message}", Toast.LENGTH_SHORT).show()
+                        return@setPositiveButton
+                    }
                     loadFile(f)
                 }
                 .setNegativeButton("Cancel", null)
@@ -261,10 +268,10 @@ class CodeLabActivity : FttThemedAppCompatActivity() {
             lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     val proc = Runtime.getRuntime().exec(cmd)
-                    // Output is read in full before waitFor, and stdout is read completely before
-                    // stderr.
+                    // Output is read in full before waitFor; stderr is drained alongside stdout.
+                    val stderrJob = async { proc.errorStream.bufferedReader().readText() }
                     val stdout = proc.inputStream.bufferedReader().readText()
-                    val stderr = proc.errorStream.bufferedReader().readText()
+                    val stderr = stderrJob.await()
                     proc.waitFor()
                     // Output views may only be touched on the main thread.
                     withContext(Dispatchers.Main) {
@@ -309,16 +316,19 @@ class CodeLabActivity : FttThemedAppCompatActivity() {
                         put("code", code)
                         put("lang", ext)
                     }.toString()
-                    // Kotlin's toByteArray encodes UTF-8, matching the JSON content type.
-                    conn.outputStream.write(body.toByteArray())
-                    // Only 200 reads the success body; otherwise the error body is used, or "HTTP
-                    // <code>" when there is none.
-                    val resp = if (conn.responseCode == 200) {
-                        conn.inputStream.bufferedReader().readText()
-                    } else {
-                        conn.errorStream?.bufferedReader()?.readText() ?: "HTTP ${conn.responseCode}"
+                    val resp = try {
+                        // Kotlin's toByteArray encodes UTF-8, matching the JSON content type.
+                        conn.outputStream.use { it.write(body.toByteArray()) }
+                        // Only 200 reads the success body; otherwise the error body is used, or "HTTP
+                        // <code>" when there is none.
+                        if (conn.responseCode == 200) {
+                            conn.inputStream.bufferedReader().readText()
+                        } else {
+                            conn.errorStream?.bufferedReader()?.readText() ?: "HTTP ${conn.responseCode}"
+                        }
+                    } finally {
+                        conn.disconnect()
                     }
-                    conn.disconnect()
                     withContext(Dispatchers.Main) {
                         try {
                             // A reply that is not JSON falls through to the catch and is shown
