@@ -64,6 +64,7 @@ class DnsExplorerActivity : FttThemedAppCompatActivity() {
 
     private val recordTypes = listOf("A", "AAAA", "MX", "TXT", "CNAME", "NS", "SOA", "PTR")
     private val history = mutableListOf<String>()
+    private var whoisEnabled = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,7 +77,7 @@ class DnsExplorerActivity : FttThemedAppCompatActivity() {
 
             val lockPrefs = FeatureLockPreferences(this)
             try {
-                lockPrefs.isTabFeatureEnabled("dnsExplorerTab", "allow_whois")
+                whoisEnabled = lockPrefs.isTabFeatureEnabled("dnsExplorerTab", "allow_whois")
                 setupQuickAddFab("DNS and WHOIS")
             } catch (e: Exception) { Log.e(TAG, "applyFeatureToggles: ${e.message}", e); ActivityLogger.trackError(this, "dnsExplorerTab", "applyFeatureToggles failed", e) }
             // Navigation icon closes this screen instead of using the default up behaviour.
@@ -106,6 +107,7 @@ class DnsExplorerActivity : FttThemedAppCompatActivity() {
             tabLayout.addTab(tabLayout.newTab().setText("DNS Lookup"))
             tabLayout.addTab(tabLayout.newTab().setText("WHOIS"))
             tabLayout.addTab(tabLayout.newTab().setText("History"))
+            if (!whoisEnabled) tabLayout.getTabAt(1)?.view?.visibility = View.GONE
 
             applyTabThemeColors()
 
@@ -210,6 +212,7 @@ class DnsExplorerActivity : FttThemedAppCompatActivity() {
     }
 
     private fun performWhois(domain: String) {
+        if (!whoisEnabled) return
         whoisOutput.text = "Looking up WHOIS for $domain..."
 
         lifecycleScope.launch(Dispatchers.IO) {
@@ -218,6 +221,7 @@ class DnsExplorerActivity : FttThemedAppCompatActivity() {
                 withContext(Dispatchers.Main) {
                     whoisOutput.text = result
                     history.add(0, "WHOIS $domain")
+                    if (history.size > 50) history.removeAt(history.lastIndex)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
