@@ -32,7 +32,7 @@ object DnsRunner {
         return try {
             if (customDns.isNotBlank()) udpLookup(domain, type.uppercase(), customDns)
             else when (type.uppercase()) {
-                "A", "AAAA" -> resolveIp(domain, type)
+                "A", "AAAA" -> resolveIp(domain, type.uppercase())
                 else        -> dohLookup(domain, type)
             }
         } catch (e: Exception) {
