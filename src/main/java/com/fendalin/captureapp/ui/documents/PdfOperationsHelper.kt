@@ -7,6 +7,7 @@ import android.util.Log
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.multipdf.PDFMergerUtility
 import com.tom_roush.pdfbox.pdmodel.PDDocument
+import java.io.InputStream
 import java.io.OutputStream
 
 object PdfOperationsHelper {
@@ -30,6 +31,7 @@ object PdfOperationsHelper {
      * @param outputStream Destination stream
      */
     fun mergePdfs(context: Context, uris: List<Uri>, outputStream: OutputStream) {
+        val sources = mutableListOf<InputStream>()
         try {
             val merger = PDFMergerUtility()
             uris.forEach { uri ->
@@ -38,6 +40,7 @@ object PdfOperationsHelper {
                     // merge goes on with the remaining sources, so one bad input never aborts the
                     // whole merge.
                     context.contentResolver.openInputStream(uri)?.let { stream ->
+                        sources.add(stream)
                         merger.addSource(stream)
                     }
                 } catch (e: Exception) {
@@ -51,6 +54,12 @@ object PdfOperationsHelper {
             Log.e(TAG, "mergePdfs: ${e.message}", e)
             // Failures in the merge itself are rethrown, unlike per-source failures.
             throw e
+        } finally {
+            sources.forEach { source ->
+                try {
+                    source.close()
+                } catch (_: Exception) {}
+            }
         }
     }
 
@@ -65,8 +74,9 @@ object PdfOperationsHelper {
     fun splitPdf(context: Context, sourceUri: Uri, outputTreeUri: Uri): List<Uri> {
         val results = mutableListOf<Uri>()
         var document: PDDocument? = null
+        var inputStream: InputStream? = null
         try {
-            val inputStream = context.contentResolver.openInputStream(sourceUri)
+            inputStream = context.contentResolver.openInputStream(sourceUri)
                 ?: throw Exception("Cannot open source PDF")
             // Pages taken from this document are added to the single-page documents, so it stays
             // open until every page has been saved. It is closed only in the finally block.
@@ -75,8 +85,8 @@ object PdfOperationsHelper {
             Log.i(TAG, "splitPdf: $pageCount pages")
 
             for (i in 0 until pageCount) {
+                val singlePageDoc = PDDocument()
                 try {
-                    val singlePageDoc = PDDocument()
                     singlePageDoc.addPage(document.getPage(i))
 
                     // Zero-padded, 1-based names keep the pages in order when sorted by name.
@@ -98,10 +108,13 @@ object PdfOperationsHelper {
                     } else {
                         Log.w(TAG, "splitPdf: failed to create output for page ${i + 1}")
                     }
-                    singlePageDoc.close()
                 } catch (e: Exception) {
                     // A failing page is logged and skipped, and later pages are still written.
                     Log.w(TAG, "splitPdf page ${i + 1}: ${e.message}")
+                } finally {
+                    try {
+                        singlePageDoc.close()
+                    } catch (_: Exception) {}
                 }
             }
             return results
@@ -112,6 +125,9 @@ object PdfOperationsHelper {
         } finally {
             try {
                 document?.close()
+            } catch (_: Exception) {}
+            try {
+                inputStream?.close()
             } catch (_: Exception) {}
         }
     }
@@ -126,7 +142,7 @@ object PdfOperationsHelper {
         // -1 covers both a null stream and any load failure. 0 still means a readable document
         // with no pages.
         return try {
-            context.contentResolver.openInputStream(uri)?.let { stream ->
+            context.contentResolver.openInputStream(uri)?.use { stream ->
                 PDDocument.load(stream).use { doc ->
                     doc.numberOfPages
                 }
