@@ -191,8 +191,11 @@ class FtpApiClient {
             // Errors are logged and swallowed, so disconnect() never throws and is usable from
             // connect()'s failure path.
             if (ftpClient.isConnected) {
-                ftpClient.logout()
-                ftpClient.disconnect()
+                try {
+                    ftpClient.logout()
+                } finally {
+                    ftpClient.disconnect()
+                }
             }
             Log.i(TAG, "Disconnected")
         } catch (e: Exception) {
