@@ -69,8 +69,8 @@ class TracerouteRunner {
         return try {
             val fromLine = output.lines().firstOrNull { it.startsWith("From ") || it.contains("from") }
             val ipRegex = "(\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3})".toRegex()
-            // This takes the first dotted IPv4 anywhere in the output, or "*" if there is none.
-            val ip = ipRegex.find(output)?.value ?: "*"
+            // This takes the first dotted IPv4 in the reply line, else anywhere in the output, or "*" if there is none.
+            val ip = (fromLine?.let { ipRegex.find(it) } ?: ipRegex.find(output))?.value ?: "*"
             if (output.contains("Time to live exceeded") || output.contains("Time exceeded")) {
                 " $ttl  $ip  ${rtt}ms  (TTL exceeded)"
             } else if (output.contains("1 received") || output.contains("1 packets received")) {
