@@ -103,6 +103,7 @@ class OrchestratorActivity : FttThemedAppCompatActivity() {
 
       lifecycleScope.launch {
         repo.observeProjects().collectLatest { projects ->
+          val selectedId = selectedProjectIdFlow.value
           currentProjects = projects
           projectsAdapter.update(projects)
           binding.orchestratorEmptyHint.visibility = if (projects.isEmpty()) View.VISIBLE else View.GONE
@@ -112,6 +113,10 @@ class OrchestratorActivity : FttThemedAppCompatActivity() {
             android.R.layout.simple_spinner_dropdown_item,
             projectLabels
           )
+          val selectedIndex = projects.indexOfFirst { it.projectId == selectedId }
+          if (selectedId != null && selectedIndex >= 0) {
+            binding.requestsFilterProject.setSelection(selectedIndex + 1)
+          }
         }
       }
 
@@ -220,7 +225,7 @@ class OrchestratorActivity : FttThemedAppCompatActivity() {
           if (syncError != null) resolveThemeColor(com.google.android.material.R.attr.colorError)
           else resolveThemeColor(R.attr.fttColorSuccess)
         )
-        binding.orchestratorEmptyHint.visibility = if (projectCount == 0) View.VISIBLE else View.GONE
+        binding.orchestratorEmptyHint.visibility = if (currentProjects.isEmpty()) View.VISIBLE else View.GONE
         binding.orchestratorSwipeRefresh.isRefreshing = false
         syncInProgress = false
         Toast.makeText(this@OrchestratorActivity, status, Toast.LENGTH_SHORT).show()
