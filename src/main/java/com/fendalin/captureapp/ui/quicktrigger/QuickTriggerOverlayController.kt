@@ -236,7 +236,7 @@ class QuickTriggerOverlayController(
         val out = JSONArray()
         for (i in 0 until arr.length()) {
             val o = arr.optJSONObject(i) ?: continue
-            if (o.optString("id", "") == id) o.put("locked", locked)
+            if (o.optString("id", "t$i").ifEmpty { "t$i" } == id) o.put("locked", locked)
             out.put(o)
         }
         settings.setExtraQuickTriggersJson(out.toString())
@@ -247,7 +247,7 @@ class QuickTriggerOverlayController(
         val out = JSONArray()
         for (i in 0 until arr.length()) {
             val o = arr.optJSONObject(i) ?: continue
-            if (o.optString("id", "") != id) out.put(o)
+            if (o.optString("id", "t$i").ifEmpty { "t$i" } != id) out.put(o)
         }
         settings.setExtraQuickTriggersJson(out.toString())
     }
@@ -257,7 +257,7 @@ class QuickTriggerOverlayController(
         val out = JSONArray()
         for (i in 0 until arr.length()) {
             val o = arr.optJSONObject(i) ?: continue
-            if (o.optString("id", "") == id) {
+            if (o.optString("id", "t$i").ifEmpty { "t$i" } == id) {
                 // Positions are stored as JSON doubles; other fields of the entry are kept.
                 o.put("xNorm", xNorm.toDouble())
                 o.put("yNorm", yNorm.toDouble())
@@ -390,7 +390,10 @@ class QuickTriggerOverlayController(
                     pendingLongPress?.let { handler.removeCallbacks(it) }
                     // A fired long press consumes the release so it is not also treated as a drop.
                     if (longPressFired) return@setOnTouchListener true
-                    if (!moved) return@setOnTouchListener false
+                    if (!moved) {
+                        v.performClick()
+                        return@setOnTouchListener true
+                    }
                     val lp = v.layoutParams as FrameLayout.LayoutParams
                     fab.measure(0, 0)
                     val sz = fab.measuredWidth.takeIf { it > 0 } ?: (40 * v.context.resources.displayMetrics.density).roundToInt()
