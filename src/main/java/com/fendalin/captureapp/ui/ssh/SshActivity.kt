@@ -286,29 +286,33 @@ class SshActivity : FttThemedAppCompatActivity() {
      */
     private var outputStream: OutputStream? = null
 
+    /** Runs writes one at a time, in the order they were sent. */
+    private val writeDispatcher = Dispatchers.IO.limitedParallelism(1)
+
     /** Reads output from the channel input stream and appends lines to the RecyclerView. */
     private fun startReading(inputStream: InputStream) {
         readJob = lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val buffer = ByteArray(4096)
+                val reader = inputStream.reader(Charsets.UTF_8)
+                val buffer = CharArray(4096)
                 val sb = StringBuilder()
                 // Cancellation is only checked between reads. A read that is blocked keeps the
                 // loop waiting until data arrives or the stream closes.
                 while (isActive && sessionManager.isConnected) {
                     // A failed read is treated like end of stream, so it ends the loop quietly
                     // instead of reaching the outer catch.
-                    val bytesRead = try { inputStream.read(buffer) } catch (_: Exception) { -1 }
+                    val bytesRead = try { reader.read(buffer) } catch (_: Exception) { -1 }
                     if (bytesRead == -1) break
                     if (bytesRead > 0) {
-                        val raw = String(buffer, 0, bytesRead)
-                        // Strip ANSI escape sequences (coloring, cursor moves, etc.)
+                        val raw = sb.append(String(buffer, 0, bytesRead)).toString()
+                        // Strip ANSI escape sequences (coloring, cursor moves, titles, modes, etc.)
                         val clean = raw
-                            .replace(Regex("\\u001B\\[[0-9;]*[mABCDEFGHJKLMnsuhl]"), "")
+                            .replace(Regex("\\u001B\\][^\\u0007\\u001B]*(\\u0007|\\u001B\\\\)"), "")
+                            .replace(Regex("\\u001B\\[[0-9;?]*[A-Za-z]"), "")
                             .replace(Regex("\\u001B\\[[0-9;]*[Jf]"), "")
                             .replace("\r\n", "\n").replace("\r", "\n")
-                        sb.append(clean)
                         // Emit complete lines only (keep partial line in buffer)
-                        val lines = sb.toString().split("\n")
+                        val lines = clean.split("\n")
                         sb.clear()
                         sb.append(lines.last())
                         val completeLines = lines.dropLast(1)
@@ -388,7 +392,7 @@ class SshActivity : FttThemedAppCompatActivity() {
     private fun sendRaw(data: String) {
         // Ignored silently when not connected, unlike sendCommand, which shows a toast.
         if (!isConnected) return
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(writeDispatcher) {
             try {
                 // Kotlin's toByteArray encodes as UTF-8.
                 outputStream?.write(data.toByteArray())
