@@ -52,16 +52,22 @@ class LogcatReader(
                     cmd.add(priorityFilter)
                 }
 
-                process = Runtime.getRuntime().exec(cmd.toTypedArray())
-                val reader = BufferedReader(InputStreamReader(process!!.inputStream))
+                val proc = Runtime.getRuntime().exec(cmd.toTypedArray())
+                process = proc
+                val reader = BufferedReader(InputStreamReader(proc.inputStream))
                 var line: String?
 
-                while (isActive) {
-                    line = reader.readLine() ?: break
-                    // onEntry runs on an IO dispatcher thread, not the main thread.
-                    parseLogcat(line)?.let { entry ->
-                        onEntry(entry)
+                try {
+                    while (isActive) {
+                        line = reader.readLine() ?: break
+                        // onEntry runs on an IO dispatcher thread, not the main thread.
+                        parseLogcat(line)?.let { entry ->
+                            onEntry(entry)
+                        }
                     }
+                } finally {
+                    proc.destroy()
+                    reader.close()
                 }
             } catch (e: CancellationException) {
                 // stop() ile iptal edildi — normal çıkış
