@@ -46,6 +46,8 @@ class SyslogActivity : FttThemedAppCompatActivity() {
 
     private var isRunning = false
     private var openedAtMs = 0L
+    private var allowSyslogServer = true
+    private var allowLogcat = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,8 +58,8 @@ class SyslogActivity : FttThemedAppCompatActivity() {
 
             val features = FeatureLockPreferences(this)
             try {
-                features.isTabFeatureEnabled("syslogTab", "allow_syslog_server")
-                features.isTabFeatureEnabled("syslogTab", "allow_logcat")
+                allowSyslogServer = features.isTabFeatureEnabled("syslogTab", "allow_syslog_server")
+                allowLogcat = features.isTabFeatureEnabled("syslogTab", "allow_logcat")
                 setupQuickAddFab("Syslog")
             } catch (e: Exception) {
                 Log.e(TAG, "applyFeatureToggles: ${e.message}", e)
@@ -119,6 +121,11 @@ class SyslogActivity : FttThemedAppCompatActivity() {
 
     private fun startCurrent() {
         try {
+            val selected = tabLayout.selectedTabPosition
+            if ((selected == 0 && !allowLogcat) || (selected != 0 && !allowSyslogServer)) {
+                statusText.text = if (selected == 0) "Logcat is disabled" else "Syslog server is disabled"
+                return
+            }
             isRunning = true
             startStopBtn.text = "⏹ Stop"
             startStopBtn.backgroundTintList =
