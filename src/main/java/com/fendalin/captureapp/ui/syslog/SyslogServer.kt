@@ -36,18 +36,20 @@ class SyslogServer(
         // Any earlier listener is stopped before the port is bound again.
         stop()
         job = CoroutineScope(Dispatchers.IO).launch {
+            var own: DatagramSocket? = null
             try {
-                socket = DatagramSocket(port)
+                own = DatagramSocket(port)
+                socket = own
                 // The one-second timeout lets receive return, so isActive is rechecked after
                 // cancellation.
-                socket!!.soTimeout = 1000
+                own!!.soTimeout = 1000
                 // The buffer is reused for every packet. Datagrams longer than 4096 bytes are cut
                 // to that size.
                 val buf = ByteArray(BUFFER_SIZE)
                 while (isActive) {
                     try {
                         val packet = DatagramPacket(buf, buf.size)
-                        socket!!.receive(packet)
+                        own!!.receive(packet)
                         // Only the received length is decoded, not stale bytes left from earlier
                         // packets.
                         val raw = String(packet.data, 0, packet.length)
@@ -62,8 +64,8 @@ class SyslogServer(
             } catch (e: Exception) {
                 Log.e(TAG, "syslog server: ${e.message}", e)
             } finally {
-                socket?.close()
-                socket = null
+                own?.close()
+                if (socket === own) socket = null
             }
         }
     }
