@@ -368,6 +368,15 @@ class VaultActivity : FttThemedAppCompatActivity() {
         return true
     }
 
+    override fun onResume() {
+        super.onResume()
+        try {
+            applyLockState()
+        } catch (e: Exception) {
+            Log.e(TAG, "onResume: ${e.message}", e)
+        }
+    }
+
     override fun onDestroy() {
         try {
             ActivityLogger.trackClose(this, "vaultTab", System.currentTimeMillis() - openedAtMs)
