@@ -34,7 +34,10 @@ class VaultRepository(context: Context) {
         context.getSharedPreferences("ftt_vault_fallback", Context.MODE_PRIVATE)
     }
 
+    private var loadFailed = false
+
     fun getAll(): List<VaultEntry> {
+        loadFailed = false
         return try {
             // No stored array means an empty vault, not an error.
             val json = prefs.getString(KEY_ENTRIES, null) ?: return emptyList()
@@ -66,8 +69,9 @@ class VaultRepository(context: Context) {
         } catch (e: Exception) {
             Log.e(TAG, "getAll: ${e.message}", e)
             AppLogger.error(TAG, "getAll: ${e.message}")
-            // Any parse failure yields an empty list; a save made after that writes back only the
-            // new entry.
+            // Any parse failure yields an empty list; saves and deletes made after that are
+            // refused so the stored array is kept.
+            loadFailed = true
             emptyList()
         }
     }
@@ -75,6 +79,7 @@ class VaultRepository(context: Context) {
     fun save(entry: VaultEntry) {
         try {
             val list = getAll().toMutableList()
+            check(!loadFailed) { "stored entries could not be read" }
             val idx  = list.indexOfFirst { it.id == entry.id }
             // An existing id is replaced in place and keeps its position; new entries go to the
             // front.
@@ -90,6 +95,7 @@ class VaultRepository(context: Context) {
         try {
             // An unknown id still rewrites the unchanged list.
             val list = getAll().filter { it.id != id }
+            check(!loadFailed) { "stored entries could not be read" }
             persist(list)
         } catch (e: Exception) {
             Log.e(TAG, "delete: ${e.message}", e)
