@@ -202,7 +202,8 @@ class VoiceMemoActivity : FttThemedAppCompatActivity() {
     private fun play(item: VoiceNoteItem) {
         try {
             player?.release()
-            player = MediaPlayer().apply {
+            player = MediaPlayer()
+            player?.apply {
                 setDataSource(item.path)
                 prepare()
                 setOnCompletionListener { player?.release(); player = null }
@@ -210,6 +211,7 @@ class VoiceMemoActivity : FttThemedAppCompatActivity() {
             }
             binding.voiceStatus.text = "Playing ${item.name}"
         } catch (e: Exception) {
+            player?.release()
             player = null
             Toast.makeText(this, "Playback failed: ${e.message}", Toast.LENGTH_SHORT).show()
         }
