@@ -62,7 +62,7 @@ class WebhookHistoryAdapter(
     fun prependEntry(entry: WebhookHistoryEntry) {
         try {
             items.add(0, entry)
-            notifyItemInserted(0)
+            if (filterDirection == null || entry.direction == filterDirection) notifyItemInserted(0)
         } catch (e: Exception) {
             Log.e(TAG, "prependEntry: ${e.message}", e)
         }
