@@ -157,7 +157,7 @@ class FttWebServer(
         val entries = (dir.listFiles() ?: emptyArray()).sortedWith(ServeDirectoryNameComparator())
         return entries.joinToString("", "<ul>", "</ul>") { f ->
             val name = f.name + if (f.isDirectory) "/" else ""
-            "<li><a href=\"${html(prefix + Uri.encode(f.name))}\">${html(name)}</a></li>"
+            "<li><a href=\"${html(Uri.encode(prefix, "/") + Uri.encode(f.name))}\">${html(name)}</a></li>"
         }
     }
 
