@@ -77,8 +77,13 @@ object WorkerInstallerHelper {
                 AppLogger.error(TAG, "downloadPackageToInstallerDir: HTTP ${conn.responseCode}")
                 false
             } else {
-                conn.inputStream?.use { input ->
-                    FileOutputStream(dest).use { output -> input.copyTo(output) }
+                try {
+                    conn.inputStream?.use { input ->
+                        FileOutputStream(dest).use { output -> input.copyTo(output) }
+                    }
+                } catch (e: Exception) {
+                    dest.delete()
+                    throw e
                 }
                 true
             }
