@@ -20,7 +20,11 @@ class TaskRepository(
     }
     fun update(task: Task): Task? {
         // With a dao, returns what getById yields after the write.
-        if (dao != null) { dao.update(task.toEntity()); return dao.getById(task.id)?.toDomain() }
+        if (dao != null) {
+            val stored = dao.getById(task.id)
+            val entity = if (stored == null) task.toEntity() else TaskEntity(task.id, task.title, task.description, task.status.name, priority = stored.priority, projectId = stored.projectId, dueDate = task.dueDate, createdAt = stored.createdAt, updatedAt = System.currentTimeMillis(), orderIndex = stored.orderIndex)
+            dao.update(entity); return dao.getById(task.id)?.toDomain()
+        }
         val existing = tasks[task.id] ?: return null
         // Fields are copied onto the stored instance, so its id and createdAt stay as first
         // created.
