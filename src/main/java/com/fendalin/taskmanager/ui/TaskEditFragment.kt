@@ -55,7 +55,10 @@ class TaskEditFragment : Fragment() {
         saveBtn.setOnClickListener {
             // A new id is generated only in create mode; an edited task keeps its own.
             val id = taskId ?: UUID.randomUUID().toString()
-            val t = Task(id, title.text.toString(), desc.text.toString(), Task.Status.values()[statusSpinner.selectedItemPosition], selectedDue)
+            val status = Task.Status.values()[statusSpinner.selectedItemPosition]
+            // An edited task is copied from the stored one so its other fields, such as its creation time, are kept.
+            val t = taskId?.let { repo.get(it) }?.copy(title = title.text.toString(), description = desc.text.toString(), status = status, dueDate = selectedDue)
+                ?: Task(id, title.text.toString(), desc.text.toString(), status, selectedDue)
             // Create or update is chosen by whether an id was passed in.
             if (taskId == null) repo.create(t) else repo.update(t)
             parentFragmentManager.popBackStack()
