@@ -428,20 +428,22 @@ class ConfigManager(internal val ma: MainActivity) {
             val sectionPoliciesJson = json.optJSONObject("tab_section_policies") ?: JSONObject()
             SectionPolicyPreferences.updateFromConfig(ma, sectionPoliciesJson) // Always applied; an empty object when absent.
             // UI visibility and app-admin feature config from admin JSON (defaults: true = visible).
-            ma.appUiShowActionButtonsBar = json.optBoolean("app_ui_show_action_buttons_bar", true)
-            ma.appUiShowApiUrlSection = json.optBoolean("app_ui_show_api_url_section", true)
-            ma.appUiShowCrashSection = json.optBoolean("app_ui_show_crash_section", true)
+            // The Admin tab saves these flags as "1" or "0", which optBoolean does not read.
+            fun uiFlag(key: String, default: Boolean) = json.optString(key, if (default) "1" else "0").let { it == "1" || it.equals("true", true) }
+            ma.appUiShowActionButtonsBar = uiFlag("app_ui_show_action_buttons_bar", true)
+            ma.appUiShowApiUrlSection = uiFlag("app_ui_show_api_url_section", true)
+            ma.appUiShowCrashSection = uiFlag("app_ui_show_crash_section", true)
             if (json.has("crash_simulation_enabled")) {
                 ma.crashSimulationEnabled = json.optBoolean("crash_simulation_enabled", false)
             }
-            ma.appUiShowAppAdminSection = json.optBoolean("app_ui_show_app_admin_section", true)
-            ma.appUiShowLoggingSection = json.optBoolean("app_ui_show_logging_section", true)
+            ma.appUiShowAppAdminSection = uiFlag("app_ui_show_app_admin_section", true)
+            ma.appUiShowLoggingSection = uiFlag("app_ui_show_logging_section", true)
             // null records that the server sent no value, which is different from an explicit
             // false.
-            ma.appUiShowDeviceStatusBarFromServer = if (json.has("app_ui_show_device_status_bar")) json.optBoolean("app_ui_show_device_status_bar", true) else null
-            ma.appUiUvcFullScreenFromServer = if (json.has("app_ui_uvc_full_screen")) json.optBoolean("app_ui_uvc_full_screen", false) else null
-            ma.appUiCameraOverlayModeFromServer = if (json.has("app_ui_camera_overlay_mode")) json.optBoolean("app_ui_camera_overlay_mode", false) else null
-            ma.appUiShowWebserverSection = json.optBoolean("app_ui_show_webserver_section", true)
+            ma.appUiShowDeviceStatusBarFromServer = if (json.has("app_ui_show_device_status_bar")) uiFlag("app_ui_show_device_status_bar", true) else null
+            ma.appUiUvcFullScreenFromServer = if (json.has("app_ui_uvc_full_screen")) uiFlag("app_ui_uvc_full_screen", false) else null
+            ma.appUiCameraOverlayModeFromServer = if (json.has("app_ui_camera_overlay_mode")) uiFlag("app_ui_camera_overlay_mode", false) else null
+            ma.appUiShowWebserverSection = uiFlag("app_ui_show_webserver_section", true)
             // Speedtest settings default to enabled on every network type when absent; they are
             // pushed to the testing tab further down.
             val speedtestEnabled = json.optBoolean("speedtest_enabled", true)
