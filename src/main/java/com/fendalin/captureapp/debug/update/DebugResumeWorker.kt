@@ -22,7 +22,7 @@ class DebugResumeWorker(context: Context, params: WorkerParameters) : Worker(con
         val watchdog = DebugLoopWatchdog(store)
 
         val target = store.pendingTargetVersion
-        if (target > 0 && 21 < target) {
+        if (target > 0 && app.packageManager.getPackageInfo(app.packageName, 0).longVersionCode < target) {
             store.incrementResumeFailures()
             DebugTelemetry.logEvent("debug_update_resume_failed", mapOf("reason" to "version_not_reached"))
             return Result.failure()
