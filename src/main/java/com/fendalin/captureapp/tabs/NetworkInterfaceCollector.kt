@@ -16,7 +16,7 @@ internal fun NetworkTabController.collectNetworkInterfaces(): List<NetworkInterf
         val gateway = dhcp?.gateway ?: 0
         // DhcpInfo holds the first octet in the low byte, so 0x0101A8C0 formats as 192.168.1.1. A
         // value of 0 means unknown and gives an empty string.
-        if (gateway != 0) "%d.%d.%d.%d".format(
+        if (gateway != 0) "%d.%d.%d.%d".format(java.util.Locale.US, 
             gateway and 0xFF, (gateway shr 8) and 0xFF,
             (gateway shr 16) and 0xFF, (gateway shr 24) and 0xFF
         ) else ""
@@ -26,10 +26,10 @@ internal fun NetworkTabController.collectNetworkInterfaces(): List<NetworkInterf
         val dhcp = wm?.dhcpInfo
         buildList {
             val dns1 = dhcp?.dns1 ?: 0
-            if (dns1 != 0) add("%d.%d.%d.%d".format(dns1 and 0xFF, (dns1 shr 8) and 0xFF,
+            if (dns1 != 0) add("%d.%d.%d.%d".format(java.util.Locale.US, dns1 and 0xFF, (dns1 shr 8) and 0xFF,
                 (dns1 shr 16) and 0xFF, (dns1 shr 24) and 0xFF))
             val dns2 = dhcp?.dns2 ?: 0
-            if (dns2 != 0) add("%d.%d.%d.%d".format(dns2 and 0xFF, (dns2 shr 8) and 0xFF,
+            if (dns2 != 0) add("%d.%d.%d.%d".format(java.util.Locale.US, dns2 and 0xFF, (dns2 shr 8) and 0xFF,
                 (dns2 shr 16) and 0xFF, (dns2 shr 24) and 0xFF))
         }
     } catch (e: Exception) { emptyList<String>() }

@@ -142,7 +142,7 @@ internal fun WirelessTabController.getGatewayIP(): String {
         // so 0x0101A8C0 becomes 192.168.1.1.
         if (gateway != 0) {
             String.format(
-                "%d.%d.%d.%d",
+                java.util.Locale.US, "%d.%d.%d.%d",
                 (gateway and 0xFF), ((gateway shr 8) and 0xFF),
                 ((gateway shr 16) and 0xFF), ((gateway shr 24) and 0xFF)
             )
@@ -161,10 +161,10 @@ internal fun WirelessTabController.getDNSServers(): List<String> {
         val dns1 = dhcpInfo.dns1
         // dns1 and dns2 are each added only when non-zero, with the same octet order as the
         // gateway.
-        if (dns1 != 0) dnsList.add(String.format("%d.%d.%d.%d",
+        if (dns1 != 0) dnsList.add(String.format(java.util.Locale.US, "%d.%d.%d.%d",
             (dns1 and 0xFF), ((dns1 shr 8) and 0xFF), ((dns1 shr 16) and 0xFF), ((dns1 shr 24) and 0xFF)))
         val dns2 = dhcpInfo.dns2
-        if (dns2 != 0) dnsList.add(String.format("%d.%d.%d.%d",
+        if (dns2 != 0) dnsList.add(String.format(java.util.Locale.US, "%d.%d.%d.%d",
             (dns2 and 0xFF), ((dns2 shr 8) and 0xFF), ((dns2 shr 16) and 0xFF), ((dns2 shr 24) and 0xFF)))
         // Callers never get an empty list. The same fixed pair is returned when no DNS address is
         // known and when any exception occurs.
