@@ -233,7 +233,7 @@ class TaskRepository(private val context: Context) {
      * This is local time to the second, with no zone offset or milliseconds.
      */
     private fun nowIso(): String =
-        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(Date())
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(Date())
 
     enum class SortBy {
         DUE_ASC,       // soonest due date first
