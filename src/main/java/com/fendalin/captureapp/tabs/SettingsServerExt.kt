@@ -80,6 +80,7 @@ fun SettingsTabController.setupWebserverInSettings() {
                     startStopBtn.text = "Start server"
                     appHost.sendLog("Webserver stopped", "info")
                 } else {
+                    webserverPreferences.port = portEdit.text?.toString()?.toIntOrNull() ?: 8080
                     val port = webserverPreferences.port
                     val rootPath = webserverPreferences.rootPath?.trim()
                     val baseDir = getCtx().filesDir
