@@ -64,6 +64,7 @@ class AgentTabController(private val host: AppHost) : TabController {
     private var isWebViewCollapsed = false
     private var isFullScreen = false
     private var hasLoadedPage = false
+    private var mainFrameFailed = false
     private var currentBaseUrl = ""
 
     /**
@@ -170,12 +171,17 @@ class AgentTabController(private val host: AppHost) : TabController {
 
         // Set up WebView client for error handling and page load detection
         webView?.webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView?, url: String?, favicon: android.graphics.Bitmap?) {
+                mainFrameFailed = false
+            }
+
             /**
              * Called when a page finishes loading.
              * Marks the page as loaded and updates the status text.
              */
             override fun onPageFinished(view: WebView?, url: String?) {
                 try {
+                    if (mainFrameFailed) return
                     statusText?.text = "Connected to $currentBaseUrl"
                     hasLoadedPage = true
                 } catch (e: Exception) {
@@ -197,6 +203,7 @@ class AgentTabController(private val host: AppHost) : TabController {
                     if (request?.isForMainFrame == true) {
                         statusText?.text = "Error loading page"
                         hasLoadedPage = false
+                        mainFrameFailed = true
                     }
                 } catch (e: Exception) {
                     Log.e(TAG, "onReceivedError: ${e.message}", e)
@@ -218,6 +225,7 @@ class AgentTabController(private val host: AppHost) : TabController {
                 try {
                     statusText?.text = "Error: $description"
                     hasLoadedPage = false
+                    mainFrameFailed = true
                 } catch (e: Exception) {
                     Log.e(TAG, "onReceivedError (legacy): ${e.message}", e)
                     AppLogger.error(TAG, "onReceivedError (legacy): ${e.message}")
