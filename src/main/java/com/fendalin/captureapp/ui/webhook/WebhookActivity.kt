@@ -439,8 +439,9 @@ class WebhookActivity : FttThemedAppCompatActivity() {
             // Stays -1 when the request fails before any response. That value is recorded in
             // history as the response code.
             var responseCode = -1
+            var conn: HttpURLConnection? = null
             try {
-                val conn = (URL(url).openConnection() as HttpURLConnection).apply {
+                conn = (URL(url).openConnection() as HttpURLConnection).apply {
                     requestMethod = "POST"; setRequestProperty("Content-Type", "application/json")
                     // Connect and read time out separately, so a dead endpoint can keep the button
                     // disabled for up to about 16 seconds.
@@ -452,11 +453,12 @@ class WebhookActivity : FttThemedAppCompatActivity() {
                 // not throw; they are only reported in the toast and in history.
                 responseCode = conn.responseCode
                 result = "Response: ${conn.responseCode} ${conn.responseMessage}"
-                conn.disconnect()
             } catch (ex: Exception) {
                 result = "Error: ${ex.message}"
                 Log.e(TAG, "sendTestWebhook: ${ex.message}", ex)
                 ActivityLogger.trackError(this, "webhookTab", "sendTestWebhook failed", ex)
+            } finally {
+                conn?.disconnect()
             }
             // A val snapshot for the main-thread block below.
             val code = responseCode
