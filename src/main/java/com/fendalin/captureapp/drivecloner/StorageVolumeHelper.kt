@@ -13,7 +13,7 @@ object StorageVolumeHelper {
 
     /**
      * Returns the mounted, readable storage volumes with their paths and labels,
-     * non-removable volumes first, then sorted by label.
+     * removable volumes first, then sorted by label.
      */
     fun getMountedVolumes(context: Context): List<VolumeItem> {
         return try {
