@@ -13,6 +13,7 @@ import android.widget.EditText
 import com.fendalin.captureapp.R
 import com.fendalin.captureapp.notes.ApiResult
 import com.fendalin.captureapp.notes.LocalNotesRepository
+import com.fendalin.captureapp.notes.Note
 import com.fendalin.captureapp.notes.NotesApiClient
 import com.fendalin.captureapp.widget.QuickNoteOverlayActivity
 import com.fendalin.stubs.fttapi.FttApiStub
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /**
  * Issue 7, the rules the notes jobs rest on: the notes API client's auth and input checks against
@@ -91,5 +93,16 @@ class Issue7NotesRulesTest {
         val saved = LocalNotesRepository(app).getAllNotesSorted().single()
         assertEquals("UPS", saved.title)
         assertEquals("Check battery in rack two", saved.body)
+    }
+
+    @Test
+    fun noteAddedToACutOffNotesFileIsRefusedAndTheFileKept() {
+        // A write interrupted mid-way left the notes file cut off inside its one note.
+        val file = File(app.filesDir, "notes.json")
+        val cutOff = """[{"id":"n1","title":"Rack A","body":"Spare PSU on shelf 2","category":"Site","crea"""
+        file.writeText(cutOff)
+        val now = "2024-05-01T10:00:00"
+        assertFalse("the note is refused", LocalNotesRepository(app).addNote(Note(LocalNotesRepository.generateId(), "UPS", "Check", "", now, now)))
+        assertEquals(cutOff, file.readText())
     }
 }
