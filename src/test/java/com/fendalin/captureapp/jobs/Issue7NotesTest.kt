@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
+import com.fendalin.captureapp.notes.LocalNotesRepository
+import com.fendalin.captureapp.offline.PendingSyncRepository
 import com.fendalin.stubs.fttapi.FttApiStore
 import com.fendalin.stubs.fttapi.FttApiStub
 import com.fendalin.stubs.agentcoms.AgentComsStub
@@ -18,6 +20,7 @@ import android.content.DialogInterface
 import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -109,11 +112,11 @@ class Issue7NotesTest {
         assertTrue("list shows the note: $shown", shown.contains("Rack B"))
     }
 
-    /** Token typed and saved, save mode "Local and remote" picked: what the user does once. */
-    private fun useRemote(ma: MainActivity) {
+    /** Token typed and saved, save mode [mode] picked (2 "Local and remote", 1 "Remote only"): what the user does once. */
+    private fun useRemote(ma: MainActivity, mode: Int = 2) {
         ma.findViewById<EditText>(R.id.notesApiTokenInput).setText("notes-secret")
         ma.findViewById<Button>(R.id.notesSaveTokenBtn).performClick()
-        ma.findViewById<Spinner>(R.id.notesSaveModeSpinner).setSelection(2)
+        ma.findViewById<Spinner>(R.id.notesSaveModeSpinner).setSelection(mode)
         idle()
     }
 
@@ -237,6 +240,25 @@ class Issue7NotesTest {
         syncBtn.performClick()
         idle()
         assertEquals("No pending notes.", status.text.toString())
+    }
+
+    @Test
+    fun remoteOnlyQuickNoteSavedWhileServerIsDownIsKeptAndQueued() {
+        val ma = openNotes()
+        useRemote(ma, mode = 1)
+        api.stop()
+        ma.findViewById<View>(R.id.notesQuickAddFab).performClick()
+        idle()
+        val sheet = latestDialog()
+        sheet.findViewById<EditText>(R.id.quickAddNoteTitle).setText("Van stock")
+        sheet.findViewById<EditText>(R.id.quickAddNoteBody).setText("2x SFP needed")
+        sheet.findViewById<Button>(R.id.quickAddNoteSaveBtn).performClick()
+        waitFor(ma, "the failed remote save") { ShadowToast.getTextOfLatestToast().orEmpty().let { it.startsWith("Saved locally") || it.startsWith("Remote save failed") } }
+
+        // The note the server did not take is kept on the device and queued for the sync.
+        val kept = LocalNotesRepository(app).getAllNotes()
+        assertEquals(listOf("Van stock"), kept.map { it.title })
+        assertEquals(kept.map { it.id }, PendingSyncRepository(app).getPendingIds())
     }
 
     /** Row [i] of the notes list, the list laid out tall enough to hold every row (its card scrolls on a device). */
