@@ -12,6 +12,8 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKeys
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
 import com.fendalin.captureapp.jobs.Issue18Support.follow
@@ -30,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -234,5 +237,18 @@ class Issue18VaultTest {
         idle()
         tapTab(shell, "notesTab")
         assertFalse(shell.isTabActive("notesTab"))
+    }
+
+    @Test
+    fun anEntryAddedWhileTheStoredEntriesCannotBeReadLeavesThemAsStored() {
+        // The vault's stored array was cut off (an interrupted write), so it cannot be read.
+        val app = RuntimeEnvironment.getApplication()
+        val store = EncryptedSharedPreferences.create("ftt_vault_store", MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC), app,
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
+        val damaged = """[{"id":"e1","label":"Core router","category":"Server","fields":{"host":"10.0"""
+        store.edit().putString("vault_entries", damaged).commit()
+
+        addSsh(open(), "Lab box", "192.168.1.50", "tech", "pw1")
+        assertEquals(damaged, store.getString("vault_entries", null))
     }
 }
