@@ -11,12 +11,15 @@ import com.fendalin.captureapp.jobs.Issue18Support.follow
 import com.fendalin.captureapp.jobs.Issue18Support.idle
 import com.fendalin.captureapp.ui.taskmanager.TaskManagerLauncher
 import com.fendalin.taskmanager.R
+import com.fendalin.taskmanager.data.AppDatabase
+import com.fendalin.taskmanager.data.TaskEntity
 import com.fendalin.taskmanager.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import java.util.Date
@@ -95,5 +98,23 @@ class Issue18TaskManagerTest {
         // The screen opened again: the tasks come from the database.
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(listOf("[IN_PROGRESS] Label the patch panel due:${Date(due)}"), rows(again))
+    }
+
+    @Test
+    fun editingATaskKeepsItsPlacePriorityAndCreationTime() {
+        // Stored before the screen opens: the newer task moved below the older one (order index 1), with a priority.
+        val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).taskDao()
+        dao.insert(TaskEntity("old", "Check UPS", null, "TODO", priority = 0, projectId = null, dueDate = null, createdAt = 1_000, updatedAt = 1_000, orderIndex = 0))
+        dao.insert(TaskEntity("moved", "Label the patch panel", null, "TODO", priority = 2, projectId = null, dueDate = null, createdAt = 2_000, updatedAt = 2_000, orderIndex = 1))
+        val shell = Issue18Support.start()
+        TaskManagerLauncher.open(shell)
+        val a = follow(shell, MainActivity::class.java).get()
+        assertEquals(listOf("[TODO] Check UPS", "[TODO] Label the patch panel"), rows(a))
+
+        open(a, 1)
+        edit(a, status = 2)
+        assertEquals(listOf("[TODO] Check UPS", "[DONE] Label the patch panel"), rows(a))
+        val kept = dao.getById("moved")!!
+        assertEquals(Triple(2, 2_000L, 1), Triple(kept.priority, kept.createdAt, kept.orderIndex))
     }
 }
