@@ -29,12 +29,16 @@ import com.fendalin.captureapp.camera.CameraPhotoHistoryRepository
 import com.fendalin.captureapp.camera.CapturedPhotoFinisher
 import com.fendalin.captureapp.camera.PhoneCameraActivity
 import com.fendalin.captureapp.camera.UvcCameraActivity
+import com.fendalin.captureapp.runQuickAction
 import com.fendalin.captureapp.ui.qrgen.QrGeneratorActivity
+import com.fendalin.captureapp.ui.vault.VaultPinManager
+import com.fendalin.captureapp.ui.vault.VaultTabLockPreferences
 import com.fendalin.stubs.webhook.WebhookStub
 import com.google.mlkit.vision.barcode.common.Barcode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -285,6 +289,21 @@ class Issue10JobsTest {
         ma.findViewById<Button>(R.id.barcodeHistoryClearBtn).performClick()
         assertEquals("History cleared", ShadowToast.getTextOfLatestToast())
         assertEquals(0, history.childCount)
+    }
+
+    @Test
+    fun theScanQuickActionOnAVaultLockedBarcodeTabAsksForThePinAndStartsNoScan() {
+        val ma = Issue8Support.start()
+        VaultPinManager.setPin(ma, "2468")
+        VaultPinManager.lock()
+        VaultTabLockPreferences.setLockedTabIds(ma, setOf("barcodeTab"))
+
+        // The quick trigger's barcode action opens the tab, then starts a scan.
+        ma.runQuickAction("barcode_camera")
+        idle()
+        assertEquals("PIN Required", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.vaultPinTitle).text.toString())
+        assertFalse(ma.isTabActive("barcodeTab"))
+        assertNull("a scan started behind the PIN", shadowOf(ma).nextStartedActivity)
     }
 
     @Test
