@@ -191,7 +191,7 @@ class Issue13FileExplorerTest {
     }
 
     @Test
-    fun declinedTermsKeepTheListClosed_andCopyOntoItselfCountsNothing() {
+    fun declinedTermsKeepTheListClosed_andCopyOntoOrIntoItselfCountsNothing() {
         open()
         click(R.id.fileExplorerAuthorizationBtn)
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.authDenyBtn).performClick(); idle()
@@ -208,5 +208,10 @@ class Issue13FileExplorerTest {
         answer(null)
         assertEquals("Copied 0 item(s)", text(R.id.fileExplorerStatusText))
         assertEquals("alpha", File(storage, "a.txt").readText())
+        // A folder copied into its own path is refused too: no Reports inside Reports.
+        rowAction("Reports", "Copy")
+        answer(File(storage, "Reports").absolutePath)
+        assertEquals("Copied 0 item(s)", text(R.id.fileExplorerStatusText))
+        assertFalse("Reports copied into itself", File(storage, "Reports/Reports").exists())
     }
 }
