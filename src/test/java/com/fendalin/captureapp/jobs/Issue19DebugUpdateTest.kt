@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowPackageInstaller
 
@@ -89,6 +90,26 @@ class Issue19DebugUpdateTest {
         device.waitWithClock("watchdog") { DebugResumeStateStore(device.app).isWatchdogBlocked }
         assertTrue(device.stateText(device.openControl()).contains("stop=max_install_attempts"))
         assertEquals(1, installs())
+    }
+
+    @Test
+    fun onceTheNewerBuildIsInstalledLaterPollsInstallNothing() {
+        device.publish(device.appApk(), versionCode = 23)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        device.waitForDeviceToken()
+        device.openControl().findViewById<Switch>(R.id.debug_update_switch_loop).performClick()
+        device.waitWithClock("first install") { installs() == 1 }
+
+        // The system replaces the package with build 23 and tells the app; the resume registers it.
+        shadowOf(device.app.packageManager).getInternalMutablePackageInfo(device.app.packageName).longVersionCode = 23
+        device.app.sendBroadcast(Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(device.app.packageName))
+        // The next poll (due 15 s on by the wall clock) runs to its end and only schedules the one after.
+        device.waitFor("next poll", seconds = 40, clockStepMs = 500) {
+            device.reports().count { it.getString("event_type") == "manifest_ok" } >= 2 &&
+                device.work("ftt_debug_poll").all { it.state == WorkInfo.State.ENQUEUED }
+        }
+        assertEquals(1, installs())
+        assertTrue(device.reports().any { it.getString("event_type") == "resume_ok" })
     }
 
     @Test
