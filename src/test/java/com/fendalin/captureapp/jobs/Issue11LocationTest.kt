@@ -115,6 +115,23 @@ class Issue11LocationTest {
     }
 
     @Test
+    fun savingASiteOverACutOffSitesFileIsRefusedAndLeavesTheFile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val ma = start()
+        fix(ma, 48.8584, 2.2945)
+        // An interrupted write left the sites file cut off.
+        val file = java.io.File(ma.filesDir, "saved_sites.json")
+        val cut = """[{"id":"d1","name":"Depot","lat":1.0,"lng":2.0},{"id":"s2","name":"Sh"""
+        file.writeText(cut)
+        open(ma, "locationTab")
+        tap(ma, R.id.locationSaveSiteBtn)
+        edits(dialog()).single().setText("Tower")
+        positive(dialog())
+        assertEquals(cut, file.readText())
+        assertEquals("Could not save site \"Tower\"", status(ma))
+    }
+
+    @Test
     fun savedSitesCategoriesAndBulkActions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val ma = start()
