@@ -19,6 +19,9 @@ import com.fendalin.captureapp.jobs.Issue11Shell.open
 import com.fendalin.captureapp.jobs.Issue11Shell.positive
 import com.fendalin.captureapp.jobs.Issue11Shell.rows
 import com.fendalin.captureapp.jobs.Issue11Shell.start
+import com.fendalin.captureapp.checklist.SiteChecklistRepository
+import com.fendalin.captureapp.checklist.VisitChecklistRepository
+import com.fendalin.captureapp.checklist.VisitTaskRepository
 import com.fendalin.captureapp.location.SavedSitesRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import androidx.appcompat.app.AlertDialog
 
@@ -84,6 +88,19 @@ class Issue11VisitChecklistTest {
         assertEquals("Saved as note", ShadowToast.getTextOfLatestToast())
         val note = ma.localNotesRepository.getAllNotes().single { it.title.startsWith("Visit checklist – ") }
         assertTrue(note.body, note.body.startsWith("Checklist (1/2):\n[ ] Check power\n[x] Photos — "))
+    }
+
+    @Test
+    fun addingToACutOffChecklistOrTaskFileLeavesTheFile() {
+        val ctx = RuntimeEnvironment.getApplication()
+        // Interrupted writes left each file cut off.
+        val cut = """[{"id":"a1","checked":true},{"id":"b2","ch"""
+        val files = listOf("visit_checklist.json", "site_checklist_s1.json", "visit_tasks_s1.json")
+            .map { java.io.File(ctx.filesDir, it).apply { writeText(cut) } }
+        VisitChecklistRepository(ctx).addItem("Photos")
+        SiteChecklistRepository(ctx).addItem("s1", "Label rack")
+        VisitTaskRepository(ctx).add("s1", "Replace switch", "High", "")
+        files.forEach { assertEquals(it.name, cut, it.readText()) }
     }
 
     @Test
