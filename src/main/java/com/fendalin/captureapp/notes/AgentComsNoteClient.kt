@@ -542,14 +542,13 @@ object AgentComsNoteClient {
             val root = JSONObject(responseBody)
             // The first key present wins. An "id" key holding a blank value returns "" without
             // looking at "item", "task" or "record". Any parse failure also gives "".
-            val direct = when {
+            when {
                 root.has("id")   -> root.optString("id", "").trim()
                 root.has("item") -> root.optJSONObject("item")?.optString("id", "")?.trim().orEmpty()
                 root.has("task") -> root.optJSONObject("task")?.optString("id", "")?.trim().orEmpty()
                 root.has("record") -> root.optJSONObject("record")?.optString("id", "")?.trim().orEmpty()
                 else -> ""
             }
-            direct
         } catch (_: Exception) { "" }
     }
 
