@@ -1170,8 +1170,7 @@ class TabManager(internal val ma: MainActivity) {
                 } catch (_: Exception) { }
                 return
             }
-            val tabConfig = ma.currentTabConfigList.find { canonicalizeTabId(it.id) == canonicalTabId }
-            val item = tabConfig
+            val item = ma.currentTabConfigList.find { canonicalizeTabId(it.id) == canonicalTabId }
             if (item != null) {
                 val quickActionAllowed = (!VaultTabLockPreferences.isTabLocked(ma.applicationContext, canonicalTabId) ||
                     VaultPinManager.isUnlocked) && !isFeatureLockedForTabId(canonicalTabId)
