@@ -64,8 +64,7 @@ object CameraLabelDrawer {
             }
             // For 90 and 270 degrees the output's width and height are swapped. Filtering smooths
             // the resampled pixels.
-            val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-            rotated
+            Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         } catch (e: Exception) {
             Log.w("CameraLabelDrawer", "Failed to rotate bitmap: ${e.message}")
             bitmap
