@@ -11,7 +11,6 @@ internal fun ConfigManager.applyTabConfigUpdate(result: FttConfigApiClient.TabCo
         // Any result other than Success throws here and lands in the catch below, so a failed
         // fetch leaves the UI and cache untouched.
         val success = result as FttConfigApiClient.TabConfigResult.Success
-        val ma = this.ma
         // List equality compares tabs element by element; the adapter is only refreshed when they
         // differ.
         val changed = ma.currentTabConfigList != success.tabs
