@@ -225,10 +225,9 @@ class NotesApiClient(
     private fun <T> executePost(payload: JSONObject, parse: (HttpURLConnection, String) -> T): ApiResult<T> {
         var conn: HttpURLConnection? = null
         val startMs = System.currentTimeMillis()
-        val url = baseUrl
         val action = payload.optString("action", "post")
         return try {
-            conn = (URL(url).openConnection() as HttpURLConnection).apply {
+            conn = (URL(baseUrl).openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 setRequestProperty("Authorization", "Bearer $token")
                 setRequestProperty("Content-Type", "application/json; charset=utf-8")
