@@ -124,8 +124,8 @@ class NotesApiClient(
             // parent_id is left out entirely when blank rather than sent empty.
             if (!parentId.isNullOrBlank()) put("parent_id", parentId)
         }
-        executePost(payload) { c, body2 ->
-            val o = JSONObject(body2)
+        executePost(payload) { c, responseBody ->
+            val o = JSONObject(responseBody)
             // id is "" when the reply has none.
             NoteCreateResponse(id = o.optString("id", ""))
         }.unwrap()
