@@ -197,8 +197,8 @@ class WebserverTabController(
                     Log.e(TAG, "autorefresh switch: ${e.message}", e)
                 }
             }
-            autoRefreshIntervalInput?.setOnFocusChangeListener { _, hasFlow ->
-                if (!hasFlow) {
+            autoRefreshIntervalInput?.setOnFocusChangeListener { _, hasFocus ->
+                if (!hasFocus) {
                     try {
                         // Input that is not an integer falls back to 30 seconds. The field is then
                         // refilled from preferences, so it shows what was actually stored.
@@ -241,8 +241,8 @@ class WebserverTabController(
             }
 
             // Save on focus loss
-            rootPathEdit?.setOnFocusChangeListener { _, hasFlow ->
-                if (!hasFlow) {
+            rootPathEdit?.setOnFocusChangeListener { _, hasFocus ->
+                if (!hasFocus) {
                     try {
                         // Null text leaves the stored root path unchanged. Otherwise the trimmed
                         // text is saved, and an empty string means the server serves filesDir
@@ -252,8 +252,8 @@ class WebserverTabController(
                     } catch (e: Exception) { Log.e(TAG, "rootPath save: ${e.message}", e) }
                 }
             }
-            portEdit.setOnFocusChangeListener { _, hasFlow ->
-                if (!hasFlow) {
+            portEdit.setOnFocusChangeListener { _, hasFocus ->
+                if (!hasFocus) {
                     try {
                         // Input that is not a number is saved as 8080. The Start button saves this
                         // field the same way before it reads the port.
@@ -262,18 +262,18 @@ class WebserverTabController(
                     } catch (e: Exception) { Log.e(TAG, "port save: ${e.message}", e) }
                 }
             }
-            defaultFileEdit?.setOnFocusChangeListener { _, hasFlow ->
-                if (!hasFlow) {
+            defaultFileEdit?.setOnFocusChangeListener { _, hasFocus ->
+                if (!hasFocus) {
                     try { webserverPreferences.setDefaultFile(defaultFileEdit.text?.toString()) } catch (e: Exception) { Log.e(TAG, "defaultFile save: ${e.message}", e) }
                 }
             }
-            customNavEdit?.setOnFocusChangeListener { _, hasFlow ->
-                if (!hasFlow) {
+            customNavEdit?.setOnFocusChangeListener { _, hasFocus ->
+                if (!hasFocus) {
                     try { webserverPreferences.setCustomNavLinks(customNavEdit.text?.toString()) } catch (e: Exception) { Log.e(TAG, "customNav save: ${e.message}", e) }
                 }
             }
-            musicFolderEdit?.setOnFocusChangeListener { _, hasFlow ->
-                if (!hasFlow) {
+            musicFolderEdit?.setOnFocusChangeListener { _, hasFocus ->
+                if (!hasFocus) {
                     try {
                         val text = musicFolderEdit.text?.toString()
                         if (text != webserverPreferences.musicFolder) {
