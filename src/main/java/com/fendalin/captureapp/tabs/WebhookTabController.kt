@@ -401,8 +401,8 @@ class WebhookTabController(private val host: AppHost) : TabController {
         try {
             val fab=tabView?.findViewById<View>(R.id.quickAddFab)?:return
             val notesRepo=LocalNotesRepository(host.activity)
-            // Assumes host.activity is a FragmentActivity. The note is tagged with tabTitle.
-            fab.setOnClickListener { try { QuickNoteBottomSheet.show(host.activity as androidx.fragment.app.FragmentActivity, notesRepo, {}, tabTitle = tabTitle) } catch(e: Exception) { Log.e(TAG,"quickAddFab click: ${e.message}",e) } }
+            // The note is tagged with tabTitle.
+            fab.setOnClickListener { try { QuickNoteBottomSheet.show(host.activity, notesRepo, {}, tabTitle = tabTitle) } catch(e: Exception) { Log.e(TAG,"quickAddFab click: ${e.message}",e) } }
         } catch(e: Exception) { Log.e(TAG,"setupQuickAddFab: ${e.message}",e) }
     }
 }
