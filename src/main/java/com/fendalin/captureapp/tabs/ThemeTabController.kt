@@ -1019,9 +1019,7 @@ class ThemeTabController(internal val appHost: AppHost)
                     // Runs after every stepper change, not only the column count. The tab config
                     // list is refreshed and grid columns are reapplied.
                     ma.tabConfigAdapter?.notifyDataSetChanged()
-                    (appHost.activity as? MainActivity)?.let { ma2 ->
-                        applyTabGridColumns(ma2)
-                    }
+                    applyTabGridColumns(ma)
                 }
             } catch (e: Exception) { Log.e("ThemeTab", "dec stepper: ${e.message}", e) }
         }
@@ -1032,9 +1030,7 @@ class ThemeTabController(internal val appHost: AppHost)
                     write(cur + 1)
                     label.text = "${read()}$suffix"
                     ma.tabConfigAdapter?.notifyDataSetChanged()
-                    (appHost.activity as? MainActivity)?.let { ma2 ->
-                        applyTabGridColumns(ma2)
-                    }
+                    applyTabGridColumns(ma)
                 }
             } catch (e: Exception) { Log.e("ThemeTab", "inc stepper: ${e.message}", e) }
         }
