@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.fendalin.captureapp.console.AppLogger
 
-class SiteTimerTabControllerClickListener(
+class SiteTimerCountdownStartClickListener(
     val page: SiteTimerTabController.TimerPageData,
     val cdDisplay: TextView,
     val controller: SiteTimerTabController,
