@@ -184,7 +184,6 @@ class SiteTimerTabController(internal val host: AppHost) : BaseTabController(hos
     // ── Site Timer alarm ───────────────────────────────────────────────────
     private var siteTimerAlarmRingtone: Ringtone? = null
     private var siteTimerAlarmDialog: AlertDialog? = null
-    private val siteTimerAlarmNotificationId = SITE_TIMER_ALARM_NOTIFICATION_ID
     internal var siteTimerCountdownRemainingSec: Int = 0
     internal var siteTimerCountdownPaused: Boolean = false
     internal var siteTimerCountdownRunnable: Runnable? = null
@@ -198,7 +197,7 @@ class SiteTimerTabController(internal val host: AppHost) : BaseTabController(hos
             // Cancels the finished-countdown notification, which shares this fixed id.
             host.activity.getSystemService(Context.NOTIFICATION_SERVICE)
                 .let { it as? NotificationManager }
-                ?.cancel(siteTimerAlarmNotificationId)
+                ?.cancel(SITE_TIMER_ALARM_NOTIFICATION_ID)
         } catch (e: Exception) {
             AppLogger.error(TAG, "stopCountdownAlarmInternal: ${e.message}")
         }
@@ -857,7 +856,7 @@ class SiteTimerTabController(internal val host: AppHost) : BaseTabController(hos
             // The notification id doubles as the request code. With FLAG_UPDATE_CURRENT a later
             // alarm replaces the extras of the earlier PendingIntent instead of creating a new
             // one. FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
-            val dismissPending = PendingIntent.getActivity(activity, siteTimerAlarmNotificationId, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            val dismissPending = PendingIntent.getActivity(activity, SITE_TIMER_ALARM_NOTIFICATION_ID, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             val notif = NotificationCompat.Builder(activity, SITE_TIMER_ALARM_CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
                 .setContentTitle(activity.getString(R.string.site_timer_countdown_finished_title))
@@ -867,7 +866,7 @@ class SiteTimerTabController(internal val host: AppHost) : BaseTabController(hos
                 .addAction(android.R.drawable.ic_menu_close_clear_cancel, activity.getString(R.string.site_timer_alarm_dismiss), dismissPending).build()
             // Without notification permission the notify call throws. The dialog below is still
             // shown, so the alarm can be dismissed.
-            try { NotificationManagerCompat.from(activity).notify(siteTimerAlarmNotificationId, notif) } catch (_: SecurityException) { /* POST_NOTIFICATIONS not granted */ }
+            try { NotificationManagerCompat.from(activity).notify(SITE_TIMER_ALARM_NOTIFICATION_ID, notif) } catch (_: SecurityException) { /* POST_NOTIFICATIONS not granted */ }
             siteTimerAlarmDialog = AlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.site_timer_countdown_finished_title))
                 .setMessage(activity.getString(R.string.site_timer_countdown_finished_message))
