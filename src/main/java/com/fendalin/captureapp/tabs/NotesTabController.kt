@@ -109,7 +109,7 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
                 { note -> exportNotesToFile(listOf(note)) },
                 { note -> deleteNote(note) },
                 { count ->
-                    updateNotesBulkToolbar(count.toInt())
+                    updateNotesBulkToolbar(count)
                 }
             )
             notesRecyclerView.layoutManager = LinearLayoutManager(host.activity)
