@@ -13,7 +13,6 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -227,9 +226,8 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
 
             val quickAddFab = rootView.findViewById<View>(R.id.notesQuickAddFab)
             quickAddFab?.setOnClickListener {
-                // This cast requires the host activity to be a FragmentActivity. The bottom sheet
-                // reloads the list through the callback after it saves.
-                QuickNoteBottomSheet.show(host.activity as FragmentActivity, localNotesRepository, { loadSavedNotes() }, null, notesPreferences)
+                // The bottom sheet reloads the list through the callback after it saves.
+                QuickNoteBottomSheet.show(host.activity, localNotesRepository, { loadSavedNotes() }, null, notesPreferences)
             }
 
         } catch (e: Exception) {
@@ -405,7 +403,7 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
                 return
             }
             if (notesPreferences.agentComsAskDestination) {
-                AgentComsDestinationBottomSheet.show(host.activity as FragmentActivity, baseUrl) { projectId, parentTaskId ->
+                AgentComsDestinationBottomSheet.show(host.activity, baseUrl) { projectId, parentTaskId ->
                     dispatchSendNote(note, baseUrl, projectId, parentTaskId)
                 }
             } else {
@@ -481,7 +479,7 @@ class NotesTabController(internal val host: AppHost) : BaseTabController(host) {
                 return
             }
             if (notesPreferences.agentComsAskDestination) {
-                AgentComsDestinationBottomSheet.show(host.activity as FragmentActivity, baseUrl) { projectId, parentTaskId ->
+                AgentComsDestinationBottomSheet.show(host.activity, baseUrl) { projectId, parentTaskId ->
                     dispatchSendNotesBulk(selected, baseUrl, projectId, parentTaskId)
                 }
             } else {
