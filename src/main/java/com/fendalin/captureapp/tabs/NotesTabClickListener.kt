@@ -9,17 +9,17 @@ import com.fendalin.captureapp.notes.Note
  *
  * Delegates the click to [NotesTabController.handleItemClick].
  *
- * @param text The text passed along with the click.
+ * @param option The action option's label, as shown on the clicked button.
  * @param controller The [NotesTabController] instance.
  * @param note The [Note] associated with the clicked item.
- * @param flag The flag passed along with the click.
+ * @param hasUrl Whether the note's title or body holds an http(s) URL.
  * @param dialog The bottom sheet dialog instance.
  */
 class NotesTabClickListener(
-    val text: String,
+    val option: String,
     val controller: NotesTabController,
     val note: Note,
-    val flag: Boolean,
+    val hasUrl: Boolean,
     val dialog: BottomSheetDialog
 ) : View.OnClickListener {
     /**
@@ -27,6 +27,6 @@ class NotesTabClickListener(
      * clicked view is passed on as the last argument.
      */
     override fun onClick(view: View) {
-        controller.handleItemClick(text, note, flag, dialog, view)
+        controller.handleItemClick(option, note, hasUrl, dialog, view)
     }
 }
