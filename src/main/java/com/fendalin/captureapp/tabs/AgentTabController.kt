@@ -61,7 +61,7 @@ class AgentTabController(private val host: AppHost) : TabController {
     private var exitFullScreenBtn: Button? = null
 
     // State
-    private var isWebViewCollapsed = false
+    private var isConnectionCardCollapsed = false
     private var isFullScreen = false
     private var hasLoadedPage = false
     private var mainFrameFailed = false
@@ -113,15 +113,15 @@ class AgentTabController(private val host: AppHost) : TabController {
         val agentPrefs = host.appContext.getSharedPreferences("AgentTabPrefs", Context.MODE_PRIVATE)
         
         // Load collapse state
-        isWebViewCollapsed = agentPrefs.getBoolean("", false)
-        applyWebViewCollapseState()
+        isConnectionCardCollapsed = agentPrefs.getBoolean("", false)
+        applyConnectionCardCollapseState()
 
         // Toggle button for showing/hiding connection card
         toggleConnectionBtn?.setOnClickListener {
             try {
-                isWebViewCollapsed = !isWebViewCollapsed
-                agentPrefs.edit().putBoolean("", isWebViewCollapsed).apply()
-                applyWebViewCollapseState()
+                isConnectionCardCollapsed = !isConnectionCardCollapsed
+                agentPrefs.edit().putBoolean("", isConnectionCardCollapsed).apply()
+                applyConnectionCardCollapseState()
             } catch (e: Exception) {
                 Log.e(TAG, "toggleConnectionBtn click: ${e.message}", e)
                 AppLogger.error(TAG, "toggleConnectionBtn click: ${e.message}")
@@ -318,17 +318,17 @@ class AgentTabController(private val host: AppHost) : TabController {
     }
 
     /**
-     * Apply the WebView collapse state.
+     * Apply the connection card collapse state.
      * When collapsed, hides the connection card; when expanded, shows it.
      * Also updates the toggle button text.
      */
-    private fun applyWebViewCollapseState() {
+    private fun applyConnectionCardCollapseState() {
         try {
-            connectionCard?.visibility = if (isWebViewCollapsed) View.GONE else View.VISIBLE
-            toggleConnectionBtn?.text = if (isWebViewCollapsed) "Show Controls" else "Hide Controls"
+            connectionCard?.visibility = if (isConnectionCardCollapsed) View.GONE else View.VISIBLE
+            toggleConnectionBtn?.text = if (isConnectionCardCollapsed) "Show Controls" else "Hide Controls"
         } catch (e: Exception) {
-            Log.e(TAG, "applyWebViewCollapseState: ${e.message}", e)
-            AppLogger.error(TAG, "applyWebViewCollapseState: ${e.message}")
+            Log.e(TAG, "applyConnectionCardCollapseState: ${e.message}", e)
+            AppLogger.error(TAG, "applyConnectionCardCollapseState: ${e.message}")
         }
     }
 
@@ -345,7 +345,7 @@ class AgentTabController(private val host: AppHost) : TabController {
                 fullScreenBtn?.visibility = View.GONE
                 exitFullScreenBtn?.visibility = View.VISIBLE
             } else {
-                applyWebViewCollapseState()
+                applyConnectionCardCollapseState()
                 statusRow?.visibility = View.VISIBLE
                 fullScreenBtn?.visibility = View.VISIBLE
                 exitFullScreenBtn?.visibility = View.GONE
