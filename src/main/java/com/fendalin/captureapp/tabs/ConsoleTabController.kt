@@ -246,14 +246,14 @@ class ConsoleTabController(internal val host: AppHost) : BaseTabController(host)
 
         // Highlight colour comes from the theme's colorSecondary, with the given fallback when the
         // attribute is not resolved. Inactive buttons get tint 0, which is fully transparent.
-        val secondaryContainer = MaterialColors.getColor(
+        val highlightColor = MaterialColors.getColor(
             filterAllBtn ?: recyclerView,
             com.google.android.material.R.attr.colorSecondary,
             0xFFBB86FC.toInt()
         )
         fun tint(btn: Button?, active: Boolean) {
             btn?.setBackgroundTintList(
-                ColorStateList.valueOf(if (active) secondaryContainer else 0)
+                ColorStateList.valueOf(if (active) highlightColor else 0)
             )
         }
 
