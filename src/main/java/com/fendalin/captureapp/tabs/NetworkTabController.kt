@@ -7,6 +7,7 @@ import android.location.LocationManager
 import android.media.MediaScannerConnection
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.wifi.ScanResult
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Build
@@ -677,13 +678,13 @@ class NetworkTabController(internal val host: AppHost) : BaseTabController(host)
         // "WPA2/WPA" label, and unlisted codes show "Unknown".
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             when (connectionInfo.currentSecurityType) {
-                0 -> "Open"
-                1 -> "WEP"
-                2 -> "WPA"
-                3 -> "Enterprise (EAP)"
-                4 -> "WPA3"
-                5 -> "WPA3-Enterprise 192-bit"
-                6 -> "OWE"
+                WifiInfo.SECURITY_TYPE_OPEN -> "Open"
+                WifiInfo.SECURITY_TYPE_WEP -> "WEP"
+                WifiInfo.SECURITY_TYPE_PSK -> "WPA"
+                WifiInfo.SECURITY_TYPE_EAP -> "Enterprise (EAP)"
+                WifiInfo.SECURITY_TYPE_SAE -> "WPA3"
+                WifiInfo.SECURITY_TYPE_EAP_WPA3_ENTERPRISE_192_BIT -> "WPA3-Enterprise 192-bit"
+                WifiInfo.SECURITY_TYPE_OWE -> "OWE"
                 else -> "Unknown"
             }
         } else "WPA2/WPA"
@@ -693,8 +694,8 @@ class NetworkTabController(internal val host: AppHost) : BaseTabController(host)
      * Unlisted codes, including unknown, show "—".
      */
     internal fun getWifiStandardLabel(standard: Int): String = when (standard) {
-        1 -> "Legacy"; 4 -> "11n (WiFi 4)"; 5 -> "11ac (WiFi 5)"
-        6 -> "11ax (WiFi 6)"; 7 -> "11ad"; 8 -> "11be (WiFi 7)"; else -> "—"
+        ScanResult.WIFI_STANDARD_LEGACY -> "Legacy"; ScanResult.WIFI_STANDARD_11N -> "11n (WiFi 4)"; ScanResult.WIFI_STANDARD_11AC -> "11ac (WiFi 5)"
+        ScanResult.WIFI_STANDARD_11AX -> "11ax (WiFi 6)"; ScanResult.WIFI_STANDARD_11AD -> "11ad"; ScanResult.WIFI_STANDARD_11BE -> "11be (WiFi 7)"; else -> "—"
     }
 
     companion object {
