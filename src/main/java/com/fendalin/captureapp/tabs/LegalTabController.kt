@@ -97,7 +97,7 @@ class LegalTabController(private val host: AppHost) : TabController {
                         // A null error maps to code 0 and gets the generic connection message.
                         val code = error?.errorCode ?: 0
                         val msg = when (code) {
-                            -14, -1 -> "Page not found."
+                            ERROR_FILE_NOT_FOUND, ERROR_UNKNOWN -> "Page not found."
                             else -> "Unable to load. Check connection."
                         }
                         showLegalError(msg)
