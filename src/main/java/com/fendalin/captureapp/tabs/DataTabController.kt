@@ -195,9 +195,7 @@ class DataTabController(internal val host: AppHost) : BaseTabController(host) {
         try {
             exampleModalOpenButton?.setOnClickListener {
                 try {
-                    // A host that is not a FragmentActivity makes the click return silently, with
-                    // no alert, unlike the other catalog buttons.
-                    val fa = host.activity as? FragmentActivity ?: return@setOnClickListener
+                    val fa = host.activity
                     val repo = com.fendalin.captureapp.notes.LocalNotesRepository(fa)
                     com.fendalin.captureapp.notes.QuickNoteBottomSheet.showAgentComsSettingsDialogFromExternal(fa, repo)
                 } catch (e: Exception) {
