@@ -150,7 +150,7 @@ class AdminTabController(internal val host: AppHost) : TabController {
             }
 
             val adminMessage = view.findViewById<TextView>(R.id.adminLockedMessage)
-            val adminLockedView = view.findViewById<View>(R.id.adminUnlockedContent)
+            val adminUnlockedContent = view.findViewById<View>(R.id.adminUnlockedContent)
             val adminTokenInput = view.findViewById<TextInputEditText>(R.id.adminTabUnlockToken)
             val adminValidateBtn = view.findViewById<Button>(R.id.adminValidateTokenBtn)
             val adminTokenStatus = view.findViewById<TextView>(R.id.adminTabUnlockStatus)
@@ -158,7 +158,7 @@ class AdminTabController(internal val host: AppHost) : TabController {
 
             val unlocked = featureLockPreferences.isUnlocked
             adminMessage?.visibility = if (unlocked) View.GONE else View.VISIBLE
-            adminLockedView?.visibility = if (unlocked) View.VISIBLE else View.GONE
+            adminUnlockedContent?.visibility = if (unlocked) View.VISIBLE else View.GONE
 
             // Keep in-tab token controls hidden; the App Admin bottom sheet is used for token entry.
             adminTokenLayout?.visibility = View.GONE
