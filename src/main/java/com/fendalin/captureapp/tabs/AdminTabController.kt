@@ -776,8 +776,8 @@ class AdminTabController(internal val host: AppHost) : TabController {
     internal suspend fun postAdminConfig(payload: JSONObject, token: String): Triple<Boolean, Int, String> =
         withContext(Dispatchers.IO) {
             try {
-                val validateUrl = URL(host.apiBaseUrl + "/update_admin_config_dashboard.php")
-                val c = validateUrl.openConnection() as java.net.HttpURLConnection
+                val configUrl = URL(host.apiBaseUrl + "/update_admin_config_dashboard.php")
+                val c = configUrl.openConnection() as java.net.HttpURLConnection
                 c.requestMethod = "POST"
                 c.setRequestProperty("Content-Type", "application/json")
                 c.setRequestProperty("Authorization", "Bearer $token")
