@@ -43,8 +43,8 @@ class AutomationApiClient(
             conn.setRequestProperty("X-Control-Key", controlKey)
             // Connect and read each get 15 s, so one call can block up to about 30 s. These calls
             // must therefore run off the main thread.
-            conn.connectTimeout = 15000
-            conn.readTimeout = 15000
+            conn.connectTimeout = TIMEOUT
+            conn.readTimeout = TIMEOUT
             val (code, body) = try {
                 val c = conn.responseCode
                 // errorStream can be null on error replies, so the "HTTP code" text then stands in as
@@ -73,8 +73,8 @@ class AutomationApiClient(
             conn.setRequestProperty("Content-Type", "application/json")
             conn.setRequestProperty("X-Control-Key", controlKey)
             conn.doOutput = true
-            conn.connectTimeout = 15000
-            conn.readTimeout = 15000
+            conn.connectTimeout = TIMEOUT
+            conn.readTimeout = TIMEOUT
             // This adds control_key into the caller's JSONObject itself.
             body.put("control_key", controlKey)
             val (code, resp) = try {
@@ -103,8 +103,8 @@ class AutomationApiClient(
             val conn = URL(fullUrl).openConnection() as HttpURLConnection
             conn.requestMethod = "GET"
             conn.setRequestProperty("X-NSH-Token", controlKey)
-            conn.connectTimeout = 15000
-            conn.readTimeout = 15000
+            conn.connectTimeout = TIMEOUT
+            conn.readTimeout = TIMEOUT
             val (code, body) = try {
                 val c = conn.responseCode
                 c to (if (c == 200) conn.inputStream.bufferedReader().readText()
@@ -127,8 +127,8 @@ class AutomationApiClient(
             conn.setRequestProperty("Content-Type", "application/json")
             conn.setRequestProperty("X-NSH-Token", controlKey)
             conn.doOutput = true
-            conn.connectTimeout = 15000
-            conn.readTimeout = 15000
+            conn.connectTimeout = TIMEOUT
+            conn.readTimeout = TIMEOUT
             // This adds token into the caller's JSONObject itself.
             body.put("token", controlKey)
             val (code, resp) = try {
@@ -324,8 +324,8 @@ class AutomationApiClient(
             conn.requestMethod = "GET"
             conn.setRequestProperty("Accept", "application/json")
             conn.setRequestProperty("User-Agent", "FTT-Android/1.0")
-            conn.connectTimeout = 15000
-            conn.readTimeout = 15000
+            conn.connectTimeout = TIMEOUT
+            conn.readTimeout = TIMEOUT
             val (code, body) = try {
                 val c = conn.responseCode
                 c to (if (c == 200) conn.inputStream.bufferedReader().readText()
