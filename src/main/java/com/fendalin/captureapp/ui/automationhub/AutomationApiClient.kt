@@ -348,15 +348,14 @@ class AutomationApiClient(
      * Replaces the api.php path (or else the last path segment) with web/test_debug/manifest.php.
      */
     fun manifestUrl(): String {
-        val base = serverUrl
         // ".../app/api.php?x=1" becomes ".../app/web/test_debug/manifest.php", and anything after
         // api.php is dropped.
-        return if (base.contains("/api.php")) {
-            base.substringBefore("/api.php") + "/web/test_debug/manifest.php"
+        return if (serverUrl.contains("/api.php")) {
+            serverUrl.substringBefore("/api.php") + "/web/test_debug/manifest.php"
         } else {
             // Without api.php, everything after the last '/' is replaced, so ".../app/index"
             // becomes ".../app/web/test_debug/manifest.php".
-            base.substringBeforeLast("/") + "/web/test_debug/manifest.php"
+            serverUrl.substringBeforeLast("/") + "/web/test_debug/manifest.php"
         }
     }
 
