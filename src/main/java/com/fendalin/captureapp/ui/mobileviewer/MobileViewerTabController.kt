@@ -612,8 +612,8 @@ class MobileViewerTabController(private val host: AppHost) : BaseTabController(h
     }
 
     private fun getCurrentServerUrl(): String {
-        val type = serverUrlInput?.text?.toString()?.trim() ?: ""
-        return if (type.isNotEmpty()) type.trimEnd() else serverUrl
+        val typed = serverUrlInput?.text?.toString()?.trim() ?: ""
+        return if (typed.isNotEmpty()) typed.trimEnd() else serverUrl
     }
 
     private fun getCurrentToken(): String {
