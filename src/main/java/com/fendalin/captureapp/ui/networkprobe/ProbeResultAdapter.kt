@@ -50,7 +50,7 @@ class ProbeResultAdapter : RecyclerView.Adapter<ProbeResultAdapter.ResultViewHol
 
             // Order matters: prefix checks run before substring checks, so "[ERROR] ... timed out"
             // gets the error color, not the warning color.
-            val colorRes = when {
+            val color = when {
                 item.text.startsWith("[OPEN]") -> colorSuccess
                 item.text.startsWith("[CLOSED]") || item.text.startsWith("[ERROR]") -> colorError
                 item.text.contains("timed out") -> colorWarning
@@ -61,7 +61,7 @@ class ProbeResultAdapter : RecyclerView.Adapter<ProbeResultAdapter.ResultViewHol
                 item.text.contains("Scan complete") -> colorInfo
                 else -> colorMuted
             }
-            holder.binding.probeResultText.setTextColor(colorRes)
+            holder.binding.probeResultText.setTextColor(color)
         } catch (e: Exception) {
             // On failure the text is still shown, but the color stays whatever the recycled view
             // last had.
