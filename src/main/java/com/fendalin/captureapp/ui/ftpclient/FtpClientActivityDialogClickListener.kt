@@ -12,10 +12,10 @@ class FtpClientActivityDialogClickListener(
     val path: String,
     val position: Int,
     val name: String,
-    val flag: Boolean,
-    val value: String
+    val isRename: Boolean,
+    val oldPath: String
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
-        FtpClientActivity.handleDialogClick(text, activity, path, position, name, flag, value, di, i)
+        FtpClientActivity.handleDialogClick(text, activity, path, position, name, isRename, oldPath, di, i)
     }
 }
