@@ -4,7 +4,7 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun FtpClientActivity.showNewDirectory(newPath: String) {
+internal suspend fun FtpClientActivity.createRemoteDirectory(newPath: String) {
     try {
         // The directory is created off the main thread; refresh runs only on success.
         withContext(Dispatchers.IO) { ftpClient.makeDirectory(newPath) }
