@@ -2,7 +2,7 @@ package com.fendalin.captureapp.ui.ftpclient
 
 import com.fendalin.captureapp.console.AppLogger
 
-internal suspend fun FtpClientActivity.disconnect() {
+internal suspend fun FtpClientActivity.clearConnectionState() {
     // Clears local state and UI only; makes no call on ftpClient.
     isConnected = false
     breadcrumb.clear()
