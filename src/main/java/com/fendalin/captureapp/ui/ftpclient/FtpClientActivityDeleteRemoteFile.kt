@@ -5,7 +5,7 @@ import com.fendalin.captureapp.console.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun FtpClientActivity.confirmDelete(item: FtpFileItem) {
+internal suspend fun FtpClientActivity.deleteRemoteFile(item: FtpFileItem) {
     try {
         // Refresh and logging run only after a successful delete; any failure in either shows a
         // toast.
