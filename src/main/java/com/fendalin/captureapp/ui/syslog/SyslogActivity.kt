@@ -130,9 +130,8 @@ class SyslogActivity : FttThemedAppCompatActivity() {
             startStopBtn.text = "⏹ Stop"
             startStopBtn.backgroundTintList =
                 ColorStateList.valueOf(MaterialColors.getColor(startStopBtn, com.google.android.material.R.attr.colorError))
-            val pos = tabLayout.selectedTabPosition
             // Any position other than 0 starts the syslog server.
-            if (pos == 0) startLogcat() else startSyslog()
+            if (selected == 0) startLogcat() else startSyslog()
         } catch (e: Exception) {
             Log.e(TAG, "startCurrent: ${e.message}", e)
             isRunning = false
