@@ -366,13 +366,11 @@ class QuickTriggerOverlayController(
                     val lp = v.layoutParams as FrameLayout.LayoutParams
                     val dx = ev.rawX - lastX
                     val dy = ev.rawY - lastY
-                    // Until the slop is exceeded lastX/lastY stay at the down point, so this is
+                    // Until the slop is exceeded lastX/lastY stay at the down point, so dx/dy are
                     // the total travel since ACTION_DOWN; after that both deltas are per event.
-                    val totalDx = ev.rawX - lastX
-                    val totalDy = ev.rawY - lastY
                     // Crossing the touch slop turns the gesture into a drag and cancels the
                     // pending long press.
-                    if (!moved && (abs(totalDx) > slop || abs(totalDy) > slop)) {
+                    if (!moved && (abs(dx) > slop || abs(dy) > slop)) {
                         moved = true
                         pendingLongPress?.let { handler.removeCallbacks(it) }
                     }
