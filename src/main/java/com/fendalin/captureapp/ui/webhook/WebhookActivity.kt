@@ -275,7 +275,7 @@ class WebhookActivity : FttThemedAppCompatActivity() {
             isRunning = true
             startStopBtn.text = "⏹ Stop"
             startStopBtn.backgroundTintList = ColorStateList.valueOf(
-                MaterialColors.getColor(startStopBtn, com.google.android.material.R.attr.colorError, Color.parseColor("#F44336"))!!)
+                MaterialColors.getColor(startStopBtn, com.google.android.material.R.attr.colorError, Color.parseColor("#F44336")))
             populateAddresses(port)
             statusText.text = "Webhook server running on port $port"
             AppLogger.info(TAG, "Webhook server started on port $port")
@@ -293,7 +293,7 @@ class WebhookActivity : FttThemedAppCompatActivity() {
             server?.stop(); server = null; isRunning = false
             startStopBtn.text = "▶ Start"
             startStopBtn.backgroundTintList = ColorStateList.valueOf(
-                MaterialColors.getColor(startStopBtn, R.attr.fttColorSuccess, Color.parseColor("#4CAF50"))!!)
+                MaterialColors.getColor(startStopBtn, R.attr.fttColorSuccess, Color.parseColor("#4CAF50")))
             statusText.text = "Server stopped"; AppLogger.info(TAG, "Webhook server stopped")
         } catch (ex: Exception) {
             Log.e(TAG, "stopServer: ${ex.message}", ex)
@@ -335,7 +335,7 @@ class WebhookActivity : FttThemedAppCompatActivity() {
                 val tv = TextView(this)
                 tv.text = "No network addresses found"
                 tv.textSize = 12f
-                tv.setTextColor(MaterialColors.getColor(window.decorView, R.attr.fttColorMuted, Color.parseColor("#888888"))!!)
+                tv.setTextColor(MaterialColors.getColor(window.decorView, R.attr.fttColorMuted, Color.parseColor("#888888")))
                 tv.setPadding(0, 8, 0, 0)
                 addressesContainer.addView(tv)
                 // Placeholder shown when no usable IPv4 address exists. The copy-URL button copies
@@ -351,7 +351,7 @@ class WebhookActivity : FttThemedAppCompatActivity() {
                 row.orientation = LinearLayout.HORIZONTAL; row.setPadding(0, 6, 0, 6)
                 val labelView = TextView(this)
                 labelView.text = label; labelView.textSize = 10f
-                labelView.setTextColor(MaterialColors.getColor(window.decorView, R.attr.fttColorInfo, Color.parseColor("#64B5F6"))!!)
+                labelView.setTextColor(MaterialColors.getColor(window.decorView, R.attr.fttColorInfo, Color.parseColor("#64B5F6")))
                 labelView.setPadding(0, 0, 8, 0)
                 labelView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).also { it.marginEnd = 8 }
                 // A fixed minimum width (five section gaps) keeps the URLs aligned in one column
@@ -359,7 +359,7 @@ class WebhookActivity : FttThemedAppCompatActivity() {
                 labelView.minWidth = labelView.resources.getDimensionPixelSize(R.dimen.ftt_ui_section_gap) * 5; row.addView(labelView)
                 val urlView = TextView(this)
                 urlView.text = url; urlView.textSize = 12f; urlView.typeface = Typeface.MONOSPACE
-                urlView.setTextColor(MaterialColors.getColor(window.decorView, R.attr.fttColorAccentTeal, Color.parseColor("#80CBC4"))!!)
+                urlView.setTextColor(MaterialColors.getColor(window.decorView, R.attr.fttColorAccentTeal, Color.parseColor("#80CBC4")))
                 urlView.setTextIsSelectable(true)
                 // Zero width with weight 1 lets the URL take the remaining space, leaving the Copy
                 // button at its natural width.
@@ -374,7 +374,7 @@ class WebhookActivity : FttThemedAppCompatActivity() {
                 if (idx < ips.size - 1) {
                     val div = View(this)
                     div.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1)
-                    div.setBackgroundColor(MaterialColors.getColor(window.decorView, com.google.android.material.R.attr.colorOutlineVariant, Color.parseColor("#2A2A2A"))!!)
+                    div.setBackgroundColor(MaterialColors.getColor(window.decorView, com.google.android.material.R.attr.colorOutlineVariant, Color.parseColor("#2A2A2A")))
                     addressesContainer.addView(div)
                 }
             }
