@@ -42,14 +42,14 @@ class SyslogServer(
                 socket = own
                 // The one-second timeout lets receive return, so isActive is rechecked after
                 // cancellation.
-                own!!.soTimeout = 1000
+                own.soTimeout = 1000
                 // The buffer is reused for every packet. Datagrams longer than 4096 bytes are cut
                 // to that size.
                 val buf = ByteArray(BUFFER_SIZE)
                 while (isActive) {
                     try {
                         val packet = DatagramPacket(buf, buf.size)
-                        own!!.receive(packet)
+                        own.receive(packet)
                         // Only the received length is decoded, not stale bytes left from earlier
                         // packets.
                         val raw = String(packet.data, 0, packet.length)
