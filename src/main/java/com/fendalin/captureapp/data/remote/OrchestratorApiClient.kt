@@ -33,7 +33,7 @@ class OrchestratorApiClient(
 
     private fun logResponse(url: String, code: Int, body: String) {
         // A 1200-character body is logged as its first 500 characters followed by "...".
-        val bodyPreview = if (body.length > 500) body.take(500) + "..." else body
+        val bodyPreview = if (body.length > LOG_BODY_MAX) body.take(LOG_BODY_MAX) + "..." else body
         // Everything outside 2xx and 4xx, including 3xx and 5xx, is logged as an error.
         when (code) {
             in 200..299 -> AppLogger.info("OrchestratorApi", "OK $code $url | body: $bodyPreview")
