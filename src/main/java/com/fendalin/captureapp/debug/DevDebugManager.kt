@@ -9,7 +9,7 @@ object DevDebugManager {
      * Capacity matches MAX_BUFFER, so addLast throws once 1000 entries are held; the catch in log
      * swallows that.
      */
-    private val buffer = LinkedBlockingDeque<DebugEntry>(1000)
+    private val buffer = LinkedBlockingDeque<DebugEntry>(MAX_BUFFER)
     private const val MAX_BUFFER = 1000
     private const val TAG = "DevDebugManager"
     private var settings: DevDebugSettings? = null
