@@ -8,6 +8,18 @@ import java.io.File
 import java.util.UUID
 
 /**
+ * This internal constant is visible to every file in this package.
+ */
+internal const val TAG = "CustomThemeManager"
+
+internal const val CUSTOM_THEMES_INDEX = "custom_themes_index.json"
+
+/**
+ * Relative to filesDir.
+ */
+internal const val CUSTOM_THEMES_DIR = "themes/custom"
+
+/**
  * Обёртка для хранения и загрузки пользовательских тем.
  *
  * Список тем хранится в JSON-файле внутри getFilesDir() – одним файлом-индексом.
