@@ -309,7 +309,7 @@ class ThemeManagerPreferences(context: Context) {
     /** [HEADER_CHROME_LEGACY] default; or [HEADER_CHROME_MODERN]. */
     var mainHeaderChromeProfile: String
         get() {
-            // A missing key defaults to legacy. Writes at 299 store modern only for an exact match
+            // A missing key defaults to legacy. The setter stores modern only for an exact match
             // and legacy otherwise.
             val v = prefs.getString(KEY_MAIN_HEADER_CHROME_PROFILE, null)?.trim()?.lowercase(Locale.ROOT) ?: HEADER_CHROME_LEGACY
             return if (v == HEADER_CHROME_MODERN || v == HEADER_CHROME_LEGACY) v else HEADER_CHROME_LEGACY
@@ -440,11 +440,11 @@ class ThemeManagerPreferences(context: Context) {
 
     /** Cache colors for a theme ID. */
     fun setPerThemeColors(themeId: String, colorMap: Map<String, Int>) {
-        // An empty id writes nothing, and reads at 415 return an empty map for it.
+        // An empty id writes nothing, and getPerThemeColors returns an empty map for it.
         if (themeId.isEmpty()) return
         // Any character outside letters, digits, '.', '_' and '-' becomes '_' so the id is usable
-        // inside a key name. "a/b" and "a:b" both map to "a_b". Reads at 416 apply the same
-        // mapping.
+        // inside a key name. "a/b" and "a:b" both map to "a_b". getPerThemeColors applies the
+        // same mapping.
         val safeId = themeId.replace(Regex("[^a-zA-Z0-9._-]"), "_")
         prefs.edit().apply {
             colorMap.forEach { (k, v) ->
