@@ -15,7 +15,7 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider
 import org.apache.sshd.server.shell.ProcessShellFactory
 
 /**
- * NOT stand-ins: the real servers the FTP client and the SSH terminal (issue 15) talk to, from
+ * NOT stand-ins: the real servers the FTP client and the SSH terminal talk to, from
  * Maven Central, on 127.0.0.1 and a free port:
  * - [LocalFtpServer]: Apache FtpServer, one user with write access whose home is a folder on disk.
  * - [LocalSshServer]: Apache MINA SSHD with password login; its shell is the host's /bin/sh run

@@ -7,7 +7,7 @@ import java.util.concurrent.CountDownLatch
 import org.json.JSONObject
 
 /**
- * STAND-IN: a plain HTTP echo server for the HTTP client (issue 15), on 127.0.0.1. Every request,
+ * STAND-IN: a plain HTTP echo server for the HTTP client, on 127.0.0.1. Every request,
  * whatever its method and path, is kept in [received] and answered with itself as JSON: method,
  * path, query, headers and body. A path "/status/NNN" answers with that status code (the echo
  * still in the body); HEAD gets the headers only.
