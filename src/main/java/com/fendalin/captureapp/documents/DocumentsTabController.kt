@@ -492,13 +492,9 @@ class DocumentsTabController(
             val file = File(dir, filename)
 
             val pdfDoc = android.graphics.pdf.PdfDocument()
-            val pageWidth = PAGE_WIDTH
-            val pageHeight = PAGE_HEIGHT
-            val margin = MARGIN
-            val lineHeight = LINE_HEIGHT
 
             // Only page 1 is ever created; anything past the bottom limit is left out.
-            val pageInfo = android.graphics.pdf.PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create()
+            val pageInfo = android.graphics.pdf.PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, 1).create()
             var page = pdfDoc.startPage(pageInfo)
             val canvas = page.canvas
             val paint = android.graphics.Paint().apply {
@@ -508,9 +504,9 @@ class DocumentsTabController(
 
             // drawText takes the baseline, so the first line sits one text height below the top
             // margin: 40 + 12 = 52.
-            var y = margin + paint.textSize
+            var y = MARGIN + paint.textSize
             // Usable width is 612 − 2 × 40 = 532 points.
-            val maxWidth = (pageWidth - 2 * margin).toFloat()
+            val maxWidth = (PAGE_WIDTH - 2 * MARGIN).toFloat()
 
             // Simple word-wrap on a single page; content beyond it is truncated
             val lines = content.split("\n")
@@ -520,13 +516,13 @@ class DocumentsTabController(
                 for (word in words) {
                     val testLine = if (currentLine.isEmpty()) word else "$currentLine $word"
                     if (paint.measureText(testLine) > maxWidth) {
-                        canvas.drawText(currentLine.toString(), margin, y, paint)
-                        y += lineHeight
+                        canvas.drawText(currentLine.toString(), MARGIN, y, paint)
+                        y += LINE_HEIGHT
                         currentLine.clear()
                         currentLine.append(word)
                         // The text stops once y passes 792 − 40 = 752. With 20-point spacing from
                         // 52, lines at y = 52..752 fit, which is 36 lines.
-                        if (y > pageHeight - margin) {
+                        if (y > PAGE_HEIGHT - MARGIN) {
                             AppLogger.info(TAG, "PDF content truncated at page boundary")
                             break
                         }
@@ -536,10 +532,10 @@ class DocumentsTabController(
                     }
                 }
                 if (currentLine.isNotEmpty()) {
-                    canvas.drawText(currentLine.toString(), margin, y, paint)
-                    y += lineHeight
+                    canvas.drawText(currentLine.toString(), MARGIN, y, paint)
+                    y += LINE_HEIGHT
                 }
-                if (y > pageHeight - margin) break
+                if (y > PAGE_HEIGHT - MARGIN) break
             }
 
             // The page must be finished before writeTo, and close afterwards releases the
