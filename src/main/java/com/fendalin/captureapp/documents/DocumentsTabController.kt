@@ -506,7 +506,7 @@ class DocumentsTabController(
             // margin: 40 + 12 = 52.
             var y = MARGIN + paint.textSize
             // Usable width is 612 − 2 × 40 = 532 points.
-            val maxWidth = (PAGE_WIDTH - 2 * MARGIN).toFloat()
+            val maxWidth = PAGE_WIDTH - 2 * MARGIN
 
             // Simple word-wrap on a single page; content beyond it is truncated
             val lines = content.split("\n")
