@@ -770,12 +770,12 @@ class DocumentsTabController(
         if (mergeToggle != null) {
             mergeToggle.setOnClickListener {
                 try {
-                    // "collapsed" is true when the content is currently visible, meaning this
+                    // wasExpanded is true when the content is visible before this click, so the
                     // click hides it and shows the expand-more icon.
-                    val collapsed = mergeContent?.visibility == View.VISIBLE
-                    if (mergeContent != null) mergeContent.visibility = if (collapsed) View.GONE else View.VISIBLE
+                    val wasExpanded = mergeContent?.visibility == View.VISIBLE
+                    if (mergeContent != null) mergeContent.visibility = if (wasExpanded) View.GONE else View.VISIBLE
                     mergeToggle.setImageResource(
-                        if (collapsed) R.drawable.ic_expand_more else R.drawable.ic_expand_less
+                        if (wasExpanded) R.drawable.ic_expand_more else R.drawable.ic_expand_less
                     )
                 } catch (e: Exception) {
                     Log.e(TAG, "mergeToggle: ${e.message}", e)
