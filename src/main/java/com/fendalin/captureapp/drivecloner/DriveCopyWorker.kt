@@ -61,9 +61,9 @@ class DriveCopyWorker(
             val bytesDone = longArrayOf(0L)
             // Used to strip the source root, e.g. root "/mnt/a" (6 chars) and "/mnt/a/x/y.txt"
             // give "/x/y.txt", trimmed to "x/y.txt".
-            val sourcePathPrefix = sourceRoot.absolutePath.length
+            val sourcePrefixLen = sourceRoot.absolutePath.length
 
-            val ok = copyRecursive(sourceRoot, targetRoot, sourcePathPrefix, totalFiles, totalBytes, filesDone, bytesDone)
+            val ok = copyRecursive(sourceRoot, targetRoot, sourcePrefixLen, totalFiles, totalBytes, filesDone, bytesDone)
             // Checked before ok, because a cancelled copy also returns false and should report
             // "Cancelled", not a failure.
             if (cancelled.get()) {
