@@ -236,10 +236,10 @@ object LogBatchSender {
                     // The failed batch goes ahead of entries enqueued during the request, keeping
                     // oldest-first order. Nothing is trimmed here, so the queue can exceed
                     // MAX_QUEUE until the next enqueue cuts it back to 500.
-                    val rev = JSONArray()
-                    for (i in 0 until batch.length()) rev.put(batch.opt(i))
-                    for (i in 0 until existing.length()) rev.put(existing.opt(i))
-                    prefs.edit().putString(PREF_KEY_QUEUE, rev.toString()).apply()
+                    val requeued = JSONArray()
+                    for (i in 0 until batch.length()) requeued.put(batch.opt(i))
+                    for (i in 0 until existing.length()) requeued.put(existing.opt(i))
+                    prefs.edit().putString(PREF_KEY_QUEUE, requeued.toString()).apply()
                 }
                 return
             }
