@@ -37,11 +37,9 @@ class MainActivityThemeManager(
 
     private fun applyInitialTheme() {
         try {
-            // Default theme mode
-            val savedTheme = "auto"
             // Initial mode is always "auto", so the first dark/light change from the system is
             // followed.
-            currentThemeMode = savedTheme
+            currentThemeMode = "auto"
             applyThemeToActivity(currentThemeMode)
             host.sendLog("Initial theme applied: $currentThemeMode", "debug")
         } catch (e: Exception) {
