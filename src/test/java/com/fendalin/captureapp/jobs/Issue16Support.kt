@@ -27,7 +27,7 @@ object Issue16Support {
     /**
      * The device's id (null under Robolectric) and the app's API base pointed at a closed port of
      * 127.0.0.1: with the server's tab config the grid folds into one cell (its rows' ids are read
-     * with an emptied key, see Issue6ServerShellTest), so the app starts with its default grid and
+     * with an emptied key, see ServerShellTest), so the app starts with its default grid and
      * the test points the base at a stand-in ([pointAt]) once the tab is open.
      */
     fun device() {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Issue 17, Home and Dashboard, through MainActivity against the FTT API stand-in (stubs/ftt-api).
- * The news on both screens is Issue6ServerShellTest's; here: Home's status, the news cache and
+ * The news on both screens is ServerShellTest's; here: Home's status, the news cache and
  * pull to refresh, quick links, sections, the confirm-exit switch, section policies and the
  * locked tab's HTML; the Dashboard's glance cards, their taps and its pull to refresh.
  */

@@ -36,13 +36,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Issue 6, the server-driven shell, through MainActivity against the FTT API stand-in
+ * The server-driven shell, through MainActivity against the FTT API stand-in
  * (stubs/ftt-api) on 127.0.0.1, with the app's apk_base_url pointed at it.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue6ServerShellTest {
+class ServerShellTest {
 
-    private val adminToken = "issue6-admin"
+    private val adminToken = "shell-admin"
     private lateinit var api: FttApiStub
     private val app: Context get() = RuntimeEnvironment.getApplication()
 
@@ -211,14 +211,14 @@ class Issue6ServerShellTest {
 
     @Test
     fun appNewsShowsOnHomeAndDashboard() {
-        adminPost("update_app_news.php", JSONObject().put("title", "Issue six news").put("body", "Fresh from the server").put("date", "2099-01-01"))
+        adminPost("update_app_news.php", JSONObject().put("title", "Server shell news").put("body", "Fresh from the server").put("date", "2099-01-01"))
         val ma = start()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) // the shell loads the Dashboard's news 100 ms after start
         ma.showHomeTab()
         val home = ma.homeTabContent.findViewById<RecyclerView>(R.id.homeNewsRecyclerView)
         waitUntil("news on Home") { home.visibility == View.VISIBLE && (home.adapter?.itemCount ?: 0) == 4 }
         layout(ma)
-        assertTrue(texts(home).toString(), texts(home).contains("Issue six news"))
+        assertTrue(texts(home).toString(), texts(home).contains("Server shell news"))
         assertEquals(View.GONE, ma.homeTabContent.findViewById<View>(R.id.homeNewsText).visibility)
 
         // The header's dashboard (the grid has no dashboard cell with the server's rows).
@@ -228,7 +228,7 @@ class Issue6ServerShellTest {
         val dash = ma.dashboardTabContent!!.findViewById<RecyclerView>(R.id.homeNewsRecyclerView)
         waitUntil("news on Dashboard") { dash.visibility == View.VISIBLE && (dash.adapter?.itemCount ?: 0) == 4 }
         layout(ma)
-        assertTrue(texts(dash).toString(), texts(dash).contains("Issue six news"))
+        assertTrue(texts(dash).toString(), texts(dash).contains("Server shell news"))
     }
 
     /**
