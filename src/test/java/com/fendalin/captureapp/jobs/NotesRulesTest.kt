@@ -31,11 +31,11 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * Issue 7, the rules the notes jobs rest on: the notes API client's auth and input checks against
+ * The rules the notes jobs rest on: the notes API client's auth and input checks against
  * the notes API stand-in, and the quick-note overlay (typed and dictated note, saved locally).
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue7NotesRulesTest {
+class NotesRulesTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -33,12 +33,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issue 7, the Notes tab as a user runs it: opened from the grid, a note typed and saved, the
+ * The Notes tab as a user runs it: opened from the grid, a note typed and saved, the
  * notes API token set and tested against the notes API stand-in (stubs/ftt-api, notes/api.php on
  * the FTT API base the app reads from settings_prefs apk_base_url).
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue7NotesTest {
+class NotesJobsTest {
 
     private lateinit var api: FttApiStub
     private val app get() = RuntimeEnvironment.getApplication()
