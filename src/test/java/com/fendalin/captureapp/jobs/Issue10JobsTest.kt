@@ -69,12 +69,12 @@ class Issue10JobsTest {
         FileProviderRoots.reset()
     }
 
-    private fun idle() = Issue8Support.idle()
+    private fun idle() = ShellSupport.idle()
 
-    private fun layout(a: Activity) = Issue8Support.layout(a)
+    private fun layout(a: Activity) = ShellSupport.layout(a)
 
     /** Starts the app and taps the grid cell of [tabId] (from the menu, as a user gets there). */
-    private fun open(tabId: String): MainActivity = Issue8Support.start().also { Issue8Support.tapTab(it, tabId) }
+    private fun open(tabId: String): MainActivity = ShellSupport.start().also { ShellSupport.tapTab(it, tabId) }
 
     private fun waitFor(what: String, ms: Long = 10000, check: () -> Boolean) {
         val end = System.currentTimeMillis() + ms
@@ -293,7 +293,7 @@ class Issue10JobsTest {
 
     @Test
     fun theScanQuickActionOnAVaultLockedBarcodeTabAsksForThePinAndStartsNoScan() {
-        val ma = Issue8Support.start()
+        val ma = ShellSupport.start()
         VaultPinManager.setPin(ma, "2468")
         VaultPinManager.lock()
         VaultTabLockPreferences.setLockedTabIds(ma, setOf("barcodeTab"))

@@ -44,9 +44,9 @@ class Issue10RulesTest {
         CameraPhotoHistoryRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
-    private fun idle() = Issue8Support.idle()
+    private fun idle() = ShellSupport.idle()
 
-    private fun open(tabId: String): MainActivity = Issue8Support.start().also { Issue8Support.tapTab(it, tabId) }
+    private fun open(tabId: String): MainActivity = ShellSupport.start().also { ShellSupport.tapTab(it, tabId) }
 
     private fun photo(source: String, name: String) {
         val f = File(app.cacheDir, name)

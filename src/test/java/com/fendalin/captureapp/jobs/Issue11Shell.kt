@@ -23,14 +23,14 @@ internal object Issue11Shell {
 
     fun passMs(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    fun start(): MainActivity = Issue8Support.start()
+    fun start(): MainActivity = ShellSupport.start()
 
-    fun layout(ma: MainActivity) = Issue8Support.layout(ma)
+    fun layout(ma: MainActivity) = ShellSupport.layout(ma)
 
     /** The grid button of [tabId] as it is shown (label and badge). */
-    fun gridButton(ma: MainActivity, tabId: String): TextView = Issue8Support.gridButton(ma, tabId)
+    fun gridButton(ma: MainActivity, tabId: String): TextView = ShellSupport.gridButton(ma, tabId)
 
-    fun open(ma: MainActivity, tabId: String) = Issue8Support.tapTab(ma, tabId)
+    fun open(ma: MainActivity, tabId: String) = ShellSupport.tapTab(ma, tabId)
 
     fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 

@@ -40,10 +40,10 @@ object Issue12Support {
         idle()
     }
 
-    fun start(): MainActivity = Issue8Support.start()
+    fun start(): MainActivity = ShellSupport.start()
 
-    fun layout(a: android.app.Activity) = Issue8Support.layout(a)
+    fun layout(a: android.app.Activity) = ShellSupport.layout(a)
 
     /** Back to the menu with the header's button, then a tap on the tab's grid cell. */
-    fun tapTab(ma: MainActivity, tabId: String) = Issue8Support.tapTab(ma, tabId)
+    fun tapTab(ma: MainActivity, tabId: String) = ShellSupport.tapTab(ma, tabId)
 }

@@ -136,7 +136,7 @@ class Issue12VoiceMemoTest {
         tapTab(ma, "themeTab")
         ma.themeTabContent.findViewById<EditText>(R.id.settingsTabPresentationOverridesInput).setText("{\"voiceMemoTab\":\"main_shell\"}")
         ma.themeTabContent.findViewById<View>(R.id.settingsTabPresentationSaveOverridesBtn).performClick()
-        assertTrue(Issue8Support.waitFor { ShadowToast.getTextOfLatestToast() == "Tab presentation saved" })
+        assertTrue(ShellSupport.waitFor { ShadowToast.getTextOfLatestToast() == "Tab presentation saved" })
         tapTab(ma, "voiceMemoTab")
         assertNull(shadowOf(ma).nextStartedActivity)
         assertTrue(ma.voiceMemoTabContent.isShown)

@@ -75,7 +75,7 @@ class Issue13DriveClonerTest {
     }
 
     private fun adminPost(body: JSONObject) =
-        assertEquals(200, Issue8Support.adminPost(api!!, adminToken, "update_admin_config_dashboard.php", body).first)
+        assertEquals(200, ShellSupport.adminPost(api!!, adminToken, "update_admin_config_dashboard.php", body).first)
 
     private fun open(): Pair<MainActivity, View> {
         val ma = Issue13Support.start()

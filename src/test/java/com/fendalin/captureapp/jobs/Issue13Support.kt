@@ -19,11 +19,11 @@ object Issue13Support {
         root.layout(0, 0, 720, height)
     }
 
-    fun start(): MainActivity = Issue8Support.start().also { layout(it) }
+    fun start(): MainActivity = ShellSupport.start().also { layout(it) }
 
     /** Back to the menu with the header's Menu button, then a tap on the tab's grid cell. */
     fun tapTab(ma: MainActivity, tabId: String): View {
-        Issue8Support.tapTab(ma, tabId)
+        ShellSupport.tapTab(ma, tabId)
         layout(ma)
         check(ma.isTabActive(tabId)) { "$tabId did not open" }
         return ma.mainShellTabHost.currentSurface!!

@@ -42,12 +42,12 @@ object Issue14Support {
         }
     }
 
-    fun start(): MainActivity = Issue8Support.start()
+    fun start(): MainActivity = ShellSupport.start()
 
-    fun layout(a: android.app.Activity) = Issue8Support.layout(a)
+    fun layout(a: android.app.Activity) = ShellSupport.layout(a)
 
     /** Back to the menu with the header's button, then a tap on the tab's grid cell. */
-    fun tapTab(ma: MainActivity, tabId: String) = Issue8Support.tapTab(ma, tabId)
+    fun tapTab(ma: MainActivity, tabId: String) = ShellSupport.tapTab(ma, tabId)
 
     /** A port nothing listens on now (the OS picks it), for the app's port settings. */
     fun freePort(): Int = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }

@@ -78,7 +78,7 @@ class Issue14WorkerInstallerTest {
     }
 
     private fun adminConfig(body: JSONObject) =
-        assertEquals(200, Issue8Support.adminPost(api, adminToken, "update_admin_config_dashboard.php", body).first)
+        assertEquals(200, ShellSupport.adminPost(api, adminToken, "update_admin_config_dashboard.php", body).first)
 
     private fun <T : View> v(id: Int): T = ma.findViewById(id)
     private fun text(id: Int) = v<TextView>(id).text.toString()

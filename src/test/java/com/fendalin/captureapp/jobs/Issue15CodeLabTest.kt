@@ -12,10 +12,10 @@ import com.fendalin.captureapp.jobs.Issue15Support.answerLatestDialog
 import com.fendalin.captureapp.jobs.Issue15Support.latestDialog
 import com.fendalin.captureapp.jobs.Issue15Support.pickInLatestDialog
 import com.fendalin.captureapp.jobs.Issue15Support.toast
-import com.fendalin.captureapp.jobs.Issue8Support.idle
-import com.fendalin.captureapp.jobs.Issue8Support.openTool
-import com.fendalin.captureapp.jobs.Issue8Support.start
-import com.fendalin.captureapp.jobs.Issue8Support.waitFor
+import com.fendalin.captureapp.jobs.ShellSupport.idle
+import com.fendalin.captureapp.jobs.ShellSupport.openTool
+import com.fendalin.captureapp.jobs.ShellSupport.start
+import com.fendalin.captureapp.jobs.ShellSupport.waitFor
 import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.captureapp.ui.codelab.CodeLabActivity
 import com.fendalin.stubs.fttapi.FttApiStub
@@ -42,7 +42,7 @@ class Issue15CodeLabTest {
     private lateinit var api: FttApiStub
 
     @Before fun startApi() {
-        Issue8Support.LoopbackOnly.install()
+        ShellSupport.LoopbackOnly.install()
         api = FttApiStub.launch("ftt-admin")
         RuntimeEnvironment.getApplication().getSharedPreferences("settings_prefs", Context.MODE_PRIVATE)
             .edit().putString("apk_base_url", api.baseUrl).commit()
@@ -50,7 +50,7 @@ class Issue15CodeLabTest {
 
     @After fun stopApi() {
         api.stop()
-        Issue8Support.LoopbackOnly.remove()
+        ShellSupport.LoopbackOnly.remove()
     }
 
     /** The Documents folder the Open button lists, beside the app's external files folder. */

@@ -14,9 +14,9 @@ import com.fendalin.captureapp.jobs.Issue15Support.answerLatestDialog
 import com.fendalin.captureapp.jobs.Issue15Support.layout
 import com.fendalin.captureapp.jobs.Issue15Support.pickInLatestDialog
 import com.fendalin.captureapp.jobs.Issue15Support.toast
-import com.fendalin.captureapp.jobs.Issue8Support.openTool
-import com.fendalin.captureapp.jobs.Issue8Support.start
-import com.fendalin.captureapp.jobs.Issue8Support.waitFor
+import com.fendalin.captureapp.jobs.ShellSupport.openTool
+import com.fendalin.captureapp.jobs.ShellSupport.start
+import com.fendalin.captureapp.jobs.ShellSupport.waitFor
 import com.fendalin.captureapp.ui.ftpclient.FtpApiClient
 import com.fendalin.captureapp.ui.ftpclient.FtpClientActivity
 import com.fendalin.stubs.clientservers.LocalFtpServer
@@ -52,8 +52,8 @@ class Issue15FtpTest {
     @After fun stopServer() = server.stop()
 
     /** Nothing leaves the host: the app's own calls to public hosts meet a refused connection. */
-    @org.junit.Before fun loopbackOnly() = Issue8Support.LoopbackOnly.install()
-    @org.junit.After fun restoreProxy() = Issue8Support.LoopbackOnly.remove()
+    @org.junit.Before fun loopbackOnly() = ShellSupport.LoopbackOnly.install()
+    @org.junit.After fun restoreProxy() = ShellSupport.LoopbackOnly.remove()
 
     private fun FtpClientActivity.list() = findViewById<RecyclerView>(R.id.ftp_file_list)
     private fun FtpClientActivity.path() = findViewById<TextView>(R.id.ftp_path_text).text.toString()

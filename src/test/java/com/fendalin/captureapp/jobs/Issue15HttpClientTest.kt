@@ -11,10 +11,10 @@ import com.fendalin.captureapp.jobs.Issue15Support.answerLatestDialog
 import com.fendalin.captureapp.jobs.Issue15Support.boundRow
 import com.fendalin.captureapp.jobs.Issue15Support.layout
 import com.fendalin.captureapp.jobs.Issue15Support.toast
-import com.fendalin.captureapp.jobs.Issue8Support.idle
-import com.fendalin.captureapp.jobs.Issue8Support.openTool
-import com.fendalin.captureapp.jobs.Issue8Support.start
-import com.fendalin.captureapp.jobs.Issue8Support.waitFor
+import com.fendalin.captureapp.jobs.ShellSupport.idle
+import com.fendalin.captureapp.jobs.ShellSupport.openTool
+import com.fendalin.captureapp.jobs.ShellSupport.start
+import com.fendalin.captureapp.jobs.ShellSupport.waitFor
 import com.fendalin.captureapp.ui.httpclient.HttpClientActivity
 import com.fendalin.captureapp.ui.httpclient.HttpClientRepository
 import com.fendalin.captureapp.ui.httpclient.HttpRequestRecord
@@ -44,8 +44,8 @@ class Issue15HttpClientTest {
     @After fun stopEcho() = echo.stop()
 
     /** Nothing leaves the host: the app's own calls to public hosts meet a refused connection. */
-    @org.junit.Before fun loopbackOnly() = Issue8Support.LoopbackOnly.install()
-    @org.junit.After fun restoreProxy() = Issue8Support.LoopbackOnly.remove()
+    @org.junit.Before fun loopbackOnly() = ShellSupport.LoopbackOnly.install()
+    @org.junit.After fun restoreProxy() = ShellSupport.LoopbackOnly.remove()
 
     private fun HttpClientActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -12,9 +12,9 @@ import com.fendalin.captureapp.jobs.Issue15Support.answerLatestDialog
 import com.fendalin.captureapp.jobs.Issue15Support.boundRow
 import com.fendalin.captureapp.jobs.Issue15Support.latestDialog
 import com.fendalin.captureapp.jobs.Issue15Support.toast
-import com.fendalin.captureapp.jobs.Issue8Support.openTool
-import com.fendalin.captureapp.jobs.Issue8Support.start
-import com.fendalin.captureapp.jobs.Issue8Support.waitFor
+import com.fendalin.captureapp.jobs.ShellSupport.openTool
+import com.fendalin.captureapp.jobs.ShellSupport.start
+import com.fendalin.captureapp.jobs.ShellSupport.waitFor
 import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.captureapp.ui.ssh.SshActivity
 import com.fendalin.captureapp.ui.ssh.SshPreferences
@@ -47,8 +47,8 @@ class Issue15SshTest {
     }
 
     /** Nothing leaves the host: the app's own calls to public hosts meet a refused connection. */
-    @org.junit.Before fun loopbackOnly() = Issue8Support.LoopbackOnly.install()
-    @org.junit.After fun restoreProxy() = Issue8Support.LoopbackOnly.remove()
+    @org.junit.Before fun loopbackOnly() = ShellSupport.LoopbackOnly.install()
+    @org.junit.After fun restoreProxy() = ShellSupport.LoopbackOnly.remove()
 
     private fun SshActivity.lines(): List<String> =
         Issue15Support.rows(findViewById<RecyclerView>(R.id.ssh_terminal_recycler)) { vh: RecyclerView.ViewHolder ->

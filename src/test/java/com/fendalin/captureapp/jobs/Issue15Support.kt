@@ -8,11 +8,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.fendalin.captureapp.jobs.Issue8Support.idle
+import com.fendalin.captureapp.jobs.ShellSupport.idle
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 15's way through the tools' dialogs and lists, on top of [Issue8Support]. */
+/** Issue 15's way through the tools' dialogs and lists, on top of [ShellSupport]. */
 object Issue15Support {
 
     fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -63,5 +63,5 @@ object Issue15Support {
         return null
     }
 
-    fun layout(a: Activity) = Issue8Support.layout(a)
+    fun layout(a: Activity) = ShellSupport.layout(a)
 }

@@ -22,7 +22,7 @@ object Issue16Support {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    fun layout(a: android.app.Activity) = Issue8Support.layout(a)
+    fun layout(a: android.app.Activity) = ShellSupport.layout(a)
 
     /**
      * The device's id (null under Robolectric) and the app's API base pointed at a closed port of
@@ -40,10 +40,10 @@ object Issue16Support {
         app.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE).edit().putString("apk_base_url", apiBase).commit()
     }
 
-    fun start(): MainActivity = Issue8Support.start()
+    fun start(): MainActivity = ShellSupport.start()
 
     /** Back to the menu with the header's Menu button, then a tap on the tab's grid cell. */
-    fun tapTab(ma: MainActivity, tabId: String) = Issue8Support.tapTab(ma, tabId)
+    fun tapTab(ma: MainActivity, tabId: String) = ShellSupport.tapTab(ma, tabId)
 
     /** Idles the main looper until [check] holds (background work posts back to it). */
     fun waitUntil(what: String, seconds: Long = 15, check: () -> Boolean) {

@@ -38,14 +38,14 @@ object Issue17Support {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    fun layout(a: android.app.Activity) = Issue8Support.layout(a)
+    fun layout(a: android.app.Activity) = ShellSupport.layout(a)
 
-    fun start(): MainActivity = Issue8Support.start()
+    fun start(): MainActivity = ShellSupport.start()
 
-    fun toMenu(ma: MainActivity) = Issue8Support.toMenu(ma)
+    fun toMenu(ma: MainActivity) = ShellSupport.toMenu(ma)
 
     /** Back to the menu, then a tap on the tab's grid cell. */
-    fun tapTab(ma: MainActivity, tabId: String) = Issue8Support.tapTab(ma, tabId)
+    fun tapTab(ma: MainActivity, tabId: String) = ShellSupport.tapTab(ma, tabId)
 
     fun waitUntil(what: String, seconds: Long = 15, check: () -> Boolean) = Issue16Support.waitUntil(what, seconds, check)
 
@@ -63,5 +63,5 @@ object Issue17Support {
     }
 
     /** The dashboard side of the stand-in (admin token), as an admin changes what the app is served. */
-    fun adminPost(api: FttApiStub, script: String, body: JSONObject): JSONObject = Issue8Support.adminPost(api, ADMIN_TOKEN, script, body).second
+    fun adminPost(api: FttApiStub, script: String, body: JSONObject): JSONObject = ShellSupport.adminPost(api, ADMIN_TOKEN, script, body).second
 }

@@ -23,12 +23,12 @@ object Issue18Support {
 
     fun prefs(name: String) = RuntimeEnvironment.getApplication().getSharedPreferences(name, android.content.Context.MODE_PRIVATE)
 
-    fun start(): MainActivity = Issue8Support.start()
+    fun start(): MainActivity = ShellSupport.start()
 
-    fun layout(a: android.app.Activity) = Issue8Support.layout(a)
+    fun layout(a: android.app.Activity) = ShellSupport.layout(a)
 
     /** Back to the menu with the header's button, then a tap on the tab's grid cell. */
-    fun tapTab(ma: MainActivity, tabId: String) = Issue8Support.tapTab(ma, tabId)
+    fun tapTab(ma: MainActivity, tabId: String) = ShellSupport.tapTab(ma, tabId)
 
     /** Starts the screen [from] asked for last (its next started intent), as the system would. */
     fun <T : Activity> follow(from: Activity, cls: Class<T>): ActivityController<T> {

@@ -54,9 +54,9 @@ class Issue9DevicesTabTest {
     private val capture by lazy { device("/dev/bus/usb/001/003", "Capture", UsbConstants.USB_CLASS_VIDEO) }
     private val adapter by lazy { device("/dev/bus/usb/001/004", "Ethernet", UsbConstants.USB_CLASS_COMM) }
 
-    private fun idle() = Issue8Support.idle()
+    private fun idle() = ShellSupport.idle()
 
-    private fun layout() = Issue8Support.layout(ma)
+    private fun layout() = ShellSupport.layout(ma)
 
     /** Each row on screen: product name to its permission line. */
     private fun rows(): Map<String, String> {
@@ -92,8 +92,8 @@ class Issue9DevicesTabTest {
         shadowOf(usb).addOrUpdateUsbDevice(keyboard, true)
         shadowOf(usb).addOrUpdateUsbDevice(capture, false)
         shadowOf(usb).addOrUpdateUsbDevice(adapter, true)
-        ma = Issue8Support.start()
-        Issue8Support.tapTab(ma, "devicesTab")
+        ma = ShellSupport.start()
+        ShellSupport.tapTab(ma, "devicesTab")
         assertTrue(ma.isTabActive("devicesTab"))
         tab = ma.mainShellTabHost.currentSurface!!
     }

@@ -44,7 +44,7 @@ class Issue9TestingTabTest {
     private lateinit var ma: MainActivity
     private lateinit var tab: View
 
-    private fun idle() = Issue8Support.idle()
+    private fun idle() = ShellSupport.idle()
 
     /** Idles the main looper until [done] holds (background work posts its results there). */
     private fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) = Issue16Support.waitUntil(what, timeoutMs / 1000, done)
@@ -58,8 +58,8 @@ class Issue9TestingTabTest {
         api = FttApiStub.launch("issue9-admin")
         RuntimeEnvironment.getApplication().getSharedPreferences("settings_prefs", Context.MODE_PRIVATE)
             .edit().putString("apk_base_url", api.baseUrl).commit()
-        ma = Issue8Support.start()
-        Issue8Support.tapTab(ma, "testingTab")
+        ma = ShellSupport.start()
+        ShellSupport.tapTab(ma, "testingTab")
         assertTrue(ma.isTabActive("testingTab"))
         tab = ma.mainShellTabHost.currentSurface!!
     }

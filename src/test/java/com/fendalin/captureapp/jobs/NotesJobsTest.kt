@@ -55,10 +55,10 @@ class NotesJobsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun layout(ma: MainActivity) = Issue8Support.layout(ma)
+    private fun layout(ma: MainActivity) = ShellSupport.layout(ma)
 
     /** The app started and the Notes tab opened by tapping its grid button. */
-    private fun openNotes(): MainActivity = Issue8Support.start().also { Issue8Support.tapTab(it, "notesTab") }
+    private fun openNotes(): MainActivity = ShellSupport.start().also { ShellSupport.tapTab(it, "notesTab") }
 
     /** Idles the main looper until [done] holds (background HTTP calls post back to it). */
     private fun waitFor(ma: MainActivity, what: String, done: () -> Boolean) {

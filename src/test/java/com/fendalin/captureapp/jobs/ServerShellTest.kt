@@ -78,19 +78,19 @@ class ServerShellTest {
         idle()
     }
 
-    private fun layout(ma: MainActivity) = Issue8Support.layout(ma)
+    private fun layout(ma: MainActivity) = ShellSupport.layout(ma)
 
-    private fun start(): MainActivity = Issue8Support.start()
+    private fun start(): MainActivity = ShellSupport.start()
 
-    private fun toMenu(ma: MainActivity) = Issue8Support.toMenu(ma)
+    private fun toMenu(ma: MainActivity) = ShellSupport.toMenu(ma)
 
     private fun gridIds(ma: MainActivity) = ma.displayTabList.map { it.id }
 
     /** Taps the grid cell of [tabId]. */
-    private fun tap(ma: MainActivity, tabId: String) = Issue8Support.tapTab(ma, tabId)
+    private fun tap(ma: MainActivity, tabId: String) = ShellSupport.tapTab(ma, tabId)
 
     /** The dashboard side of the stand-in (admin token), as an admin changes what the app is served. */
-    private fun adminPost(script: String, body: JSONObject): JSONObject = Issue8Support.adminPost(api, adminToken, script, body).second
+    private fun adminPost(script: String, body: JSONObject): JSONObject = ShellSupport.adminPost(api, adminToken, script, body).second
 
     private fun serverTabsLoaded(ma: MainActivity) = gridIds(ma).contains("fieldGuideTab")
 

@@ -8,11 +8,11 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue8Support.LoopbackOnly
-import com.fendalin.captureapp.jobs.Issue8Support.idle
-import com.fendalin.captureapp.jobs.Issue8Support.openTool
-import com.fendalin.captureapp.jobs.Issue8Support.start
-import com.fendalin.captureapp.jobs.Issue8Support.waitFor
+import com.fendalin.captureapp.jobs.ShellSupport.LoopbackOnly
+import com.fendalin.captureapp.jobs.ShellSupport.idle
+import com.fendalin.captureapp.jobs.ShellSupport.openTool
+import com.fendalin.captureapp.jobs.ShellSupport.start
+import com.fendalin.captureapp.jobs.ShellSupport.waitFor
 import com.fendalin.captureapp.ui.dnsexplorer.DnsExplorerActivity
 import com.fendalin.captureapp.ui.dnsexplorer.DnsResultAdapter
 import com.fendalin.captureapp.ui.networkprobe.NetworkProbeActivity
@@ -32,12 +32,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The DNS Explorer and Network Probe tools (issue 8), each opened from its grid cell of
+ * The DNS Explorer and Network Probe tools, each opened from its grid cell of
  * MainActivity. Targets are on this host (localhost, 127.0.0.1); dns.google and rdap.org have no
  * setting and meet a refused connection, so the screen shows the code's own "Error:" state.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue8ToolsTest {
+class NetworkToolsTest {
 
     @Before fun loopback() = LoopbackOnly.install()
     @After fun restore() = LoopbackOnly.remove()

@@ -12,11 +12,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue8Support.idle
-import com.fendalin.captureapp.jobs.Issue8Support.layout
-import com.fendalin.captureapp.jobs.Issue8Support.start
-import com.fendalin.captureapp.jobs.Issue8Support.tapTab
-import com.fendalin.captureapp.jobs.Issue8Support.waitFor
+import com.fendalin.captureapp.jobs.ShellSupport.idle
+import com.fendalin.captureapp.jobs.ShellSupport.layout
+import com.fendalin.captureapp.jobs.ShellSupport.start
+import com.fendalin.captureapp.jobs.ShellSupport.tapTab
+import com.fendalin.captureapp.jobs.ShellSupport.waitFor
 import com.fendalin.captureapp.settings.SettingsPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,12 +30,12 @@ import org.robolectric.shadows.ShadowScanResult
 import org.robolectric.shadows.ShadowWifiInfo
 
 /**
- * Wireless tab (issue 8): Wi-Fi scan list, analysis of the connected network, channel analyzer,
+ * Wireless tab: Wi-Fi scan list, analysis of the connected network, channel analyzer,
  * signal monitor and the settings modal, from the grid of MainActivity. The device sees three
  * access points and is connected to "FieldNet" on channel 6.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue8WirelessTabTest {
+class WirelessTabTest {
 
     private fun ip(a: Int, b: Int, c: Int, d: Int) = a or (b shl 8) or (c shl 16) or (d shl 24)
 

@@ -14,11 +14,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue8Support.LoopbackOnly
-import com.fendalin.captureapp.jobs.Issue8Support.idle
-import com.fendalin.captureapp.jobs.Issue8Support.start
-import com.fendalin.captureapp.jobs.Issue8Support.tapTab
-import com.fendalin.captureapp.jobs.Issue8Support.waitFor
+import com.fendalin.captureapp.jobs.ShellSupport.LoopbackOnly
+import com.fendalin.captureapp.jobs.ShellSupport.idle
+import com.fendalin.captureapp.jobs.ShellSupport.start
+import com.fendalin.captureapp.jobs.ShellSupport.tapTab
+import com.fendalin.captureapp.jobs.ShellSupport.waitFor
 import com.fendalin.captureapp.notes.LocalNotesRepository
 import java.io.File
 import org.junit.After
@@ -35,13 +35,13 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 
 /**
- * Network tab (issue 8): the overview, Wi-Fi details, DNS, VPN and WAN states, the network QR
+ * Network tab: the overview, Wi-Fi details, DNS, VPN and WAN states, the network QR
  * (show, share, save), share details and save as note, opened from the grid of MainActivity.
  * The device is a phone on Wi-Fi "FieldNet" with DHCP gateway 192.168.1.1 and DNS 192.168.1.53/54.
  * ipify and ipapi.co have no setting: the WAN fields show the code's own "Unable to detect".
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue8NetworkTabTest {
+class NetworkTabTest {
 
     @Before fun loopback() = LoopbackOnly.install()
     @After fun restore() = LoopbackOnly.remove()

@@ -26,13 +26,13 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issue 8's way into the app: MainActivity built as the system would, the grid cell of a tab
+ * The way into the app: MainActivity built as the system would, the grid cell of a tab
  * tapped, a started tool screen built from its intent, and a wait for background work.
  * The public services the code names by host (ipify, ipapi.co, dns.google, rdap.org) have no
  * setting; [LoopbackOnly] sends every non-loopback connection to a closed port on 127.0.0.1, so
  * the code meets a refused connection and shows its own error state, and nothing leaves the host.
  */
-object Issue8Support {
+object ShellSupport {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
