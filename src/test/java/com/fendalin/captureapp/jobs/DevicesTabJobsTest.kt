@@ -25,12 +25,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issue 9, Devices tab, as a user meets it: USB devices on Robolectric's UsbManager (the way a
+ * Devices tab, as a user meets it: USB devices on Robolectric's UsbManager (the way a
  * device reports them), the tab opened from MainActivity's grid, rows read and tapped, permission
  * granted through the system's broadcast, attach and detach broadcasts handled by MainActivity.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue9DevicesTabTest {
+class DevicesTabJobsTest {
 
     private lateinit var ma: MainActivity
     private lateinit var tab: View

@@ -31,14 +31,14 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Issue 9, Testing tab, as a user runs it: the tab opened from MainActivity's grid, hosts typed,
+ * Testing tab, as a user runs it: the tab opened from MainActivity's grid, hosts typed,
  * buttons tapped, results read off the screen. Ping runs the system ping against 127.0.0.1; the
  * port scan and the host sweep touch 127.0.0.1 only; the speed test runs against the FTT API
  * stand-in (stubs/ftt-api) that apk_base_url points at; the cable tester is the code's own
  * StubCableTesterHardware.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue9TestingTabTest {
+class TestingTabJobsTest {
 
     private lateinit var api: FttApiStub
     private lateinit var ma: MainActivity
@@ -55,7 +55,7 @@ class Issue9TestingTabTest {
 
     @Before
     fun openTestingTabFromTheGrid() {
-        api = FttApiStub.launch("issue9-admin")
+        api = FttApiStub.launch("testing-admin")
         RuntimeEnvironment.getApplication().getSharedPreferences("settings_prefs", Context.MODE_PRIVATE)
             .edit().putString("apk_base_url", api.baseUrl).commit()
         ma = ShellSupport.start()
