@@ -54,11 +54,11 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder
 import java.io.File
 
 /**
- * Issue 10's jobs as a user runs them from the app's start: the camera tabs with their photo
+ * The camera and barcode jobs as a user runs them from the app's start: the camera tabs with their photo
  * history, the barcode tab with the scanner, and the QR generator.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue10JobsTest {
+class CameraBarcodeJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -29,13 +29,13 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * The rules and error paths issue 10's jobs rest on: which photos a camera tab lists, the bulk
+ * The rules and error paths the camera and barcode jobs rest on: which photos a camera tab lists, the bulk
  * bar's guards (nothing selected, no webhook URL, the Agent-Coms row), the scanner's permission
  * path, a result without a link, a history value with nothing to encode, and the camera engine
  * writing through to the camera preferences.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue10RulesTest {
+class CameraBarcodeRulesTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
