@@ -16,19 +16,19 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue11Shell.dialog
-import com.fendalin.captureapp.jobs.Issue11Shell.edits
-import com.fendalin.captureapp.jobs.Issue11Shell.gridButton
-import com.fendalin.captureapp.jobs.Issue11Shell.idle
-import com.fendalin.captureapp.jobs.Issue11Shell.item
-import com.fendalin.captureapp.jobs.Issue11Shell.latestDialog
-import com.fendalin.captureapp.jobs.Issue11Shell.open
-import com.fendalin.captureapp.jobs.Issue11Shell.pass
-import com.fendalin.captureapp.jobs.Issue11Shell.passMs
-import com.fendalin.captureapp.jobs.Issue11Shell.positive
-import com.fendalin.captureapp.jobs.Issue11Shell.rows
-import com.fendalin.captureapp.jobs.Issue11Shell.start
-import com.fendalin.captureapp.jobs.Issue11Shell.texts
+import com.fendalin.captureapp.jobs.TabDialogSupport.dialog
+import com.fendalin.captureapp.jobs.TabDialogSupport.edits
+import com.fendalin.captureapp.jobs.TabDialogSupport.gridButton
+import com.fendalin.captureapp.jobs.TabDialogSupport.idle
+import com.fendalin.captureapp.jobs.TabDialogSupport.item
+import com.fendalin.captureapp.jobs.TabDialogSupport.latestDialog
+import com.fendalin.captureapp.jobs.TabDialogSupport.open
+import com.fendalin.captureapp.jobs.TabDialogSupport.pass
+import com.fendalin.captureapp.jobs.TabDialogSupport.passMs
+import com.fendalin.captureapp.jobs.TabDialogSupport.positive
+import com.fendalin.captureapp.jobs.TabDialogSupport.rows
+import com.fendalin.captureapp.jobs.TabDialogSupport.start
+import com.fendalin.captureapp.jobs.TabDialogSupport.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast
 /* The timers read System.currentTimeMillis(); instrumenting their packages gives them the device clock the looper advances. */
 @Config(instrumentedPackages = ["com.fendalin.captureapp.timer", "com.fendalin.captureapp.tabs"])
 @RunWith(RobolectricTestRunner::class)
-class Issue11SiteTimerTest {
+class SiteTimerTabTest {
 
     private fun page(ma: MainActivity): View {
         val container = ma.findViewById<android.view.ViewGroup>(R.id.siteTimerPageContainer)
@@ -214,7 +214,7 @@ class Issue11SiteTimerTest {
         ma.findViewById<View>(R.id.siteTimerAddMilestoneBtn).performClick(); idle()
         var d = dialog()
         edits(d).single().setText("Walkthrough")
-        Issue11Shell.all(d.window!!.decorView).filterIsInstance<NumberPicker>()[2].value = 2
+        TabDialogSupport.all(d.window!!.decorView).filterIsInstance<NumberPicker>()[2].value = 2
         positive(d)
         val rv = ma.findViewById<RecyclerView>(R.id.siteTimerMilestoneRecyclerView)
         var row = rows(ma, rv).single()
@@ -248,7 +248,7 @@ class Issue11SiteTimerTest {
         val am = shadowOf(ma.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         ma.findViewById<View>(R.id.siteTimerAddScheduledAlarmBtn).performClick(); idle()
         val d = dialog()
-        val pickers = Issue11Shell.all(d.window!!.decorView).filterIsInstance<NumberPicker>()
+        val pickers = TabDialogSupport.all(d.window!!.decorView).filterIsInstance<NumberPicker>()
         pickers[0].value = 6; pickers[1].value = 30
         edits(d).single().setText("Open site")
         positive(d)

@@ -9,16 +9,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue11Shell.all
-import com.fendalin.captureapp.jobs.Issue11Shell.dialog
-import com.fendalin.captureapp.jobs.Issue11Shell.edits
-import com.fendalin.captureapp.jobs.Issue11Shell.idle
-import com.fendalin.captureapp.jobs.Issue11Shell.item
-import com.fendalin.captureapp.jobs.Issue11Shell.latestDialog
-import com.fendalin.captureapp.jobs.Issue11Shell.open
-import com.fendalin.captureapp.jobs.Issue11Shell.positive
-import com.fendalin.captureapp.jobs.Issue11Shell.rows
-import com.fendalin.captureapp.jobs.Issue11Shell.start
+import com.fendalin.captureapp.jobs.TabDialogSupport.all
+import com.fendalin.captureapp.jobs.TabDialogSupport.dialog
+import com.fendalin.captureapp.jobs.TabDialogSupport.edits
+import com.fendalin.captureapp.jobs.TabDialogSupport.idle
+import com.fendalin.captureapp.jobs.TabDialogSupport.item
+import com.fendalin.captureapp.jobs.TabDialogSupport.latestDialog
+import com.fendalin.captureapp.jobs.TabDialogSupport.open
+import com.fendalin.captureapp.jobs.TabDialogSupport.positive
+import com.fendalin.captureapp.jobs.TabDialogSupport.rows
+import com.fendalin.captureapp.jobs.TabDialogSupport.start
 import com.fendalin.captureapp.checklist.SiteChecklistRepository
 import com.fendalin.captureapp.checklist.VisitChecklistRepository
 import com.fendalin.captureapp.checklist.VisitTaskRepository
@@ -35,7 +35,7 @@ import androidx.appcompat.app.AlertDialog
 
 /** The Visit tab as a user runs it from the grid: the checklist, presets, save as note, the site picker, the site's checklist and tasks. */
 @RunWith(RobolectricTestRunner::class)
-class Issue11VisitChecklistTest {
+class VisitChecklistTabTest {
 
     private fun rv(ma: MainActivity, id: Int) = rows(ma, ma.findViewById<RecyclerView>(id))
     private fun labels(ma: MainActivity) = rv(ma, R.id.visitChecklistRecyclerView).map { it.findViewById<TextView>(R.id.itemVisitChecklistLabel).text.toString() }

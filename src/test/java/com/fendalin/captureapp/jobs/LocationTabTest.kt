@@ -13,14 +13,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue11Shell.dialog
-import com.fendalin.captureapp.jobs.Issue11Shell.edits
-import com.fendalin.captureapp.jobs.Issue11Shell.idle
-import com.fendalin.captureapp.jobs.Issue11Shell.item
-import com.fendalin.captureapp.jobs.Issue11Shell.open
-import com.fendalin.captureapp.jobs.Issue11Shell.positive
-import com.fendalin.captureapp.jobs.Issue11Shell.rows
-import com.fendalin.captureapp.jobs.Issue11Shell.start
+import com.fendalin.captureapp.jobs.TabDialogSupport.dialog
+import com.fendalin.captureapp.jobs.TabDialogSupport.edits
+import com.fendalin.captureapp.jobs.TabDialogSupport.idle
+import com.fendalin.captureapp.jobs.TabDialogSupport.item
+import com.fendalin.captureapp.jobs.TabDialogSupport.open
+import com.fendalin.captureapp.jobs.TabDialogSupport.positive
+import com.fendalin.captureapp.jobs.TabDialogSupport.rows
+import com.fendalin.captureapp.jobs.TabDialogSupport.start
 import com.fendalin.captureapp.location.SavedSitesRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** The Location tab as a user runs it from the grid, on a device whose LocationManager has a GPS fix. */
 @RunWith(RobolectricTestRunner::class)
-class Issue11LocationTest {
+class LocationTabTest {
     private val PERMISSION_SCREEN = "android.content.pm.action.REQUEST_PERMISSIONS"
 
     private fun lm(ma: MainActivity) = ma.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -96,7 +96,7 @@ class Issue11LocationTest {
         assertEquals("Location: 51.500000, -0.120000 (±5 m)", status(ma))
         val d = dialog()
         // Name, coordinates, address, time; leave out the time.
-        val boxes = Issue11Shell.all(d.window!!.decorView).filterIsInstance<CheckBox>()
+        val boxes = TabDialogSupport.all(d.window!!.decorView).filterIsInstance<CheckBox>()
         assertEquals(listOf(true, true, true, false, false), boxes.map { it.isChecked })
         positive(d)
         assertEquals("My location\n51.500000, -0.120000\nhttps://www.google.com/maps/search/?api=1&query=51.5,-0.12", sharedText(ma))

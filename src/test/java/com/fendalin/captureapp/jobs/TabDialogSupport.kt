@@ -13,8 +13,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Issue 11's way through the app: start MainActivity, tap a grid cell, work the dialogs the tabs open. */
-internal object Issue11Shell {
+/** The way through the app: start MainActivity, tap a grid cell, work the dialogs the tabs open. */
+internal object TabDialogSupport {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
