@@ -12,8 +12,8 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue12Support.idle
-import com.fendalin.captureapp.jobs.Issue12Support.installSpeechService
+import com.fendalin.captureapp.jobs.VoiceSupport.idle
+import com.fendalin.captureapp.jobs.VoiceSupport.installSpeechService
 import com.fendalin.captureapp.notes.LocalNotesRepository
 import com.fendalin.captureapp.settings.SettingsPreferences
 import com.fendalin.captureapp.theme.ThemeManagerPreferences
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** The home-screen widgets through Robolectric's AppWidgetManager: their chips, configuration and the voice memo toggle. */
 @RunWith(RobolectricTestRunner::class)
-class Issue12WidgetsTest {
+class WidgetsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val widgets get() = shadowOf(AppWidgetManager.getInstance(app))

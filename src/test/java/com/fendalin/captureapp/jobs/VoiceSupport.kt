@@ -17,8 +17,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSpeechRecognizer
 
-/** Issue 12's device set-up and grid driving: the microphone, a speech service, the shell's grid. */
-object Issue12Support {
+/** Device set-up and grid driving: the microphone, a speech service, the shell's grid. */
+object VoiceSupport {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -10,12 +10,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue12Support.grantMicrophone
-import com.fendalin.captureapp.jobs.Issue12Support.idle
-import com.fendalin.captureapp.jobs.Issue12Support.installSpeechService
-import com.fendalin.captureapp.jobs.Issue12Support.speak
-import com.fendalin.captureapp.jobs.Issue12Support.start
-import com.fendalin.captureapp.jobs.Issue12Support.tapTab
+import com.fendalin.captureapp.jobs.VoiceSupport.grantMicrophone
+import com.fendalin.captureapp.jobs.VoiceSupport.idle
+import com.fendalin.captureapp.jobs.VoiceSupport.installSpeechService
+import com.fendalin.captureapp.jobs.VoiceSupport.speak
+import com.fendalin.captureapp.jobs.VoiceSupport.start
+import com.fendalin.captureapp.jobs.VoiceSupport.tapTab
 import com.fendalin.captureapp.notes.LocalNotesRepository
 import com.fendalin.captureapp.ui.voicememo.VoiceMemoActivity
 import com.fendalin.captureapp.ui.voicememo.VoiceMemoService
@@ -44,7 +44,7 @@ import java.time.Duration
  * transcript log of its voiceMemoTab content (VoiceMemoTabController); the service's listening cycle.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue12VoiceMemoTest {
+class VoiceMemoTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -12,13 +12,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue12Support.grantMicrophone
-import com.fendalin.captureapp.jobs.Issue12Support.idle
-import com.fendalin.captureapp.jobs.Issue12Support.installSpeechService
-import com.fendalin.captureapp.jobs.Issue12Support.layout
-import com.fendalin.captureapp.jobs.Issue12Support.speak
-import com.fendalin.captureapp.jobs.Issue12Support.start
-import com.fendalin.captureapp.jobs.Issue12Support.tapTab
+import com.fendalin.captureapp.jobs.VoiceSupport.grantMicrophone
+import com.fendalin.captureapp.jobs.VoiceSupport.idle
+import com.fendalin.captureapp.jobs.VoiceSupport.installSpeechService
+import com.fendalin.captureapp.jobs.VoiceSupport.layout
+import com.fendalin.captureapp.jobs.VoiceSupport.speak
+import com.fendalin.captureapp.jobs.VoiceSupport.start
+import com.fendalin.captureapp.jobs.VoiceSupport.tapTab
 import com.fendalin.captureapp.notes.LocalNotesRepository
 import com.fendalin.captureapp.offline.PendingSyncRepository
 import com.fendalin.captureapp.voice.VoiceNoteListAdapter
@@ -40,7 +40,7 @@ import java.io.File
 
 /** The Voice Note tab from the grid: transcription through the speech service, and the saved recordings. */
 @RunWith(RobolectricTestRunner::class)
-class Issue12VoiceNoteTest {
+class VoiceNoteTabTest {
     @Before
     fun resetFileProvider() = FileProviderRoots.reset()
 
