@@ -14,9 +14,9 @@ import android.widget.TextView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
 import com.fendalin.captureapp.drivecloner.DriveCopyWorker
-import com.fendalin.captureapp.jobs.Issue13Support.idle
-import com.fendalin.captureapp.jobs.Issue13Support.lastToast
-import com.fendalin.captureapp.jobs.Issue13Support.waitFor
+import com.fendalin.captureapp.jobs.StorageTabSupport.idle
+import com.fendalin.captureapp.jobs.StorageTabSupport.lastToast
+import com.fendalin.captureapp.jobs.StorageTabSupport.waitFor
 import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.stubs.fttapi.FttApiStub
 import java.io.File
@@ -35,14 +35,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.StorageVolumeBuilder
 
 /**
- * Issue 13, Drive Cloner tab: the phone's storage and a USB drive are two mounted volumes on
+ * Drive Cloner tab: the phone's storage and a USB drive are two mounted volumes on
  * Robolectric's StorageManager (folders on disk, as a device reports them). The buffer and size
  * limit come from the admin config the FTT API stand-in serves; the copy runs for real.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue13DriveClonerTest {
+class DriveClonerTabTest {
 
-    private val adminToken = "issue13-admin"
+    private val adminToken = "cloner-admin"
     private val app: Context get() = RuntimeEnvironment.getApplication()
     private var api: FttApiStub? = null
     private lateinit var internal: File
@@ -78,8 +78,8 @@ class Issue13DriveClonerTest {
         assertEquals(200, ShellSupport.adminPost(api!!, adminToken, "update_admin_config_dashboard.php", body).first)
 
     private fun open(): Pair<MainActivity, View> {
-        val ma = Issue13Support.start()
-        return ma to Issue13Support.tapTab(ma, "driveClonerTab")
+        val ma = StorageTabSupport.start()
+        return ma to StorageTabSupport.tapTab(ma, "driveClonerTab")
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()

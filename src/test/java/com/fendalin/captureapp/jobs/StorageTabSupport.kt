@@ -7,8 +7,8 @@ import com.fendalin.captureapp.MainActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 13's way into the app: MainActivity built as the system would, a grid cell tapped, background work awaited. */
-object Issue13Support {
+/** The way into the app: MainActivity built as the system would, a grid cell tapped, background work awaited. */
+object StorageTabSupport {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -15,12 +15,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue13FolderDocumentsProvider.Companion.documentUri
-import com.fendalin.captureapp.jobs.Issue13FolderDocumentsProvider.Companion.treeUri
-import com.fendalin.captureapp.jobs.Issue13Support.idle
-import com.fendalin.captureapp.jobs.Issue13Support.layout
-import com.fendalin.captureapp.jobs.Issue13Support.waitFor
-import com.fendalin.captureapp.jobs.Issue13Support.waitForToast
+import com.fendalin.captureapp.jobs.FolderDocumentsProvider.Companion.documentUri
+import com.fendalin.captureapp.jobs.FolderDocumentsProvider.Companion.treeUri
+import com.fendalin.captureapp.jobs.StorageTabSupport.idle
+import com.fendalin.captureapp.jobs.StorageTabSupport.layout
+import com.fendalin.captureapp.jobs.StorageTabSupport.waitFor
+import com.fendalin.captureapp.jobs.StorageTabSupport.waitForToast
 import com.fendalin.captureapp.ui.documents.DocumentViewerActivity
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
@@ -43,13 +43,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Issue 13, Documents tab: the folder the user picks is a real folder on Robolectric's storage,
+ * Documents tab: the folder the user picks is a real folder on Robolectric's storage,
  * served to the app through the storage documents provider (SAF); the pickers MainActivity hands
  * the tab answer the way the system's pickers do. Creating, merging, zipping and unzipping write
  * real files.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue13DocumentsTest {
+class DocumentsTabTest {
 
     private lateinit var ma: MainActivity
     private lateinit var tab: View
@@ -102,9 +102,9 @@ class Issue13DocumentsTest {
         listOf("plans/floor.pdf", "cover.pdf", "photos.zip", "notes.csv", "report.txt").forEachIndexed { i, name ->
             File(site, name).setLastModified(1_700_000_000_000L + i * 60_000L)
         }
-        Issue13FolderDocumentsProvider.install(storage)
-        ma = Issue13Support.start()
-        tab = Issue13Support.tapTab(ma, "documentsTab")
+        FolderDocumentsProvider.install(storage)
+        ma = StorageTabSupport.start()
+        tab = StorageTabSupport.tapTab(ma, "documentsTab")
     }
 
     private fun click(id: Int) { tab.findViewById<View>(id).performClick(); idle() }
@@ -147,7 +147,7 @@ class Issue13DocumentsTest {
     @Test
     fun addAFolder_listItsDocuments_openShareAndDelete() {
         addFolder()
-        assertEquals("Folder added", Issue13Support.lastToast())
+        assertEquals("Folder added", StorageTabSupport.lastToast())
         val folderRow = rows(R.id.documentsRootFoldersList).single()
         assertEquals("Documents/Site", folderRow.findViewById<TextView>(R.id.folder_name).text.toString())
         waitFor("documents listed") { docNames().size == 5 }
@@ -169,7 +169,7 @@ class Issue13DocumentsTest {
         assertEquals(documentUri(tree, "Documents/Site/notes.csv"), share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
 
         docRow("notes.csv").findViewById<ImageButton>(R.id.itemDocumentDeleteBtn).performClick()
-        assertEquals("Deleted: notes.csv", Issue13Support.lastToast())
+        assertEquals("Deleted: notes.csv", StorageTabSupport.lastToast())
         assertFalse(File(site, "notes.csv").exists())
         waitFor("list without the deleted file") { docNames().size == 4 }
 
@@ -184,7 +184,7 @@ class Issue13DocumentsTest {
         tab.findViewById<EditText>(R.id.documentsCreateFilenameInput).setText("patch list")
         tab.findViewById<EditText>(R.id.documentsCreateContentInput).setText("port,vlan\n2,20")
         click(R.id.documentsCreateCsvBtn)
-        assertEquals("Created: ${File(ftt, "patch list.csv").absolutePath}", Issue13Support.lastToast())
+        assertEquals("Created: ${File(ftt, "patch list.csv").absolutePath}", StorageTabSupport.lastToast())
         assertEquals("port,vlan\n2,20", File(ftt, "patch list.csv").readText())
         val csvShare = chosen()
         assertEquals("text/plain", csvShare.type)
@@ -205,7 +205,7 @@ class Issue13DocumentsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
         // android.graphics.pdf.PdfDocument has no native side under Robolectric: the code's own
         // failure path shows (its toast and the crash screen). On a device the page is written.
-        assertEquals("PDF creation failed: document is closed!", Issue13Support.lastToast())
+        assertEquals("PDF creation failed: document is closed!", StorageTabSupport.lastToast())
         val crash = shadowOf(ma).nextStartedActivity
         assertEquals(com.fendalin.captureapp.CrashDisplayActivity::class.java.name, crash.component!!.className)
         assertEquals("Create PDF: document is closed!", crash.getStringExtra("error_message"))
@@ -260,11 +260,11 @@ class Issue13DocumentsTest {
     fun zipTheFolderAndUnzipAnArchive_withTheErrorToasts() {
         // The harmless mistakes: zipping before a folder is added, merging a single file.
         click(R.id.documentsZipBtn)
-        assertEquals("Pick a folder first", Issue13Support.lastToast())
+        assertEquals("Pick a folder first", StorageTabSupport.lastToast())
         click(R.id.documentsMergeAddTextBtn)
         pickMany(documentUri(tree, "Documents/Site/report.txt"))
         click(R.id.documentsMergeRunBtn)
-        assertEquals("Select 2 or more files to merge", Issue13Support.lastToast())
+        assertEquals("Select 2 or more files to merge", StorageTabSupport.lastToast())
 
         addFolder()
         click(R.id.documentsZipBtn)

@@ -11,9 +11,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue13Support.idle
-import com.fendalin.captureapp.jobs.Issue13Support.lastToast
-import com.fendalin.captureapp.jobs.Issue13Support.layout
+import com.fendalin.captureapp.jobs.StorageTabSupport.idle
+import com.fendalin.captureapp.jobs.StorageTabSupport.lastToast
+import com.fendalin.captureapp.jobs.StorageTabSupport.layout
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,12 +28,12 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Issue 13, File Explorer tab, as a user meets it: the device's storage (Robolectric's external
+ * File Explorer tab, as a user meets it: the device's storage (Robolectric's external
  * storage folder) holds a few files and folders; the tab opens from MainActivity's grid, asks once
  * for the terms, then lists, selects, copies, moves, deletes and renames for real on that folder.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue13FileExplorerTest {
+class FileExplorerTabTest {
 
     private lateinit var ma: MainActivity
     private lateinit var tab: View
@@ -52,8 +52,8 @@ class Issue13FileExplorerTest {
 
     private fun open(authorized: Boolean = false) {
         if (authorized) RuntimeEnvironment.getApplication().getSharedPreferences("file_explorer", Context.MODE_PRIVATE).edit().putBoolean("authorized", true).commit()
-        ma = Issue13Support.start()
-        tab = Issue13Support.tapTab(ma, "fileExplorerTab")
+        ma = StorageTabSupport.start()
+        tab = StorageTabSupport.tapTab(ma, "fileExplorerTab")
     }
 
     private fun text(id: Int) = tab.findViewById<TextView>(id).text.toString()
@@ -137,8 +137,8 @@ class Issue13FileExplorerTest {
         assertEquals(storage.absolutePath, text(R.id.fileExplorerPathText))
 
         // The terms are asked once: the next start lists at once.
-        val again = Issue13Support.start()
-        val tab2 = Issue13Support.tapTab(again, "fileExplorerTab")
+        val again = StorageTabSupport.start()
+        val tab2 = StorageTabSupport.tapTab(again, "fileExplorerTab")
         assertEquals("Authorization Approved", tab2.findViewById<TextView>(R.id.fileExplorerAuthStatus).text.toString())
         assertEquals(View.VISIBLE, tab2.findViewById<View>(R.id.fileExplorerRecyclerView).visibility)
     }
