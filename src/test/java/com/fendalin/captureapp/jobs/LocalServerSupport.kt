@@ -21,13 +21,13 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
 /**
- * Issue 14's helpers: the shell's grid, a browser-like HTTP client, and the loopback rule for the
+ * Server test helpers: the shell's grid, a browser-like HTTP client, and the loopback rule for the
  * app's own servers. The app binds its NanoHTTPD servers to every interface (a LAN server);
  * tests must listen on 127.0.0.1 only, so test classes run with [LoopbackNanoHttpd] as a shadow
  * (NanoHTTPD's package instrumented): every NanoHTTPD's server socket binds the loopback
  * address, on the port the app asked for.
  */
-object Issue14Support {
+object LocalServerSupport {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

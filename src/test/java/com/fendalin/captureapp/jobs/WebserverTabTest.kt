@@ -8,11 +8,11 @@ import android.widget.Switch
 import android.widget.TextView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue14Support.freePort
-import com.fendalin.captureapp.jobs.Issue14Support.http
-import com.fendalin.captureapp.jobs.Issue14Support.idle
-import com.fendalin.captureapp.jobs.Issue14Support.texts
-import com.fendalin.captureapp.jobs.Issue14Support.waitUntil
+import com.fendalin.captureapp.jobs.LocalServerSupport.freePort
+import com.fendalin.captureapp.jobs.LocalServerSupport.http
+import com.fendalin.captureapp.jobs.LocalServerSupport.idle
+import com.fendalin.captureapp.jobs.LocalServerSupport.texts
+import com.fendalin.captureapp.jobs.LocalServerSupport.waitUntil
 import com.fendalin.captureapp.settings.WebserverPreferences
 import com.fendalin.captureapp.tabs.WebserverTabController
 import com.fendalin.captureapp.webserver.FttWebServer
@@ -35,14 +35,14 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Issue 14, the Webserver tab as a user runs it: opened from the grid, the port typed (a free
+ * The Webserver tab as a user runs it: opened from the grid, the port typed (a free
  * high port), the root folder picked through the system picker (request 5001), the server
  * started, a browser on the device (HTTP on 127.0.0.1) reading the files and the hosted apps,
  * the LAN URL opened, the access logs read, the server stopped.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LoopbackNanoHttpd::class], instrumentedPackages = ["fi.iki.elonen"])
-class Issue14WebserverTabTest {
+class WebserverTabTest {
 
     private lateinit var ma: MainActivity
     private lateinit var tab: View
@@ -50,8 +50,8 @@ class Issue14WebserverTabTest {
 
     @Before
     fun openWebserverTab() {
-        ma = Issue14Support.start()
-        Issue14Support.tapTab(ma, "webserverTab")
+        ma = LocalServerSupport.start()
+        LocalServerSupport.tapTab(ma, "webserverTab")
         assertTrue(ma.isTabActive("webserverTab"))
         tab = ma.mainShellTabHost.currentSurface!!
         type(R.id.webserverTabPort, port.toString())

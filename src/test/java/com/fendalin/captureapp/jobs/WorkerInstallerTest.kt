@@ -12,9 +12,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue14Support.http
-import com.fendalin.captureapp.jobs.Issue14Support.idle
-import com.fendalin.captureapp.jobs.Issue14Support.waitUntil
+import com.fendalin.captureapp.jobs.LocalServerSupport.http
+import com.fendalin.captureapp.jobs.LocalServerSupport.idle
+import com.fendalin.captureapp.jobs.LocalServerSupport.waitUntil
 import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.captureapp.workerinstaller.WorkerInstallerHelper
 import com.fendalin.stubs.fttapi.FttApiStub
@@ -38,16 +38,16 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.StorageVolumeBuilder
 
 /**
- * Issue 14, Settings' worker installer as a user runs it: the admin switches the section on in the
+ * Settings' worker installer as a user runs it: the admin switches the section on in the
  * admin config (FTT API stand-in), the Settings tab shows it, Prepare makes the installer folder
  * and downloads the worker package from the admin's URL (stubs/worker-package), Copy to USB copies it to a removable volume the device reports, and the download server (port
  * 8081, no setting; on 127.0.0.1 in tests) serves it to a client.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LoopbackNanoHttpd::class], instrumentedPackages = ["fi.iki.elonen"])
-class Issue14WorkerInstallerTest {
+class WorkerInstallerTest {
 
-    private val adminToken = "issue14-admin"
+    private val adminToken = "installer-admin"
     private lateinit var api: FttApiStub
     private val packages = WorkerPackageStub.launch()
     /** A worker package: a zip with one file. */
@@ -63,7 +63,7 @@ class Issue14WorkerInstallerTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f61414")
         api = FttApiStub.launch(adminToken)
         // At start the FTT API is out of reach (a closed port): the grid keeps its default tabs.
-        pointAt("http://127.0.0.1:${Issue14Support.freePort()}/api")
+        pointAt("http://127.0.0.1:${LocalServerSupport.freePort()}/api")
     }
 
     private fun pointAt(base: String) =
@@ -92,8 +92,8 @@ class Issue14WorkerInstallerTest {
 
     /** Settings opened from the grid; then the FTT API is reached and the admin's switch arrives with the next poll. */
     private fun openSettings(installerOn: Boolean, packageUrl: String = packages.url("worker_package.zip")) {
-        ma = Issue14Support.start()
-        Issue14Support.tapTab(ma, "settingsTab")
+        ma = LocalServerSupport.start()
+        LocalServerSupport.tapTab(ma, "settingsTab")
         assertTrue(ma.isTabActive("settingsTab"))
         adminConfig(JSONObject().put("worker_installer_enabled", installerOn).put("worker_package_url", packageUrl))
         pointAt(api.baseUrl)

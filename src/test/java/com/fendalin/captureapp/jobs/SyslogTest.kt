@@ -5,8 +5,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue14Support.idle
-import com.fendalin.captureapp.jobs.Issue14Support.waitUntil
+import com.fendalin.captureapp.jobs.LocalServerSupport.idle
+import com.fendalin.captureapp.jobs.LocalServerSupport.waitUntil
 import com.fendalin.captureapp.ui.syslog.SyslogActivity
 import com.google.android.material.tabs.TabLayout
 import java.net.DatagramPacket
@@ -24,13 +24,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * Issue 14, the Syslog tool as a user runs it: opened from the grid (a standalone screen), the
+ * The Syslog tool as a user runs it: opened from the grid (a standalone screen), the
  * Syslog Server pane with a high UDP port typed in (514 needs root), a client on 127.0.0.1 sending
  * syslog datagrams, the list, the filter, Clear; and the Logcat pane, whose reader runs the
  * device's `logcat` command.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue14SyslogTest {
+class SyslogTest {
 
     private lateinit var screen: ActivityController<SyslogActivity>
     private lateinit var activity: SyslogActivity
@@ -39,8 +39,8 @@ class Issue14SyslogTest {
 
     @Before
     fun openSyslogFromTheGrid() {
-        val ma = Issue14Support.start()
-        Issue14Support.tapTab(ma, "syslogTab")
+        val ma = LocalServerSupport.start()
+        LocalServerSupport.tapTab(ma, "syslogTab")
         val intent = shadowOf(ma).nextStartedActivity
         assertEquals(SyslogActivity::class.java.name, intent.component!!.className)
         screen = Robolectric.buildActivity(SyslogActivity::class.java, intent).setup()

@@ -15,12 +15,12 @@ import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
 import com.fendalin.captureapp.camera.CameraOptionsPreferences
 import com.fendalin.captureapp.config.FttConfigApiClient
-import com.fendalin.captureapp.jobs.Issue14Support.freePort
-import com.fendalin.captureapp.jobs.Issue14Support.http
-import com.fendalin.captureapp.jobs.Issue14Support.idle
-import com.fendalin.captureapp.jobs.Issue14Support.layout
-import com.fendalin.captureapp.jobs.Issue14Support.texts
-import com.fendalin.captureapp.jobs.Issue14Support.waitUntil
+import com.fendalin.captureapp.jobs.LocalServerSupport.freePort
+import com.fendalin.captureapp.jobs.LocalServerSupport.http
+import com.fendalin.captureapp.jobs.LocalServerSupport.idle
+import com.fendalin.captureapp.jobs.LocalServerSupport.layout
+import com.fendalin.captureapp.jobs.LocalServerSupport.texts
+import com.fendalin.captureapp.jobs.LocalServerSupport.waitUntil
 import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.captureapp.ui.webhook.WebhookActivity
 import com.fendalin.stubs.webhook.WebhookStub
@@ -42,14 +42,14 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Issue 14, the Webhook tab as a user runs it: receive (CaptureServer on a free high port typed
+ * The Webhook tab as a user runs it: receive (CaptureServer on a free high port typed
  * into the tab, a client POSTing to it on 127.0.0.1, the list, the notification, the history, the
  * copied URL) and send (URL, type and mode saved, a test POST to the chat-webhook stand-in
  * stubs/webhook on 127.0.0.1). Then WebhookActivity, the standalone screen its notification opens.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [LoopbackNanoHttpd::class], instrumentedPackages = ["fi.iki.elonen"])
-class Issue14WebhookTest {
+class WebhookTabTest {
 
     private lateinit var ma: MainActivity
     private lateinit var tab: View
@@ -57,8 +57,8 @@ class Issue14WebhookTest {
     private var hook: WebhookStub? = null
 
     private fun openWebhookTab() {
-        ma = Issue14Support.start()
-        Issue14Support.tapTab(ma, "webhookTab")
+        ma = LocalServerSupport.start()
+        LocalServerSupport.tapTab(ma, "webhookTab")
         assertTrue(ma.isTabActive("webhookTab"))
         tab = ma.mainShellTabHost.currentSurface!!
     }
