@@ -49,7 +49,7 @@ class StartApp {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings_prefs", android.content.Context.MODE_PRIVATE)
             .edit().putString("apk_base_url", api.baseUrl).commit()
         println("[start] FTT API stand-in at ${api.baseUrl}")
-        // Issue 15's servers for the FTP client, SSH terminal and HTTP client (typed into their screens).
+        // The servers for the FTP client, SSH terminal and HTTP client (typed into their screens).
         val ftp = com.fendalin.stubs.clientservers.LocalFtpServer.launch("tech", "s3cret")
         val ssh = com.fendalin.stubs.clientservers.LocalSshServer.launch("tech", "s3cret")
         val echo = com.fendalin.stubs.httpecho.HttpEchoStub.launch()

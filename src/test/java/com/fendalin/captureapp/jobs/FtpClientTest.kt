@@ -10,10 +10,10 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue15Support.answerLatestDialog
-import com.fendalin.captureapp.jobs.Issue15Support.layout
-import com.fendalin.captureapp.jobs.Issue15Support.pickInLatestDialog
-import com.fendalin.captureapp.jobs.Issue15Support.toast
+import com.fendalin.captureapp.jobs.ToolDialogSupport.answerLatestDialog
+import com.fendalin.captureapp.jobs.ToolDialogSupport.layout
+import com.fendalin.captureapp.jobs.ToolDialogSupport.pickInLatestDialog
+import com.fendalin.captureapp.jobs.ToolDialogSupport.toast
 import com.fendalin.captureapp.jobs.ShellSupport.openTool
 import com.fendalin.captureapp.jobs.ShellSupport.start
 import com.fendalin.captureapp.jobs.ShellSupport.waitFor
@@ -33,12 +33,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The FTP client (issue 15) against a real Apache FtpServer on 127.0.0.1: opened from its grid
+ * The FTP client against a real Apache FtpServer on 127.0.0.1: opened from its grid
  * cell, a refused login, then connect, browse with the breadcrumb, download, upload, new folder,
  * rename, delete, saved servers and disconnect, all read from the screen. Then the client's rules.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue15FtpTest {
+class FtpClientTest {
 
     private lateinit var server: LocalFtpServer
 
@@ -57,7 +57,7 @@ class Issue15FtpTest {
 
     private fun FtpClientActivity.list() = findViewById<RecyclerView>(R.id.ftp_file_list)
     private fun FtpClientActivity.path() = findViewById<TextView>(R.id.ftp_path_text).text.toString()
-    private fun FtpClientActivity.names(): List<String> = Issue15Support.rows(list()) { vh: RecyclerView.ViewHolder ->
+    private fun FtpClientActivity.names(): List<String> = ToolDialogSupport.rows(list()) { vh: RecyclerView.ViewHolder ->
         vh.itemView.findViewById<TextView>(R.id.ftp_file_name).text.toString()
     }
 

@@ -8,10 +8,10 @@ import android.widget.EditText
 import android.widget.TextView
 import com.fendalin.captureapp.R
 import com.fendalin.captureapp.config.FttConfigApiClient
-import com.fendalin.captureapp.jobs.Issue15Support.answerLatestDialog
-import com.fendalin.captureapp.jobs.Issue15Support.latestDialog
-import com.fendalin.captureapp.jobs.Issue15Support.pickInLatestDialog
-import com.fendalin.captureapp.jobs.Issue15Support.toast
+import com.fendalin.captureapp.jobs.ToolDialogSupport.answerLatestDialog
+import com.fendalin.captureapp.jobs.ToolDialogSupport.latestDialog
+import com.fendalin.captureapp.jobs.ToolDialogSupport.pickInLatestDialog
+import com.fendalin.captureapp.jobs.ToolDialogSupport.toast
 import com.fendalin.captureapp.jobs.ShellSupport.idle
 import com.fendalin.captureapp.jobs.ShellSupport.openTool
 import com.fendalin.captureapp.jobs.ShellSupport.start
@@ -31,13 +31,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Code Lab (issue 15): a script in the device's Documents folder opened, highlighted, run with
+ * Code Lab: a script in the device's Documents folder opened, highlighted, run with
  * python3; a new shell script created, edited, saved and run with sh; code run remotely through
  * the FTT API stand-in's code_runner.php (the app's apk_base_url points at it). Then the guards:
  * nothing open, an extension with no interpreter, and the admin toggle that turns running off.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue15CodeLabTest {
+class CodeLabTest {
 
     private lateinit var api: FttApiStub
 

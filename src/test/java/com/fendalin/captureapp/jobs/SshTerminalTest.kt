@@ -8,10 +8,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.R
 import com.fendalin.captureapp.config.FttConfigApiClient
-import com.fendalin.captureapp.jobs.Issue15Support.answerLatestDialog
-import com.fendalin.captureapp.jobs.Issue15Support.boundRow
-import com.fendalin.captureapp.jobs.Issue15Support.latestDialog
-import com.fendalin.captureapp.jobs.Issue15Support.toast
+import com.fendalin.captureapp.jobs.ToolDialogSupport.answerLatestDialog
+import com.fendalin.captureapp.jobs.ToolDialogSupport.boundRow
+import com.fendalin.captureapp.jobs.ToolDialogSupport.latestDialog
+import com.fendalin.captureapp.jobs.ToolDialogSupport.toast
 import com.fendalin.captureapp.jobs.ShellSupport.openTool
 import com.fendalin.captureapp.jobs.ShellSupport.start
 import com.fendalin.captureapp.jobs.ShellSupport.waitFor
@@ -32,13 +32,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The SSH terminal (issue 15) against a real Apache MINA SSHD server on 127.0.0.1 whose shell is
+ * The SSH terminal against a real Apache MINA SSHD server on 127.0.0.1 whose shell is
  * this host's sh in a pseudo terminal: a bad host, credentials picked from the vault, commands
  * run and their output read from the terminal, the Ctrl-C quick key, saved connections and
  * disconnect. Then the rules for saved connections and the admin toggle that hides saving.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue15SshTest {
+class SshTerminalTest {
 
     companion object {
         private lateinit var server: LocalSshServer
@@ -51,7 +51,7 @@ class Issue15SshTest {
     @org.junit.After fun restoreProxy() = ShellSupport.LoopbackOnly.remove()
 
     private fun SshActivity.lines(): List<String> =
-        Issue15Support.rows(findViewById<RecyclerView>(R.id.ssh_terminal_recycler)) { vh: RecyclerView.ViewHolder ->
+        ToolDialogSupport.rows(findViewById<RecyclerView>(R.id.ssh_terminal_recycler)) { vh: RecyclerView.ViewHolder ->
             vh.itemView.findViewById<TextView>(R.id.item_ssh_line_text).text.toString()
         }
 
@@ -85,7 +85,7 @@ class Issue15SshTest {
         VaultRepository(a).save(VaultEntry("1", "Lab box", "servers",
             mapOf("host" to "127.0.0.1", "username" to "tech", "password" to "s3cret", "port" to "${server.port}"), "ssh"))
         a.findViewById<View>(R.id.ssh_vault_btn).performClick()
-        val picker = Issue15Support.first(latestDialog().window!!.decorView) { it is RecyclerView } as RecyclerView
+        val picker = ToolDialogSupport.first(latestDialog().window!!.decorView) { it is RecyclerView } as RecyclerView
         boundRow(picker, 0).performClick()
         assertEquals("SSH fields filled from vault", toast())
         assertEquals("${server.port}", a.input(R.id.ssh_port_input).text.toString())
@@ -116,7 +116,7 @@ class Issue15SshTest {
 
         // Save the connection under a label; it loads back without the password.
         a.findViewById<View>(R.id.ssh_save_connection_btn).performClick()
-        assertEquals("tech@127.0.0.1", Issue15Support.dialogInput(latestDialog()).text.toString())
+        assertEquals("tech@127.0.0.1", ToolDialogSupport.dialogInput(latestDialog()).text.toString())
         answerLatestDialog("Lab box")
         assertEquals("Connection saved", toast())
         assertEquals("Lab box", a.findViewById<Spinner>(R.id.ssh_saved_connections_spinner).selectedItem)

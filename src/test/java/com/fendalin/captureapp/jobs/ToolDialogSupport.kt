@@ -12,8 +12,8 @@ import com.fendalin.captureapp.jobs.ShellSupport.idle
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 15's way through the tools' dialogs and lists, on top of [ShellSupport]. */
-object Issue15Support {
+/** The way through the tools' dialogs and lists, on top of [ShellSupport]. */
+object ToolDialogSupport {
 
     fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 

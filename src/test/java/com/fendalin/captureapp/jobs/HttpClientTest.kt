@@ -7,10 +7,10 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue15Support.answerLatestDialog
-import com.fendalin.captureapp.jobs.Issue15Support.boundRow
-import com.fendalin.captureapp.jobs.Issue15Support.layout
-import com.fendalin.captureapp.jobs.Issue15Support.toast
+import com.fendalin.captureapp.jobs.ToolDialogSupport.answerLatestDialog
+import com.fendalin.captureapp.jobs.ToolDialogSupport.boundRow
+import com.fendalin.captureapp.jobs.ToolDialogSupport.layout
+import com.fendalin.captureapp.jobs.ToolDialogSupport.toast
 import com.fendalin.captureapp.jobs.ShellSupport.idle
 import com.fendalin.captureapp.jobs.ShellSupport.openTool
 import com.fendalin.captureapp.jobs.ShellSupport.start
@@ -31,12 +31,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The HTTP client (issue 15) against the HTTP echo stand-in (stubs/http-echo): a request built
+ * The HTTP client against the HTTP echo stand-in (stubs/http-echo): a request built
  * on screen (method, URL, a header, a JSON body), sent, its status and body read back, the
  * history list and a request loaded from it. Then the history's storage rules and the error path.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue15HttpClientTest {
+class HttpClientTest {
 
     private lateinit var echo: HttpEchoStub
 
@@ -50,7 +50,7 @@ class Issue15HttpClientTest {
     private fun HttpClientActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun HttpClientActivity.history(): List<String> =
-        Issue15Support.rows(findViewById<RecyclerView>(R.id.http_history_recycler)) { vh: RecyclerView.ViewHolder ->
+        ToolDialogSupport.rows(findViewById<RecyclerView>(R.id.http_history_recycler)) { vh: RecyclerView.ViewHolder ->
             listOf(R.id.history_method_badge, R.id.history_url, R.id.history_status)
                 .joinToString(" ") { vh.itemView.findViewById<TextView>(it).text.toString() }
         }
