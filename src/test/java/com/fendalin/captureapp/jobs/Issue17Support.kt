@@ -47,7 +47,7 @@ object Issue17Support {
     /** Back to the menu, then a tap on the tab's grid cell. */
     fun tapTab(ma: MainActivity, tabId: String) = ShellSupport.tapTab(ma, tabId)
 
-    fun waitUntil(what: String, seconds: Long = 15, check: () -> Boolean) = Issue16Support.waitUntil(what, seconds, check)
+    fun waitUntil(what: String, seconds: Long = 15, check: () -> Boolean) = ApiBaseSupport.waitUntil(what, seconds, check)
 
     /** A pull on a SwipeRefreshLayout: the spinner shows and the layout's refresh listener runs. */
     fun pull(srl: SwipeRefreshLayout) {

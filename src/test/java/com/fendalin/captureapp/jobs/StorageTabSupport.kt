@@ -30,7 +30,7 @@ object StorageTabSupport {
     }
 
     /** Runs the main looper until [done] holds (background work posts its results there). */
-    fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) = Issue16Support.waitUntil(what, timeoutMs / 1000, done)
+    fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) = ApiBaseSupport.waitUntil(what, timeoutMs / 1000, done)
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 

@@ -47,7 +47,7 @@ class TestingTabJobsTest {
     private fun idle() = ShellSupport.idle()
 
     /** Idles the main looper until [done] holds (background work posts its results there). */
-    private fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) = Issue16Support.waitUntil(what, timeoutMs / 1000, done)
+    private fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) = ApiBaseSupport.waitUntil(what, timeoutMs / 1000, done)
 
     private fun <T : View> v(id: Int): T = tab.findViewById(id)
     private fun text(id: Int): String = v<TextView>(id).text.toString()

@@ -8,15 +8,15 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue16Support.all
-import com.fendalin.captureapp.jobs.Issue16Support.app
-import com.fendalin.captureapp.jobs.Issue16Support.idle
-import com.fendalin.captureapp.jobs.Issue16Support.layout
-import com.fendalin.captureapp.jobs.Issue16Support.leave
-import com.fendalin.captureapp.jobs.Issue16Support.start
-import com.fendalin.captureapp.jobs.Issue16Support.tapTab
-import com.fendalin.captureapp.jobs.Issue16Support.texts
-import com.fendalin.captureapp.jobs.Issue16Support.waitUntil
+import com.fendalin.captureapp.jobs.ApiBaseSupport.all
+import com.fendalin.captureapp.jobs.ApiBaseSupport.app
+import com.fendalin.captureapp.jobs.ApiBaseSupport.idle
+import com.fendalin.captureapp.jobs.ApiBaseSupport.layout
+import com.fendalin.captureapp.jobs.ApiBaseSupport.leave
+import com.fendalin.captureapp.jobs.ApiBaseSupport.start
+import com.fendalin.captureapp.jobs.ApiBaseSupport.tapTab
+import com.fendalin.captureapp.jobs.ApiBaseSupport.texts
+import com.fendalin.captureapp.jobs.ApiBaseSupport.waitUntil
 import com.fendalin.captureapp.settings.SettingsPreferences
 import com.fendalin.captureapp.theme.CustomThemeManager
 import com.fendalin.captureapp.theme.ThemeManagerPreferences
@@ -34,12 +34,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Issue 16, the Theme tab as a user runs it: the connection test and the themes of the Theme
+ * The Theme tab as a user runs it: the connection test and the themes of the Theme
  * Manager stand-in (stubs/theme-manager), the custom theme builder, custom themes (create, edit,
  * import, delete) and the display preferences.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue16ThemeTest {
+class ThemeTabTest {
 
     private val tmToken = "tm-16-token"
     private lateinit var tm: ThemeManagerStub
@@ -47,7 +47,7 @@ class Issue16ThemeTest {
     @Before
     fun setUp() {
         tm = ThemeManagerStub.launch(tmToken)
-        Issue16Support.device()
+        ApiBaseSupport.device()
     }
 
     @After

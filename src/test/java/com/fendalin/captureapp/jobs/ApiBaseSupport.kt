@@ -15,8 +15,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 16's way into the app: MainActivity started as the system would, grid cells tapped, background work awaited. */
-object Issue16Support {
+/** The way into the app: MainActivity started as the system would, grid cells tapped, background work awaited. */
+object ApiBaseSupport {
 
     val app: android.app.Application get() = RuntimeEnvironment.getApplication()
 

@@ -9,11 +9,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.R
 import com.fendalin.captureapp.console.AppLogger
-import com.fendalin.captureapp.jobs.Issue16Support.app
-import com.fendalin.captureapp.jobs.Issue16Support.idle
-import com.fendalin.captureapp.jobs.Issue16Support.start
-import com.fendalin.captureapp.jobs.Issue16Support.tapTab
-import com.fendalin.captureapp.jobs.Issue16Support.waitUntil
+import com.fendalin.captureapp.jobs.ApiBaseSupport.app
+import com.fendalin.captureapp.jobs.ApiBaseSupport.idle
+import com.fendalin.captureapp.jobs.ApiBaseSupport.start
+import com.fendalin.captureapp.jobs.ApiBaseSupport.tapTab
+import com.fendalin.captureapp.jobs.ApiBaseSupport.waitUntil
 import com.fendalin.captureapp.settings.SettingsPreferences
 import com.fendalin.stubs.fttapi.FttApiStore
 import com.fendalin.stubs.fttapi.FttApiStub
@@ -30,20 +30,20 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Issue 16, the Console tab as a user runs it: the live log, level and tag filters, verbose,
+ * The Console tab as a user runs it: the live log, level and tag filters, verbose,
  * copy all, clear, and sending new logs to the FTT API stand-in's add_log_batch.php, by hand and
  * by the 60 s auto-send.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue16ConsoleTest {
+class ConsoleTabTest {
 
     private lateinit var api: FttApiStub
 
     @Before
     fun setUp() {
         InMemoryAndroidKeyStore.install()
-        api = FttApiStub.launch("issue16-admin")
-        Issue16Support.device()
+        api = FttApiStub.launch("console-admin")
+        ApiBaseSupport.device()
     }
 
     @After
@@ -94,7 +94,7 @@ class Issue16ConsoleTest {
         assertTrue(copied, copied.lines().any { it.endsWith("[ERROR] Probe: cable fault on pair 3") })
 
         // Send: the new entries go to add_log_batch.php, and the next send starts after them.
-        Issue16Support.pointAt(api.baseUrl)
+        ApiBaseSupport.pointAt(api.baseUrl)
         tab.findViewById<Button>(R.id.consoleSendLogsBtn).performClick()
         waitUntil("sent") { storedMessages().contains("cable fault on pair 3") }
         waitUntil("toast") { ShadowToast.getTextOfLatestToast()?.startsWith("Sent") == true }
@@ -123,7 +123,7 @@ class Issue16ConsoleTest {
         val ma = start()
         tapTab(ma, "consoleTab")
         SettingsPreferences(app).setConsoleLastSentIndex(AppLogger.getLogs().size + 100)
-        Issue16Support.pointAt(api.baseUrl)
+        ApiBaseSupport.pointAt(api.baseUrl)
         ma.consoleTabContent.findViewById<Button>(R.id.consoleSendLogsBtn).performClick()
         waitUntil("told") { ShadowToast.getTextOfLatestToast() == "No new logs to send" }
         assertTrue(storedMessages().isEmpty())

@@ -6,12 +6,12 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue16Support.app
-import com.fendalin.captureapp.jobs.Issue16Support.layout
-import com.fendalin.captureapp.jobs.Issue16Support.start
-import com.fendalin.captureapp.jobs.Issue16Support.tapTab
-import com.fendalin.captureapp.jobs.Issue16Support.texts
-import com.fendalin.captureapp.jobs.Issue16Support.waitUntil
+import com.fendalin.captureapp.jobs.ApiBaseSupport.app
+import com.fendalin.captureapp.jobs.ApiBaseSupport.layout
+import com.fendalin.captureapp.jobs.ApiBaseSupport.start
+import com.fendalin.captureapp.jobs.ApiBaseSupport.tapTab
+import com.fendalin.captureapp.jobs.ApiBaseSupport.texts
+import com.fendalin.captureapp.jobs.ApiBaseSupport.waitUntil
 import com.fendalin.captureapp.report.ReportActivity
 import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.stubs.reports.ReportsStub
@@ -31,12 +31,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Issue 16, Reports (ReportActivity) opened from the Settings tab, against the reports stand-in
+ * Reports (ReportActivity) opened from the Settings tab, against the reports stand-in
  * (stubs/reports), which the app's fixed https://reports.example URL reaches through the
  * stand-in's tunnel on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue16ReportsTest {
+class ReportsTest {
 
     private lateinit var reports: ReportsStub
     private val oldSelector: ProxySelector? = ProxySelector.getDefault()
@@ -47,7 +47,7 @@ class Issue16ReportsTest {
         reports = ReportsStub.launch(Files.createTempDirectory("reports-stub").toFile())
         ProxySelector.setDefault(reports.proxySelector(oldSelector))
         HttpsURLConnection.setDefaultSSLSocketFactory(reports.clientContext().socketFactory)
-        Issue16Support.device()
+        ApiBaseSupport.device()
     }
 
     @After
@@ -67,7 +67,7 @@ class Issue16ReportsTest {
 
     @Test
     fun submitAReportAndListMyReportsWithTheReply() {
-        FeatureLockPreferences(app).lastValidToken = "issue16-token" // the token of an earlier unlock
+        FeatureLockPreferences(app).lastValidToken = "unlock-token" // the token of an earlier unlock
         val screen = openReports()
         val status = screen.findViewById<TextView>(R.id.reportListStatus)
         waitUntil("list loaded") { status.text.toString() == "0 report(s)" }
@@ -83,7 +83,7 @@ class Issue16ReportsTest {
         waitUntil("submitted and listed") { status.text.toString() == "1 report(s)" }
         assertEquals("Report submitted", ShadowToast.getTextOfLatestToast())
         val kept = reports.reports.single()
-        assertEquals(listOf("issue16-token", "request", "Scanner freezes"), listOf(kept.getString("owner"), kept.getString("type"), kept.getString("title")))
+        assertEquals(listOf("unlock-token", "request", "Scanner freezes"), listOf(kept.getString("owner"), kept.getString("type"), kept.getString("title")))
 
         reports.respond(1, "Fixed in 1.2.22")
         status.text = ""

@@ -11,12 +11,12 @@ import android.widget.Switch
 import android.widget.TextView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue16Support.app
-import com.fendalin.captureapp.jobs.Issue16Support.idle
-import com.fendalin.captureapp.jobs.Issue16Support.layout
-import com.fendalin.captureapp.jobs.Issue16Support.start
-import com.fendalin.captureapp.jobs.Issue16Support.tapTab
-import com.fendalin.captureapp.jobs.Issue16Support.waitUntil
+import com.fendalin.captureapp.jobs.ApiBaseSupport.app
+import com.fendalin.captureapp.jobs.ApiBaseSupport.idle
+import com.fendalin.captureapp.jobs.ApiBaseSupport.layout
+import com.fendalin.captureapp.jobs.ApiBaseSupport.start
+import com.fendalin.captureapp.jobs.ApiBaseSupport.tapTab
+import com.fendalin.captureapp.jobs.ApiBaseSupport.waitUntil
 import com.fendalin.captureapp.settings.SettingsPreferences
 import com.fendalin.stubs.fttapi.FttApiStub
 import org.junit.After
@@ -29,18 +29,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 16, the Settings tab as a user runs it, against the FTT API stand-in (stubs/ftt-api). */
+/** The Settings tab as a user runs it, against the FTT API stand-in (stubs/ftt-api). */
 @RunWith(RobolectricTestRunner::class)
-class Issue16SettingsTest {
+class SettingsTabTest {
 
-    private val adminToken = "issue16-admin"
+    private val adminToken = "settings-admin"
     private lateinit var api: FttApiStub
 
     @Before
     fun setUp() {
         InMemoryAndroidKeyStore.install()
         api = FttApiStub.launch(adminToken)
-        Issue16Support.device()
+        ApiBaseSupport.device()
     }
 
     @After
@@ -53,7 +53,7 @@ class Issue16SettingsTest {
         val ma = start()
         tapTab(ma, "settingsTab")
         assertTrue(ma.isTabActive("settingsTab"))
-        Issue16Support.pointAt(api.baseUrl)
+        ApiBaseSupport.pointAt(api.baseUrl)
         return ma
     }
 
@@ -210,7 +210,7 @@ class Issue16SettingsTest {
         assertEquals("notesTab", prefs.getStartupTabId())
         ma.v<Button>(R.id.tabSortAzBtn).performClick()
         ma.finish()
-        Issue16Support.device() // the default grid again (see Issue16Support.device)
+        ApiBaseSupport.device() // the default grid again (see ApiBaseSupport.device)
 
         val again = start()
         assertTrue(again.isTabActive("notesTab"))
