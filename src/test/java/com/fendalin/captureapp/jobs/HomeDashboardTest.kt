@@ -13,17 +13,17 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue17Support.ADMIN_TOKEN
-import com.fendalin.captureapp.jobs.Issue17Support.adminPost
-import com.fendalin.captureapp.jobs.Issue17Support.app
-import com.fendalin.captureapp.jobs.Issue17Support.idle
-import com.fendalin.captureapp.jobs.Issue17Support.layout
-import com.fendalin.captureapp.jobs.Issue17Support.pull
-import com.fendalin.captureapp.jobs.Issue17Support.start
-import com.fendalin.captureapp.jobs.Issue17Support.tapTab
-import com.fendalin.captureapp.jobs.Issue17Support.texts
-import com.fendalin.captureapp.jobs.Issue17Support.toMenu
-import com.fendalin.captureapp.jobs.Issue17Support.waitUntil
+import com.fendalin.captureapp.jobs.FttApiSupport.ADMIN_TOKEN
+import com.fendalin.captureapp.jobs.FttApiSupport.adminPost
+import com.fendalin.captureapp.jobs.FttApiSupport.app
+import com.fendalin.captureapp.jobs.FttApiSupport.idle
+import com.fendalin.captureapp.jobs.FttApiSupport.layout
+import com.fendalin.captureapp.jobs.FttApiSupport.pull
+import com.fendalin.captureapp.jobs.FttApiSupport.start
+import com.fendalin.captureapp.jobs.FttApiSupport.tapTab
+import com.fendalin.captureapp.jobs.FttApiSupport.texts
+import com.fendalin.captureapp.jobs.FttApiSupport.toMenu
+import com.fendalin.captureapp.jobs.FttApiSupport.waitUntil
 import com.fendalin.captureapp.location.SavedSitesRepository
 import com.fendalin.captureapp.notes.LocalNotesRepository
 import com.fendalin.captureapp.notes.Note
@@ -48,13 +48,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Issue 17, Home and Dashboard, through MainActivity against the FTT API stand-in (stubs/ftt-api).
+ * Home and Dashboard, through MainActivity against the FTT API stand-in (stubs/ftt-api).
  * The news on both screens is ServerShellTest's; here: Home's status, the news cache and
  * pull to refresh, quick links, sections, the confirm-exit switch, section policies and the
  * locked tab's HTML; the Dashboard's glance cards, their taps and its pull to refresh.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue17HomeDashboardTest {
+class HomeDashboardTest {
 
     private lateinit var api: FttApiStub
 
@@ -66,7 +66,7 @@ class Issue17HomeDashboardTest {
     @After
     fun tearDown() = api.stop()
 
-    private fun launchApiQuietly() = Issue17Support.launchApi()
+    private fun launchApiQuietly() = FttApiSupport.launchApi()
 
     private fun home(ma: MainActivity) = ma.homeTabContent
     private fun newsList(root: View) = root.findViewById<RecyclerView>(R.id.homeNewsRecyclerView)
@@ -100,7 +100,7 @@ class Issue17HomeDashboardTest {
         // A slow server: on the next open the cached news stays on screen while it loads; when the
         // request fails the message replaces it.
         SilentServer().use { silent ->
-            Issue17Support.pointAt(silent.url)
+            FttApiSupport.pointAt(silent.url)
             tapTab(ma, "homeTab")
             assertEquals(View.VISIBLE, newsList(home(ma)).visibility)
             assertTrue(shownNews(home(ma)).containsAll(listOf("Storm warning", "Morning briefing")))

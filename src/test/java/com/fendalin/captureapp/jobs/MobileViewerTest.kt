@@ -12,13 +12,13 @@ import android.widget.EditText
 import android.widget.TextView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue17Support.ADMIN_TOKEN
-import com.fendalin.captureapp.jobs.Issue17Support.adminPost
-import com.fendalin.captureapp.jobs.Issue17Support.app
-import com.fendalin.captureapp.jobs.Issue17Support.idle
-import com.fendalin.captureapp.jobs.Issue17Support.start
-import com.fendalin.captureapp.jobs.Issue17Support.tapTab
-import com.fendalin.captureapp.jobs.Issue17Support.waitUntil
+import com.fendalin.captureapp.jobs.FttApiSupport.ADMIN_TOKEN
+import com.fendalin.captureapp.jobs.FttApiSupport.adminPost
+import com.fendalin.captureapp.jobs.FttApiSupport.app
+import com.fendalin.captureapp.jobs.FttApiSupport.idle
+import com.fendalin.captureapp.jobs.FttApiSupport.start
+import com.fendalin.captureapp.jobs.FttApiSupport.tapTab
+import com.fendalin.captureapp.jobs.FttApiSupport.waitUntil
 import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.captureapp.ui.mobileviewer.MobileViewerTabController
 import com.fendalin.stubs.fttapi.FttApiStub
@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowImageReader
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Issue 17, Mobile Viewer: the screen streamed as JPEG frames to the mobile-viewer stand-in
+ * Mobile Viewer: the screen streamed as JPEG frames to the mobile-viewer stand-in
  * (stubs/mobile-viewer) at the fps the admin config sets, and the device-bridge check.
  *
  * The device side: the system's screen-capture consent returns a projection grant (a binder for
@@ -54,8 +54,8 @@ import org.robolectric.shadows.ShadowToast
  * the frame buffer's pixels to the image as the native layer would.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [Issue17MobileViewerTest.ScreenFrame::class])
-class Issue17MobileViewerTest {
+@Config(shadows = [MobileViewerTest.ScreenFrame::class])
+class MobileViewerTest {
 
     /** The native side of an acquired image: its size, and one RGBA plane holding the composed screen. */
     @Implements(className = "android.media.ImageReader\$SurfaceImage", isInAndroidSdk = false)
@@ -92,7 +92,7 @@ class Issue17MobileViewerTest {
 
     @Before
     fun setUp() {
-        api = Issue17Support.launchApi()
+        api = FttApiSupport.launchApi()
         viewer = MobileViewerStub.launch(viewerToken)
     }
 

@@ -11,16 +11,16 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue17Support.ADMIN_TOKEN
-import com.fendalin.captureapp.jobs.Issue17Support.adminPost
-import com.fendalin.captureapp.jobs.Issue17Support.app
-import com.fendalin.captureapp.jobs.Issue17Support.idle
-import com.fendalin.captureapp.jobs.Issue17Support.layout
-import com.fendalin.captureapp.jobs.Issue17Support.start
-import com.fendalin.captureapp.jobs.Issue17Support.tapTab
-import com.fendalin.captureapp.jobs.Issue17Support.texts
-import com.fendalin.captureapp.jobs.Issue17Support.toMenu
-import com.fendalin.captureapp.jobs.Issue17Support.waitUntil
+import com.fendalin.captureapp.jobs.FttApiSupport.ADMIN_TOKEN
+import com.fendalin.captureapp.jobs.FttApiSupport.adminPost
+import com.fendalin.captureapp.jobs.FttApiSupport.app
+import com.fendalin.captureapp.jobs.FttApiSupport.idle
+import com.fendalin.captureapp.jobs.FttApiSupport.layout
+import com.fendalin.captureapp.jobs.FttApiSupport.start
+import com.fendalin.captureapp.jobs.FttApiSupport.tapTab
+import com.fendalin.captureapp.jobs.FttApiSupport.texts
+import com.fendalin.captureapp.jobs.FttApiSupport.toMenu
+import com.fendalin.captureapp.jobs.FttApiSupport.waitUntil
 import com.fendalin.captureapp.report.ReportActivity
 import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.captureapp.tabs.host.FttStandaloneHostActivity
@@ -42,18 +42,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Issue 17, the reference tabs: About, Legal, Donate, Upcoming's report button, the UI contract
+ * The reference tabs: About, Legal, Donate, Upcoming's report button, the UI contract
  * tabs, and the help and standalone-host screens. An outside browser is never opened: the
  * ACTION_VIEW intent the app starts is the result.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue17InfoTabsTest {
+class InfoTabsTest {
 
     private lateinit var api: FttApiStub
 
     @Before
     fun setUp() {
-        api = Issue17Support.launchApi()
+        api = FttApiSupport.launchApi()
     }
 
     @After
@@ -88,7 +88,7 @@ class Issue17InfoTabsTest {
         )
 
         // The pages hang off the web root of the API URL set now, without a rebind.
-        Issue17Support.pointAt("https://portal.example/tools/ftt/api/")
+        FttApiSupport.pointAt("https://portal.example/tools/ftt/api/")
         assertEquals("https://portal.example/tools/ftt/dashboard.php", opened(ma, about.findViewById(R.id.dashboardBtn)))
     }
 

@@ -14,15 +14,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issue 17's way into the app: the FTT API stand-in on 127.0.0.1 with the app's apk_base_url
+ * The way into the app: the FTT API stand-in on 127.0.0.1 with the app's apk_base_url
  * pointed at it, MainActivity built as the system would, grid cells tapped, and waits for
  * background work. No device keystore is installed, so the device registration (and with it the
  * server's tab list, whose rows arrive without ids) fails and the grid keeps its default tabs;
  * the news and the admin config (read with the admin token) come from the stand-in.
  */
-object Issue17Support {
+object FttApiSupport {
 
-    const val ADMIN_TOKEN = "issue17-admin"
+    const val ADMIN_TOKEN = "dashboard-admin"
     val app: Context get() = RuntimeEnvironment.getApplication()
 
     fun launchApi(): FttApiStub {
