@@ -54,7 +54,7 @@ class StartApp {
         val ssh = com.fendalin.stubs.clientservers.LocalSshServer.launch("tech", "s3cret")
         val echo = com.fendalin.stubs.httpecho.HttpEchoStub.launch()
         println("[start] FTP 127.0.0.1:${ftp.port}, SSH 127.0.0.1:${ssh.port} (user tech, password s3cret; FTP root ${ftp.root}), HTTP echo ${echo.url}")
-        // Issue 18's stand-ins, their bearer/control key the admin token; the app's settings point at them.
+        // The tool stand-ins, their bearer/control key the admin token; the app's settings point at them.
         val key = System.getProperty("ftt.adminToken")?.takeIf { it.isNotBlank() } ?: "ftt-admin"
         val orchestrator = OrchestratorStub.launch(key)
         val workers = WorkerControlStub.launch(key, "worker-1", "worker-2")

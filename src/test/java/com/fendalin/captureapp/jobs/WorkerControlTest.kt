@@ -7,11 +7,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue18Support.follow
-import com.fendalin.captureapp.jobs.Issue18Support.idle
-import com.fendalin.captureapp.jobs.Issue18Support.tapTab
-import com.fendalin.captureapp.jobs.Issue18Support.toast
-import com.fendalin.captureapp.jobs.Issue18Support.waitFor
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.follow
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.idle
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.tapTab
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.toast
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.waitFor
 import com.fendalin.captureapp.notes.NotesPreferences
 import com.fendalin.captureapp.ui.workercontrol.WorkerControlActivity
 import com.fendalin.stubs.workercontrol.WorkerControlStub
@@ -28,11 +28,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Issue 18, Worker control: the admin config turns the tab on with the API URL of the worker-control
+ * Worker control: the admin config turns the tab on with the API URL of the worker-control
  * stand-in; the user lists the workers and drives one through every command, reading its card.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue18WorkerControlTest {
+class WorkerControlTest {
 
     private lateinit var api: WorkerControlStub
 
@@ -46,7 +46,7 @@ class Issue18WorkerControlTest {
     fun stop() = api.stop()
 
     private fun open(apiUrl: String = api.baseUrl): WorkerControlActivity {
-        val ma: MainActivity = Issue18Support.start()
+        val ma: MainActivity = ToolLaunchSupport.start()
         ma.configManager.applyAdminConfigFromJson(JSONObject().put("worker_control_enabled", true).put("worker_control_api_url", apiUrl))
         idle()
         tapTab(ma, "workerControlTab")
@@ -55,7 +55,7 @@ class Issue18WorkerControlTest {
 
     private fun card(a: WorkerControlActivity, id: String): View {
         val list = a.findViewById<RecyclerView>(R.id.worker_control_list)
-        Issue18Support.rows(list)
+        ToolLaunchSupport.rows(list)
         return (0 until list.childCount).map { list.getChildAt(it) }
             .single { it.findViewById<TextView>(R.id.worker_id_text).text.toString() == id }
     }

@@ -8,12 +8,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue18Support.follow
-import com.fendalin.captureapp.jobs.Issue18Support.idle
-import com.fendalin.captureapp.jobs.Issue18Support.rows
-import com.fendalin.captureapp.jobs.Issue18Support.tapTab
-import com.fendalin.captureapp.jobs.Issue18Support.toast
-import com.fendalin.captureapp.jobs.Issue18Support.waitFor
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.follow
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.idle
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.rows
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.tapTab
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.toast
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.waitFor
 import com.fendalin.captureapp.ui.automationhub.AutomationHubActivity
 import com.fendalin.stubs.automationhub.AutomationHubStub
 import com.google.android.material.tabs.TabLayout
@@ -27,12 +27,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Issue 18, Automation hub: the tool opened from the grid, connected to the automation-hub stand-in
+ * Automation hub: the tool opened from the grid, connected to the automation-hub stand-in
  * (queue API in PHP mode, the local tray API in tray mode); workers and workflows listed, a workflow
  * run and stopped on a worker, a test action sent and its polled result shown.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue18AutomationHubTest {
+class AutomationHubTest {
 
     private lateinit var hub: AutomationHubStub
 
@@ -45,7 +45,7 @@ class Issue18AutomationHubTest {
     fun stop() = hub.stop()
 
     private fun open(): AutomationHubActivity {
-        val ma = Issue18Support.start()
+        val ma = ToolLaunchSupport.start()
         tapTab(ma, "automationHubTab")
         return follow(ma, AutomationHubActivity::class.java).get()
     }

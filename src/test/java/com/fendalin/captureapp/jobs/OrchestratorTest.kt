@@ -16,13 +16,13 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.fendalin.captureapp.R
 import com.fendalin.captureapp.data.local.AppDatabase
-import com.fendalin.captureapp.jobs.Issue18Support.follow
-import com.fendalin.captureapp.jobs.Issue18Support.idle
-import com.fendalin.captureapp.jobs.Issue18Support.prefs
-import com.fendalin.captureapp.jobs.Issue18Support.rows
-import com.fendalin.captureapp.jobs.Issue18Support.tapTab
-import com.fendalin.captureapp.jobs.Issue18Support.toast
-import com.fendalin.captureapp.jobs.Issue18Support.waitFor
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.follow
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.idle
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.prefs
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.rows
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.tapTab
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.toast
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.waitFor
 import com.fendalin.captureapp.notes.NotesPreferences
 import com.fendalin.captureapp.ui.orchestrator.CreateProjectActivity
 import com.fendalin.captureapp.ui.orchestrator.CreateRequestActivity
@@ -45,12 +45,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * Issue 18, Orchestrator: the tool opened from the grid against the orchestrator stand-in (the app's
+ * Orchestrator: the tool opened from the grid against the orchestrator stand-in (the app's
  * orchestrator_api_base setting and notes API token point at it): create a project and a request, sync,
  * filter requests by project, open a request and approve or reject it; the 15-minute sync worker.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue18OrchestratorTest {
+class OrchestratorTest {
 
     private lateinit var api: OrchestratorStub
 
@@ -90,7 +90,7 @@ class Issue18OrchestratorTest {
     }
 
     private fun open(): OrchestratorActivity {
-        val ma = Issue18Support.start()
+        val ma = ToolLaunchSupport.start()
         tapTab(ma, "orchestratorTab")
         return follow(ma, OrchestratorActivity::class.java).get().also { assertFalse(toast(), it.isFinishing) }
     }

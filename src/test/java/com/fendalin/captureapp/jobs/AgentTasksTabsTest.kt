@@ -7,11 +7,11 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue18Support.LoopbackDiscovery
-import com.fendalin.captureapp.jobs.Issue18Support.idle
-import com.fendalin.captureapp.jobs.Issue18Support.tapTab
-import com.fendalin.captureapp.jobs.Issue18Support.toast
-import com.fendalin.captureapp.jobs.Issue18Support.waitFor
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.LoopbackDiscovery
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.idle
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.tapTab
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.toast
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.waitFor
 import com.fendalin.captureapp.notes.NotesPreferences
 import com.fendalin.stubs.agentcoms.AgentComsStub
 import org.junit.After
@@ -26,12 +26,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issue 18, Agent and Tasks tabs against the Agent-Coms stand-in on 127.0.0.1: discovery over the
+ * Agent and Tasks tabs against the Agent-Coms stand-in on 127.0.0.1: discovery over the
  * ports the app probes, connect, new chat, the chat WebView, full screen and back; the unified tasks
  * page with refresh and full screen.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue18AgentTasksTest {
+class AgentTasksTabsTest {
 
     private lateinit var coms: AgentComsStub
 
@@ -56,7 +56,7 @@ class Issue18AgentTasksTest {
 
     @Test
     fun discoverConnectNewChatFullScreenAndBack() {
-        val ma = Issue18Support.start()
+        val ma = ToolLaunchSupport.start()
         val tab = agentTab(ma)
         val status = tab.findViewById<TextView>(R.id.agentConnectionStatus)
         val web = tab.findViewById<WebView>(R.id.agentChatWebView)
@@ -101,7 +101,7 @@ class Issue18AgentTasksTest {
 
     @Test
     fun anEmptyUrlIsRefused_andAnUnreachableServerShowsTheError() {
-        val ma = Issue18Support.start()
+        val ma = ToolLaunchSupport.start()
         val tab = agentTab(ma)
         val input = tab.findViewById<EditText>(R.id.agentComsUrlInput)
         input.setText("")
@@ -127,7 +127,7 @@ class Issue18AgentTasksTest {
     fun tasksPageLoadsFromTheSavedServer_refreshesAndGoesFullScreen() {
         coms.addItem("project", "Depot rewiring")
         NotesPreferences(RuntimeEnvironment.getApplication()).agentComsUrl = coms.baseUrl
-        val ma = Issue18Support.start()
+        val ma = ToolLaunchSupport.start()
         tapTab(ma, "tasksTab")
         val tab = ma.mainShellTabHost.currentSurface!!
         val web = tab.findViewById<WebView>(R.id.tasksWebView)

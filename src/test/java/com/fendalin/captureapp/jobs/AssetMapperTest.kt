@@ -12,10 +12,10 @@ import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
 import com.fendalin.captureapp.barcode.BarcodeInfo
 import com.fendalin.captureapp.barcode.BarcodeScanActivity
-import com.fendalin.captureapp.jobs.Issue18Support.follow
-import com.fendalin.captureapp.jobs.Issue18Support.idle
-import com.fendalin.captureapp.jobs.Issue18Support.tapTab
-import com.fendalin.captureapp.jobs.Issue18Support.toast
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.follow
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.idle
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.tapTab
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.toast
 import com.fendalin.captureapp.ui.assetmapper.AssetDetailActivity
 import com.fendalin.captureapp.ui.assetmapper.AssetMapperActivity
 import org.json.JSONObject
@@ -28,14 +28,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Issue 18, Asset mapper: the tool opened from the grid; assets added by a typed barcode and by the
+ * Asset mapper: the tool opened from the grid; assets added by a typed barcode and by the
  * scanner's result, edited, searched, exported and deleted; the admin's allow_edit_assets toggle.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue18AssetMapperTest {
+class AssetMapperTest {
 
     private fun open(config: JSONObject? = null): AssetMapperActivity {
-        val ma: MainActivity = Issue18Support.start()
+        val ma: MainActivity = ToolLaunchSupport.start()
         if (config != null) { ma.configManager.applyAdminConfigFromJson(config); idle() }
         tapTab(ma, "assetMapperTab")
         return follow(ma, AssetMapperActivity::class.java).get()
@@ -44,7 +44,7 @@ class Issue18AssetMapperTest {
     /** The rows on screen: name, barcode, info. */
     private fun rows(a: AssetMapperActivity): List<String> {
         val list = a.findViewById<RecyclerView>(R.id.assetRecycler)
-        Issue18Support.rows(list)
+        ToolLaunchSupport.rows(list)
         return (0 until list.childCount).map { list.getChildAt(it) }.map { row ->
             listOf(R.id.assetItemName, R.id.assetItemBarcode, R.id.assetItemInfo).joinToString(" | ") { row.findViewById<TextView>(it).text.toString() }
         }

@@ -16,8 +16,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 18's grid driving, tool-screen starting and waiting for background work. */
-object Issue18Support {
+/** Grid driving, tool-screen starting and waiting for background work. */
+object ToolLaunchSupport {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -16,10 +16,10 @@ import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
 import com.fendalin.captureapp.MainActivity
 import com.fendalin.captureapp.R
-import com.fendalin.captureapp.jobs.Issue18Support.follow
-import com.fendalin.captureapp.jobs.Issue18Support.idle
-import com.fendalin.captureapp.jobs.Issue18Support.tapTab
-import com.fendalin.captureapp.jobs.Issue18Support.toast
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.follow
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.idle
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.tapTab
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.toast
 import com.fendalin.captureapp.ui.ssh.SshActivity
 import com.fendalin.captureapp.ui.vault.VaultActivity
 import com.fendalin.captureapp.ui.vault.VaultPinManager
@@ -36,12 +36,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Issue 18, Field Vault: opened from the grid; the first-visit PIN offer, entries added, edited,
+ * Field Vault: opened from the grid; the first-visit PIN offer, entries added, edited,
  * revealed, copied and deleted in the encrypted store (on the test's in-memory AndroidKeyStore),
  * the lock after a new session, the picker the SSH tool fills its fields from, and tab locks.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue18VaultTest {
+class VaultTest {
 
     @Before
     fun keystore() {
@@ -53,7 +53,7 @@ class Issue18VaultTest {
     fun noKeystore() = InMemoryAndroidKeyStore.uninstall()
 
     private fun open(): VaultActivity {
-        val ma = Issue18Support.start()
+        val ma = ToolLaunchSupport.start()
         tapTab(ma, "vaultTab")
         return follow(ma, VaultActivity::class.java).get()
     }
@@ -72,7 +72,7 @@ class Issue18VaultTest {
     /** Rows on screen: label | type | category | preview. */
     private fun rows(a: VaultActivity): List<String> {
         val list = a.findViewById<RecyclerView>(R.id.vaultRecycler)
-        Issue18Support.rows(list)
+        ToolLaunchSupport.rows(list)
         return (0 until list.childCount).map { list.getChildAt(it) }.map { r ->
             listOf(R.id.vaultItemLabel, R.id.vaultItemCredentialType, R.id.vaultItemCategory, R.id.vaultItemPreview)
                 .joinToString(" | ") { r.findViewById<TextView>(it).text.toString() }
@@ -201,7 +201,7 @@ class Issue18VaultTest {
 
         // The SSH tool, opened from the grid after a new session: the picker asks for the PIN first.
         VaultPinManager.lock()
-        val ma = Issue18Support.start()
+        val ma = ToolLaunchSupport.start()
         tapTab(ma, "sshTab")
         val ssh = follow(ma, SshActivity::class.java).get()
         ssh.findViewById<View>(R.id.ssh_vault_btn).performClick()
@@ -211,8 +211,8 @@ class Issue18VaultTest {
         idle()
         val picker = latest() as AlertDialog
         val list = picker.view<RecyclerView>(R.id.vaultPickerRecycler)
-        Issue18Support.rows(list)
-        assertEquals(listOf("Lab box | ssh · Server"), Issue18Support.rows(list))
+        ToolLaunchSupport.rows(list)
+        assertEquals(listOf("Lab box | ssh · Server"), ToolLaunchSupport.rows(list))
         list.getChildAt(0).performClick()
         idle()
         assertEquals("192.168.1.50", ssh.findViewById<EditText>(R.id.ssh_host_input).text.toString())
@@ -222,7 +222,7 @@ class Issue18VaultTest {
         // A new session again: the grid asks for the PIN before Notes opens.
         VaultPinManager.lock()
         val run = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val shell = run.get().also { idle(); Issue18Support.layout(it) }
+        val shell = run.get().also { idle(); ToolLaunchSupport.layout(it) }
         tapTab(shell, "notesTab")
         assertFalse(shell.isTabActive("notesTab"))
         assertEquals("PIN Required", latest().view<TextView>(R.id.vaultPinTitle).text.toString())

@@ -7,8 +7,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.Spinner
-import com.fendalin.captureapp.jobs.Issue18Support.follow
-import com.fendalin.captureapp.jobs.Issue18Support.idle
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.follow
+import com.fendalin.captureapp.jobs.ToolLaunchSupport.idle
 import com.fendalin.captureapp.ui.taskmanager.TaskManagerLauncher
 import com.fendalin.taskmanager.R
 import com.fendalin.taskmanager.data.AppDatabase
@@ -25,15 +25,15 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * Issue 18, the task manager module: TaskManagerLauncher opens its screen from the app; the list,
+ * The task manager module: TaskManagerLauncher opens its screen from the app; the list,
  * add, edit (status, due date), delete, kept in the module's Room database across a restart.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue18TaskManagerTest {
+class TaskManagerTest {
 
     private fun rows(a: MainActivity): List<String> {
         idle()
-        Issue18Support.layout(a)
+        ToolLaunchSupport.layout(a)
         val list = a.findViewById<ListView>(R.id.task_list_view)
         return (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
     }
@@ -70,7 +70,7 @@ class Issue18TaskManagerTest {
 
     @Test
     fun addEditDateStatusAndDeleteTasks_keptAcrossARestart() {
-        val shell = Issue18Support.start()
+        val shell = ToolLaunchSupport.start()
         TaskManagerLauncher.open(shell)
         val a = follow(shell, MainActivity::class.java).get()
         // A new install shows the seeded sample task.
@@ -106,7 +106,7 @@ class Issue18TaskManagerTest {
         val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).taskDao()
         dao.insert(TaskEntity("old", "Check UPS", null, "TODO", priority = 0, projectId = null, dueDate = null, createdAt = 1_000, updatedAt = 1_000, orderIndex = 0))
         dao.insert(TaskEntity("moved", "Label the patch panel", null, "TODO", priority = 2, projectId = null, dueDate = null, createdAt = 2_000, updatedAt = 2_000, orderIndex = 1))
-        val shell = Issue18Support.start()
+        val shell = ToolLaunchSupport.start()
         TaskManagerLauncher.open(shell)
         val a = follow(shell, MainActivity::class.java).get()
         assertEquals(listOf("[TODO] Check UPS", "[TODO] Label the patch panel"), rows(a))
