@@ -23,10 +23,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issue 19 test support: the FTT API stand-in with its debug update plan switched on, the device
+ * Debug update test support: the FTT API stand-in with its debug update plan switched on, the device
  * trusting the stand-in's HTTPS certificate (as a user CA), Robolectric's clock and WorkManager.
  */
-class Issue19Device(val api: FttApiStub) {
+class DebugUpdateDevice(val api: FttApiStub) {
 
     val app: Context get() = RuntimeEnvironment.getApplication()
     private val trustedBefore: SSLSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory()

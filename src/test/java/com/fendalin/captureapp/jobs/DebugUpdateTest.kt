@@ -26,22 +26,22 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowPackageInstaller
 
 /**
- * Issue 19, the debug build's update loop (BuildConfig.DEBUG is true in the built app), as a
+ * The debug build's update loop (BuildConfig.DEBUG is true in the built app), as a
  * developer runs it: the app starts (FttApplication and MainActivity hand the start to
  * DebugUpdateBridge), registers with the FTT API stand-in (stubs/ftt-api), and the debug update
  * control screen turns the loop on, polls, resumes and clears. The install goes to Robolectric's
  * PackageInstaller shadow.
  */
 @RunWith(RobolectricTestRunner::class)
-class Issue19DebugUpdateTest {
+class DebugUpdateTest {
 
     private lateinit var api: FttApiStub
-    private lateinit var device: Issue19Device
+    private lateinit var device: DebugUpdateDevice
 
     @Before
     fun setUp() {
-        api = FttApiStub.launch(adminToken = "issue19-admin")
-        device = Issue19Device(api)
+        api = FttApiStub.launch(adminToken = "debug-admin")
+        device = DebugUpdateDevice(api)
         // The server side: the debug plan on, polls every 5 s (the app waits at least 15 s).
         device.plan { put("enabled", true).put("next_poll_seconds", 5) }
     }
@@ -142,12 +142,12 @@ class Issue19DebugUpdateTest {
         val good = device.appApk()
         val damaged = api.let { first ->
             first.stop()
-            val withState = FttApiStub.launch(adminToken = "issue19-admin", stateDir = stateDir)
+            val withState = FttApiStub.launch(adminToken = "debug-admin", stateDir = stateDir)
             device.plan(withState) { put("enabled", true).put("next_poll_seconds", 5) }
             device.publish(good, versionCode = 23, api = withState)
             withState.stop()
             File(stateDir, "apk/ftt-capture-debug-23.apk").writeBytes(good.copyOf().also { it[it.size / 2] = (it[it.size / 2] + 1).toByte() })
-            FttApiStub.launch(adminToken = "issue19-admin", stateDir = stateDir)
+            FttApiStub.launch(adminToken = "debug-admin", stateDir = stateDir)
         }
         api = damaged
         device.pointAt(api)

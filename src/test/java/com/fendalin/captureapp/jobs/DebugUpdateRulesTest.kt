@@ -31,18 +31,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 19: the rules the debug update loop and the developer debug logger rest on. */
+/** The rules the debug update loop and the developer debug logger rest on. */
 @RunWith(RobolectricTestRunner::class)
-class Issue19RulesTest {
+class DebugUpdateRulesTest {
 
     private lateinit var api: FttApiStub
-    private lateinit var device: Issue19Device
+    private lateinit var device: DebugUpdateDevice
     private val app get() = device.app
 
     @Before
     fun setUp() {
-        api = FttApiStub.launch(adminToken = "issue19-admin")
-        device = Issue19Device(api)
+        api = FttApiStub.launch(adminToken = "debug-admin")
+        device = DebugUpdateDevice(api)
     }
 
     @After
