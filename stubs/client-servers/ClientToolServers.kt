@@ -63,12 +63,15 @@ class LocalSshServer private constructor(private val server: SshServer) {
     companion object {
         const val HOST = "127.0.0.1"
 
-        /** Starts the server; [user] logs in with [password] and gets a shell on this host. */
-        fun launch(user: String, password: String): LocalSshServer {
+        /**
+         * Starts the server on [port] (0: a free one) with a new host key; [user] logs in with
+         * [password] and gets a shell on this host.
+         */
+        fun launch(user: String, password: String, port: Int = 0): LocalSshServer {
             val keyDir = Files.createTempDirectory("sshd-key")
             val server = SshServer.setUpDefaultServer().apply {
                 host = HOST
-                port = 0
+                this.port = port
                 keyPairProvider = SimpleGeneratorHostKeyProvider(keyDir.resolve("hostkey.ser"))
                 passwordAuthenticator = PasswordAuthenticator { u, p, _ -> u == user && p == password }
                 // The command line is run through sh -c; the elements are its parsed form.

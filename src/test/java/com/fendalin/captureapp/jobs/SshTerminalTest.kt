@@ -133,6 +133,33 @@ class SshTerminalTest {
         assertEquals("", a.input(R.id.ssh_password_input).text.toString())
     }
 
+    /** The host's key is kept on the first connection; a server there with another key is refused. */
+    @Test
+    fun aChangedHostKeyIsRefused() {
+        val first = LocalSshServer.launch("tech", "s3cret")
+        val a = openTool(start(), "sshTab", SshActivity::class.java)
+        val connect = a.findViewById<Button>(R.id.ssh_connect_btn)
+        a.input(R.id.ssh_host_input).setText("127.0.0.1")
+        a.input(R.id.ssh_port_input).setText("${first.port}")
+        a.input(R.id.ssh_user_input).setText("tech")
+        a.input(R.id.ssh_password_input).setText("s3cret")
+        connect.performClick()
+        assertTrue(waitFor { a.lines().contains("Connected to tech@127.0.0.1:${first.port}") })
+        connect.performClick()
+        assertTrue(waitFor { a.lines().contains("[Disconnected]") })
+        first.stop()
+
+        val other = LocalSshServer.launch("tech", "s3cret", first.port)
+        try {
+            connect.performClick()
+            assertTrue(waitFor { a.lines().any { it.startsWith("[ERROR] Connection failed") } })
+            assertTrue(a.lines().last(), a.lines().last().contains("HostKey has been changed"))
+            assertEquals("Connect", connect.text.toString())
+        } finally {
+            other.stop()
+        }
+    }
+
     @Test
     fun savedConnectionsReplaceTheSameTarget_keepTen_andTheAdminToggleHidesSaving() {
         val prefs = SshPreferences(RuntimeEnvironment.getApplication())

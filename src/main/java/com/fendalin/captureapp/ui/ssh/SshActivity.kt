@@ -19,6 +19,7 @@ import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.captureapp.theme.FttThemedAppCompatActivity
 import com.fendalin.captureapp.theme.FttToolbarHelper
 import com.fendalin.captureapp.ui.vault.VaultPickerDialog
+import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +47,7 @@ import kotlinx.coroutines.withContext
 class SshActivity : FttThemedAppCompatActivity() {
 
     private lateinit var binding: ActivitySshBinding
-    private val sessionManager = SshSessionManager()
+    private val sessionManager by lazy { SshSessionManager(File(filesDir, "ssh_known_hosts")) }
     private lateinit var prefs: SshPreferences
 
     private var isConnected   = false

@@ -4,9 +4,11 @@ import android.util.Log
 import com.jcraft.jsch.ChannelShell
 import com.jcraft.jsch.JSch
 import com.jcraft.jsch.Session
+import java.io.File
 import java.util.Properties
 
-class SshSessionManager {
+/** Host keys are kept in [knownHosts], in the known_hosts format. */
+class SshSessionManager(private val knownHosts: File) {
 
     companion object {
         private const val TAG = "SshSessionManager"
@@ -25,10 +27,15 @@ class SshSessionManager {
         try {
             disconnect()
             val jsch = JSch()
+            // JSch adds a new host's key only to a known-hosts file that already exists.
+            knownHosts.createNewFile()
+            jsch.setKnownHosts(knownHosts.path)
             val s = jsch.getSession(user, host, port)
             s.setPassword(password)
             val config = Properties()
-            config["StrictHostKeyChecking"] = "no"
+            // The first connection to a host stores its key; after that, a different key is refused.
+            val hostId = if (port == 22) host else "[$host]:$port"
+            config["StrictHostKeyChecking"] = if (jsch.hostKeyRepository.getHostKey(hostId, null).isNullOrEmpty()) "no" else "yes"
             config["PreferredAuthentications"] = "password,keyboard-interactive"
             s.setConfig(config)
             s.connect(CONNECT_TIMEOUT_MS)
