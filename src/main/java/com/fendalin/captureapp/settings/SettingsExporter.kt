@@ -130,8 +130,12 @@ object SettingsExporter {
                 if (s.has("search_default_visible")) sp.setSearchDefaultVisible(s.getBoolean("search_default_visible"))
                 if (s.has("keep_screen_on")) sp.setKeepScreenOn(s.getBoolean("keep_screen_on"))
                 if (s.has("big_tap_mode")) sp.setBigTapMode(s.getBoolean("big_tap_mode"))
+                if (s.has("show_action_buttons_bar")) sp.setShowActionButtonsBar(s.getBoolean("show_action_buttons_bar"))
+                if (s.has("show_fab")) sp.setShowFab(s.getBoolean("show_fab"))
+                if (s.has("console_detail")) sp.setConsoleDetail(s.getString("console_detail"))
                 if (s.has("ftt_base_url")) sp.setFttBaseUrl(s.getString("ftt_base_url"))
                 if (s.has("startup_tab_id")) sp.setStartupTabId(s.getString("startup_tab_id"))
+                if (s.has("tab_shell_preset")) sp.setTabShellPreset(s.getString("tab_shell_preset"))
                 if (s.has("screen_orientation_lock")) sp.setScreenOrientationLock(s.getString("screen_orientation_lock"))
                 // This is added even when the object held none of the keys.
                 messages.add("Settings restored")
@@ -171,6 +175,7 @@ object SettingsExporter {
                         category = n.optString("category", "Quick Note"),
                         createdAt = n.optString("createdAt").takeIf { it.isNotBlank() } ?: nowStr,
                         updatedAt = n.optString("updatedAt").takeIf { it.isNotBlank() } ?: nowStr,
+                        tags = n.optJSONArray("tags")?.let { t -> (0 until t.length()).map { t.optString(it) } } ?: emptyList(),
                         pinned = n.optBoolean("pinned", false)
                     )
                     // Only notes for which addNote returns true are counted.

@@ -509,7 +509,7 @@ private fun normalizeApkApiBaseUrl(raw: String): String {
         trimmed.startsWith("http://", ignoreCase = true) ||
             trimmed.startsWith("https://", ignoreCase = true) -> trimmed
         else -> "https://$trimmed"
-    }.trimEnd()
+    }.trimEnd('/')
     val stripped = withScheme
         .removeSuffix("/download_apk.php")
         .removeSuffix("/get_apk_info.php")

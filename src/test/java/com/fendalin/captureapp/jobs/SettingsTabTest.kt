@@ -17,6 +17,8 @@ import com.fendalin.captureapp.jobs.ApiBaseSupport.layout
 import com.fendalin.captureapp.jobs.ApiBaseSupport.start
 import com.fendalin.captureapp.jobs.ApiBaseSupport.tapTab
 import com.fendalin.captureapp.jobs.ApiBaseSupport.waitUntil
+import com.fendalin.captureapp.notes.LocalNotesRepository
+import com.fendalin.captureapp.notes.Note
 import com.fendalin.captureapp.settings.SettingsPreferences
 import com.fendalin.stubs.fttapi.FttApiStub
 import org.junit.After
@@ -87,17 +89,24 @@ class SettingsTabTest {
         waitUntil("server tested") { result.text.contains("Poll interval") }
         assertTrue(result.text.toString(), result.text.startsWith("Admin Config API: HTTP"))
 
-        // Export, then import what was exported after changing a switch back.
+        // Export, then import what was exported after changing the switches back and deleting a tagged note.
+        val notes = LocalNotesRepository(app)
+        notes.addNote(Note("n-tagged", "Pump", "seal", "Quick Note", "2026-01-01T08:00:00", "2026-01-01T08:00:00", tags = listOf("pump", "site-4")))
         val status = ma.v<TextView>(R.id.settingsExportStatusText)
         ma.v<Button>(R.id.settingsExportBtn).performClick()
         assertTrue(status.text.toString(), status.text.startsWith("Export ready"))
         val exported = com.fendalin.captureapp.settings.SettingsExporter.exportToJson(app).toString()
         ma.v<Switch>(R.id.settingsKeepScreenOnSwitch).performClick()
         assertFalse(prefs.getKeepScreenOn())
+        ma.v<Switch>(R.id.settingsShowActionButtonsBar).performClick()
+        assertTrue(prefs.getShowActionButtonsBar())
+        notes.deleteNote("n-tagged")
         (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("x", exported))
         ma.v<Button>(R.id.settingsImportBtn).performClick()
         assertTrue(status.text.startsWith("Settings restored"))
         assertTrue(prefs.getKeepScreenOn())
+        assertFalse(prefs.getShowActionButtonsBar())
+        assertEquals(listOf("pump", "site-4"), notes.getNote("n-tagged")!!.tags)
     }
 
     /** Focus leaving a field, as when the user taps elsewhere. */
@@ -140,7 +149,9 @@ class SettingsTabTest {
         // APK base: edited while unlocked, kept on focus loss (the app then talks to it).
         apkBase.setText(api.baseUrl + "/")
         leave(apkBase)
-        waitUntil("APK base kept") { ma.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE).getString("apk_base_url", "")!!.startsWith(api.baseUrl) }
+        waitUntil("APK base kept") { apkBase.text.toString() != api.baseUrl + "/" }
+        assertEquals(api.baseUrl, apkBase.text.toString())
+        assertEquals(api.baseUrl, ma.getSharedPreferences("settings_prefs", Context.MODE_PRIVATE).getString("apk_base_url", ""))
         val orch = ma.v<EditText>(R.id.settingsOrchestratorApiBase)
         orch.setText("  http://127.0.0.1:9/orch  ")
         leave(orch)
