@@ -197,7 +197,7 @@ internal fun TestingTabController.performSpeedtest() {
             }
 
         } catch (e: kotlinx.coroutines.CancellationException) {
-            withContext(Dispatchers.Main) { speedtestResultText?.text = "⏹ Speedtest cancelled." }
+            withContext(kotlinx.coroutines.NonCancellable + Dispatchers.Main) { speedtestResultText?.text = "⏹ Speedtest cancelled." }
         } catch (e: Exception) {
             Log.e(SPD_TAG, "performSpeedtest: ${e.message}", e)
             AppLogger.error(SPD_TAG, "performSpeedtest: ${e.message}")
@@ -205,7 +205,7 @@ internal fun TestingTabController.performSpeedtest() {
                 speedtestResultText?.text = "❌ Speedtest error: ${e.message}"
             }
         } finally {
-            withContext(Dispatchers.Main) {
+            withContext(kotlinx.coroutines.NonCancellable + Dispatchers.Main) {
                 speedtestProgressBar?.visibility = View.GONE
                 speedtestStartBtn?.text = "Run Speedtest"
             }

@@ -167,6 +167,14 @@ class TestingTabJobsTest {
         assertFalse(shown, shown.contains("Upload"))
         waitFor("the history") { history.adapter!!.itemCount == 1 }
 
+        // Stopped while it runs: the screen goes back to idle and keeps no result.
+        tap(R.id.speedtestStartBtn)
+        assertEquals("Stop", text(R.id.speedtestStartBtn))
+        tap(R.id.speedtestStartBtn)
+        waitFor("the stopped speed test") { text(R.id.speedtestStartBtn) == "Run Speedtest" }
+        assertEquals("⏹ Speedtest cancelled.", text(R.id.speedtestResultText))
+        assertEquals(View.GONE, v<View>(R.id.speedtestProgressBar).visibility)
+
         // The admin's endpoint URL wins over the API base; one that does not answer gives the error.
         val gone = ServerSocket(0).let { s -> s.localPort.also { s.close() } }
         ma.testingTabController!!.setSpeedtestConfig(true, true, true, true, "http://127.0.0.1:$gone/st")
