@@ -175,8 +175,8 @@ object ThemeApplicator {
         bg: Int?, surface: Int?, text: Int?, textMuted: Int?, accent: Int?, border: Int?,
         activity: Activity
     ) {
-        // Only the first matching branch runs. Button is a TextView subclass, so its branch must
-        // come before the TextView branch or action buttons would lose their accent styling.
+        // Only the first matching branch runs. Button and EditText are TextView subclasses, so their
+        // branches must come before the TextView branch or they would lose their own styling.
         when (view) {
             is Toolbar -> {
                 if (surface != null) view.setBackgroundColor(surface)
@@ -205,6 +205,24 @@ object ThemeApplicator {
                     view.setTextColor(ColorContrastUtils.contrastTextColor(accent))
                 }
             }
+            is EditText -> {
+                if (text != null) view.setTextColor(text)
+                if (textMuted != null) view.setHintTextColor(textMuted)
+                // Standalone EditText: apply drawable with background and border.
+                // EditText inside TextInputLayout is left unchanged.
+                val inTextInputLayout = view.parent is TextInputLayout
+                if (!inTextInputLayout && (surface != null || border != null)) {
+                    val fill = surface ?: 0xFF1E1E1E.toInt()
+                    val borderColor = border ?: fill
+                    val drawable = GradientDrawable().apply {
+                        shape = GradientDrawable.RECTANGLE
+                        setColor(fill)
+                        cornerRadius = 4f * view.resources.displayMetrics.density
+                        setStroke((1 * view.resources.displayMetrics.density).toInt(), borderColor)
+                    }
+                    view.background = drawable
+                }
+            }
             is TextView -> {
                 // A view without an id can never match one of the id sets.
                 val useTextMuted = view.id != View.NO_ID && view.id in MUTED_TEXT_VIEW_IDS
@@ -225,24 +243,6 @@ object ThemeApplicator {
                         setColor(fill)
                         // Sizes are converted from dp to pixels. At a density of 2.625, the corner
                         // is 10.5px and the stroke is 2px, because toInt() truncates the width.
-                        cornerRadius = 4f * view.resources.displayMetrics.density
-                        setStroke((1 * view.resources.displayMetrics.density).toInt(), borderColor)
-                    }
-                    view.background = drawable
-                }
-            }
-            is EditText -> {
-                if (text != null) view.setTextColor(text)
-                if (textMuted != null) view.setHintTextColor(textMuted)
-                // Standalone EditText: apply drawable with background and border.
-                // EditText inside TextInputLayout is left unchanged.
-                val inTextInputLayout = view.parent is TextInputLayout
-                if (!inTextInputLayout && (surface != null || border != null)) {
-                    val fill = surface ?: 0xFF1E1E1E.toInt()
-                    val borderColor = border ?: fill
-                    val drawable = GradientDrawable().apply {
-                        shape = GradientDrawable.RECTANGLE
-                        setColor(fill)
                         cornerRadius = 4f * view.resources.displayMetrics.density
                         setStroke((1 * view.resources.displayMetrics.density).toInt(), borderColor)
                     }

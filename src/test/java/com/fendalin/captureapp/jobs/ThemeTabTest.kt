@@ -99,6 +99,9 @@ class ThemeTabTest {
         val prefs = ThemeManagerPreferences(app)
         assertEquals("harbor", prefs.getSelectedThemeId())
         assertEquals(0xFFFFB300.toInt(), prefs.getSavedColor("accent"))
+        // A standalone edit field (the grid's search box) gets the theme's surface as its fill.
+        val search = ma.findViewById<EditText>(R.id.menuSearchInput)
+        assertEquals(0xFF12324F.toInt(), (search.background as android.graphics.drawable.GradientDrawable).color!!.defaultColor)
 
         // A theme published later is added on the next load; the others stay.
         tm.publish("sunrise", "2.0.0", ":root { --tstp-bg: #2b1400; --tstp-accent: #ff7043; }")
