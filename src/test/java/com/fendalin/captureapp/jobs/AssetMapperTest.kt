@@ -18,9 +18,12 @@ import com.fendalin.captureapp.jobs.ToolLaunchSupport.tapTab
 import com.fendalin.captureapp.jobs.ToolLaunchSupport.toast
 import com.fendalin.captureapp.ui.assetmapper.AssetDetailActivity
 import com.fendalin.captureapp.ui.assetmapper.AssetMapperActivity
+import com.fendalin.captureapp.ui.assetmapper.AssetRepository
+import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -85,13 +88,16 @@ class AssetMapperTest {
         saveDetail(a, mapOf(R.id.assetDetailName to "Core switch", R.id.assetDetailCategory to "Network",
             R.id.assetDetailModel to "C9300", R.id.assetDetailLocation to "Rack 2"))
         assertEquals(listOf("Core switch | SW-0042 | Network · C9300 · Rack 2"), rows(a))
+        val created = AssetRepository(a).getAll().single().createdAt
+        Thread.sleep(5)
 
-        // The scanner reads the same code: its asset opens for editing.
+        // The scanner reads the same code: its asset opens for editing, and keeps its creation time.
         scan(a, "SW-0042")
         val edit = saveDetail(a, mapOf(R.id.assetDetailLocation to "Rack 3"))
         assertEquals("Barcode: SW-0042", edit.findViewById<TextView>(R.id.assetDetailBarcode).text.toString())
         assertEquals("Core switch", edit.findViewById<EditText>(R.id.assetDetailName).text.toString())
         assertEquals(listOf("Core switch | SW-0042 | Network · C9300 · Rack 3"), rows(a))
+        assertEquals(created, AssetRepository(a).getAll().single().createdAt)
 
         // An unknown code starts a new asset.
         scan(a, "AP-7")
@@ -151,6 +157,19 @@ class AssetMapperTest {
         assertEquals("Printer", detail.findViewById<EditText>(R.id.assetDetailName).text.toString())
         assertFalse(detail.findViewById<Button>(R.id.assetDetailSave).isEnabled)
         assertEquals(1, rows(locked).size)
+
+        // Storage that can't be written (its folder is a file): the save fails, says so, and the screen stays.
+        val assets = File(a.getExternalFilesDir(null)!!.parentFile, "Documents/assets")
+        assets.deleteRecursively()
+        assets.writeText("")
+        a.findViewById<View>(R.id.assetNewBtn).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        val failing = follow(a, AssetDetailActivity::class.java).get()
+        failing.findViewById<EditText>(R.id.assetDetailName).setText("Scanner")
+        failing.findViewById<Button>(R.id.assetDetailSave).performClick()
+        assertTrue(toast(), toast()!!.startsWith("Save failed: "))
+        assertFalse(failing.isFinishing)
     }
 
     private fun findEdit(v: View): EditText = when (v) {

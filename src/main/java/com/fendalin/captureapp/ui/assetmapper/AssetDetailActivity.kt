@@ -92,9 +92,9 @@ class AssetDetailActivity : FttThemedAppCompatActivity() {
                         return@setOnClickListener
                     }
                     val now = System.currentTimeMillis()
-                    // The id is reused when editing, and the last five values are always an empty
-                    // string, two zeros and the current time twice. They are not copied from the
-                    // stored asset.
+                    // The id is reused when editing, and the stored photo path, coordinates and
+                    // creation time are kept; a new asset gets an empty string, two zeros and now.
+                    val stored = existingId?.let { id -> repo.getAll().firstOrNull { it.id == id } }
                     val asset = AssetProfile(
                         id           = existingId ?: UUID.randomUUID().toString(),
                         barcode      = barcode,
@@ -104,10 +104,10 @@ class AssetDetailActivity : FttThemedAppCompatActivity() {
                         serialNumber = etSerial.text.toString().trim(),
                         location     = etLocation.text.toString().trim(),
                         notes        = etNotes.text.toString().trim(),
-                        "",
-                        0.0,
-                        0.0,
-                        now,
+                        stored?.photoPath ?: "",
+                        stored?.latitude ?: 0.0,
+                        stored?.longitude ?: 0.0,
+                        stored?.createdAt ?: now,
                         now,
                     )
                     repo.save(asset)

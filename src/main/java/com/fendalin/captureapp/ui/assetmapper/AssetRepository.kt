@@ -40,12 +40,13 @@ class AssetRepository(context: Context) {
     fun save(profile: AssetProfile) {
         try {
             // The file is named by id, so saving the same id again overwrites the earlier record.
-            // Errors are logged, not thrown.
+            // Errors are logged, then thrown on to the caller.
             File(dir, "${profile.id}.json").writeText(toJson(profile).toString(2))
             AppLogger.info(TAG, "Saved asset: ${profile.name}")
         } catch (e: Exception) {
             Log.e(TAG, "save: ${e.message}", e)
             AppLogger.error(TAG, "save: ${e.message}")
+            throw e
         }
     }
 
