@@ -77,6 +77,17 @@ object LocalServerSupport {
         is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** The row count that [adapter]'s notifications have told its list view, as it changes. */
+    fun notifiedCount(adapter: RecyclerView.Adapter<*>): () -> Int {
+        var told = adapter.itemCount
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { told = adapter.itemCount }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
+        })
+        return { told }
+    }
 }
 
 /** A server socket that binds 127.0.0.1 where it is asked for the wildcard address. */

@@ -8,6 +8,8 @@ import com.fendalin.captureapp.R
 import com.fendalin.captureapp.jobs.LocalServerSupport.idle
 import com.fendalin.captureapp.jobs.LocalServerSupport.waitUntil
 import com.fendalin.captureapp.ui.syslog.SyslogActivity
+import com.fendalin.captureapp.ui.syslog.SyslogAdapter
+import com.fendalin.captureapp.ui.syslog.SyslogEntry
 import com.google.android.material.tabs.TabLayout
 import java.net.DatagramPacket
 import java.net.DatagramSocket
@@ -97,6 +99,17 @@ class SyslogTest {
         tap(R.id.syslogStartStop)
         assertEquals("Stopped", status())
         assertEquals("▶ Start", v<TextView>(R.id.syslogStartStop).text.toString())
+    }
+
+    /** A full list (2000 rows) drops its oldest row for each new one, and tells the list view of both. */
+    @Test
+    fun aFullListDropsItsOldestRowAndSaysSo() {
+        val adapter = v<RecyclerView>(R.id.syslogRecycler).adapter as SyslogAdapter
+        val notified = LocalServerSupport.notifiedCount(adapter)
+        repeat(2001) { adapter.addEntry(SyslogEntry("12:00:00", "INFO", "127.0.0.1", "line $it", "syslog")) }
+        assertEquals(2000, adapter.itemCount)
+        assertEquals(2000, notified())
+        assertEquals("line 1", adapter.getAll().first().message)
     }
 
     /** The filter is matched against the source and the message; the rest is dropped. */

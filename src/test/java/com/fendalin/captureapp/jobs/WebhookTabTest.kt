@@ -23,6 +23,8 @@ import com.fendalin.captureapp.jobs.LocalServerSupport.texts
 import com.fendalin.captureapp.jobs.LocalServerSupport.waitUntil
 import com.fendalin.captureapp.settings.FeatureLockPreferences
 import com.fendalin.captureapp.ui.webhook.WebhookActivity
+import com.fendalin.captureapp.ui.webhook.WebhookAdapter
+import com.fendalin.captureapp.ui.webhook.WebhookEntry
 import com.fendalin.stubs.webhook.WebhookStub
 import com.google.android.material.tabs.TabLayout
 import org.json.JSONObject
@@ -234,6 +236,17 @@ class WebhookTabTest {
     }
 
     /** WebhookActivity, as its notification opens it: it receives alike and its notification opens it again. */
+    /** A full request list (100 rows) drops its oldest row for each new one, and tells the list view of both. */
+    @Test
+    fun aFullRequestListDropsItsOldestRowAndSaysSo() {
+        openWebhookTab()
+        val adapter = v<RecyclerView>(R.id.webhookRecycler).adapter!!
+        val notified = LocalServerSupport.notifiedCount(adapter)
+        repeat(101) { (adapter as WebhookAdapter).addEntry(WebhookEntry(it.toLong(), "POST", "/hook/$it", "", "", "", "12:00:00", "127.0.0.1")) }
+        assertEquals(100, adapter.itemCount)
+        assertEquals(100, notified())
+    }
+
     @Test
     fun webhookActivityReceivesAndItsNotificationOpensIt() {
         val screen = Robolectric.buildActivity(WebhookActivity::class.java).setup()

@@ -24,7 +24,7 @@ class SyslogAdapter : RecyclerView.Adapter<SyslogAdapter.VH>() {
 
     fun addEntry(entry: SyslogEntry) {
         // Once there are 2000 entries, each new one evicts the oldest, so the size stays at 2000.
-        if (items.size >= MAX_ENTRIES) items.removeFirst()  // drop oldest logs from the front
+        if (items.size >= MAX_ENTRIES) { items.removeFirst(); notifyItemRemoved(0) }  // drop oldest logs from the front
         items.addLast(entry)                                // add new logs to the end
         // A new entry always lands at the last position, which is size - 1.
         notifyItemInserted(items.size - 1)

@@ -23,7 +23,7 @@ class WebhookAdapter(
 
     fun addEntry(e: WebhookEntry) {
         // Keeps at most MAX items by dropping the oldest.
-        if (items.size >= MAX) items.removeFirst()
+        if (items.size >= MAX) { items.removeFirst(); notifyItemRemoved(0) }
         items.addLast(e)
         notifyItemInserted(items.size - 1)
     }
