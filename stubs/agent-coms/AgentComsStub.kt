@@ -97,11 +97,24 @@ class AgentComsStub(port: Int = 0) : NanoHTTPD(HOST, port) {
     }
 
     private fun create(body: String): Response {
-        val o = try { JSONObject(body) } catch (_: Exception) {
+        // As a strict JSON parser does, a control character left raw inside a string is refused.
+        val o = try { require(!rawControlInString(body)); JSONObject(body) } catch (_: Exception) {
             return reply(Response.Status.BAD_REQUEST, JSONObject().put("detail", "Invalid JSON"))
         }
         return make(o.optString("item_type"), o.optString("title"), o.optString("description"),
             o.optString("parent_id"), o.optString("status", "not_started"), 0)
+    }
+
+    private fun rawControlInString(json: String): Boolean {
+        var inString = false
+        var escaped = false
+        for (c in json) when {
+            escaped -> escaped = false
+            inString && c == '\\' -> escaped = true
+            c == '"' -> inString = !inString
+            inString && c < ' ' -> return true
+        }
+        return false
     }
 
     private fun fromImage(session: IHTTPSession): Response {

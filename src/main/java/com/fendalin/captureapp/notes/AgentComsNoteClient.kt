@@ -517,12 +517,14 @@ object AgentComsNoteClient {
         projectId: String,
         status: String,
     ): String {
-        // Same three replacements in the same order as escapeJson; backslash first so the escapes
+        // Same replacements in the same order as escapeJson; backslash first so the escapes
         // added later are not doubled.
         fun esc(s: String) = s
             .replace("\\", "\\\\")
             .replace("\"", "\\\"")
             .replace("\n", "\\n")
+            .replace("\r", "\\r")
+            .replace("\t", "\\t")
 
         return """{"item_type":"task","title":"${esc(title)}","description":"${esc(description)}","parent_id":"${esc(projectId)}","status":"${esc(status)}"}"""
     }
@@ -530,12 +532,14 @@ object AgentComsNoteClient {
     /**
      * The backslash pass must run first. Otherwise the backslash added in front of a quote would
      * itself be doubled, turning a"b into a\\"b, which ends the JSON string early. Only backslash,
-     * double quote and newline are rewritten.
+     * double quote, newline, carriage return and tab are rewritten.
      */
     private fun escapeJson(s: String) = s
         .replace("\\", "\\\\")
         .replace("\"", "\\\"")
         .replace("\n", "\\n")
+        .replace("\r", "\\r")
+        .replace("\t", "\\t")
 
     private fun extractCreatedItemId(responseBody: String): String {
         return try {

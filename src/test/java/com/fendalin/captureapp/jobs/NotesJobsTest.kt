@@ -162,7 +162,7 @@ class NotesJobsTest {
             // Edit: the note's edit action fills the inputs; saving updates the same remote note.
             menu(ma, list, "Edit")
             assertEquals("Rack C", ma.findViewById<EditText>(R.id.noteTitleInput).text.toString())
-            typeAndSave(ma, "Rack C (east)", "Fibre tray full")
+            typeAndSave(ma, "Rack C (east)", "Fibre tray\tfull")
             waitFor(ma, "remote update") {
                 remoteNotes().getJSONObject(remoteId).getString("title") == "Rack C (east)" && texts(holder(list, 0)!!.itemView).contains("Rack C (east)")
             }
@@ -181,6 +181,7 @@ class NotesJobsTest {
             val sub = agent.items().first { it.optString("item_type") == "subtask" }
             assertEquals(task, sub.getString("parent_id"))
             assertEquals("Note: Rack C (east)", sub.getString("title"))
+            assertTrue(sub.getString("description"), sub.getString("description").contains("Fibre tray\tfull"))
 
             // Delete: confirmed in the dialog, gone from the list and from the server.
             layout(ma)
