@@ -163,6 +163,20 @@ class FtpClientTest {
         assertEquals("", a.findViewById<EditText>(R.id.ftp_password_input).text.toString())
     }
 
+    /** A folder that can't be listed (the connection dropped) is not entered: later uploads and folders go where the path shows. */
+    @Test
+    fun aFolderThatCannotBeListedIsNotEntered() {
+        val a = openTool(start(), "ftpTab", FtpClientActivity::class.java)
+        a.fill("s3cret")
+        a.findViewById<Button>(R.id.ftp_connect_btn).performClick()
+        assertTrue(waitFor { a.names().isNotEmpty() })
+        server.stop()
+        a.row("docs/").performClick()
+        assertTrue(waitFor { toast()?.startsWith("List failed") == true })
+        assertEquals("/", a.path())
+        assertEquals("/", a.currentPath)
+    }
+
     @Test
     fun clientListsFoldersFirst_joinsPaths_deletesEmptyFolders_andDropsARefusedLogin() {
         File(server.root, "docs/Zeta").mkdirs()
