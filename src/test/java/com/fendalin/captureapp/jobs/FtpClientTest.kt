@@ -31,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The FTP client against a real Apache FtpServer on 127.0.0.1: opened from its grid
@@ -163,18 +164,28 @@ class FtpClientTest {
         assertEquals("", a.findViewById<EditText>(R.id.ftp_password_input).text.toString())
     }
 
-    /** A folder that can't be listed (the connection dropped) is not entered: later uploads and folders go where the path shows. */
+    /**
+     * A folder that can't be listed (the connection dropped) is neither entered nor left: later
+     * uploads and folders go where the path shows.
+     */
     @Test
-    fun aFolderThatCannotBeListedIsNotEntered() {
+    fun aFolderThatCannotBeListedIsNeitherEnteredNorLeft() {
+        File(server.root, "docs/old").mkdirs()
         val a = openTool(start(), "ftpTab", FtpClientActivity::class.java)
         a.fill("s3cret")
         a.findViewById<Button>(R.id.ftp_connect_btn).performClick()
         assertTrue(waitFor { a.names().isNotEmpty() })
-        server.stop()
         a.row("docs/").performClick()
+        assertTrue(waitFor { a.path() == "/docs" })
+        server.stop()
+        a.row("old/").performClick()
         assertTrue(waitFor { toast()?.startsWith("List failed") == true })
-        assertEquals("/", a.path())
-        assertEquals("/", a.currentPath)
+        assertEquals("/docs", a.currentPath)
+        ShadowToast.reset()
+        a.findViewById<View>(R.id.ftp_back_btn).performClick()
+        assertTrue(waitFor { toast()?.startsWith("List failed") == true })
+        assertEquals("/docs", a.path())
+        assertEquals("/docs", a.currentPath)
     }
 
     @Test
