@@ -107,9 +107,9 @@ class NotesJobsTest {
         val stored = remoteNotes().let { it.getJSONObject(it.keys().next()) }
         assertEquals("Rack B", stored.getString("title"))
         assertEquals("Patch panel 3 relabelled", stored.getString("body"))
+        // The list's diff is worked out off the main thread, so its rows come a little later.
         val list = ma.findViewById<RecyclerView>(R.id.notesRecyclerView)
-        val shown = texts(list)
-        assertTrue("list shows the note: $shown", shown.contains("Rack B"))
+        waitFor(ma, "the list to show the note") { layout(ma); texts(list).contains("Rack B") }
     }
 
     /** Token typed and saved, save mode [mode] picked (2 "Local and remote", 1 "Remote only"): what the user does once. */
