@@ -235,18 +235,18 @@ class WebhookTabTest {
         }
     }
 
-    /** WebhookActivity, as its notification opens it: it receives alike and its notification opens it again. */
     /** A full request list (100 rows) drops its oldest row for each new one, and tells the list view of both. */
     @Test
     fun aFullRequestListDropsItsOldestRowAndSaysSo() {
         openWebhookTab()
-        val adapter = v<RecyclerView>(R.id.webhookRecycler).adapter!!
+        val adapter = v<RecyclerView>(R.id.webhookRecycler).adapter as WebhookAdapter
         val notified = LocalServerSupport.notifiedCount(adapter)
-        repeat(101) { (adapter as WebhookAdapter).addEntry(WebhookEntry(it.toLong(), "POST", "/hook/$it", "", "", "", "12:00:00", "127.0.0.1")) }
+        repeat(101) { adapter.addEntry(WebhookEntry(it.toLong(), "POST", "/hook/$it", "", "", "", "12:00:00", "127.0.0.1")) }
         assertEquals(100, adapter.itemCount)
         assertEquals(100, notified())
     }
 
+    /** WebhookActivity, as its notification opens it: it receives alike and its notification opens it again. */
     @Test
     fun webhookActivityReceivesAndItsNotificationOpensIt() {
         val screen = Robolectric.buildActivity(WebhookActivity::class.java).setup()
